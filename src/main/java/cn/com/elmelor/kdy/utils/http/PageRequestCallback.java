@@ -1,0 +1,43 @@
+package cn.com.elmelor.kdy.utils.http;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+/**
+ * Drives a RequestPageAnimation from the request lifecycle. It enables caching so that retry can
+ * replay this request.
+ */
+public class PageRequestCallback extends BaseRequest {
+	private RequestPageAnimation page; 
+ 
+	public PageRequestCallback(Context context, RequestPageAnimation pageLayout) {
+		super(context, true);
+		this.page = pageLayout;
+	}
+
+	@Override
+	public void onStart2() {
+		page.showIntentLayout();
+		page.hideIntentChildren();
+		page.showLoading();
+	}
+
+	@Override
+	public void onSuccess5(String resultTemp) {
+		// An empty body or an empty JSON array "[]" counts as no data and shows the failure view
+		// with retry.
+		if(TextUtils.isEmpty(resultTemp) || "[]".equals(resultTemp) ) {
+			page.showFailureWithRetry(this);
+		}else{
+			page.showContent();
+			page.hideIntentChildren();
+		}
+	}
+
+	@Override
+	public void onFailure4() {
+		// Request failures show the empty view with retry.
+		page.showEmptyWithRetry(this);
+	}
+
+}
