@@ -1,5 +1,7 @@
 package com.melnodex.lib.util;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
@@ -41,11 +43,11 @@ public class PrefsObjectStore {
 				T clazzZ = (T) ois.readObject();
 				return clazzZ;
 			} catch (StreamCorruptedException e) {
-				com.google.a.a.a.a.a.a.a(e);
+				ThrowableExtension.printStackTrace(e);
 			} catch (IOException e) {
-				com.google.a.a.a.a.a.a.a(e);
+				ThrowableExtension.printStackTrace(e);
 			} catch (ClassNotFoundException e) {
-				com.google.a.a.a.a.a.a.a(e);
+				ThrowableExtension.printStackTrace(e);
 			} finally {
 				try {
 					if (bais != null) {
@@ -55,7 +57,7 @@ public class PrefsObjectStore {
 						ois.close();
 					}
 				} catch (IOException e) {
-					com.google.a.a.a.a.a.a.a(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 			}
 		}
@@ -86,7 +88,7 @@ public class PrefsObjectStore {
 			editor.putString(key, productBase64);
 			editor.commit();
 		} catch (IOException e) {
-			com.google.a.a.a.a.a.a.a(e);
+			ThrowableExtension.printStackTrace(e);
 		} finally {
 			try {
 				if (baos != null) {
@@ -96,7 +98,7 @@ public class PrefsObjectStore {
 					oos.close();
 				}
 			} catch (IOException e) {
-				com.google.a.a.a.a.a.a.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 	}

@@ -15,7 +15,7 @@ import com.melnodex.lib.adapter.BaseListAdapter;
 /**
  * Shows each DtpzBean as a title plus an optional picture.
  */
-public class DtpzAdapter extends BaseListAdapter {
+public class DtpzAdapter extends BaseListAdapter<DtpzBean> {
 
 	private LayoutInflater inflater;
 	public DtpzAdapter(Context context) {

@@ -18,7 +18,7 @@ import com.melnodex.lib.adapter.BaseListAdapter;
  * Checkbox list over DtpzBean. The checked state is stored in each bean, so it survives each row
  * being inflated fresh.
  */
-public class DtpzRadioAdapter extends BaseListAdapter {
+public class DtpzRadioAdapter extends BaseListAdapter<DtpzBean> {
 
 	private LayoutInflater inflater;
 

@@ -1,5 +1,7 @@
 package cn.com.elmelor.kdy.base;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.databinding.DataBindingUtil;
@@ -118,7 +120,7 @@ public abstract class BaseActivity extends FragmentActivity
         }
         catch(Exception e)
         {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -283,7 +285,7 @@ public abstract class BaseActivity extends FragmentActivity
                 }
                 catch(Exception e)
                 {
-                    com.google.a.a.a.a.a.a.a(e);
+                    ThrowableExtension.printStackTrace(e);
                     // Exceptions thrown by the listener's own onSuccess also land here and show
                     // this parse-error toast.
                     ToastUtils.showToast(BaseActivity.this, "数据解析异常");
@@ -461,7 +463,7 @@ public abstract class BaseActivity extends FragmentActivity
         }
         catch(Exception e)
         {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -1,5 +1,7 @@
 package cn.com.elmelor.kdy.base;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 import android.databinding.DataBindingUtil;
 import android.databinding.ViewDataBinding;
@@ -97,7 +99,7 @@ public abstract class BaseFragment extends Fragment
         }
         catch(Exception e)
         {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -268,6 +270,11 @@ public abstract class BaseFragment extends Fragment
         }
 
         progressDialog.show();
+    }
+
+    public void showLoading()
+    {
+        showProgressDialog();
     }
 
     public void dismissProgressDialog()

@@ -1,5 +1,7 @@
 package cn.com.elmelor.kdy.base;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -144,7 +146,7 @@ public abstract class BaseTitleActivity extends BaseActivity
             dbUtils.save(imgRecord2);
         }catch(DbException e)
         {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         this.finish();
@@ -153,6 +155,22 @@ public abstract class BaseTitleActivity extends BaseActivity
     public void setUploading(boolean uploading)
     {
         this.uploading = uploading;
+    }
+
+    /**
+     * 标记界面已有改动（同 setUploading），返回时需确认
+     */
+    public void setModified(boolean modified)
+    {
+        setUploading(modified);
+    }
+
+    /**
+     * 不校验单号规则，直接保存两张图片（单号由调用方生成）
+     */
+    public void submitPhotos(String billCode, String picFrontType, String picBackType)
+    {
+        saveImages(billCode, picFrontType, picBackType);
     }
 
     public void showTitleInfo()

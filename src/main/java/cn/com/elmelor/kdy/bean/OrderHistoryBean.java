@@ -1,6 +1,6 @@
 package cn.com.elmelor.kdy.bean;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -112,7 +112,7 @@ public class OrderHistoryBean {
             setTime(time);
             setWeek(week);
         } catch (ParseException e) {
-            a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

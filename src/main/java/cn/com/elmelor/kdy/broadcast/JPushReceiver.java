@@ -12,7 +12,6 @@ import cn.com.elmelor.kdy.utils.AppBackgroundChecker;
 import cn.com.elmelor.kdy.utils.DbRecordUtils;
 import cn.jpush.android.api.JPushInterface;
 
-import com.melnodex.lib.util.LogUtil;
 import com.lidroid.xutils.util.LogUtils;
 
 public class JPushReceiver extends BroadcastReceiver {
@@ -29,7 +28,7 @@ public class JPushReceiver extends BroadcastReceiver {
             //接收到JPush的通知
             LogUtils.i(" 接收到推送下来的通知 ");
             DbRecordUtils.playSound(context, R.raw.dd);
-            LogUtil.log("JPush", "[MyReceiver] 接收到推送下来的通知的ID: " + bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID));
+            Log.i("JPush", "[MyReceiver] 接收到推送下来的通知的ID: " + bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID));
             boolean result = AppBackgroundChecker.isAppInBackground(context);
             if (result) {
                 Log.i("AppIsBackground后台", "AppIsBackground");

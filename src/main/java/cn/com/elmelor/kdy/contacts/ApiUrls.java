@@ -85,4 +85,11 @@ public class ApiUrls {
     public static String k8BillIssuedUrl = ApiUrls.k801BaseUrl + ApiUrls.k8ServicePath + "qryBillIssued.do";
     public static String k8SiteElectronicLimitUrl = ApiUrls.k801BaseUrl + ApiUrls.k8ServicePath + "qrySiteElectronicLimit.do";
     public static String k8DestinationAndCenterUrl = ApiUrls.k801BaseUrl + ApiUrls.k8ServicePath + "qryDestinationAndCenterBySite.do";
+
+    public static String API_URL = ApiUrls.oddppsDisposeUrl;
+    public static String ADDRESS_MATCH_URL = ApiUrls.destNameThirdUrl;
+    public static String ORDER_LIST_URL = ApiUrls.queryOrderListUrl;
+    public static String ORDER_OPERATE_URL = ApiUrls.dealWithOrderUrl;
+    public static String HEAD_PORTRAIT = ApiUrls.msgUserDetailUrl;
+    public static String UPLOAD_HEAD_PORTRAIT = ApiUrls.uploadHeadPicUrl;
 }

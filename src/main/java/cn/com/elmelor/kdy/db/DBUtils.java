@@ -3,7 +3,7 @@ package cn.com.elmelor.kdy.db;
 import android.content.Context;
 import android.os.Environment;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lidroid.xutils.util.LogUtils;
 
 import java.io.File;
@@ -49,7 +49,7 @@ public class DBUtils {
 			// Errors are only logged, and the caller gets no result showing whether the copy
 			// worked.
 			LogUtils.e("复制单个文件操作出错");
-			a.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 	}

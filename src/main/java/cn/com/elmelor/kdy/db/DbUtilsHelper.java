@@ -2,7 +2,7 @@ package cn.com.elmelor.kdy.db;
 
 import android.content.Context;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.exception.DbException;
 
@@ -41,7 +41,7 @@ public class DbUtilsHelper {
 								dbUtils.createTableIfNotExist(LcjInto.class);
 								dbUtils.createTableIfNotExist(ZjlrInfo.class);
 							} catch (DbException e) {
-								a.a(e);
+								ThrowableExtension.printStackTrace(e);
 							}
 
 							upgradeDB(dbUtils, oldVersion, newVersion);
@@ -60,7 +60,7 @@ public class DbUtilsHelper {
 			db.createTableIfNotExist(LcjInto.class);
 			db.createTableIfNotExist(ZjlrInfo.class);
 		} catch (DbException e) {
-			a.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 		return db;
@@ -127,7 +127,7 @@ public class DbUtilsHelper {
 		try {
 			db.execNonQuery("ALTER TABLE DDPPS_LUDAN ADD COLUMN jsonStatus VARCHAR");
 		} catch (DbException e) {
-			a.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -138,7 +138,7 @@ public class DbUtilsHelper {
 			db.execNonQuery("ALTER TABLE DDPPS_CHECK ADD COLUMN PIC4 VARCHAR");
 			db.execNonQuery("ALTER TABLE DDPPS_CHECK ADD COLUMN PIC5 VARCHAR");
 		} catch (DbException e) {
-			a.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -146,7 +146,7 @@ public class DbUtilsHelper {
 		try {
 			db.execNonQuery("ALTER TABLE DDPPS_LUDAN ADD COLUMN senderCompany VARCHAR");
 		} catch (DbException e) {
-			a.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -157,21 +157,21 @@ public class DbUtilsHelper {
 			db.execNonQuery("ALTER TABLE DDPPS_OPT_INFO ADD COLUMN column7 VARCHAR");
 			db.execNonQuery("ALTER TABLE DDPPS_OPT_INFO ADD COLUMN column8 VARCHAR");
 		} catch (DbException e) {
-			a.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 	private static void upgradeToVersion16(DbUtils db) {
 		try {
 			db.execNonQuery("ALTER TABLE DDPPS_LUDAN ADD COLUMN transportExpenses VARCHAR");
 		} catch (DbException e) {
-			a.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 	private static void upgradeToVersion17(DbUtils db) {
 		try {
 			db.execNonQuery("ALTER TABLE DDPPS_OPT_INFO ADD COLUMN dispachNameCode VARCHAR");
 		} catch (DbException e) {
-			a.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 	/**
@@ -189,7 +189,7 @@ public class DbUtilsHelper {
 			db.execNonQuery("ALTER TABLE DDPPS_LUDAN ADD COLUMN sendSiteCode VARCHAR");
 			db.execNonQuery("ALTER TABLE DDPPS_LUDAN ADD COLUMN dispatchSiteCode VARCHAR");
 		} catch (DbException e) {
-			a.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 	public static void upgradeToVersion2(DbUtils db) {
@@ -199,7 +199,7 @@ public class DbUtilsHelper {
 			db.execNonQuery("ALTER TABLE problem ADD COLUMN opTime VARCHAR");
 			db.execNonQuery("UPDATE problem SET opTime = column1");
 		} catch (DbException e) {
-			a.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -213,7 +213,7 @@ public class DbUtilsHelper {
 			// scanType.
 			db.execNonQuery("UPDATE DDPPS_IDCARDINFO SET scanType = '12'");
 		} catch (DbException e) {
-			a.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -226,7 +226,7 @@ public class DbUtilsHelper {
 			// dispatchSite starts as a copy of destination, for existing rows only.
 			db.execNonQuery("UPDATE DDPPS_IDCARDINFO SET dispatchSite = destination");
 		} catch (DbException e) {
-			a.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -239,7 +239,7 @@ public class DbUtilsHelper {
 			// Existing route-sheet rows all receive the same fixed text as scanType.
 			db.execNonQuery("UPDATE DDPPS_LUDAN SET scanType = '杭州录单'");
 		} catch (DbException e) {
-			a.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -252,7 +252,7 @@ public class DbUtilsHelper {
 			db.execNonQuery("ALTER TABLE DDPPS_OPT_INFO ADD COLUMN qryType VARCHAR");
 		} catch (DbException e) {
 
-			a.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -265,7 +265,7 @@ public class DbUtilsHelper {
 			db.execNonQuery("ALTER TABLE DDPPS_SITE_INFO ADD COLUMN blAllowTopayment VARCHAR");
 			db.execNonQuery("ALTER TABLE DDPPS_SITE_INFO ADD COLUMN goodsPaymentLimited VARCHAR");
 		} catch (DbException e) {
-			a.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
     /*
@@ -275,7 +275,7 @@ public class DbUtilsHelper {
 		try {
 			db.execNonQuery("ALTER TABLE DDPPS_LUDAN ADD COLUMN contractArea VARCHAR");
 		} catch (DbException e) {
-			a.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 }

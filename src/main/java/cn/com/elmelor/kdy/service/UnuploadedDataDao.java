@@ -1,5 +1,7 @@
 package cn.com.elmelor.kdy.service;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import cn.com.elmelor.kdy.db.CheckInfo;
 import cn.com.elmelor.kdy.db.IdCardInfo;
 import cn.com.elmelor.kdy.db.LcjInto;
@@ -42,7 +44,7 @@ public class UnuploadedDataDao {
             // drops the row from every later query here.
             optInfos = db.findAll(Selector.from(OptInfo.class).where("scanType", "!=", "签收").and("isupload", "=", "0"));
         } catch (DbException e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return optInfos;
     }
@@ -56,7 +58,7 @@ public class UnuploadedDataDao {
             // the two lists.
             optInfos = db.findAll(Selector.from(OptInfo.class).where("scanType", "=", "签收").and("isupload", "=", "0").and("imgstr", "=", null));
         } catch (DbException e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return optInfos;
     }
@@ -67,7 +69,7 @@ public class UnuploadedDataDao {
         try {
             optInfos = db.findAll(Selector.from(OptInfo.class).where("scanType", "=", "签收").and("isupload", "=", "0").and("imgstr", "!=", null));
         } catch (DbException e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return optInfos;
     }
@@ -77,7 +79,7 @@ public class UnuploadedDataDao {
         try {
             optImgs = db.findAll(Selector.from(OptImg.class).where("isupload", "=", "0"));
         } catch (DbException e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return optImgs;
     }
@@ -88,7 +90,7 @@ public class UnuploadedDataDao {
             idCardInfos = db.findAll(Selector.from(IdCardInfo.class).where("isupload", "=", "0"));
         } catch (DbException e) {
 
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return idCardInfos;
     }
@@ -99,7 +101,7 @@ public class UnuploadedDataDao {
             checkInfos = db.findAll(Selector.from(CheckInfo.class).where("isupload", "=", "0"));
         } catch (DbException e) {
 
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return checkInfos;
     }
@@ -110,7 +112,7 @@ public class UnuploadedDataDao {
             luDanInfos = db.findAll(Selector.from(LuDanInfo.class).where("isupload", "=", "0"));
         } catch (DbException e) {
 
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return luDanInfos;
     }
@@ -121,7 +123,7 @@ public class UnuploadedDataDao {
             lcjInfos = db.findAll(Selector.from(LcjInto.class).where("isupload", "=", "0"));
         } catch (DbException e) {
 
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return lcjInfos;
     }
@@ -132,7 +134,7 @@ public class UnuploadedDataDao {
             zjlrInfos = db.findAll(Selector.from(ZjlrInfo.class).where("isupload", "=", "0"));
         } catch (DbException e) {
 
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return zjlrInfos;
     }
@@ -144,7 +146,7 @@ public class UnuploadedDataDao {
             problems = db.findAll(Selector.from(Problem.class).where("isupload", "=", "0"));
         } catch (DbException e) {
 
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return problems;
     }
@@ -156,7 +158,7 @@ public class UnuploadedDataDao {
             wtjsmImgInfos = db.findAll(Selector.from(WtjsmImgInfo.class).where("isupload", "=", "0"));
         } catch (DbException e) {
 
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         // This log line runs even when the query failed and null is returned.
         LogUtils.i("得到问题件扫描中的图片");

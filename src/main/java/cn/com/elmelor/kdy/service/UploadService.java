@@ -1,5 +1,8 @@
 package cn.com.elmelor.kdy.service;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import org.greenrobot.eventbus.EventBus;
+
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Handler;
@@ -655,7 +658,7 @@ public class UploadService extends BaseUpload {
                 }
                 cursor.close();
             } catch (DbException e) {
-                com.google.a.a.a.a.a.a.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
 
             // count is also 0 when the query threw, so a failed count ends the call as if nothing
@@ -674,7 +677,7 @@ public class UploadService extends BaseUpload {
 
         UploadState state = new UploadState(1, 79465165);
 
-        org.greenrobot.eventbus.c.a().c(state);
+        EventBus.getDefault().post(state);
 
         // Built before the threads start, since both tasks read dao.
         dao = new UnuploadedDataDao(db);

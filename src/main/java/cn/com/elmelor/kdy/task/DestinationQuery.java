@@ -83,4 +83,11 @@ public class DestinationQuery {
                 ApiUrls.k8DestinationAndCenterUrl, ps, Base.class);
         utils.send(HttpRequest.HttpMethod.POST, ApiUrls.k8DestinationAndCenterUrl, ps, cb);
     }
+
+    /**
+     * 按目的网点查询目的地及上层中心
+     */
+    public void query(String siteName, DestinationCallback callback) {
+        queryDestination(siteName, callback);
+    }
 }

@@ -289,10 +289,10 @@ public class AppUpdater {
     private AlertDialog createUpdateDialog(Activity context, View ll, boolean autoDownload) {
         int screenWidth = DensityUtils.getDisplay(context).getWidth();
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.dialogWindowAnim1);
-        builder.b(ll);
-        builder.a(autoDownload);
+        builder.setView(ll);
+        builder.setCancelable(autoDownload);
 
-        AlertDialog updateDialog = builder.c();
+        AlertDialog updateDialog = builder.show();
         // With autoDownload the dialog cannot be dismissed by back or outside taps.
         updateDialog.setCancelable(!autoDownload);
 

@@ -1,5 +1,7 @@
 package cn.com.elmelor.kdy.utils;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -35,7 +37,7 @@ public class AppUtil {
 			SimpleDateFormat sf = new SimpleDateFormat(strFormat);
 			return sf.format(date);
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a.a(e);//捕获异常
+			ThrowableExtension.printStackTrace(e);//捕获异常
 		}
 		return "";
 	}
@@ -114,5 +116,57 @@ public class AppUtil {
 			return false;
 		}
 		return packageName.contains(".acmefreight") ? true : false;
+	}
+
+	/**
+	 * 汇森版本（包名含 ".huisen"）
+	 */
+	public static boolean isHuisenPackage() {
+		String packageName = DdpApplication.getInstance().getPackageName();
+		if (TextUtils.isEmpty(packageName)) {
+			return false;
+		}
+		return packageName.contains(".huisen");
+	}
+
+	/**
+	 * 多面单模式（汇森打单）
+	 */
+	public static boolean isMultiLabelMode() {
+		return isHuisenPackage();
+	}
+
+	/**
+	 * 特定版本不校验保价（同 WzldActivity 的汇森判断）
+	 */
+	public static boolean isSpecialBuild() {
+		return isHuisenPackage();
+	}
+
+	/**
+	 * 以下为定制客户版本的开关
+	 */
+	public static boolean isCustomEdition() {
+		return isCustomerBuild();
+	}
+
+	public static boolean isLiteEdition() {
+		return isCustomerBuild();
+	}
+
+	public static boolean isFL() {
+		return isCustomerBuild();
+	}
+
+	public static boolean isLegacyPrinter() {
+		return isCustomerBuild();
+	}
+
+	public static boolean isOrderEntryHidden() {
+		return isCustomerBuild();
+	}
+
+	public static boolean isShareDisabled() {
+		return isCustomerBuild();
 	}
 }

@@ -50,7 +50,7 @@ public class BillValidator {
                 return true;
             }
         }
-        ToastUtils.showShortToast(context, errorMsg);
+        ToastUtil.showShortToast(context, errorMsg);
         return false;
     }
 }

@@ -123,6 +123,11 @@ public class DbRecordUtils {
         }
     }
 
+    //保存操作记录至数据库（与 saveOptInfo 相同的去重规则）
+    public static boolean insertOptInfo(Context context,DbUtils dbUtils, OptInfo record){
+        return saveOptInfo(context, dbUtils, record);
+    }
+
     public static boolean saveProblem(Context context,DbUtils dbUtils, Problem record){
         // Keeps the caller's id. A record counts as a duplicate only if an un-uploaded row has
         // that id. No sound is played.

@@ -1,5 +1,7 @@
 package cn.com.elmelor.kdy.utils;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
@@ -39,7 +41,7 @@ public class ImageUtils {
             matrix.postRotate(degrees);
             returnBimap = Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(),bitmap.getHeight(),matrix,true);
         }catch (Exception e){
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return returnBimap;
     }
@@ -62,11 +64,11 @@ public class ImageUtils {
             return result;
         }catch(NotFoundException ex){
             Log.i("TAG", "onActivityResult: notFind");
-            com.google.a.a.a.a.a.a.a(ex);
+            ThrowableExtension.printStackTrace(ex);
         }catch(ChecksumException cex){
-            com.google.a.a.a.a.a.a.a(cex);
+            ThrowableExtension.printStackTrace(cex);
         }catch(FormatException ftex){
-            com.google.a.a.a.a.a.a.a(ftex);
+            ThrowableExtension.printStackTrace(ftex);
         }
         return null;
     }
@@ -96,7 +98,7 @@ public class ImageUtils {
             // effect.
             return bos.toByteArray();
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
             // Gives null on any read error, including a missing file.
             return null;
         }
@@ -138,7 +140,7 @@ public class ImageUtils {
             String imageBase64 = Base64.encodeToString(imageData, Base64.NO_WRAP);
             return imageBase64;
         }catch (Exception ex){
-            com.google.a.a.a.a.a.a.a(ex);
+            ThrowableExtension.printStackTrace(ex);
             return "";
         }
     }
@@ -163,7 +165,7 @@ public class ImageUtils {
                 data = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
             }
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }finally {
             try {
                 if(baos != null){
@@ -174,7 +176,7 @@ public class ImageUtils {
                     bitmap.recycle();
                 }
             } catch (IOException e) {
-                com.google.a.a.a.a.a.a.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return data;
@@ -193,7 +195,7 @@ public class ImageUtils {
         try {
             exif = new ExifInterface(filePath);
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
             return degree;
         }
         int ori = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);

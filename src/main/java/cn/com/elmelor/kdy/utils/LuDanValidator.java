@@ -1,5 +1,7 @@
 package cn.com.elmelor.kdy.utils;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 import android.widget.Toast;
 
@@ -34,7 +36,7 @@ public class LuDanValidator {
 				}
 			} catch (DbException e) {
 				// A query error is treated as unique.
-				com.google.a.a.a.a.a.a.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 		return true;
@@ -59,7 +61,7 @@ public class LuDanValidator {
 					return false;
 				}
 			} catch (DbException e) {
-				com.google.a.a.a.a.a.a.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 		return true;
@@ -87,7 +89,7 @@ public class LuDanValidator {
 					}
 				}
 			} catch (DbException e) {
-				com.google.a.a.a.a.a.a.a(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 		return true;

@@ -1,5 +1,7 @@
 package cn.com.elmelor.kdy.utils;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
@@ -68,7 +70,7 @@ public class ProblemCodeInputHelper {
         try {
             problems = dbUtils.findAll(Selector.from(DdpsPOT.class).orderBy("problem_code"));
         } catch (DbException e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -77,7 +79,7 @@ public class ProblemCodeInputHelper {
     private void showPopup() {
         if (popupWindow == null) {
             popupWindow = new SuggestPopupWindow(context, editText);
-            popupWindow.setItemClickListener(new AdapterView.OnItemClickListener() {
+            popupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     //列表首项不对应问题件，下标减一

@@ -1,5 +1,7 @@
 package cn.com.elmelor.kdy.utils;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 
 import cn.com.elmelor.kdy.db.DbUtilsHelper;
@@ -45,7 +47,7 @@ public class SiteLookup {
 									siteCode)
 											.or("site", " = ", siteCode)));
 		} catch (DbException e) {
-			com.google.a.a.a.a.a.a.a(e);
+			ThrowableExtension.printStackTrace(e);
 			// A database error looks the same to the caller as no match: both return null.
 			return null;
 		}

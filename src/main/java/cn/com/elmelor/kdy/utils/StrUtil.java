@@ -1,5 +1,7 @@
 package cn.com.elmelor.kdy.utils;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import java.text.DecimalFormat;
 
 public class StrUtil {
@@ -39,7 +41,7 @@ public class StrUtil {
 					return true;
 				}
 			} catch (Exception e) {
-				com.google.a.a.a.a.a.a.a(e);//捕获异常
+				ThrowableExtension.printStackTrace(e);//捕获异常
 			}
 		}
 		return false;
@@ -47,6 +49,10 @@ public class StrUtil {
 
 	public static String emptyIfNull(String str) {
 		return isEmpty(str) ? "" : str;
+	}
+
+	public static String nullToEmpty(String str) {
+		return str == null ? "" : str;
 	}
 
 	/**

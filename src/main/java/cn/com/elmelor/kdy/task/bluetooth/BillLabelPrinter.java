@@ -13,8 +13,8 @@ import com.melnodex.lib.util.PrefsHelper;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lidroid.xutils.util.LogUtils;
 import com.printer.sdk.PrinterConstants;
-import com.printer.sdk.b_2;
-import com.printer.sdk.c_2;
+import com.printer.sdk.CpclTextCommand;
+import com.printer.sdk.CpclPrinter;
 
 import java.text.SimpleDateFormat;
 
@@ -53,26 +53,26 @@ public class  BillLabelPrinter {
 
 
     // Helper methods (private)
-    private void drawFrame(c_2 printer) {
-        printer.a(lineThickness, 0 + offsetX, 0 + offsetY, labelWidth + offsetX, bottomY + offsetY);
+    private void drawFrame(CpclPrinter printer) {
+        printer.drawBox(lineThickness, 0 + offsetX, 0 + offsetY, labelWidth + offsetX, bottomY + offsetY);
     }
 
-    private void drawHorizontalRule(c_2 printer, int yPos) {
-        printer.a(2, 0 + offsetX, yPos + offsetY, labelWidth + offsetX, yPos + offsetY, true);
+    private void drawHorizontalRule(CpclPrinter printer, int yPos) {
+        printer.drawLine(2, 0 + offsetX, yPos + offsetY, labelWidth + offsetX, yPos + offsetY, true);
     }
 
-    private void drawRule(c_2 printer, int x1, int y1, int x2, int y2) {
-        printer.a(2, x1 + offsetX, y1 + offsetY, x2 + offsetX, y2 + offsetY, true);
+    private void drawRule(CpclPrinter printer, int x1, int y1, int x2, int y2) {
+        printer.drawLine(2, x1 + offsetX, y1 + offsetY, x2 + offsetX, y2 + offsetY, true);
     }
 
-    private void drawBarcode(c_2 printer, int x, int y, String text, int height) {
+    private void drawBarcode(CpclPrinter printer, int x, int y, String text, int height) {
 
         String barcodeData="" + text.replace(" ","");
-        printer.a(x + offsetX,  y + offsetY, barcodeData,
+        printer.drawBarCode(x + offsetX,  y + offsetY, barcodeData,
                 PrinterConstants.PBarcodeType.CODE128, 6, height, PrinterConstants.PRotate.Rotate_0);
     }
 
-    private void drawText(c_2 printer, int x, int y , String text, int size, int align) {
+    private void drawText(CpclPrinter printer, int x, int y , String text, int size, int align) {
 
 
         // Sizes not matched below fall back to Size_24.
@@ -105,7 +105,7 @@ public class  BillLabelPrinter {
             }
         }
 
-        printer.a(x  + offsetX, y + offsetY,  "" + text,
+        printer.drawText(x  + offsetX, y + offsetY,  "" + text,
                 fontSize, PrinterConstants.PRotate.Rotate_0,align, 0, 0);
 
     }
@@ -115,7 +115,7 @@ public class  BillLabelPrinter {
      * @param fontSize 字体大小
      * @param lineCount 行数
      */
-    private void drawWrappedText(c_2 printer, int xPos, int yPos, String text, int fontSize, int lineCount ) {
+    private void drawWrappedText(CpclPrinter printer, int xPos, int yPos, String text, int fontSize, int lineCount ) {
         // Draws text in chunks of lineWrapWidth characters, at most lineCount lines. If more text
         // remains after the last allowed line, that line gives up its final character to
         // wrapSuffix. Example with width 19, 2 lines and 45 characters: [0,19) is drawn, then
@@ -191,29 +191,29 @@ public class  BillLabelPrinter {
      * @param y2 到达y坐标
      * @param lineWidth 线宽
      */
-    public void drawLineCommand(c_2 printer, int x1, int y1, int x2, int y2, int lineWidth) {
+    public void drawLineCommand(CpclPrinter printer, int x1, int y1, int x2, int y2, int lineWidth) {
         // Raw "IL" command terminated by CRLF. Offsets shift the coordinates but not the line
         // width.
         String command = "IL  " + (x1 + offsetX) + " " + (y1 + offsetY) +
                 " " + (x2 + offsetX) + " " + (y2 + offsetY) +
                 " " + lineWidth + " \r\n";
-        printer.a(command);
+        printer.sendStrToPrinter(command);
     }
 
-    public void drawTitle(c_2 printer, int x, int y, String text, int alignment) {
+    public void drawTitle(CpclPrinter printer, int x, int y, String text, int alignment) {
         if(AppUtil.isFL()){
-            printer.a(b_2.a(
+            printer.sendStrToPrinter(CpclTextCommand.build(
                     x + offsetX, y + offsetY, text,4,0,PrinterConstants.PRotate.Rotate_0,alignment,0,0
             ));
         }else{
-            printer.a(x + offsetX, y + offsetY, text,
+            printer.drawText(x + offsetX, y + offsetY, text,
                     PrinterConstants.LableFontSize.Size_32, PrinterConstants.PRotate.Rotate_0, alignment, 0, 0    );
         }
 
     }
 
 
-    public void drawUnderlinedLabel(c_2 printer, int x, int y, String text, int size, int bold) {
+    public void drawUnderlinedLabel(CpclPrinter printer, int x, int y, String text, int size, int bold) {
 
         if (AppUtil.isFL()) {
             int width = 35;
@@ -239,7 +239,7 @@ public class  BillLabelPrinter {
             int lineLength = text.length() * width;
             drawTitle(printer, x, y, "" + text,  1);
             // The line starts 5 dots left of the text and 2 dots above y.
-            printer.a("IL  " + (x + offsetX - 5) + " " + (y + offsetY - 2) + " " + (x + offsetX + lineLength) + " " + (y + offsetY - 2) + " " + lineWidth + " \r\n");
+            printer.sendStrToPrinter("IL  " + (x + offsetX - 5) + " " + (y + offsetY - 2) + " " + (x + offsetX + lineLength) + " " + (y + offsetY - 2) + " " + lineWidth + " \r\n");
 
         }else {
 
@@ -253,7 +253,7 @@ public class  BillLabelPrinter {
                     break;
             }
 
-            printer.a(x + offsetX, y, " " + text + " ",
+            printer.drawText(x + offsetX, y, " " + text + " ",
                     fontSize, PrinterConstants.PRotate.Rotate_0, bold, 1, 0);
         }
 
@@ -262,7 +262,7 @@ public class  BillLabelPrinter {
     /**
      * 标签打印
      */
-    public synchronized void printLabel(c_2 printer, String num,  LuDanInfo query, int total, Context context) {
+    public synchronized void printLabel(CpclPrinter printer, String num,  LuDanInfo query, int total, Context context) {
             String printStatus = "";
             String billCode = query.getBillCode();
             query.getDestinationCenter();
@@ -357,7 +357,7 @@ public class  BillLabelPrinter {
             }
 
             // 80mm paper with a 550 × 730 page. The frame drawn below only covers 530 × 670.
-            printer.a(PrinterConstants.LablePaperType.Size_80mm, 550, 730);
+            printer.pageSetup(PrinterConstants.LablePaperType.Size_80mm, 550, 730);
             // Reset so every label starts unshifted vertically.
             offsetY = 0;
 
@@ -519,7 +519,7 @@ public class  BillLabelPrinter {
             // the small font.
             drawText(printer, receiverCharHeight, versionY, version,16 ,0);
 
-            printer.a(PrinterConstants.PRotate.Rotate_0,  1);
+            printer.print(PrinterConstants.PRotate.Rotate_0,  1);
             LogUtils.i("执行打印OK  思普瑞特");
     }
 }

@@ -16,8 +16,8 @@ import com.printer.sdk.PrinterConstants;
 import com.printer.sdk.PrinterConstants.LableFontSize;
 import com.printer.sdk.PrinterConstants.PBarcodeType;
 import com.printer.sdk.PrinterConstants.PRotate;
-import com.printer.sdk.b_2;
-import com.printer.sdk.c_2;
+import com.printer.sdk.CpclTextCommand;
+import com.printer.sdk.CpclPrinter;
 
 import java.text.SimpleDateFormat;
 
@@ -82,45 +82,45 @@ public class BillPrinter {
         return trimmed;
     }
 
-    private void drawFrame(c_2 printer) {
+    private void drawFrame(CpclPrinter printer) {
 		/* 页面框 */
-        printer.a(lineThickness, 0 + offsetX, 0 + offsetY, paperWidth + offsetX, paperHeight + offsetY);
+        printer.drawBox(lineThickness, 0 + offsetX, 0 + offsetY, paperWidth + offsetX, paperHeight + offsetY);
     }
-    private void drawBox(c_2 printer, int left, int top, int right, int bottom) {
-        printer.a(2, left + offsetX, top + offsetY, right + offsetX, bottom + offsetY, true);
+    private void drawBox(CpclPrinter printer, int left, int top, int right, int bottom) {
+        printer.drawLine(2, left + offsetX, top + offsetY, right + offsetX, bottom + offsetY, true);
     }
     /**
      * On Sur888/JLP devices the magnification is reset to 0 afterwards so later text is not
      * magnified. On other devices fontSize and widthScale are not used, and the text always uses
      * Size_48.
      */
-    private void drawTextField(c_2 printer, int x, int y, String text, int fontSize, int emphasis, int widthScale) {
+    private void drawTextField(CpclPrinter printer, int x, int y, String text, int fontSize, int emphasis, int widthScale) {
         if(AppUtil.isSur888OrJlpDevice()){
             setMagnification(printer, widthScale);
             drawText(printer, x, y, text, fontSize, emphasis);
             setMagnification(printer, 0);
         }else{
-            printer.a(x + offsetX, y + offsetY,
+            printer.drawText(x + offsetX, y + offsetY,
                     text, PrinterConstants.LableFontSize.Size_48,
                     PrinterConstants.PRotate.Rotate_0, emphasis, 0, 0);
         }
 
     }
 
-    private void drawHLine(c_2 printer, int y) {
-        printer.a(2, 0 + offsetX, y + offsetY, paperWidth + offsetX, y + offsetY, true);
+    private void drawHLine(CpclPrinter printer, int y) {
+        printer.drawLine(2, 0 + offsetX, y + offsetY, paperWidth + offsetX, y + offsetY, true);
 
     }
 
-    private void drawBarcode(c_2 printer, int x, int y, String content, int height) {
-        printer.a(x + offsetX, y + offsetY, content.replace(" ", ""), PBarcodeType.CODE128, 2, height, PRotate.Rotate_0);
+    private void drawBarcode(CpclPrinter printer, int x, int y, String content, int height) {
+        printer.drawBarCode(x + offsetX, y + offsetY, content.replace(" ", ""), PBarcodeType.CODE128, 2, height, PRotate.Rotate_0);
     }
 
     /**
      * Unlisted fontSize values fall back to Size_24. On Sur888/JLP devices, 48 and 32 both become
      * Size_24 with emphasis forced to 1, overriding the caller's emphasis.
      */
-    private void drawText(c_2 printer, int x, int y, String content, int fontSize, int emphasis) {
+    private void drawText(CpclPrinter printer, int x, int y, String content, int fontSize, int emphasis) {
         LableFontSize size = LableFontSize.Size_24;
         if(AppUtil.isSur888OrJlpDevice()){
             switch (fontSize) {
@@ -159,13 +159,13 @@ public class BillPrinter {
             }
         }
 
-        printer.a(x + offsetX, y + offsetY,
+        printer.drawText(x + offsetX, y + offsetY,
                 "" + content, size,
                 PrinterConstants.PRotate.Rotate_0, emphasis, 0, 0);
     }
 
     // 按每行最多字符数分行打印，超出最大行数时末行加省略符
-    private void drawWrappedText(c_2 printer, int x, int y, String text, int fontSize, int maxLines) {
+    private void drawWrappedText(CpclPrinter printer, int x, int y, String text, int fontSize, int maxLines) {
         // Empty or null text draws nothing.
         if (TextUtils.isEmpty(text)) {
             return;
@@ -231,7 +231,7 @@ public class BillPrinter {
     /**
      * Builds "SETMAG n n\r\n" with the same factor twice. Any value other than 1 or 2 gives "0 0".
      */
-    public void setMagnification(c_2 printer, int magSet) {
+    public void setMagnification(CpclPrinter printer, int magSet) {
         String packageStr = "SETMAG";
         if (magSet == 0) {
             packageStr += " 0 0";
@@ -243,14 +243,14 @@ public class BillPrinter {
             packageStr += " 0 0";
         }
         packageStr += "\r\n";
-        printer.a(packageStr);
+        printer.sendStrToPrinter(packageStr);
     }
 
     /**
      * Builds an "IL" command from the four offset-adjusted coordinates and the thickness,
      * separated by spaces and ended by CRLF.
      */
-    public void drawLine(c_2 printer, int left, int top, int right, int bottom, int thickness) {
+    public void drawLine(CpclPrinter printer, int left, int top, int right, int bottom, int thickness) {
         String packageStr = "IL";
         packageStr += "  ";
         packageStr += (left + offsetX);
@@ -264,16 +264,16 @@ public class BillPrinter {
         packageStr += thickness;
         packageStr += " ";
         packageStr += "\r\n";
-        printer.a(packageStr);
+        printer.sendStrToPrinter(packageStr);
     }
 
-    public void drawBigText(c_2 printer, int x, int y, String text, int fontStyle) {
+    public void drawBigText(CpclPrinter printer, int x, int y, String text, int fontStyle) {
         if(AppUtil.isSur888OrJlpDevice()){
-            String threeInch = b_2.a(x + offsetX, y + offsetY,
+            String threeInch = CpclTextCommand.build(x + offsetX, y + offsetY,
                     text, 4, 0, PrinterConstants.PRotate.Rotate_0, fontStyle, 0, 0);
-            printer.a(threeInch);
+            printer.sendStrToPrinter(threeInch);
         }else{
-            printer.a(x + offsetX, y + offsetY,
+            printer.drawText(x + offsetX, y + offsetY,
                     text, PrinterConstants.LableFontSize.Size_32,
                     PrinterConstants.PRotate.Rotate_0, fontStyle, 0, 0);
         }
@@ -281,7 +281,7 @@ public class BillPrinter {
 
     }
 
-    public void drawUnderlinedText(c_2 printer, int x, int y, String text, int fontSize, int emphasis) {
+    public void drawUnderlinedText(CpclPrinter printer, int x, int y, String text, int fontSize, int emphasis) {
         if(AppUtil.isSur888OrJlpDevice()){
             // These locals shadow the field lineThickness (2) inside this method.
             int lineThickness = 40;
@@ -322,7 +322,7 @@ public class BillPrinter {
             packageStr += lineThickness;
             packageStr += " ";
             packageStr += "\r\n";
-            printer.a(packageStr);
+            printer.sendStrToPrinter(packageStr);
         }else{
             LableFontSize realSize = LableFontSize.Size_24;
             switch (fontSize) {
@@ -333,7 +333,7 @@ public class BillPrinter {
                     realSize = LableFontSize.Size_24;
                     break;
             }
-            printer.a(x + offsetX, y,
+            printer.drawText(x + offsetX, y,
                     " " + text + " ", realSize,
                     PrinterConstants.PRotate.Rotate_0, emphasis, 1, 0);
         }
@@ -344,7 +344,7 @@ public class BillPrinter {
      * Synchronized because a print rewrites the shared fields maxCharsPerLine and offsetY, so two
      * prints on one instance would otherwise mix their layouts.
      */
-    public synchronized void printBill(c_2 printer, String carCodeLabel, LuDanInfo order, int targetIndex, Context context) {
+    public synchronized void printBill(CpclPrinter printer, String carCodeLabel, LuDanInfo order, int targetIndex, Context context) {
         String dn = order.getBillCode();
         String cc = order.getDestinationCenter();
         String car = StrUtil.emptyIfNull(order.getCarCode());
@@ -422,7 +422,7 @@ public class BillPrinter {
         }
 
         // Passes 550 by 730, which is larger than the 530 by 670 frame drawn below.
-        printer.a(PrinterConstants.LablePaperType.Size_80mm, 550, 730);
+        printer.pageSetup(PrinterConstants.LablePaperType.Size_80mm, 550, 730);
 
         //判断是否是888或者是JLP351
         if (AppUtil.isSur888OrJlpDevice()) {
@@ -557,7 +557,7 @@ public class BillPrinter {
 
         drawBigText(printer, gap, noteY + rowPadding, "主单号:" + dn.replace(" ", ""), 0);
 
-        String appName = DdpApplication.a().getResources().getString(R.string.print_version);
+        String appName = DdpApplication.getInstance().getResources().getString(R.string.print_version);
         //        version
         drawText(printer, paperWidth - 140, noteY + rowPadding, appName, 16, 0);
 //status
@@ -586,7 +586,7 @@ public class BillPrinter {
         drawText(printer, noteTextX, (bottomY + 3), order.getRemark(), 24, 0);
 
 
-        printer.a(PrinterConstants.PRotate.Rotate_0, 1);
+        printer.print(PrinterConstants.PRotate.Rotate_0, 1);
         LogUtils.i("执行打印OK  思普瑞特");
     }
 }

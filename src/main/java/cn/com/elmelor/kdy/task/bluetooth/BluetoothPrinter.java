@@ -1,5 +1,7 @@
 package cn.com.elmelor.kdy.task.bluetooth;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import HPRTAndroidSDKA300.HPRTPrinterHelper;
 
 import android.app.Activity;
@@ -19,16 +21,16 @@ import cn.com.elmelor.kdy.utils.AppUtil;
 
 import com.melnodex.lib.util.PrefsHelper;
 import com.lidroid.xutils.util.LogUtils;
-import com.printer.sdk.c_2;
+import com.printer.sdk.CpclPrinter;
 
 import java.lang.reflect.InvocationTargetException;
 
 /**
  * Handles three printer families. HPRT ports are used on HM300 devices, PrinterDriver when
- * isDisabled and isHuisenPackage both hold, and c_2 otherwise. Open, close and disconnect paths
+ * isDisabled and isHuisenPackage both hold, and CpclPrinter otherwise. Open, close and disconnect paths
  * must test these the same way.
  */
-public class BluetoothPrinter implements PrintCallback {
+public class BluetoothPrinter implements BluetoothConnection {
     // 判断是否注册广播接收器
     public static boolean receiverRegistered = false;
 
@@ -40,7 +42,7 @@ public class BluetoothPrinter implements PrintCallback {
     private Handler handler;
     private BluetoothAdapter bluetoothAdapter;
 
-    private c_2 printerConnection;
+    private CpclPrinter printerConnection;
     private PrinterDriver printer = new PrinterDriver(Printer_define.PRINTER_MODEL.JLP351);
 
     private String address;
@@ -75,7 +77,7 @@ public class BluetoothPrinter implements PrintCallback {
                 ((Boolean) m.invoke(device)).booleanValue();
             } catch (IllegalAccessException | IllegalArgumentException | InvocationTargetException
                     | NoSuchMethodException e) {
-                com.google.a.a.a.a.a.a.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         } else {
             new ConnectThread().start();
@@ -122,7 +124,7 @@ public class BluetoothPrinter implements PrintCallback {
 
                 try {
                     // This thread sends nothing to the handler. Only connected reports the result.
-                    connected = printerConnection.a();
+                    connected = printerConnection.openConnection();
                 } catch (Exception e) {
                     LogUtils.e(e.getMessage());
                 }
@@ -219,7 +221,7 @@ public class BluetoothPrinter implements PrintCallback {
                 }
             }
         } else {
-            printerConnection = c_2.a(device, handler);
+            printerConnection = CpclPrinter.getInstance(device, handler);
         }
 
         if (device.getBondState() == BluetoothDevice.BOND_NONE) {
@@ -242,7 +244,7 @@ public class BluetoothPrinter implements PrintCallback {
                 HPRTPrinterHelper.PortClose();
                 connected = false;
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -258,7 +260,7 @@ public class BluetoothPrinter implements PrintCallback {
         }
         // Close the socket
         if (null != printerConnection) {
-            printerConnection.b();
+            printerConnection.closeConnection();
             printerConnection = null;
             connected = false;
         }
@@ -300,7 +302,7 @@ public class BluetoothPrinter implements PrintCallback {
     public void closeConnection() {
         // Close the socket
         if (null != printerConnection) {
-            printerConnection.b();
+            printerConnection.closeConnection();
             printerConnection = null;
             connected = false;
         }
@@ -315,7 +317,7 @@ public class BluetoothPrinter implements PrintCallback {
         try {
             HPRTPrinterHelper.PortClose();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         if (receiverRegistered) {
             context.unregisterReceiver(disconnectReceiver);
@@ -384,7 +386,7 @@ public class BluetoothPrinter implements PrintCallback {
             msg.what = ret;
             handler.sendMessage(msg);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -408,7 +410,7 @@ public class BluetoothPrinter implements PrintCallback {
                 handler.sendEmptyMessage(102);
             }
         } catch (java.lang.Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 }

@@ -12,8 +12,8 @@ import cn.com.elmelor.kdy.utils.StrUtil;
 import com.melnodex.lib.util.PrefsHelper;
 import com.lidroid.xutils.util.LogUtils;
 import com.printer.sdk.PrinterConstants;
-import com.printer.sdk.b_2;
-import com.printer.sdk.c_2;
+import com.printer.sdk.CpclTextCommand;
+import com.printer.sdk.CpclPrinter;
 
 import java.text.SimpleDateFormat;
 
@@ -48,9 +48,9 @@ public class ExpressLabelPrinter {
     /**
      * 绘制标签边框
      */
-    private void drawFrame(c_2 printer) {
+    private void drawFrame(CpclPrinter printer) {
         // The frame spans 0..530 by 0..670. Content placed below bottomLimit falls outside it.
-        printer.a(lineThickness, 0 + offsetX, 0 + offsetY,
+        printer.drawBox(lineThickness, 0 + offsetX, 0 + offsetY,
                 labelWidth + offsetX, bottomLimit + offsetY);
     }
 
@@ -58,13 +58,13 @@ public class ExpressLabelPrinter {
      * 绘制水平直线
      * @param y y坐标
      */
-    private void drawHorizontalLine(c_2 printer,int y) {
-        printer.a(2, 0 + offsetX, y + offsetY,
+    private void drawHorizontalLine(CpclPrinter printer,int y) {
+        printer.drawLine(2, 0 + offsetX, y + offsetY,
                 labelWidth + offsetX, y + offsetY, true);
     }
 
-    private void drawLine(c_2 printer,int x, int startY, int endX, int endY) {
-        printer.a(2, x + offsetX, startY + offsetY,
+    private void drawLine(CpclPrinter printer,int x, int startY, int endX, int endY) {
+        printer.drawLine(2, x + offsetX, startY + offsetY,
                 endX + offsetX, endY + offsetY, true);
     }
 
@@ -76,7 +76,7 @@ public class ExpressLabelPrinter {
      * @param fontSize 字体大小
      * @param style 样式（0-正常，1-粗体）
      */
-    private void drawTextWithSize(c_2 printer,int x, int y, String text, int fontSize, int style) {
+    private void drawTextWithSize(CpclPrinter printer,int x, int y, String text, int fontSize, int style) {
         PrinterConstants.LableFontSize size = PrinterConstants.LableFontSize.Size_24;
         if (AppUtil.isSur888OrJlpDevice()){
             // On these devices 32 and 48 print at size 24 and force bold, overriding the caller's
@@ -113,21 +113,21 @@ public class ExpressLabelPrinter {
             }
         }
         // Concatenating with "" turns a null text into the word "null" rather than failing.
-        printer.a(offsetX + x, offsetY + y, "" + text, size,
+        printer.drawText(offsetX + x, offsetY + y, "" + text, size,
                 PrinterConstants.PRotate.Rotate_0, style, 0, 0);
     }
 
-    private void drawBarcode(c_2 printer,int x, int y, String content, int height) {
+    private void drawBarcode(CpclPrinter printer,int x, int y, String content, int height) {
         // content must not be null. Blanks are removed before encoding.
         content=content.replace(" ","");
-        printer.a(offsetX + x, offsetY + y, content,
+        printer.drawBarCode(offsetX + x, offsetY + y, content,
                 PrinterConstants.PBarcodeType.CODE128, 4, height, PrinterConstants.PRotate.Rotate_0);
     }
 
     /**
      * 绘制换行文字
      */
-    private void drawWrappedText(c_2 printer,int x, int startY, String text,int fontSize, int maxLines) {
+    private void drawWrappedText(CpclPrinter printer,int x, int startY, String text,int fontSize, int maxLines) {
         int textLen = text.length();
         //1.设置 行间距和起始y坐标
         int row = lineSpacing; //行间距
@@ -181,9 +181,9 @@ public class ExpressLabelPrinter {
         }
     }
 
-    public void appendLineCommand(c_2 printer, int x, int startY, int endX, int endY, int width) {
+    public void appendLineCommand(CpclPrinter printer, int x, int startY, int endX, int endY, int width) {
         // Raw command text ending in CRLF. The offsets shift the coordinates but not the width.
-        printer.a("IL  " + (offsetX + x) + " " + (offsetY + startY) + " "
+        printer.sendStrToPrinter("IL  " + (offsetX + x) + " " + (offsetY + startY) + " "
                 + (offsetX + endX) + " " + (offsetY + endY) + " " + width + " \r\n");
     }
 
@@ -193,13 +193,13 @@ public class ExpressLabelPrinter {
      * @param y y坐标
      * @param text 文字内容
      */
-    public void drawSimpleText(c_2 printer,int x, int y, String text , int style) {
-        // These devices take a command built by b_2.a. Other printers use Size_32 directly.
+    public void drawSimpleText(CpclPrinter printer,int x, int y, String text , int style) {
+        // These devices take a command built by CpclTextCommand.build. Other printers use Size_32 directly.
         if (AppUtil.isSur888OrJlpDevice()){
-            printer.a(b_2.a(offsetX + x, offsetY + y, text,
+            printer.sendStrToPrinter(CpclTextCommand.build(offsetX + x, offsetY + y, text,
                     4, 0, PrinterConstants.PRotate.Rotate_0, style, 0, 0));
         }else {
-            printer.a(offsetX + x, offsetY + y, text, PrinterConstants.LableFontSize.Size_32,
+            printer.drawText(offsetX + x, offsetY + y, text, PrinterConstants.LableFontSize.Size_32,
                     PrinterConstants.PRotate.Rotate_0, style, 0, 0);
         }
     }
@@ -208,7 +208,7 @@ public class ExpressLabelPrinter {
      * Synchronized because offsetY and maxCharsPerLine are instance fields changed during a print.
      * Two concurrent calls on one instance would otherwise mix layouts.
      */
-    public  synchronized void printLabel(c_2 printer,String code, LuDanInfo info, int position,Context context) {
+    public  synchronized void printLabel(CpclPrinter printer,String code, LuDanInfo info, int position,Context context) {
 
         String siteCode = info.getBillCode();
         info.getDestinationCenter();
@@ -326,7 +326,7 @@ public class ExpressLabelPrinter {
         }
 
         // The page, 550 by 730, is larger than the framed area, 530 by 670.
-        printer.a(PrinterConstants.LablePaperType.Size_80mm, 550, 730);
+        printer.pageSetup(PrinterConstants.LablePaperType.Size_80mm, 550, 730);
         // Every helper adds offsetY, so it is reset to 0 before each label.
         offsetY = 0;
         // Section dividers with the current field values: row1ExLine 88, row2Line 213, row3Line
@@ -432,11 +432,11 @@ public class ExpressLabelPrinter {
         // 底部版本号、状态、时间
         drawLine(printer,marginLeft2 - padding,row7Line, labelWidth,row7Line);
 
-        String companyStr = DdpApplication.a().getResources().getString(R.string.print_version);
+        String companyStr = DdpApplication.getInstance().getResources().getString(R.string.print_version);
         drawTextWithSize(printer, (marginLeft2), row7Line + padding, companyStr +" "+ staff +" "+ shijian  , 16, 0);
         drawTextWithSize(printer, (labelWidth - 55), row7Line + padding, "已验视", 16, 1);
 
-        printer.a(PrinterConstants.PRotate.Rotate_0, 1); //打印
+        printer.print(PrinterConstants.PRotate.Rotate_0, 1); //打印
         LogUtils.i("执行打印OK  "+ "思普瑞特");
     }
 

@@ -1,5 +1,7 @@
 package cn.com.elmelor.kdy.task.bluetooth;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import HPRTAndroidSDKA300.HPRTPrinterHelper;
 
 import android.content.Context;
@@ -34,21 +36,21 @@ public class HprtLabelPrinter {
 		try {
 			HPRTPrinterHelper.Line(startX+"", startY+"", endX+"", endY+"", 2+"");
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 	private void drawText(int x, int y, String text) {
 		try {
 			HPRTPrinterHelper.Text(HPRTPrinterHelper.TEXT, "24", "0", x+"", y+"", text);
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 	private void drawTextCpcl(int x, int y, String text,int fontSize) {
 		try {
 			HPRTPrinterHelper.PrintTextCPCL(HPRTPrinterHelper.TEXT, 24, x+"", y+"", text,fontSize, false, 0);
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -114,7 +116,7 @@ public class HprtLabelPrinter {
 			HPRTPrinterHelper.Barcode(HPRTPrinterHelper.BARCODE, HPRTPrinterHelper.code128, 2+"", 1+"", 150+"", x+"", y+"",
 					false, 24+"", 0+"",5+ "", text);
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -210,7 +212,7 @@ public class HprtLabelPrinter {
 			if(!printTime)
 				depAndOp += " " + timeStr;
 		} catch (ParseException e) {
-			com.google.a.a.a.a.a.a.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 		int bottom = bottomOffset;
@@ -297,7 +299,7 @@ public class HprtLabelPrinter {
 			
 			LogUtils.i("执行打印OK  汉印");
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a.a(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 

@@ -13,8 +13,8 @@ import com.melnodex.lib.util.PrefsHelper;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lidroid.xutils.util.LogUtils;
 import com.printer.sdk.PrinterConstants;
-import com.printer.sdk.b_2;
-import com.printer.sdk.c_2;
+import com.printer.sdk.CpclTextCommand;
+import com.printer.sdk.CpclPrinter;
 
 import java.text.SimpleDateFormat;
 
@@ -68,27 +68,27 @@ public class LabelLayout {
 
     // ===================== 绘图基础 =====================
 
-    private void drawFrame(c_2 p) {
-        p.a(lineWidth, 0 + originX, 0 + originY, rightEdge + originX, bottomEdge + originY);
+    private void drawFrame(CpclPrinter p) {
+        p.drawBox(lineWidth, 0 + originX, 0 + originY, rightEdge + originX, bottomEdge + originY);
     }
 
-    private void drawRect(c_2 p, int x1, int y1, int x2, int y2) {
-        p.a(2, x1 + originX, y1 + originY, x2 + originX, y2 + originY, true);
+    private void drawRect(CpclPrinter p, int x1, int y1, int x2, int y2) {
+        p.drawLine(2, x1 + originX, y1 + originY, x2 + originX, y2 + originY, true);
     }
 
-    private void drawHLine(c_2 p, int y) {
-        p.a(2, 0 + originX, y + originY, rightEdge + originX, y + originY, true);
+    private void drawHLine(CpclPrinter p, int y) {
+        p.drawLine(2, 0 + originX, y + originY, rightEdge + originX, y + originY, true);
     }
 
-    private void drawBarcode(c_2 p, int x, int y, String code, int height) {
+    private void drawBarcode(CpclPrinter p, int x, int y, String code, int height) {
         // Spaces are stripped before encoding; code must not be null.
-        p.a(x + originX, y + originY, code.replace(" ", ""),
+        p.drawBarCode(x + originX, y + originY, code.replace(" ", ""),
                 PrinterConstants.PBarcodeType.CODE128, 2, height, PrinterConstants.PRotate.Rotate_0);
     }
 
     // ===================== 文本绘制 =====================
 
-    private void drawText(c_2 p, int x, int y, String str, int size, int bold) {
+    private void drawText(CpclPrinter p, int x, int y, String str, int size, int bold) {
         // Any size not listed in the active switch keeps Size_24.
         PrinterConstants.LableFontSize fs = PrinterConstants.LableFontSize.Size_24;
 
@@ -112,20 +112,20 @@ public class LabelLayout {
         }
 
         // Concatenating "" turns a null str into the text "null".
-        p.a(x + originX, y + originY, str + "",
+        p.drawText(x + originX, y + originY, str + "",
                 fs, PrinterConstants.PRotate.Rotate_0, bold, 0, 0);
     }
 
-    public void drawLargeText(c_2 p, int x, int y, String str, int bold) {
+    public void drawLargeText(CpclPrinter p, int x, int y, String str, int bold) {
         if (AppUtil.isSur888OrJlpDevice()) {
-            p.a(b_2.a(x + originX, y + originY, str, 4, 0, PrinterConstants.PRotate.Rotate_0, bold, 0, 0));
+            p.sendStrToPrinter(CpclTextCommand.build(x + originX, y + originY, str, 4, 0, PrinterConstants.PRotate.Rotate_0, bold, 0, 0));
         } else {
-            p.a(x + originX, y + originY, str,
+            p.drawText(x + originX, y + originY, str,
                     PrinterConstants.LableFontSize.Size_32, PrinterConstants.PRotate.Rotate_0, bold, 0, 0);
         }
     }
 
-    private void drawScaledText(c_2 p, int x, int y, String str, int size, int bold, int mag) {
+    private void drawScaledText(CpclPrinter p, int x, int y, String str, int size, int bold, int mag) {
         if (AppUtil.isSur888OrJlpDevice()) {
             setMagnification(p, mag);
             drawText(p, x, y, str, size, bold);
@@ -133,14 +133,14 @@ public class LabelLayout {
             setMagnification(p, 0);
         } else {
             // Other devices ignore size and mag and always use Size_48.
-            p.a(x + originX, y + originY, str,
+            p.drawText(x + originX, y + originY, str,
                     PrinterConstants.LableFontSize.Size_48, PrinterConstants.PRotate.Rotate_0, bold, 0, 0);
         }
     }
 
     // ===================== 自动换行 =====================
 
-    private void drawWrappedText(c_2 p, int x, int y, String text, int size, int maxLine) {
+    private void drawWrappedText(CpclPrinter p, int x, int y, String text, int size, int maxLine) {
         // Splits text into 12-char rows, at most maxLine rows, lineH apart, starting addressGap
         // below y. On the last allowed row, if text remains, that row loses its last char and gets
         // "**". Example: 30 chars, maxLine 3 gives rows of 12, 12 and 6. With maxLine 2 it gives
@@ -198,24 +198,24 @@ public class LabelLayout {
 
     // ===================== 指令 =====================
 
-    public void setMagnification(c_2 p, int mag) {
+    public void setMagnification(CpclPrinter p, int mag) {
         // Only 1 and 2 are recognised; any other value sends "SETMAG 0 0".
         String c = "SETMAG 0 0";
         if (mag == 1) c = "SETMAG 1 1";
         if (mag == 2) c = "SETMAG 2 2";
-        p.a(c + "\r\n");
+        p.sendStrToPrinter(c + "\r\n");
     }
 
-    public void drawLineCommand(c_2 p, int x1, int y1, int x2, int y2, int w) {
+    public void drawLineCommand(CpclPrinter p, int x1, int y1, int x2, int y2, int w) {
         // Both points get the origin offset, but w is passed unchanged; the command ends in CR LF.
         String c = "IL  " + (x1 + originX) + " " + (y1 + originY) + " "
                 + (x2 + originX) + " " + (y2 + originY) + " " + w + " \r\n";
-        p.a(c);
+        p.sendStrToPrinter(c);
     }
 
     // ===================== 下划线文字 =====================
 
-    public void drawUnderlinedText(c_2 p, int x, int y, String text, int fontSize, int bold) {
+    public void drawUnderlinedText(CpclPrinter p, int x, int y, String text, int fontSize, int bold) {
 
         // This local lineWidth hides the field, so the 2-dot frame width is untouched. Size 24
         // keeps 35/40, non-bold 32 narrows to 30/35, and any other size uses 25 per char with 40.
@@ -252,12 +252,12 @@ public class LabelLayout {
         int lineX2 = x + originX + textW;
 
         String cmd = "IL  " + lineX1 + " " + lineY + " " + lineX2 + " " + lineY + " " + lineWidth + " \r\n";
-        p.a(cmd);
+        p.sendStrToPrinter(cmd);
     }
 
     // ===================== 面单 =====================
 
-    public synchronized void printLabel(c_2 p, String qrCode, LuDanInfo d,
+    public synchronized void printLabel(CpclPrinter p, String qrCode, LuDanInfo d,
                                         int labelType, Context context) {
 
         // billCode, count, scan site and receiver address are used without null checks and must be
@@ -335,7 +335,7 @@ public class LabelLayout {
             ThrowableExtension.printStackTrace(e);
         }
 
-        p.a(PrinterConstants.LablePaperType.Size_80mm, paperWidth, paperHeight + 30);
+        p.pageSetup(PrinterConstants.LablePaperType.Size_80mm, paperWidth, paperHeight + 30);
         // Reset so every offset in this label starts from the top.
         originY = 0;
 
@@ -506,7 +506,7 @@ public class LabelLayout {
         remark = StrUtil.emptyIfNull(remark);
         drawWrappedText(p, receiverTextX, line5Y + padding, remark, 24, 2);
 
-        String version = DdpApplication.a().getResources().getString(R.string.print_version);
+        String version = DdpApplication.getInstance().getResources().getString(R.string.print_version);
         // Footer at 670 - 25 = 645, in size 16.
         drawText(p, receiverTextX, bottomEdge - smallRowHeight,
                 version + " " + jsonStatus + " " + scanTime, 16, 0);
@@ -519,7 +519,7 @@ public class LabelLayout {
         drawLargeText(p, labelTextX, line4Y + smallRowHeight, "派签:", 0);
         drawLargeText(p, labelTextX, line5Y + smallRowHeight, "收签:", 0);
 
-        p.a(PrinterConstants.PRotate.Rotate_0, 1);
+        p.print(PrinterConstants.PRotate.Rotate_0, 1);
 
         LogUtils.i("执行打印OK" + "  " + "思普瑞特");
     }

@@ -12,8 +12,8 @@ import com.melnodex.lib.util.PrefsHelper;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lidroid.xutils.util.LogUtils;
 import com.printer.sdk.PrinterConstants;
-import com.printer.sdk.b_2;
-import com.printer.sdk.c_2;
+import com.printer.sdk.CpclTextCommand;
+import com.printer.sdk.CpclPrinter;
 
 import java.text.SimpleDateFormat;
 
@@ -73,22 +73,22 @@ public class LabelPrinter {
         return text;
     }
 
-    private void drawFrame(c_2 printer) {
+    private void drawFrame(CpclPrinter printer) {
         // 画边框
-        printer.a(LINE_WIDTH, OFFSET_X + 0, 0 + OFFSET_Y, OFFSET_X + PRINT_WIDTH, PRINT_HEIGHT + OFFSET_Y);
+        printer.drawBox(LINE_WIDTH, OFFSET_X + 0, 0 + OFFSET_Y, OFFSET_X + PRINT_WIDTH, PRINT_HEIGHT + OFFSET_Y);
     }
     // ── 边框/矩形 ─────────────────────────────────────────────
 
     /**
      * 画线段，坐标加上偏移量
      */
-    private void drawBox(c_2 printer, int x0, int y0, int x1, int y1) {
+    private void drawBox(CpclPrinter printer, int x0, int y0, int x1, int y1) {
         final int LW = 2;
-        printer.a(LW, OFFSET_X + x0, OFFSET_Y + y0, OFFSET_X + x1, OFFSET_Y + y1, true);
+        printer.drawLine(LW, OFFSET_X + x0, OFFSET_Y + y0, OFFSET_X + x1, OFFSET_Y + y1, true);
     }
 
     // ── 字体 ──────────────────────────────────────────────────
-    private void drawTextLine(c_2 printer, int x, int y, String text, int fontSize, int bold) {
+    private void drawTextLine(CpclPrinter printer, int x, int y, String text, int fontSize, int bold) {
         PrinterConstants.LableFontSize lableFontSize = PrinterConstants.LableFontSize.Size_24;
         if (AppUtil.isSur888OrJlpDevice()) {
             // On these devices sizes 48 and 32 are drawn as bold 24. Any size not listed, on
@@ -116,10 +116,10 @@ public class LabelPrinter {
             lableFontSize = PrinterConstants.LableFontSize.Size_16;
         }
 
-        printer.a(OFFSET_X + x, OFFSET_Y + y, "" + text, lableFontSize, PrinterConstants.PRotate.Rotate_0, bold, 0, 0);
+        printer.drawText(OFFSET_X + x, OFFSET_Y + y, "" + text, lableFontSize, PrinterConstants.PRotate.Rotate_0, bold, 0, 0);
     }
 
-    private void drawScaledText(c_2 printer, int x, int y, String text, int fontSize, int bold, int scaleNum) {
+    private void drawScaledText(CpclPrinter printer, int x, int y, String text, int fontSize, int bold, int scaleNum) {
         if (AppUtil.isSur888OrJlpDevice()) {
             // The magnification is reset to 0 afterwards so later text is not scaled. On other
             // devices fontSize and scaleNum are ignored and a fixed size 48 is used.
@@ -127,24 +127,24 @@ public class LabelPrinter {
             drawTextLine(printer, x, y, text, fontSize, bold);
             setMagnification(printer, 0);
         } else {
-            printer.a(OFFSET_X + x, OFFSET_Y + y, text, PrinterConstants.LableFontSize.Size_48, PrinterConstants.PRotate.Rotate_0, bold, 0, 0);
+            printer.drawText(OFFSET_X + x, OFFSET_Y + y, text, PrinterConstants.LableFontSize.Size_48, PrinterConstants.PRotate.Rotate_0, bold, 0, 0);
         }
 
     }
 
     // ── 横线 ──────────────────────────────────────────────────
-    private void drawHorizontalLine(c_2 printer, int y) {
-        printer.a(LINE_WIDTH, OFFSET_X + 0, OFFSET_Y + y, OFFSET_X + PRINT_WIDTH, OFFSET_Y + y, true);
+    private void drawHorizontalLine(CpclPrinter printer, int y) {
+        printer.drawLine(LINE_WIDTH, OFFSET_X + 0, OFFSET_Y + y, OFFSET_X + PRINT_WIDTH, OFFSET_Y + y, true);
     }
 
     // ── 条码 ──────────────────────────────────────────────────
-    private void drawBarcode(c_2 printer, int x, int y, String content, int barcodeHeight) {
+    private void drawBarcode(CpclPrinter printer, int x, int y, String content, int barcodeHeight) {
         // Spaces are removed before encoding as CODE128. content must not be null.
-        printer.a(OFFSET_X + x, OFFSET_Y + y, content.replace(" ", ""), PrinterConstants.PBarcodeType.CODE128, 4, barcodeHeight, PrinterConstants.PRotate.Rotate_0);
+        printer.drawBarCode(OFFSET_X + x, OFFSET_Y + y, content.replace(" ", ""), PrinterConstants.PBarcodeType.CODE128, 4, barcodeHeight, PrinterConstants.PRotate.Rotate_0);
     }
 
     // ── 自适应换行文本 ────────────────────────────────────────
-    private void drawWrappedText(c_2 printer, int startX, int startY, String text, int fontSize, int maxLines) {
+    private void drawWrappedText(CpclPrinter printer, int startX, int startY, String text, int fontSize, int maxLines) {
         int length = text.length();
         int py = T_GAP;
         int lineHeight = 25;
@@ -203,7 +203,7 @@ public class LabelPrinter {
      *
      * @param magnification 0 正常，1 SETMAG 1 1，2 SETMAG 2 2
      */
-    public void setMagnification(c_2 btPrinter, int magnification) {
+    public void setMagnification(CpclPrinter btPrinter, int magnification) {
         String command = "SETMAG 0 0";
         // Any value other than 1 or 2 restores normal size. Each command is terminated with CRLF.
         switch (magnification) {
@@ -218,22 +218,22 @@ public class LabelPrinter {
                 break;
         }
 
-        btPrinter.a(command+ "\r\n");
+        btPrinter.sendStrToPrinter(command+ "\r\n");
     }
 
     /**
      * 画文本
      * @param scaleNum 放大倍数
      */
-    public void drawText(c_2 printer, int x, int y, String text, int scaleNum) {
+    public void drawText(CpclPrinter printer, int x, int y, String text, int scaleNum) {
         if(AppUtil. isSur888OrJlpDevice()){
-            printer.a(
-                    b_2.a( OFFSET_X + x, OFFSET_Y + y, text, 4, 0, PrinterConstants.PRotate.Rotate_0,  scaleNum, 0, 0)
+            printer.sendStrToPrinter(
+                    CpclTextCommand.build( OFFSET_X + x, OFFSET_Y + y, text, 4, 0, PrinterConstants.PRotate.Rotate_0,  scaleNum, 0, 0)
             );
         }else {
             // On this branch scaleNum goes into the same argument slot that drawTextLine uses for
             // bold.
-            printer.a(OFFSET_X + x, OFFSET_Y + y, text, PrinterConstants.LableFontSize.Size_32, PrinterConstants.PRotate.Rotate_0, scaleNum, 0, 0);
+            printer.drawText(OFFSET_X + x, OFFSET_Y + y, text, PrinterConstants.LableFontSize.Size_32, PrinterConstants.PRotate.Rotate_0, scaleNum, 0, 0);
         }
 
     }
@@ -244,7 +244,7 @@ public class LabelPrinter {
      * @param mPrintNo     子单号
      * @param lbData  面单数据
      */
-    public synchronized void printLabel(c_2 printer,
+    public synchronized void printLabel(CpclPrinter printer,
                                         String mPrintNo, LuDanInfo lbData, int lbPrintNum, Context context) {
 
         // 单号
@@ -338,7 +338,7 @@ public class LabelPrinter {
         OFFSET_Y = 0;
         // Both branches pass the same 80mm paper with 550x730, so the device check has no effect
         // here.
-        printer.a(!AppUtil.isSur888OrJlpDevice() ?PrinterConstants.LablePaperType.Size_80mm :PrinterConstants.LablePaperType.Size_80mm,550,730);
+        printer.pageSetup(!AppUtil.isSur888OrJlpDevice() ?PrinterConstants.LablePaperType.Size_80mm :PrinterConstants.LablePaperType.Size_80mm,550,730);
 
         // 1、计算画线位置
 
@@ -450,7 +450,7 @@ public class LabelPrinter {
         String versionStr = DdpApplication.getInstance().getResources().getString(R.string.print_version);
         drawTextLine(printer, textX, y9 + GAP, versionStr + "  " + paymentType + "  " + time, 16, 0);
 
-        printer.a(
+        printer.print(
                 PrinterConstants.PRotate.Rotate_0,
                 1
         );

@@ -1,5 +1,7 @@
 package cn.com.elmelor.kdy.task.bluetooth;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 import android.graphics.BitmapFactory;
 
@@ -11,7 +13,8 @@ import cn.com.elmelor.kdy.utils.StrUtil;
 import com.melnodex.lib.util.PrefsHelper;
 import com.lidroid.xutils.util.LogUtils;
 import com.printer.sdk.PrinterConstants;
-import com.printer.sdk.c_2;
+import com.printer.sdk.BitmapRaster;
+import com.printer.sdk.CpclPrinter;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -43,16 +46,16 @@ public class LabelPrinterLogo {
         return safe;
     }
 
-    private void drawSeparator(c_2 print) {
-        print.a(2, lineStartX, dividerTop + 10 - 20, labelWidth, dividerBottom);
+    private void drawSeparator(CpclPrinter print) {
+        print.drawBox(2, lineStartX, dividerTop + 10 - 20, labelWidth, dividerBottom);
     }
 
-    private void drawHorizontalLine(c_2 print, int y) {
-        print.a(2, lineStartX, y, labelWidth, y, true);
+    private void drawHorizontalLine(CpclPrinter print, int y) {
+        print.drawLine(2, lineStartX, y, labelWidth, y, true);
     }
 
-    private void drawText(c_2 print, int x, int y, String text, PrinterConstants.LableFontSize fontSize, int outlineType) {
-        print.a(x, y, "" + text, fontSize, PrinterConstants.PRotate.Rotate_0, outlineType, 0, 0);
+    private void drawText(CpclPrinter print, int x, int y, String text, PrinterConstants.LableFontSize fontSize, int outlineType) {
+        print.drawText(x, y, "" + text, fontSize, PrinterConstants.PRotate.Rotate_0, outlineType, 0, 0);
     }
 
     /**
@@ -60,7 +63,7 @@ public class LabelPrinterLogo {
      * 30. A 30-character address gives characters 0-20, then 21-29. A 50-character address gives
      * 0-20, then 21-41 + "**". The address must not be null.
      */
-    private void drawAddress(c_2 print, String address, int startY) {
+    private void drawAddress(CpclPrinter print, String address, int startY) {
         int length = address.length();
         if (maxCharsPerLine >= length) {
             drawText(print, leftMargin, startY, address, PrinterConstants.LableFontSize.Size_24, 1);
@@ -99,7 +102,7 @@ public class LabelPrinterLogo {
      * Synchronized so that two calls on one instance cannot interleave their output on the same
      * printer. When printMode is 0, printBillCode needs at least 3 characters.
      */
-    public synchronized void printLabel(c_2 print, String num, String printBillCode, LuDanInfo item, int printMode, Context context) {
+    public synchronized void printLabel(CpclPrinter print, String num, String printBillCode, LuDanInfo item, int printMode, Context context) {
         String waybillCode = item.getBillCode();
         String destTransferCenterName = item.getDestinationCenter();
         String consigneeBranchName = item.getDestination();
@@ -173,18 +176,18 @@ public class LabelPrinterLogo {
             String returnUser = PrefsHelper.getString(context, "username");
             user = item.getScanSite() + " " + returnUser;
         } catch (ParseException pe) {
-            com.google.a.a.a.a.a.a.a(pe);
+            ThrowableExtension.printStackTrace(pe);
         }
-        print.a(PrinterConstants.LablePaperType.Size_80mm, labelWidth, 720);
+        print.pageSetup(PrinterConstants.LablePaperType.Size_80mm, labelWidth, 720);
         // print label logo
-        print.a(50, 35, 42, 53, new com.printer.sdk.b.b(context).a(ImageUtils2.scaleBitmap(
+        print.drawGraphic(50, 35, 42, 53, new BitmapRaster(context).pack(ImageUtils2.scaleBitmap(
                 ImageUtils2.prepareLogo(BitmapFactory.decodeResource(context.getResources(), R.drawable.print_logo)), 42, 53)));
         drawText(print, 180, 0, "示例快运", PrinterConstants.LableFontSize.Size_48, 1);
         // print barcode
         lastWaybillCode = lastWaybillCode.replace(" ", "");
         // Main-bill codes are 3 digits shorter than piece codes, so they use x 170 and 6 instead
         // of 140 and 3.
-        print.a(mainBillFlag != 0 ? 170 : 140, 55, lastWaybillCode, PrinterConstants.PBarcodeType.CODE128, mainBillFlag != 0 ? 6 : 3, 130, PrinterConstants.PRotate.Rotate_0);
+        print.drawBarCode(mainBillFlag != 0 ? 170 : 140, 55, lastWaybillCode, PrinterConstants.PBarcodeType.CODE128, mainBillFlag != 0 ? 6 : 3, 130, PrinterConstants.PRotate.Rotate_0);
         // print merge code
         drawText(print, mainBillFlag != 0 ? 170 : 140, 190, lastWaybillCode, PrinterConstants.LableFontSize.Size_32, 0);
         // print pay type
@@ -227,10 +230,10 @@ public class LabelPrinterLogo {
         drawText(print, 240, 545, "收件人签名 " + " (主单)", PrinterConstants.LableFontSize.Size_16, 0);
         drawText(print, 385, 545, waybillCode, PrinterConstants.LableFontSize.Size_16, 0);
         // Same x (235) at both ends, spanning y 535 to dividerBottom (655).
-        print.a(2, 235, 535, 235, dividerBottom, true);
+        print.drawLine(2, 235, 535, 235, dividerBottom, true);
         drawText(print, leftMargin, 580, "代收金额 " + item.getGoodsPayment(), PrinterConstants.LableFontSize.Size_24, 1);
 
         drawText(print, leftMargin, 615, "到付金额 " + item.getTopayment(), PrinterConstants.LableFontSize.Size_24, 1);
-        print.a(PrinterConstants.PRotate.Rotate_0, 1);
+        print.print(PrinterConstants.PRotate.Rotate_0, 1);
     }
 }

@@ -1,5 +1,7 @@
 package cn.com.elmelor.kdy.task.bluetooth;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 
 import cn.com.elmelor.kdy.db.LuDanInfo;
@@ -8,7 +10,7 @@ import cn.com.elmelor.kdy.utils.StrUtil;
 import com.melnodex.lib.util.PrefsHelper;
 import com.lidroid.xutils.util.LogUtils;
 import com.printer.sdk.PrinterConstants;
-import com.printer.sdk.c_2;
+import com.printer.sdk.CpclPrinter;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -43,16 +45,16 @@ public class LabelPrinterSlip {
         return safe;
     }
 
-    private void drawSeparator(c_2 print) {
-        print.a(2, 0, dividerTop, labelWidth, dividerBottom);
+    private void drawSeparator(CpclPrinter print) {
+        print.drawBox(2, 0, dividerTop, labelWidth, dividerBottom);
     }
 
-    private void drawHorizontalLine(c_2 print, int y) {
-        print.a(2, lineStartX, y, labelWidth, y, true);
+    private void drawHorizontalLine(CpclPrinter print, int y) {
+        print.drawLine(2, lineStartX, y, labelWidth, y, true);
     }
 
-    private void drawText(c_2 print, int x, int y, String text, PrinterConstants.LableFontSize size, int style) {
-        print.a(x, y, "" + text, size, PrinterConstants.PRotate.Rotate_0, style, 0, 0);
+    private void drawText(CpclPrinter print, int x, int y, String text, PrinterConstants.LableFontSize size, int style) {
+        print.drawText(x, y, "" + text, size, PrinterConstants.PRotate.Rotate_0, style, 0, 0);
     }
 
     /**
@@ -60,7 +62,7 @@ public class LabelPrinterSlip {
      * + 10 and startY + 35, and a short tail gets 6 extra. A 25-character address prints 18
      * characters, then 7 at startY + 41.
      */
-    private void drawAddress(c_2 print, String address, int startY) {
+    private void drawAddress(CpclPrinter print, String address, int startY) {
         int length = address.length();
         if (maxCharsPerLine >= length) {
             LogUtils.i("addres = " + address);
@@ -96,7 +98,7 @@ public class LabelPrinterSlip {
     /**
      * Any product type other than 经济普货, null included, prints as 定日达.
      */
-    public synchronized void printLabel(c_2 print, String num, String printBillCode, LuDanInfo item, Context context) {
+    public synchronized void printLabel(CpclPrinter print, String num, String printBillCode, LuDanInfo item, Context context) {
         String lobText = item.getProductType();
         if (!"经济普货".equals(lobText)) {
             lobText = "定日达";
@@ -174,13 +176,13 @@ public class LabelPrinterSlip {
                 user += " " + shortTime;
             }
         } catch (ParseException pe) {
-            com.google.a.a.a.a.a.a.a(pe);
+            ThrowableExtension.printStackTrace(pe);
             user = "";
         }
-        print.a(PrinterConstants.LablePaperType.Size_80mm, labelWidth, labelHeight);
+        print.pageSetup(PrinterConstants.LablePaperType.Size_80mm, labelWidth, labelHeight);
         // Titles of 3 characters or fewer start at x 190 (定日达). Longer ones start at 160 (经济普货, 4
         // characters).
-        print.a(lobText.length() <= 3 ? 190 : 160, 0, lobText, PrinterConstants.LableFontSize.Size_48, PrinterConstants.PRotate.Rotate_0, 1, 1, 0);
+        print.drawText(lobText.length() <= 3 ? 190 : 160, 0, lobText, PrinterConstants.LableFontSize.Size_48, PrinterConstants.PRotate.Rotate_0, 1, 1, 0);
         // y = 10 + 55 - 5 = 60, just below the line at 55.
         drawText(print, leftMargin, topOffset + 55 - 5, destTransferCenterName, PrinterConstants.LableFontSize.Size_48, 1);
         drawText(print, leftMargin, topOffset + 110 - 5, consigneeBranchName, PrinterConstants.LableFontSize.Size_48, 1);
@@ -191,7 +193,7 @@ public class LabelPrinterSlip {
         drawText(print, 270, 205 + topOffset, "代收金额:" + item.getGoodsPayment(), PrinterConstants.LableFontSize.Size_24, 0);
         drawAddress(print, address, 245);
         drawText(print, 470, topOffset + 245 + 5, item.getDispatchMode(), PrinterConstants.LableFontSize.Size_24, 1);
-        print.a(130, 320, mainBill.replace(" ", ""), PrinterConstants.PBarcodeType.CODE128, 3, 150, PrinterConstants.PRotate.Rotate_0);
+        print.drawBarCode(130, 320, mainBill.replace(" ", ""), PrinterConstants.PBarcodeType.CODE128, 3, 150, PrinterConstants.PRotate.Rotate_0);
         drawText(print, leftMargin + 30, topOffset + 475, mainBill, PrinterConstants.LableFontSize.Size_24, 0);
         drawText(print, 270, 475 + topOffset, "件数:" + pieceSeq + "/" + number, PrinterConstants.LableFontSize.Size_24, 0);
         drawText(print, leftMargin, 515 + topOffset, "寄件人:" + truncateText(item.getSenderName(), 6), PrinterConstants.LableFontSize.Size_24, 0);
@@ -233,7 +235,7 @@ public class LabelPrinterSlip {
         drawHorizontalLine(print, 635);
         drawHorizontalLine(print, 675);
 
-        print.a(PrinterConstants.PRotate.Rotate_0, 1);
+        print.print(PrinterConstants.PRotate.Rotate_0, 1);
         LogUtils.i("执行打印OK  思普瑞特");
     }
 }

@@ -34,9 +34,9 @@ public class PrintDialogHelper {
     private void saveTextSetting(EditText editText, String flagKey, String valueKey) {
         String value = editText.getText().toString();
         if (TextUtils.isEmpty(value)) {
-            PrefsHelper.put(DdpApplication.a(), flagKey, false);
+            PrefsHelper.put(DdpApplication.getInstance(), flagKey, false);
         } else {
-            PrefsHelper.put(DdpApplication.a(), valueKey, value);
+            PrefsHelper.put(DdpApplication.getInstance(), valueKey, value);
         }
     }
 
@@ -61,7 +61,7 @@ public class PrintDialogHelper {
             // first.
             star = Integer.parseInt(startText);
             end = Integer.parseInt(endText);
-            boolean isFixLable = PrefsHelper.getBoolean(DdpApplication.a(), "isSt");
+            boolean isFixLable = PrefsHelper.getBoolean(DdpApplication.getInstance(), "isSt");
 
             // A start below 2 is allowed only when isSt is set. The range is inclusive and its end
             // may not pass the bill's total count.
@@ -102,29 +102,29 @@ public class PrintDialogHelper {
     private void showPrintDialog(final Context context, final LuDanInfo ludan, final boolean dirty, final boolean finishOnPrint) {
         // Every opening resets all type flags to on, so choices from an earlier dialog never carry
         // over.
-        PrefsHelper.put(DdpApplication.a(), "sender_check", true);
-        PrefsHelper.put(DdpApplication.a(), "sender_accpt_check", true);
-        PrefsHelper.put(DdpApplication.a(), "accpter_check", true);
-        PrefsHelper.put(DdpApplication.a(), "sheif_check", true);
-        PrefsHelper.put(DdpApplication.a(), "weight_show", true);
-        PrefsHelper.put(DdpApplication.a(), "money_show", true);
+        PrefsHelper.put(DdpApplication.getInstance(), "sender_check", true);
+        PrefsHelper.put(DdpApplication.getInstance(), "sender_accpt_check", true);
+        PrefsHelper.put(DdpApplication.getInstance(), "accpter_check", true);
+        PrefsHelper.put(DdpApplication.getInstance(), "sheif_check", true);
+        PrefsHelper.put(DdpApplication.getInstance(), "weight_show", true);
+        PrefsHelper.put(DdpApplication.getInstance(), "money_show", true);
 
         boolean hasChilds = false;
         String count = ludan.getCount();
         // A count that is empty or at most 1 means there are no child bills. A non-numeric count
         // throws here.
         if (TextUtils.isEmpty(count) || Integer.valueOf(count) <= 1) {
-            PrefsHelper.put(DdpApplication.a(), "child_check", false);
+            PrefsHelper.put(DdpApplication.getInstance(), "child_check", false);
         } else {
             hasChilds = true;
-            PrefsHelper.put(DdpApplication.a(), "child_check", true);
+            PrefsHelper.put(DdpApplication.getInstance(), "child_check", true);
         }
 
-        PrefsHelper.put(DdpApplication.a(), "receipt_check", true);
+        PrefsHelper.put(DdpApplication.getInstance(), "receipt_check", true);
 
         // Default copy counts, rewritten each time the dialog opens.
-        PrefsHelper.put(DdpApplication.a(), "sheif_count", 3);
-        PrefsHelper.put(DdpApplication.a(), "receipt_count", 1);
+        PrefsHelper.put(DdpApplication.getInstance(), "sheif_count", 3);
+        PrefsHelper.put(DdpApplication.getInstance(), "receipt_count", 1);
 
         View editView = LayoutInflater.from(context).inflate(R.layout.dialog_print, null);
 
@@ -154,9 +154,9 @@ public class PrintDialogHelper {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked)
-                    PrefsHelper.put(DdpApplication.a(), "sender_check", true);
+                    PrefsHelper.put(DdpApplication.getInstance(), "sender_check", true);
                 else
-                    PrefsHelper.put(DdpApplication.a(), "sender_check", false);
+                    PrefsHelper.put(DdpApplication.getInstance(), "sender_check", false);
 
             }
         });
@@ -164,9 +164,9 @@ public class PrintDialogHelper {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked)
-                    PrefsHelper.put(DdpApplication.a(), "sender_accpt_check", true);
+                    PrefsHelper.put(DdpApplication.getInstance(), "sender_accpt_check", true);
                 else
-                    PrefsHelper.put(DdpApplication.a(), "sender_accpt_check", false);
+                    PrefsHelper.put(DdpApplication.getInstance(), "sender_accpt_check", false);
 
             }
         });
@@ -174,9 +174,9 @@ public class PrintDialogHelper {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked)
-                    PrefsHelper.put(DdpApplication.a(), "accpter_check", true);
+                    PrefsHelper.put(DdpApplication.getInstance(), "accpter_check", true);
                 else
-                    PrefsHelper.put(DdpApplication.a(), "accpter_check", false);
+                    PrefsHelper.put(DdpApplication.getInstance(), "accpter_check", false);
 
             }
         });
@@ -184,9 +184,9 @@ public class PrintDialogHelper {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked)
-                    PrefsHelper.put(DdpApplication.a(), "sheif_check", true);
+                    PrefsHelper.put(DdpApplication.getInstance(), "sheif_check", true);
                 else
-                    PrefsHelper.put(DdpApplication.a(), "sheif_check", false);
+                    PrefsHelper.put(DdpApplication.getInstance(), "sheif_check", false);
 
             }
         });
@@ -196,7 +196,7 @@ public class PrintDialogHelper {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     if (hasChildren)
-                        PrefsHelper.put(DdpApplication.a(), "child_check", true);
+                        PrefsHelper.put(DdpApplication.getInstance(), "child_check", true);
                     else {
                         // setChecked(false) fires this listener again with isChecked false, which
                         // stores child_check as false.
@@ -204,7 +204,7 @@ public class PrintDialogHelper {
                         childCheckBox.setChecked(false);
                     }
                 } else
-                    PrefsHelper.put(DdpApplication.a(), "child_check", false);
+                    PrefsHelper.put(DdpApplication.getInstance(), "child_check", false);
 
             }
         });
@@ -212,9 +212,9 @@ public class PrintDialogHelper {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked)
-                    PrefsHelper.put(DdpApplication.a(), "receipt_check", true);
+                    PrefsHelper.put(DdpApplication.getInstance(), "receipt_check", true);
                 else
-                    PrefsHelper.put(DdpApplication.a(), "receipt_check", false);
+                    PrefsHelper.put(DdpApplication.getInstance(), "receipt_check", false);
             }
         });
 
@@ -222,9 +222,9 @@ public class PrintDialogHelper {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked)
-                    PrefsHelper.put(DdpApplication.a(), "weight_show", true);
+                    PrefsHelper.put(DdpApplication.getInstance(), "weight_show", true);
                 else
-                    PrefsHelper.put(DdpApplication.a(), "weight_show", false);
+                    PrefsHelper.put(DdpApplication.getInstance(), "weight_show", false);
             }
         });
 
@@ -232,14 +232,14 @@ public class PrintDialogHelper {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked)
-                    PrefsHelper.put(DdpApplication.a(), "money_show", true);
+                    PrefsHelper.put(DdpApplication.getInstance(), "money_show", true);
                 else
-                    PrefsHelper.put(DdpApplication.a(), "money_show", false);
+                    PrefsHelper.put(DdpApplication.getInstance(), "money_show", false);
             }
         });
 
-        boolean sutengPrinter = PrefsHelper.getBoolean(DdpApplication.a(), "sutengludanprint");
-        boolean isSt = PrefsHelper.getBoolean(DdpApplication.a(), "isSt");
+        boolean sutengPrinter = PrefsHelper.getBoolean(DdpApplication.getInstance(), "sutengludanprint");
+        boolean isSt = PrefsHelper.getBoolean(DdpApplication.getInstance(), "isSt");
         boolean isStAndSuteng = sutengPrinter && isSt;
         // The start defaults to 0 when both sutengludanprint and isSt are set, or when the bill
         // has no children, and to 2 otherwise. A start of 0 with isSt unset is rejected by the
@@ -271,7 +271,7 @@ public class PrintDialogHelper {
                 if (!sender && !sender_accpt && !accpter && !shief && !child && !receipt) {
                     // Nothing selected is handled like cancel: the screen closes if finishOnPrint
                     // is set, with RESULT_OK only when dirty.
-                    ToastUtil.showTopToast(DdpApplication.a(),"未选择打印任何类型面单");
+                    ToastUtil.showTopToast(DdpApplication.getInstance(),"未选择打印任何类型面单");
                     DialogUtils.dismissDialog(dialog);
                     if (finishOnPrint) {
                         if (dirty) {

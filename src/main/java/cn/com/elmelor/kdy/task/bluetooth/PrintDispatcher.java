@@ -1,5 +1,7 @@
 package cn.com.elmelor.kdy.task.bluetooth;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
@@ -15,7 +17,7 @@ import cn.com.elmelor.kdy.utils.StrUtil;
 
 import com.melnodex.lib.util.PrefsHelper;
 import com.lidroid.xutils.util.LogUtils;
-import com.printer.sdk.c_2;
+import com.printer.sdk.CpclPrinter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +40,7 @@ public class PrintDispatcher {
 	private PrintDispatcher2 jiqiangPrinter = new PrintDispatcher2();
 	private LayoutConfig cpclPrinter = new LayoutConfig();
 	private BillLabelPrinter receiptPrinter = new BillLabelPrinter();
-	private c_2 sdkPrinter;
+	private CpclPrinter sdkPrinter;
 	private Context context;
 	private String address;
 	
@@ -178,7 +180,7 @@ public class PrintDispatcher {
 				pool.shutdown();
 			}
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a.a(e);
+			ThrowableExtension.printStackTrace(e);
 			Toast.makeText(ctx, "打印错误,请尝试重新连接", Toast.LENGTH_SHORT).show();
 		}
 
@@ -188,7 +190,7 @@ public class PrintDispatcher {
 		this.profile = profile;
 	}
 	
-	public void setSdkPrinter(c_2 printer){
+	public void setSdkPrinter(CpclPrinter printer){
 		this.sdkPrinter = printer;
 	}
 	

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import cn.com.elmelor.kdy.db.LuDanInfo;
 
-import com.printer.sdk.c_2;
+import com.printer.sdk.CpclPrinter;
 
 /**
  * Picks a layout by printType 0–5; any other value prints nothing. Each call builds a new layout
@@ -25,7 +25,7 @@ public class PrintDispatcher2 {
     int splitX = 230;
     int bottomY = 645;
 
-    public synchronized void printByType(c_2 p, String qrCode, String data,
+    public synchronized void printByType(CpclPrinter p, String qrCode, String data,
                                          LuDanInfo luDanInfo, int printCount,
                                          int printType, Context context) {
 

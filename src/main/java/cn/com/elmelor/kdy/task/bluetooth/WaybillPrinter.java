@@ -12,8 +12,8 @@ import cn.com.elmelor.kdy.utils.StrUtil;
 import com.melnodex.lib.util.PrefsHelper;
 import com.lidroid.xutils.util.LogUtils;
 import com.printer.sdk.PrinterConstants;
-import com.printer.sdk.b_2;
-import com.printer.sdk.c_2;
+import com.printer.sdk.CpclTextCommand;
+import com.printer.sdk.CpclPrinter;
 
 import java.text.SimpleDateFormat;
 
@@ -48,16 +48,16 @@ public class WaybillPrinter {
     /**
      * The frame spans (0,0) to (530,670), shifted by the offsets, with PRINT_WIDTH passed first.
      */
-    private void drawFrame(c_2 port) {
+    private void drawFrame(CpclPrinter port) {
         int line_start0 = PRINT_WIDTH;
         int line_start_width = mOffX + 0;
         int line_start_height = mOffY + 0;
         int line_stop_width = mOffX + mRight;
         int line_stop_height = mOffY + mBottom;
-        port.a(line_start0, line_start_width, line_start_height, line_stop_width, line_stop_height);
+        port.drawBox(line_start0, line_start_width, line_start_height, line_stop_width, line_stop_height);
     }
 
-    private void drawHorizontalRule(c_2 port, int y) {
+    private void drawHorizontalRule(CpclPrinter port, int y) {
             /* LEFTMOST */
         int x = 0;
 
@@ -71,10 +71,10 @@ public class WaybillPrinter {
         int right = mOffX + rightMost;
         int bottom = mOffY + y;
         boolean bTrue = true;
-        port.a(start, left, top, right, bottom, bTrue);
+        port.drawLine(start, left, top, right, bottom, bTrue);
     }
 
-    private void drawLine(c_2 port, int x, int y, int xBase, int yBase) {
+    private void drawLine(CpclPrinter port, int x, int y, int xBase, int yBase) {
 
             /* DRAW LINE */
         int start = PRINT_WIDTH;
@@ -83,7 +83,7 @@ public class WaybillPrinter {
         int right = mOffX + xBase;
         int bottom = mOffY + yBase;
         boolean bTrue = true;
-        port.a(start, left, top, right, bottom, bTrue);
+        port.drawLine(start, left, top, right, bottom, bTrue);
     }
 
     /**
@@ -92,7 +92,7 @@ public class WaybillPrinter {
      * recognized. Any other size falls back to Size_24. The "" + data concatenation prints a null
      * value as "null".
      */
-    private void drawSizedText(c_2 port, int x, int y, String data, int textSize, int isBold) {
+    private void drawSizedText(CpclPrinter port, int x, int y, String data, int textSize, int isBold) {
 
         PrinterConstants.LableFontSize lableFontSize = PrinterConstants.LableFontSize.Size_24;
         if (AppUtil.isLegacyPrinter()) {
@@ -144,14 +144,14 @@ public class WaybillPrinter {
                     break;
             }
         }
-        port.a(mOffX + x, mOffY + y, "" + data, lableFontSize, PrinterConstants.PRotate.Rotate_0, isBold, 0, 0);
+        port.drawText(mOffX + x, mOffY + y, "" + data, lableFontSize, PrinterConstants.PRotate.Rotate_0, isBold, 0, 0);
     }
 
     /**
      * Spaces are stripped so the CODE128 barcode encodes the bill code without them.
      */
-    private void drawBarcode(c_2 port, int x, int y, String data, int barcodeHeight2) {
-        port.a(mOffX + x, mOffY + y, data.replace(" ", ""), PrinterConstants.PBarcodeType.CODE128, 4, barcodeHeight2, PrinterConstants.PRotate.Rotate_0);
+    private void drawBarcode(CpclPrinter port, int x, int y, String data, int barcodeHeight2) {
+        port.drawBarCode(mOffX + x, mOffY + y, data.replace(" ", ""), PrinterConstants.PBarcodeType.CODE128, 4, barcodeHeight2, PrinterConstants.PRotate.Rotate_0);
     }
 
     /**
@@ -161,7 +161,7 @@ public class WaybillPrinter {
      * per row and 2 rows: 35 characters draw as 0–9, then 10–18 plus "**". With 10 per row and 3
      * rows, 25 characters draw as 0–9, 10–19, 20–24.
      */
-    private void drawWrappedText(c_2 port, int x, int y, String data, int textSize, int lines) {
+    private void drawWrappedText(CpclPrinter port, int x, int y, String data, int textSize, int lines) {
         int size = data.length();
         int i;
         int index = 0;
@@ -221,18 +221,18 @@ public class WaybillPrinter {
             }
         }
     }
-    public  void drawCommandLine(c_2 port, int x, int y, int xBase, int yBase, int barcodeWidth2){
+    public  void drawCommandLine(CpclPrinter port, int x, int y, int xBase, int yBase, int barcodeWidth2){
         // Emits a raw command string ending in CRLF. The x and y values get the offsets, while the
         // last field is passed unshifted. With the current layout it receives x from 310 to 528 at
         // y 343, and 143 (waybillTop 486 minus senderTop 343).
-        port.a("IL  "+ (mOffX + x) + " " + (mOffY + y) +" " + (mOffX + xBase) + " " +(mOffY + yBase) +" " +  barcodeWidth2 + " \r\n");
+        port.sendStrToPrinter("IL  "+ (mOffX + x) + " " + (mOffY + y) +" " + (mOffX + xBase) + " " +(mOffY + yBase) +" " +  barcodeWidth2 + " \r\n");
     }
-    public  void drawText(c_2 port, int x, int y, String data, int isBold){
+    public  void drawText(CpclPrinter port, int x, int y, String data, int isBold){
         if(AppUtil.isLegacyPrinter()){
-            port.a(b_2.a(mOffX + x, mOffY + y, data, 4, 0,  PrinterConstants.PRotate.Rotate_0,  isBold, 0,0));
+            port.sendStrToPrinter(CpclTextCommand.build(mOffX + x, mOffY + y, data, 4, 0,  PrinterConstants.PRotate.Rotate_0,  isBold, 0,0));
             return;
         }
-        port.a(mOffX + x, mOffY + y, data, PrinterConstants.LableFontSize.Size_32, PrinterConstants.PRotate.Rotate_0,  isBold, 0,0);
+        port.drawText(mOffX + x, mOffY + y, data, PrinterConstants.LableFontSize.Size_32, PrinterConstants.PRotate.Rotate_0,  isBold, 0,0);
     }
     /**
      * 调用打印入口
@@ -240,7 +240,7 @@ public class WaybillPrinter {
      * @param info		运单信息
      * @param context   上下文
      */
-    public synchronized void printWaybill(c_2 port, String orderNum, LuDanInfo info,
+    public synchronized void printWaybill(CpclPrinter port, String orderNum, LuDanInfo info,
 										  int printnum, Context context) {
 
         String billCode = info.getBillCode();			//运单号
@@ -329,7 +329,7 @@ public class WaybillPrinter {
             e.printStackTrace();
         }
             // CUSTOM PAPER SIZE 打印纸规格大小
-            port.a(PrinterConstants.LablePaperType.Size_80mm, 550, 730);
+            port.pageSetup(PrinterConstants.LablePaperType.Size_80mm, 550, 730);
 
         // mOffY is added to every coordinate and is zeroed for each print. The method is
         // synchronized so another print on this instance cannot change mOffY or addressLineChars
@@ -510,14 +510,14 @@ public class WaybillPrinter {
 
         //画验视线
         drawLine(port, widthB- DIV , checkLineTop, mRight, checkLineTop);
-        String vs = DdpApplication.a().getResources().getString(R.string.print_version);
+        String vs = DdpApplication.getInstance().getResources().getString(R.string.print_version);
         vs += " " + status + " " +printTime;
         drawSizedText(port, widthB, checkLineTop + DIV, vs, 16, 0);
         // 530 - 55 = 475, so the three-character mark sits at the right edge.
         int xw = mRight - 55;
         drawSizedText(port, xw, checkLineTop + DIV, "已验视", 16, 1);
 
-        port.a( PrinterConstants.PRotate.Rotate_0, 1);
+        port.print( PrinterConstants.PRotate.Rotate_0, 1);
         LogUtils.i("执行打印OK  思普瑞特");
     }
 }

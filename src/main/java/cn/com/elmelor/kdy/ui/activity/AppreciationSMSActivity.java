@@ -1,5 +1,7 @@
 package cn.com.elmelor.kdy.ui.activity;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -435,7 +437,7 @@ public class AppreciationSMSActivity extends BaseActivity {
                                 totalView.setText(userDetail == null ? "0" : "" + userDetail.getUsrMsgCounts());
                             }
                         } catch (Exception e) {
-                            com.google.a.a.a.a.a.a.a(e);
+                            ThrowableExtension.printStackTrace(e);
                             showToast("");
                             LogUtils.e("");
                         }
@@ -461,7 +463,7 @@ public class AppreciationSMSActivity extends BaseActivity {
                     adapter.setItems(smsList);
                     dismissProgressDialog();
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.a(e);
+                    ThrowableExtension.printStackTrace(e);
                     dismissProgressDialog();
                     showToast("");
                     LogUtils.e("");

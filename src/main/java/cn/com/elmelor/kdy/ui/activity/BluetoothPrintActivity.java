@@ -36,7 +36,7 @@ import cn.com.elmelor.kdy.utils.StrUtil;
 import com.melnodex.lib.util.PrefsHelper;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.lidroid.xutils.util.LogUtils;
-import com.printer.sdk.c_2;
+import com.printer.sdk.CpclPrinter;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.Timer;
@@ -61,7 +61,7 @@ public class BluetoothPrintActivity extends Activity implements View.OnClickList
     private BluetoothAdapter bluetoothAdapter;
     private PrintDispatcher printManager;
 
-    private c_2 printerSdk;
+    private CpclPrinter printerSdk;
     private PrinterDriver printerDriver = new PrinterDriver(Printer_define.PRINTER_MODEL.JLP351);
 
     private boolean needsReset = false;
@@ -285,7 +285,7 @@ public class BluetoothPrintActivity extends Activity implements View.OnClickList
                             DdpApplication.getInstance();
                             printerDriver = DdpApplication.printerDriver;
                         } else {
-                            printerSdk = c_2.a_3;
+                            printerSdk = CpclPrinter.instance;
                         }
                         success = true;
                         break;

@@ -15,9 +15,10 @@ import android.widget.Toast;
 import cn.com.elmelor.kdy.huisen.R;
 
 import com.cjt2325.cameralibrary.JCameraView;
-import com.cjt2325.cameralibrary.a.b;
-import com.cjt2325.cameralibrary.a.d;
-import com.cjt2325.cameralibrary.b.e;
+import com.cjt2325.cameralibrary.listener.ErrorListener;
+import com.cjt2325.cameralibrary.listener.JCameraListener;
+import com.cjt2325.cameralibrary.util.DeviceUtil;
+import com.cjt2325.cameralibrary.util.FileUtil;
 
 public class CameraActivity extends AppCompatActivity {
 
@@ -42,9 +43,9 @@ public class CameraActivity extends AppCompatActivity {
         //设置录像质量
         cameraView.setMediaQuality(1600000);
         //JCameraView监听
-        cameraView.setErrorLisenter(new b() {
+        cameraView.setErrorLisenter(new ErrorListener() {
             @Override
-            public void a() {
+            public void onError() {
 
                 Log.i("CJT", "camera error");
                 Intent intent = new Intent();
@@ -56,16 +57,16 @@ public class CameraActivity extends AppCompatActivity {
 
 
             @Override
-            public void b() {
+            public void AudioPermissionError() {
                 Toast.makeText(CameraActivity.this, "给点录音权限可以?", Toast.LENGTH_SHORT).show();
 
             }
         });
-        cameraView.setJCameraLisenter(new d() {
+        cameraView.setJCameraLisenter(new JCameraListener() {
             @Override
-            public void a(Bitmap bitmap) {
+            public void captureSuccess(Bitmap bitmap) {
                 // 获取图片bitmap
-                String photo = e.a("/acmeexpress/image/", bitmap);
+                String photo = FileUtil.saveBitmap("/acmeexpress/image/", bitmap);
 
                 Intent intent = new Intent();
                 intent.putExtra("path", photo);
@@ -74,9 +75,9 @@ public class CameraActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(String url, Bitmap bitmap) {
+            public void recordSuccess(String url, Bitmap bitmap) {
                 // 获取视频路径
-                String path = e.a("/acmeexpress/image/", bitmap);
+                String path = FileUtil.saveBitmap("/acmeexpress/image/", bitmap);
                 Log.i("CJT", "url = " + url + ", Bitmap = " + path);
                 Intent intent = new Intent();
                 // A video returns two extras: "path" from the captured bitmap and "videoPath"
@@ -88,28 +89,28 @@ public class CameraActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a() {
+            public void quit() {
                 // Closing without a capture sets no result here, so the caller receives
                 // RESULT_CANCELED.
                 finish();
             }
         });
-        Log.i("CJT", com.cjt2325.cameralibrary.b.d.a());
+        Log.i("CJT", DeviceUtil.getDeviceModel());
     }
 
     @Override
     protected void onPause() {
         Log.i("CJT", "onPause");
         super.onPause();
-        // Paired with c() in onResume, so the camera view follows the activity's visible lifetime.
-        cameraView.d();
+        // Paired with cameraView.onResume(), so the camera view follows the activity's visible lifetime.
+        cameraView.onPause();
     }
 
     @Override
     protected void onResume() {
         Log.i("CJT", "onResume");
         super.onResume();
-        cameraView.c();
+        cameraView.onResume();
     }
 
     @Override

@@ -1,5 +1,7 @@
 package cn.com.elmelor.kdy.ui.activity;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -161,7 +163,7 @@ public class CdsmActivity extends BaseTitleActivity {
         try {
             EventBus.getDefault().register(this);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
             showToast("onCreate register error" + e.getMessage());
         }
         initUploadButton();
@@ -205,7 +207,7 @@ public class CdsmActivity extends BaseTitleActivity {
             // Pairs with the register call in initData; a failure is shown as a toast, not thrown.
             EventBus.getDefault().unregister(this);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
             showToast("onDestroy unregister error" + e.getMessage());
         }
     }

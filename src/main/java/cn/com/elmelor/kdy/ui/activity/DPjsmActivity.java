@@ -1,5 +1,7 @@
 package cn.com.elmelor.kdy.ui.activity;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
@@ -37,7 +39,7 @@ import java.util.UUID;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 到派件扫描
@@ -93,9 +95,9 @@ public class DPjsmActivity extends BaseTitleActivity {
         });
         // The try/catch keeps a failure here from stopping initData before initUploadButton runs.
         try {
-            c.a().a(this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
             showToast("onCreate register error" + e.getMessage());
         }
         initUploadButton();
@@ -105,9 +107,9 @@ public class DPjsmActivity extends BaseTitleActivity {
     protected void onDestroy() {
         super.onDestroy();
         try {
-            c.a().b(DPjsmActivity.this);
+            EventBus.getDefault().unregister(DPjsmActivity.this);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
             showToast("onCreate register error" + e.getMessage());
         }
     }
@@ -122,7 +124,7 @@ public class DPjsmActivity extends BaseTitleActivity {
         } else {
             final String msg = "请输入正确的运单编号";
             showToast(msg);
-            c.a().c(new SeriesScanBean(500, barcode));
+            EventBus.getDefault().post(new SeriesScanBean(500, barcode));
         }
     }
 
@@ -202,7 +204,7 @@ public class DPjsmActivity extends BaseTitleActivity {
                 } else {
                     final String msg = "当前操作重复(到件)";
                     showToast(msg);
-                    c.a().c(new SeriesScanBean(500, orderCode));
+                    EventBus.getDefault().post(new SeriesScanBean(500, orderCode));
                 }
             }
         }
@@ -247,11 +249,11 @@ public class DPjsmActivity extends BaseTitleActivity {
             adapter.setItems(scanItems);
             // Posts 200 with the bill code on success. Every failure path here and in
             // sendUploadMessage posts 500.
-            c.a().c(new SeriesScanBean(200, billCode));
+            EventBus.getDefault().post(new SeriesScanBean(200, billCode));
         } else {
             final String msg = "当前操作重复(派件)";
             showToast(msg);
-            c.a().c(new SeriesScanBean(500, billCode));
+            EventBus.getDefault().post(new SeriesScanBean(500, billCode));
         }
     }
 
@@ -306,7 +308,7 @@ public class DPjsmActivity extends BaseTitleActivity {
                         try {
                             dbUtils.deleteById(OptInfo.class, scanItems.get(position).getId2());
                         } catch (DbException e) {
-                            com.google.a.a.a.a.a.a.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                         scanItems.remove(position);
                         notifyDataSetChanged();

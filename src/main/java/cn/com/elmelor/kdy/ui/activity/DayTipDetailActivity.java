@@ -1,5 +1,7 @@
 package cn.com.elmelor.kdy.ui.activity;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -189,7 +191,7 @@ public class DayTipDetailActivity extends BaseActivity {
                     // or not parsing throws.
                     dismissProgressDialog();
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.a(e);
+                    ThrowableExtension.printStackTrace(e);
                     showToast("数据解析异常");
                     LogUtils.e("数据解析异常");
                     dismissProgressDialog();

@@ -22,7 +22,7 @@ import cn.com.elmelor.kdy.db.EmpInfo;
 import cn.com.elmelor.kdy.huisen.R;
 import cn.com.elmelor.kdy.task.FilterCallback;
 import cn.com.elmelor.kdy.ui.view.input.CustomEditText;
-import cn.com.elmelor.kdy.ui.view.picker.selector;
+import cn.com.elmelor.kdy.ui.view.picker.SuggestWatcher;
 import cn.com.elmelor.kdy.utils.DataSyncUtils;
 import cn.com.elmelor.kdy.utils.StrUtil;
 
@@ -56,7 +56,7 @@ public class DeviceIdBindActivity extends BaseActivity implements FilterCallback
     private EditText deviceEdit;
 
 
-    private selector siteHelper;
+    private SuggestWatcher siteHelper;
     private ArrayList<EmpInfo> employees;
     private EmpFilterAdapter empAdapter;
     private EmpInfo selectedEmp;
@@ -298,7 +298,7 @@ public class DeviceIdBindActivity extends BaseActivity implements FilterCallback
         siteEdit.getLinearLayout().setBackgroundColor(Color.WHITE);
 
         employees = new ArrayList<EmpInfo>();
-        siteHelper = new selector(this, siteEdit, 1);
+        siteHelper = new SuggestWatcher(this, siteEdit, 1);
         siteHelper.setCallback(1, this);
         empAdapter = new EmpFilterAdapter(employees, this);
         empEdit.setAdapter(empAdapter);

@@ -1,5 +1,8 @@
 package cn.com.elmelor.kdy.ui.activity;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import org.greenrobot.eventbus.EventBus;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -119,7 +122,7 @@ public class DjdbActivity extends BaseTitleActivity {
     };
 
     @Override
-    public void initViews() {
+    public void initData() {
         titleText.setText(getResources().getString(R.string.djdb_str));
         timeInput.setMaxValue(168.0F);
         timeInput.setSelection(EditTextUtils.getTextString(timeInput).length());
@@ -189,13 +192,13 @@ public class DjdbActivity extends BaseTitleActivity {
             }
         });
         try {
-            org.greenrobot.eventbus.c.a().a(this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
             showToast("onCreate register error" + e.getMessage());
         }
 
-        onInitFinished();
+        initUploadButton();
     }
 
     public class BillListAdapter extends BaseListAdapter {
@@ -298,12 +301,12 @@ public class DjdbActivity extends BaseTitleActivity {
             @Override
             public void onFailure(HttpException error, String msg) {
                 showToast(getResources().getString(R.string.msg_get_info_failed));
-                dismissLoadingDialog();
+                dismissProgressDialog();
             }
 
             @Override
             public void onStart() {
-                showLoadingDialog(false);
+                showProgressDialog(false);
             }
 
             @Override
@@ -357,7 +360,7 @@ public class DjdbActivity extends BaseTitleActivity {
                                         // The balance is checked once per successful load, before
                                         // any scan of the new list.
                                         queryBalance();
-                                        dismissLoadingDialog();
+                                        dismissProgressDialog();
                                         sendUploadMessage();
                                     }
                                 });
@@ -367,12 +370,12 @@ public class DjdbActivity extends BaseTitleActivity {
                         if (!TextUtils.isEmpty(msg)) {
                             showToast(msg);
                         }
-                        dismissLoadingDialog();
+                        dismissProgressDialog();
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.a(e);
+                    ThrowableExtension.printStackTrace(e);
                     showToast("数据解析异常");
-                    dismissLoadingDialog();
+                    dismissProgressDialog();
                 }
             }
         };
@@ -391,7 +394,7 @@ public class DjdbActivity extends BaseTitleActivity {
         // Reset before the request. An empty or failed reply therefore leaves scanning allowed.
         balanceEnough = true;
         RequestParams params = DataSyncUtils.newParams().add("rec", siteCode).add("emp", "").add("ownsite", "").conversionParams("k8qryBalanceAccount");
-        sendRequest(false, HttpRequest.HttpMethod.POST, ApiUrls.oddppsDisposeUrl, params, new RequestListener() {
+        requestData(false, HttpRequest.HttpMethod.POST, ApiUrls.oddppsDisposeUrl, params, new RequestListener() {
             @Override
             public void onSuccess(String result) {
                 LogUtils.i("mResult = " + result);
@@ -464,7 +467,7 @@ public class DjdbActivity extends BaseTitleActivity {
             // An unknown code plays the error sound and reports status 500 with the code.
             showToast("此单号未录入");
             DbRecordUtils.playWrongSound(this);
-            org.greenrobot.eventbus.c.a().c(new SeriesScanBean(500, billCode));
+            EventBus.getDefault().post(new SeriesScanBean(500, billCode));
             return;
         }
         // The bill has already left the list. With a low balance it is removed but not saved.
@@ -497,13 +500,13 @@ public class DjdbActivity extends BaseTitleActivity {
         optInfo.setUploadtime(DateUtils.getCurrentTime());
         // A false save is treated as a repeat scan. The field keeps its text and status 500 is
         // reported.
-        if (DbRecordUtils.saveOptInfo(this, db, optInfo)) {
+        if (DbRecordUtils.saveOptInfo(this, dbUtils, optInfo)) {
             scanInput.getEditText().setText("");
             // Status 200 reports a saved scan. The field is cleared for the next code.
-            org.greenrobot.eventbus.c.a().c(new SeriesScanBean(200, billCode));
+            EventBus.getDefault().post(new SeriesScanBean(200, billCode));
         } else {
             showToast("当前操作重复");
-            org.greenrobot.eventbus.c.a().c(new SeriesScanBean(500, billCode));
+            EventBus.getDefault().post(new SeriesScanBean(500, billCode));
         }
     }
 
@@ -538,7 +541,7 @@ public class DjdbActivity extends BaseTitleActivity {
         // leaves the field unchanged.
         if (!CodeRuleMatcher.matchesAnyCodeRule(this, text)) {
             showToast("运单编号错误");
-            org.greenrobot.eventbus.c.a().c(new SeriesScanBean(500, text));
+            EventBus.getDefault().post(new SeriesScanBean(500, text));
             return;
         }
         scanInput.setText(text);
@@ -549,21 +552,21 @@ public class DjdbActivity extends BaseTitleActivity {
     /**
      * 下拉刷新上拉加载事件
      */
-    PullToRefreshBase.d refreshListener = new PullToRefreshBase.d() {
+    PullToRefreshBase.OnRefreshListener2 refreshListener = new PullToRefreshBase.OnRefreshListener2() {
         @Override
-        public void a(PullToRefreshBase refreshView) {
+        public void onPullDownToRefresh(PullToRefreshBase refreshView) {
             // Pull-down reloads everything from the server after a 500 ms delay.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     loadBills();
-                    listView.j();
+                    listView.onRefreshComplete();
                 }
             }, 500);
         }
 
         @Override
-        public void b(PullToRefreshBase refreshView) {
+        public void onPullUpToRefresh(PullToRefreshBase refreshView) {
             LogUtils.i("上拉加载");
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -572,7 +575,7 @@ public class DjdbActivity extends BaseTitleActivity {
                     // shows a toast.
                     pageIndex++;
                     refreshPage(true);
-                    listView.j();
+                    listView.onRefreshComplete();
                 }
             }, 0);
         }
@@ -597,9 +600,9 @@ public class DjdbActivity extends BaseTitleActivity {
     protected void onDestroy() {
         super.onDestroy();
         try {
-            org.greenrobot.eventbus.c.a().b(this);
+            EventBus.getDefault().unregister(this);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
             showToast("onDestroy unregister error" + e.getMessage());
         }
     }

@@ -89,7 +89,7 @@ public class DjdbTwoActivity extends BaseTitleActivity {
     }
 
     @Override
-    public void initView() {
+    public void initData() {
         titleView.setText("到件欠费对比");
 
         adapter = new ScanListAdapter(this);
@@ -191,7 +191,7 @@ public class DjdbTwoActivity extends BaseTitleActivity {
                 .add("emp", "")
                 .add("ownsite", "")
                 .conversionParams("k8qryBalanceAccount");
-        sendRequest(false, HttpRequest.HttpMethod.POST, ApiUrls.oddppsDisposeUrl, params, new RequestListener() {
+        requestData(false, HttpRequest.HttpMethod.POST, ApiUrls.oddppsDisposeUrl, params, new RequestListener() {
             @Override
             public void onSuccess(String data) {
                 JSONObject jobj = JSONObject.parseObject(data);

@@ -69,7 +69,7 @@ public class DjsmActivity extends BaseTitleActivity {
     }
 
     @Override
-    public void initView() {
+    public void initData() {
         titleView.setText("到件扫描");
 
         optInfoList = new ArrayList<>();

@@ -1,5 +1,7 @@
 package cn.com.elmelor.kdy.ui.activity;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.databinding.BindingAdapter;
@@ -200,7 +202,7 @@ public class ErweimaWzldActivity extends BaseActivity implements ResultListener,
     private static HashMap<String, EditText> editTextsByField = new HashMap<>();
 
     @BindingAdapter("android:bindEditTextFieldEr")
-    public static void bindEditTextField(EditText editText, String fieldName) {
+    public static void bindField(EditText editText, String fieldName) {
         editTextsByField.put(fieldName, editText);
     }
 
@@ -546,7 +548,7 @@ public class ErweimaWzldActivity extends BaseActivity implements ResultListener,
                 }
             }
         } catch (IllegalAccessException ex) {
-            com.google.a.a.a.a.a.a.a(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
 
         String barcode = billCodeEdit.getText();
@@ -1043,15 +1045,15 @@ public class ErweimaWzldActivity extends BaseActivity implements ResultListener,
             }
         });
 
-        EventBus.a().a(this); // 注册EventBus
+        EventBus.getDefault().register(this); // 注册EventBus
         goodsValueEdit.setAddTextWatcher(this);
 
         if (NetworkUtils.getNetworkType(this) == 0) {
             new AlertDialog.Builder(this)
-                    .a("")
-                    .a(R.string.show_network_conn_not)
-                    .a(false)
-                    .a("", new DialogInterface.OnClickListener() {
+                    .setTitle("")
+                    .setMessage(R.string.show_network_conn_not)
+                    .setCancelable(false)
+                    .setPositiveButton("", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog,
                                             int which) {
@@ -1059,7 +1061,7 @@ public class ErweimaWzldActivity extends BaseActivity implements ResultListener,
                             ErweimaWzldActivity.this.finish();
                         }
                     })
-                    .c();
+                    .show();
         }else{
             final String siteCode = PrefsHelper.getString(this, "sitecode");
             String userName = PrefsHelper.getString(this, "username");
@@ -1260,7 +1262,7 @@ public class ErweimaWzldActivity extends BaseActivity implements ResultListener,
                     lastDispatchSiteName = desSiteName;
                     luDanInfo.setDispatchSiteCode(desSiteCode);
                 } catch(Exception ex) {
-                    com.google.a.a.a.a.a.a.a(ex);
+                    ThrowableExtension.printStackTrace(ex);
 
                     dispatchResolved = false;
                     destSiteEdit.setEditText("");
@@ -1357,7 +1359,7 @@ public class ErweimaWzldActivity extends BaseActivity implements ResultListener,
                         handler.sendEmptyMessage(2);
                     }
                 } catch (Exception ex) {
-                    com.google.a.a.a.a.a.a.a(ex);
+                    ThrowableExtension.printStackTrace(ex);
                     showToast("");
                 }
             }
@@ -1467,7 +1469,7 @@ public class ErweimaWzldActivity extends BaseActivity implements ResultListener,
                     saveRecord();
                 } catch (Exception ex) {
                     showToast(ex + "");
-                    com.google.a.a.a.a.a.a.a(ex);
+                    ThrowableExtension.printStackTrace(ex);
                 }
 
                 break;
@@ -1548,7 +1550,7 @@ public class ErweimaWzldActivity extends BaseActivity implements ResultListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this); // 取消注册
+        EventBus.getDefault().unregister(this); // 取消注册
     }
 
     TextWatcher barcodeWatcher = new TextWatcher() {
@@ -1581,7 +1583,7 @@ public class ErweimaWzldActivity extends BaseActivity implements ResultListener,
     public void onScanCall(String code) {
         if(!CodeRuleMatcher.matchesAnyCodeRule(this, code)) {
             showToast("");
-            EventBus.a().c(new SeriesScanBean(500, code));
+            EventBus.getDefault().post(new SeriesScanBean(500, code));
             return;
         }
 
@@ -1598,7 +1600,7 @@ public class ErweimaWzldActivity extends BaseActivity implements ResultListener,
 
         if(codes.contains(code)) {
             showToast("");
-            EventBus.a().c(new SeriesScanBean(500, code));
+            EventBus.getDefault().post(new SeriesScanBean(500, code));
             return;
         } else {
             codes.add(code);
@@ -1609,7 +1611,7 @@ public class ErweimaWzldActivity extends BaseActivity implements ResultListener,
             }
 
             subCodesEdit.setText(sb); // 添加到扫描子单号框框里面去
-            EventBus.a().c(new SeriesScanBean(200, code));
+            EventBus.getDefault().post(new SeriesScanBean(200, code));
         }
 
     }

@@ -1,5 +1,7 @@
 package cn.com.elmelor.kdy.ui.activity;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -321,7 +323,7 @@ public class FcsmActivity extends BaseTitleActivity {
         try {
             EventBus.getDefault().register(this);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
             showToast("onCreate register error" + e.getMessage());
         }
 
@@ -387,7 +389,7 @@ public class FcsmActivity extends BaseTitleActivity {
         try {
             EventBus.getDefault().unregister(this);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
             showToast("onDestroy unregister error" + e.getMessage());
         }
     }

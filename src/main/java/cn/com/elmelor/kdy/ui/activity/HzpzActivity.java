@@ -24,8 +24,8 @@ import cn.com.elmelor.kdy.ui.fragment.HzLuDanFragment;
 import cn.com.elmelor.kdy.ui.fragment.HzPaiZhaoFragment;
 import cn.com.elmelor.kdy.utils.DataSyncUtils;
 import cn.com.elmelor.kdy.utils.DbRecordUtils;
-import cn.com.elmelor.kdy.utils.ResToastUtils;
-import cn.com.elmelor.kdy.utils.StrUtils;
+import com.melnodex.lib.util.ToastUtils;
+import cn.com.elmelor.kdy.utils.StrUtil;
 
 import com.alibaba.fastjson.JSONObject;
 import com.melnodex.lib.util.DialogUtils;
@@ -75,7 +75,7 @@ public class HzpzActivity extends BaseActivity implements ResultListener {
 
         int type = NetworkUtils.getNetworkType(this);
         if (type == 0) {
-            ResToastUtils.showToast(this, R.string.show_network_conn_not);
+            ToastUtils.showToast(this, R.string.show_network_conn_not);
             return;
         }
 
@@ -83,14 +83,14 @@ public class HzpzActivity extends BaseActivity implements ResultListener {
 
         if (type == 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(HzpzActivity.this);
-            builder.a("").a(R.string.show_network_conn_not).a(false)
-                    .a("", new DialogInterface.OnClickListener() {
+            builder.setTitle("").setMessage(R.string.show_network_conn_not).setCancelable(false)
+                    .setPositiveButton("", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             finish();
                         }
-                    }).c();
+                    }).show();
             return;
         }
 
@@ -220,7 +220,7 @@ public class HzpzActivity extends BaseActivity implements ResultListener {
                     }
                     if (shengyu < 0) {
                         String message;
-                        if (empcode != null && !StrUtils.isEmpty(empcode)) {
+                        if (empcode != null && !StrUtil.isEmpty(empcode)) {
                             message = "";
                         } else {
                             message = "";

@@ -1,5 +1,7 @@
 package cn.com.elmelor.kdy.ui.activity;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -166,7 +168,7 @@ public class JfcsmActivity extends BaseTitleActivity {
             // unregisters it.
             EventBus.getDefault().register(this);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
             showToast("onCreate register error" + e.getMessage());
         }
 
@@ -480,7 +482,7 @@ public class JfcsmActivity extends BaseTitleActivity {
             // This pairs with the registration in initData.
             EventBus.getDefault().unregister(this);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
             showToast("onDestroy unregister error" + e.getMessage());
         }
     }

@@ -1,5 +1,7 @@
 package cn.com.elmelor.kdy.ui.activity;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.databinding.BindingAdapter;
@@ -197,7 +199,7 @@ public class JjldHsActivity extends BaseActivity implements ResultListener, Filt
     }
 
     @BindingAdapter("android:bindTextViewFieldHs")
-    public static void bindTextViewField(TextView textView, String field) {
+    public static void setBindingKey(TextView textView, String field) {
 
         viewCache.put(field, textView);
     }
@@ -526,7 +528,7 @@ public class JjldHsActivity extends BaseActivity implements ResultListener, Filt
 
             }
         } catch (IllegalAccessException e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
             LogUtils.e("");
             showToast("将XML中数据添加到字段失败");
         }
@@ -861,7 +863,7 @@ public class JjldHsActivity extends BaseActivity implements ResultListener, Filt
                 .add("orderId", orderId)
                 .conversionParams4();
         showProgressDialog(true);
-        requestData(HttpRequest.HttpMethod.POST, ApiUrls.queryOrderDetailUrl, params, new RequestCallBack<String>() {
+        sendRequest(HttpRequest.HttpMethod.POST, ApiUrls.queryOrderDetailUrl, params, new RequestCallBack<String>() {
             @Override
             public void onCancelled() {
                 super.onCancelled();
@@ -1138,18 +1140,18 @@ public class JjldHsActivity extends BaseActivity implements ResultListener, Filt
         });
 
         // 注册
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         goodsValueEdit.setAddTextWatcher(this);
         if (NetworkUtils.getNetworkType(this) == 0) {
-            new AlertDialog.Builder(this).a("")
-                    .a(R.string.show_network_conn_not).a(false)
-                    .a("", new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this).setTitle("")
+                    .setMessage(R.string.show_network_conn_not).setCancelable(false)
+                    .setPositiveButton("", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             finish();
                         }
-                    }).c();
+                    }).show();
         } else {
             String agentMoney = PrefsHelper.getString(this, "sitecode");
             String phone = PrefsHelper.getString(this, "username");
@@ -1176,7 +1178,7 @@ public class JjldHsActivity extends BaseActivity implements ResultListener, Filt
                 showToast("揽件跳转过来");
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
         String[] payMoneyType = getResources().getStringArray(R.array.pay_money_type);
         payTypeAdapter = new ColorSpinnerAdapter(this, payMoneyType);
@@ -1273,7 +1275,7 @@ public class JjldHsActivity extends BaseActivity implements ResultListener, Filt
                     lastDesSite = desSite;
                     lastDesSiteName = desSiteName;
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.a(e);
+                    ThrowableExtension.printStackTrace(e);
                     desSiteMatched = false;
                     destinationEdit.setEditText("");
                     branchText.setText("");
@@ -1375,7 +1377,7 @@ public class JjldHsActivity extends BaseActivity implements ResultListener, Filt
                         handler.sendEmptyMessage(2);
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.a(e);
+                    ThrowableExtension.printStackTrace(e);
                     showToast("");
                 }
 
@@ -1587,7 +1589,7 @@ public class JjldHsActivity extends BaseActivity implements ResultListener, Filt
         super.onDestroy();
 
         // un register the event bus.
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1595,7 +1597,7 @@ public class JjldHsActivity extends BaseActivity implements ResultListener, Filt
         if (!CodeRuleMatcher.matchesAnyCodeRule(this, result)) {
             showToast("");
 
-            EventBus.getDefault().c(new SeriesScanBean(500, result));
+            EventBus.getDefault().post(new SeriesScanBean(500, result));
             return;
         }
 
@@ -1610,7 +1612,7 @@ public class JjldHsActivity extends BaseActivity implements ResultListener, Filt
         }
         if (list.contains(result)) {
             showToast("");
-            EventBus.getDefault().c(new SeriesScanBean(500, result));
+            EventBus.getDefault().post(new SeriesScanBean(500, result));
             return;
         } else {
             list.add(result);
@@ -1621,7 +1623,7 @@ public class JjldHsActivity extends BaseActivity implements ResultListener, Filt
             buffer.append(s + "\n");
         }
         remarkEdit.setText(buffer);
-        EventBus.getDefault().c(new SeriesScanBean(200, result));
+        EventBus.getDefault().post(new SeriesScanBean(200, result));
 
     }
 
@@ -1678,7 +1680,7 @@ public class JjldHsActivity extends BaseActivity implements ResultListener, Filt
                 try {
                     saveLuDan();
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.a(e);
+                    ThrowableExtension.printStackTrace(e);
                     LogUtils.e("");
                     showToast(e + "");
                 }

@@ -39,6 +39,7 @@ import cn.com.elmelor.kdy.utils.CodeRuleMatcher;
 import cn.com.elmelor.kdy.utils.DataSyncUtils;
 import cn.com.elmelor.kdy.utils.DbRecordUtils;
 import cn.com.elmelor.kdy.utils.LuDanValidator;
+import cn.com.elmelor.kdy.utils.RequestHashMap;
 import cn.com.elmelor.kdy.utils.StrUtil;
 import cn.com.elmelor.kdy.utils.SubOrderValidator;
 import cn.com.elmelor.kdy.utils.ToastUtil;
@@ -76,7 +77,7 @@ public class JjldStActivity extends BaseActivity implements ResultListener, Filt
         LocationPickerDialog.OnLocationSelectedListener {
     private static HashMap<String, View> viewRegistry = new HashMap<>();
     @BindingAdapter("android:bindTextViewFieldSt")
-    public static void bindTextViewField(TextView row, String fileName) {
+    public static void setBindingKey(TextView row, String fileName) {
         // 按字段名缓存 BindingAdapter 绑定的View
         viewRegistry.put(fileName, row);
     }
@@ -257,8 +258,8 @@ public class JjldStActivity extends BaseActivity implements ResultListener, Filt
         goodsValueInput.setAddTextWatcher(this);
         if (NetworkUtils.getNetworkType(this) == 0) {
             /**没有网络*/
-            new AlertDialog.Builder(this).a("")
-                    .a(R.string.show_network_conn_not).a(false).a("", new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this).setTitle("")
+                    .setMessage(R.string.show_network_conn_not).setCancelable(false).setPositiveButton("", new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -267,7 +268,7 @@ public class JjldStActivity extends BaseActivity implements ResultListener, Filt
 
                     JjldStActivity.this.finish();
                 }
-            }).c();
+            }).show();
         } else {
             String sitecode = PrefsHelper.getString(this, "sitecode"); //网点编码
             String username = PrefsHelper.getString(this, "username"); //员工编码
@@ -336,10 +337,10 @@ public class JjldStActivity extends BaseActivity implements ResultListener, Filt
     }
 
     private void requestAccountBalance(final String rec, String username, String sitecode, final ResultListener listener) {
-        RequestParams params = ("".equals(rec)) ?
+        RequestHashMap map = ("".equals(rec)) ?
                 DataSyncUtils.newParams().add("rec", "").add("", username).add("ownsite", sitecode) :
                 DataSyncUtils.newParams().add("rec", rec).add("", "").add("ownsite", "").add(new HashMap<String, Object>());
-        params = params.conversionParams("k8qryBalanceAccount");
+        RequestParams params = map.conversionParams("k8qryBalanceAccount");
         requestData(false, HttpRequest.HttpMethod.POST, ApiUrls.API_URL, params, new RequestListener() {
             @Override
             public void onSuccess(String mResult) {

@@ -180,8 +180,12 @@ public class JjludanActivity extends BaseActivity implements ResultListener,
 
     /** 把 TextView就赋值到 Bean的 fieldName Field里面 */
     @BindingAdapter("android:bindTextViewField")
-    public static void bindTextViewField(TextView tv, String fieldName) {
+    public static void bindField(TextView tv, String fieldName) {
         viewsByField.put(fieldName, tv);
+    }
+
+    public static void bindEditText(EditText et, String fieldName) {
+        bindField(et, fieldName);
     }
 
     // ════════════════════════════════════════════════════════════════════════
@@ -249,15 +253,15 @@ public class JjludanActivity extends BaseActivity implements ResultListener,
         EventBus.getDefault().register(this);
         goodsValueInput.setAddTextWatcher(this);
         if (NetworkUtils.getNetworkType(this) == 0) {
-            new AlertDialog.Builder(this).a("")
-                    .a(R.string.show_network_conn_not).setCancelable(false)
-                    .a("", new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this).setTitle("")
+                    .setMessage(R.string.show_network_conn_not).setCancelable(false)
+                    .setPositiveButton("", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             JjludanActivity.this.finish();
                         }
-                    }).c();
+                    }).show();
         } else {
             String code = PrefsHelper.getString(this, "sitecode");
             String username = PrefsHelper.getString(this, "username");

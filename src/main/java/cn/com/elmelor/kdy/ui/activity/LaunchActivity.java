@@ -1,5 +1,7 @@
 package cn.com.elmelor.kdy.ui.activity;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
@@ -113,7 +115,7 @@ public class LaunchActivity extends BaseActivity {
                     }
 
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.a(e);
+                    ThrowableExtension.printStackTrace(e);
                     LogUtils.e("数据解析异常");
                     loadCachedLaunchData();
                 }
@@ -158,7 +160,7 @@ public class LaunchActivity extends BaseActivity {
                 countdownTask = null;
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
     }
@@ -197,7 +199,7 @@ public class LaunchActivity extends BaseActivity {
                         LogUtils.i("不是现在显示");
                     }
                 } catch (ParseException e) {
-                    com.google.a.a.a.a.a.a.a(e);
+                    ThrowableExtension.printStackTrace(e);
                     LogUtils.e("数据解析失败");
                 }
 

@@ -1,5 +1,7 @@
 package cn.com.elmelor.kdy.ui.activity;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -98,7 +100,7 @@ public class LcjsmActivity extends BaseTitleActivity {
             // Registration is what lets onScanCall receive codes. On failure only a toast is
             // shown, and manual entry still works.
             EventBus.getDefault().register(this);
-        }catch(Exception ex){com.google.a.a.a.a.a.a.a(ex);
+        }catch(Exception ex){ThrowableExtension.printStackTrace(ex);
             showToast("onCreate register error" + ex.getMessage());
         }
 
@@ -200,7 +202,7 @@ public class LcjsmActivity extends BaseTitleActivity {
             // Pairs with the registration in initData so this finished screen receives no more
             // codes.
             EventBus.getDefault().unregister(this);
-        }catch(Exception ex){com.google.a.a.a.a.a.a.a(ex);
+        }catch(Exception ex){ThrowableExtension.printStackTrace(ex);
             showToast("onCreate register error" + ex.getMessage());
         }
     }

@@ -338,7 +338,7 @@ public class MipcaCaptureActivity extends BaseScanActivity implements SurfaceHol
             Result result = reader.decode(binaryBitmap, hints);
             LogUtils.i("res" + result.getText());
             TextView textView = (TextView) this
-                    .findViewById(android.support.v4.R.id.text);
+                    .findViewById(R.id.text);
             textView.setText(result.getText());
             return result;
         } catch (Exception e) {

@@ -60,9 +60,9 @@ public class OrderHistoryActivity extends BaseActivity implements OnItemClickLis
     private ColorSpinnerAdapter stateAdapter;//快件状态适配器
     private EditText numberEditText;
     private View screenView;
-    PullToRefreshBase.d refreshListener = new PullToRefreshBase.d() {
+    PullToRefreshBase.OnRefreshListener2 refreshListener = new PullToRefreshBase.OnRefreshListener2() {
         @Override
-        public void a(PullToRefreshBase refreshView) {
+        public void onPullDownToRefresh(PullToRefreshBase refreshView) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -71,13 +71,13 @@ public class OrderHistoryActivity extends BaseActivity implements OnItemClickLis
                     pageIndex = 0 ;
                     orderList.clear();
                     reloadOrders();
-                    listView.j();
+                    listView.onRefreshComplete();
                 }
             }, 500);
         }
 
         @Override
-        public void b(PullToRefreshBase refreshView) {
+        public void onPullUpToRefresh(PullToRefreshBase refreshView) {
             LogUtils.i("上拉加载");
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -86,7 +86,7 @@ public class OrderHistoryActivity extends BaseActivity implements OnItemClickLis
                     // back so a later pull retries the same page.
                     pageIndex++;
                     reloadOrders();
-                    listView.j();
+                    listView.onRefreshComplete();
                 }
             }, 500);
         }

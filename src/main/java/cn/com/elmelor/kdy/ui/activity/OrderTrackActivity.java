@@ -1,5 +1,7 @@
 package cn.com.elmelor.kdy.ui.activity;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -290,7 +292,7 @@ public class OrderTrackActivity extends BaseActivity implements
                                 billLayout.setVisibility(View.VISIBLE);
                             }
                         } catch (Exception e) {
-                            com.google.a.a.a.a.a.a.a(e);
+                            ThrowableExtension.printStackTrace(e);
                             LogUtils.e(e.getMessage());
                         }
 

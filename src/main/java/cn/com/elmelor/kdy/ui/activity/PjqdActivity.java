@@ -1,5 +1,7 @@
 package cn.com.elmelor.kdy.ui.activity;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -197,7 +199,7 @@ public class PjqdActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
                     updateEmptyView();
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.a(e);
+                    ThrowableExtension.printStackTrace(e);
                     LogUtils.e("数据解析异常，请重试");
                     showToast("数据解析异常，请重试");
                     if (showProgress)
@@ -384,7 +386,7 @@ public class PjqdActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                     // network failure and cancel.
                     dismissProgressDialog();
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.a(e);
+                    ThrowableExtension.printStackTrace(e);
                     showToast("数据解析异常");
                     LogUtils.e("数据解析异常");
                     dismissProgressDialog();

@@ -113,15 +113,15 @@ public class UploadingDetailActivity extends BaseActivity implements ListDataCal
         updateCounts();
         loadList();
         listview.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-        listview.setOnRefreshListener(new PullToRefreshBase.c<ListView>() {
+        listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         page++;
                         loadList();
-                        listview.j();
+                        listview.onRefreshComplete();
                     }
                 }, 500);
             }

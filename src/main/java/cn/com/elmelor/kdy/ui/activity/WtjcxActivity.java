@@ -214,9 +214,9 @@ public class WtjcxActivity extends BaseActivity implements FilterCallback {
      * Both handlers wait 500 ms before acting. The pull-down handler resets all paging state and
      * reloads page 1, by bill when the input holds text and by time otherwise.
      */
-    PullToRefreshBase.d refreshListener = new PullToRefreshBase.d() {
+    PullToRefreshBase.OnRefreshListener2 refreshListener = new PullToRefreshBase.OnRefreshListener2() {
         @Override
-        public void a(PullToRefreshBase refreshView) {
+        public void onPullDownToRefresh(PullToRefreshBase refreshView) {
             // 下拉刷新
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -230,13 +230,13 @@ public class WtjcxActivity extends BaseActivity implements FilterCallback {
                     } else {
                         queryByBill("刷新");
                     }
-                    listView.j();
+                    listView.onRefreshComplete();
                 }
             }, 500);
         }
 
         @Override
-        public void b(PullToRefreshBase refreshView) {
+        public void onPullUpToRefresh(PullToRefreshBase refreshView) {
             LogUtils.i("上拉加载");
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -250,7 +250,7 @@ public class WtjcxActivity extends BaseActivity implements FilterCallback {
                     } else if (StrUtil.isEmpty(billInput.getText())) {
                         queryByTime(1, "加载");
                     }
-                    listView.j();
+                    listView.onRefreshComplete();
                 }
             }, 500);
         }

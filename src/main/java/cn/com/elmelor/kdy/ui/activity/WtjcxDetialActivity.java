@@ -186,7 +186,7 @@ public class WtjcxDetialActivity extends BaseActivity {
                     String json = itemData.toString();
                     detail = JSONObject.parseObject(json, WtjcxDetialBean.class);
                     LogUtils.i("generateWtjcxDetialData   mResult = " + mResult);
-                    wtjcxDetialBinding.setDetail(detail);
+                    wtjcxDetialBinding.setBean(detail);
                     //回复内容不为空表示回复过了
                     if (StringUtils.isValidString(detail.getReversion())) {
                         answerEdit.setFocusable(false);

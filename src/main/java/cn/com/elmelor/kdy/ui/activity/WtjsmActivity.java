@@ -239,7 +239,7 @@ public class WtjsmActivity extends BaseTitleActivity {
             img.setPicFormat("1".equals(mediaEntries.get(i).getName()) ? "MP4" : "jpg");//文件格式
             img.setIsupload("0");//是否上传
             img.setPicType("14");//照片类型
-            boolean isSaveSuccess = DbRecordUtils.saveRecord(this, db, img);
+            boolean isSaveSuccess = DbRecordUtils.saveWtjsmImgInfo(this, dbUtils, img);
             // A failed save is only logged. The form below is still cleared.
             LogUtils.i(isSaveSuccess ? "保存成功" : "本地数据错误，请卸载APP之后重新安装");
         }
@@ -283,7 +283,7 @@ public class WtjsmActivity extends BaseTitleActivity {
             return;
         }
         RequestParams params = DataSyncUtils.newParams().add("billCode", warbillCodeStr).conversionParams2("qryProblemSendSite");//查寄件网点
-        sendRequest(HttpRequest.HttpMethod.POST, ApiUrls.oddppsDisposeUrl, params, new RequestListener() {
+        requestData(HttpRequest.HttpMethod.POST, ApiUrls.oddppsDisposeUrl, params, new RequestListener() {
             @Override
             public void onSuccess(String txt) {
                 JSONObject obj = JSONObject.parseObject(txt);
@@ -361,7 +361,7 @@ public class WtjsmActivity extends BaseTitleActivity {
                         problem.setColumn3(problemTypeHelper.getSelectedProblem().getProblemCode());//原因编号
                         problem.setColumn4(problem.getColumn1());//时间
                         problem.setOpTime(DateUtils.getCurrentDateTime());//操作时间
-                        if (DbRecordUtils.saveRecord(this, db, problem)) {
+                        if (DbRecordUtils.saveProblem(this, dbUtils, problem)) {
                             // Media rows are written only when at least one image path is set.
                             if (StringUtils.isValidString(imagePath1) || StringUtils.isValidString(imagePath2) || StringUtils.isValidString(imagePath3)) {
                                 saveImageInfos(problem.getBillCode(), problem.getColumn4());
@@ -400,7 +400,7 @@ public class WtjsmActivity extends BaseTitleActivity {
     private void loadUnuploadedProblems() {
         List<Problem> all = null;
         try {
-            all = this.db.findAll(Selector.from(Problem.class)
+            all = this.dbUtils.findAll(Selector.from(Problem.class)
                     .where("isupload", "=", "0"));
         } catch (DbException e1) {
             e1.printStackTrace();
@@ -417,7 +417,7 @@ public class WtjsmActivity extends BaseTitleActivity {
     }
 
     @Override
-    public void initView() {
+    public void initData() {
         titleText.setText("问题件登记");
         // The reason can only be set through problemTypeHelper, not typed.
         reasonEditText.getEditText().setEnabled(false);
@@ -651,11 +651,11 @@ public class WtjsmActivity extends BaseTitleActivity {
                     try {
                         // Deletes only when the row is still stored with isupload "0". Rows
                         // already uploaded are kept, and a toast is shown instead.
-                        List<Problem> deleteList = db.findAll(Selector.from(Problem.class).where("id", "=", problemList.get(position).getId())
+                        List<Problem> deleteList = dbUtils.findAll(Selector.from(Problem.class).where("id", "=", problemList.get(position).getId())
                                 .and("isupload", "=", "0"));
                         if (deleteList != null && deleteList.size() > 0) {
 
-                            db.delete(problemList.get(position));
+                            dbUtils.delete(problemList.get(position));
                             problemList.remove(position);
                             notifyDataSetChanged();
                         } else {

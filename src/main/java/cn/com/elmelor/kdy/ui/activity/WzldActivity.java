@@ -93,7 +93,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 运单填写
  */
-public class WzldActivity extends BaseActivity implements ResultListener, FilterCallback, WaybillUploader.OnCheckElectronQuotaListener, NumberDecimalEditText.TextChangeListener, LocationPickerDialog.OnLocationSelectedListener {
+public class WzldActivity extends BaseActivity implements ResultListener, FilterCallback, WaybillUploader.QuotaCallback, NumberDecimalEditText.TextChangeListener, LocationPickerDialog.OnLocationSelectedListener {
 
     @ViewInject(R.id.id_wzld_ld_mdd)
     private TextView id_wzld_ld_mdd;//目的地
@@ -256,7 +256,7 @@ public class WzldActivity extends BaseActivity implements ResultListener, Filter
     private DecimalFormat decimalFormat;
 
     @BindingAdapter(value = "android:bindEditTextField")
-    public static void bindNumberPadEditText(final EditText editText, final String fieldName) {
+    public static void bindEditText(final EditText editText, final String fieldName) {
         mEditTextMap.put(fieldName, editText);
     }
 
@@ -1403,14 +1403,14 @@ public class WzldActivity extends BaseActivity implements ResultListener, Filter
 
         int type = NetworkUtils.getNetworkType(this);
         if (type == 0) {//无网络连接
-            new AlertDialog.Builder(this).a("")
-                    .a(R.string.show_network_conn_not).a(false).a("", new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this).setTitle("")
+                    .setMessage(R.string.show_network_conn_not).setCancelable(false).setPositiveButton("", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     finish();
                 }
-            }).c();
+            }).show();
         } else {
             //检查余额 提示信息
             String siteCode = PrefsHelper.getString(this, "sitecode");
@@ -1551,7 +1551,7 @@ public class WzldActivity extends BaseActivity implements ResultListener, Filter
         final String dispatchSite = id_wzld_ld_mudidi.getText().toString();
         siteTask.query(dispatchSite, new DestinationQuery.DestinationCallback() {
             @Override
-            public void onResult(String destination, String destinationCenter) {
+            public void onDestination(String destination, String destinationCenter) {
                 watcher.setSelectedBean(null);
                 watcher.setAutoSelectText(true, dispatchSite);
                 id_wzld_ld_mudidi.setEditText(dispatchSite);
@@ -1647,7 +1647,7 @@ public class WzldActivity extends BaseActivity implements ResultListener, Filter
     }
 
     @Override
-    public void onTextChange(String text, String value) {
+    public void onValueChanged(String text, String value) {
     }
 
 

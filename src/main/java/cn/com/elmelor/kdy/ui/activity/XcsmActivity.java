@@ -1,5 +1,7 @@
 package cn.com.elmelor.kdy.ui.activity;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -38,7 +40,7 @@ import java.util.UUID;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 卸车扫描页面
@@ -164,9 +166,9 @@ public class XcsmActivity extends BaseTitleActivity {
         });
 
         try {
-            c.a().a(this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
             showToast("onCreate register error" + e.getMessage());
         }
 
@@ -202,9 +204,9 @@ public class XcsmActivity extends BaseTitleActivity {
         super.onDestroy();
 
         try {
-            c.a().b(this);
+            EventBus.getDefault().unregister(this);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
             showToast("onDestroy unregister error" + e.getMessage());
         }
     }
@@ -216,7 +218,7 @@ public class XcsmActivity extends BaseTitleActivity {
         // rejected codes as well.
         if (!CodeRuleMatcher.matchesAnyCodeRuleWithDai(this, result)) {
             showToast("运单编号错误");
-            c.a().c(new SeriesScanBean(500, result));
+            EventBus.getDefault().post(new SeriesScanBean(500, result));
 
             return;
         }
@@ -312,10 +314,10 @@ public class XcsmActivity extends BaseTitleActivity {
 
                     // Status 200 with the bill code is posted only after the first row has been
                     // saved.
-                    c.a().c(new SeriesScanBean(200, str));
+                    EventBus.getDefault().post(new SeriesScanBean(200, str));
                 } else {
                     showToast("当前操作重复");
-                    c.a().c(new SeriesScanBean(500, str));
+                    EventBus.getDefault().post(new SeriesScanBean(500, str));
                 }
 
                 return;
@@ -398,7 +400,7 @@ public class XcsmActivity extends BaseTitleActivity {
                             // 删除关联的记录
                             dbUtils.deleteById(OptInfo.class, records.get(position).getId2());
                         } catch (DbException e) {
-                            com.google.a.a.a.a.a.a.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
 
                         // 列表删除

@@ -1,5 +1,7 @@
 package cn.com.elmelor.kdy.ui.activity;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -38,7 +40,7 @@ import java.util.UUID;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 装车扫描页面
@@ -189,9 +191,9 @@ public class ZcsmActivity extends BaseTitleActivity {
         });
 
         try {
-            c.a().a(this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
             showToast("onCreate register error" + e.getMessage());
         }
 
@@ -229,9 +231,9 @@ public class ZcsmActivity extends BaseTitleActivity {
         super.onDestroy();
 
         try {
-            c.a().b(this);
+            EventBus.getDefault().unregister(this);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
             showToast("onDestroy unregister error" + e.getMessage());
         }
     }
@@ -243,7 +245,7 @@ public class ZcsmActivity extends BaseTitleActivity {
         // rejected codes as well.
         if (!CodeRuleMatcher.matchesAnyCodeRuleWithDai(this, result)) {
             showToast("运单编号错误");
-            c.a().c(new SeriesScanBean(500, result));
+            EventBus.getDefault().post(new SeriesScanBean(500, result));
 
             return;
         }
@@ -353,10 +355,10 @@ public class ZcsmActivity extends BaseTitleActivity {
                         // row. The delete handler relies on this.
                         saveRecord(byCode, millisecondTime);
 
-                        c.a().c(new SeriesScanBean(200, str));
+                        EventBus.getDefault().post(new SeriesScanBean(200, str));
                     } else {
                         showToast("当前操作重复");
-                        c.a().c(new SeriesScanBean(500, str));
+                        EventBus.getDefault().post(new SeriesScanBean(500, str));
                     }
 
                     return;
@@ -438,7 +440,7 @@ public class ZcsmActivity extends BaseTitleActivity {
                             // 删除关联的记录
                             dbUtils.deleteById(OptInfo.class, records.get(position).getId2());
                         } catch (DbException e) {
-                            com.google.a.a.a.a.a.a.a(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
 
                         // 列表删除

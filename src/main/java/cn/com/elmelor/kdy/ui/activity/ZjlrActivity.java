@@ -18,7 +18,7 @@ import cn.com.elmelor.kdy.bean.SeriesScanBean;
 import cn.com.elmelor.kdy.db.ZjlrInfo;
 import cn.com.elmelor.kdy.huisen.R;
 import cn.com.elmelor.kdy.ui.view.input.CustomEditText;
-import cn.com.elmelor.kdy.ui.view.picker.selector;
+import cn.com.elmelor.kdy.ui.view.picker.SuggestWatcher;
 import cn.com.elmelor.kdy.utils.CodeRuleMatcher;
 import cn.com.elmelor.kdy.utils.DbRecordUtils;
 import cn.com.elmelor.kdy.utils.StrUtil;
@@ -63,8 +63,8 @@ public class ZjlrActivity extends BaseTitleActivity {
     @ViewInject(R.id.view_edittext_erweima)
     private CustomEditText billCodeEdit;
 
-    private selector companyPicker;
-    private selector sitePicker;
+    private SuggestWatcher companyPicker;
+    private SuggestWatcher sitePicker;
 
     @ViewInject(R.id.activity_zjlr_listview)
     private ListView listView;
@@ -91,8 +91,8 @@ public class ZjlrActivity extends BaseTitleActivity {
         // Both pickers are kept because sendUploadMessage validates them and reads their selected
         // names into the record.
         companyPicker =
-                new selector(ZjlrActivity.this, companyEdit, 5);
-        sitePicker = new selector(ZjlrActivity.this, siteEdit, 1);
+                new SuggestWatcher(ZjlrActivity.this, companyEdit, 5);
+        sitePicker = new SuggestWatcher(ZjlrActivity.this, siteEdit, 1);
 
         // 1001: 扫描转单号码
         barcodeEdit.setOnClickImageView(new View.OnClickListener() {

@@ -152,7 +152,7 @@ public class HzLuDanFragment extends BaseFragment implements FilterCallback, Way
     }
 
     @BindingAdapter({"android:bindLuDanEditTextField"})
-    public static void bindEditTextField(EditText weightView, String fieldName) {
+    public static void bindEditText(EditText weightView, String fieldName) {
         // Registers the view under the luDanInfo field name that submitLuDan fills by reflection.
         bindingEditTexts.put(fieldName, weightView);
     }
@@ -216,7 +216,7 @@ public class HzLuDanFragment extends BaseFragment implements FilterCallback, Way
     private void querySiteMessage(final String site) {
         RequestParams requestParams = DataSyncUtils.newParams()
                 .add("site", site).conversionParams("k8qrySiteMessageByName");
-        sendRequest(HttpRequest.HttpMethod.POST, ApiUrls.oddppsDisposeUrl, requestParams, new RequestListener() {
+        requestData(HttpRequest.HttpMethod.POST, ApiUrls.oddppsDisposeUrl, requestParams, new RequestListener() {
             @Override
             public void onSuccess(String json) {
                 // Only the first element of the response array is read, so the array must not be
@@ -779,7 +779,7 @@ public class HzLuDanFragment extends BaseFragment implements FilterCallback, Way
     /**
      * 保存录单信息
      */
-    public void saveLuDanInfo() {
+    public void onBalanceChecked() {
         LogUtils.i("执行  saveLuDanInfo");
         luDanSaveTask.uploadWaybill(luDanInfo);
     }

@@ -215,8 +215,8 @@ public class HzPaiZhaoFragment extends BaseFragment implements LocationPickerDia
         idCardInfo.setEnd_pic(imagePath1);
         idCardInfo.setCard_id(senderIdCard);
         idCardInfo.setGoods_pic(imagePath2);
-        idCardInfo.setAddress_x(String.valueOf(((HzpzActivity) getActivity()).locationX));
-        idCardInfo.setAddress_y(String.valueOf(((HzpzActivity) getActivity()).locationY));
+        idCardInfo.setAddress_x(String.valueOf(((HzpzActivity) getActivity()).longitude));
+        idCardInfo.setAddress_y(String.valueOf(((HzpzActivity) getActivity()).latitude));
         idCardInfo.setAccept_man_address(receiverAddress);
         idCardInfo.setAccept_man_phone(receiverPhone);
         idCardInfo.setRemark(remark);

@@ -1,5 +1,7 @@
 package cn.com.elmelor.kdy.ui.fragment;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -130,7 +132,7 @@ public class MyOrderAlreadyPrintFragment extends BaseFragment implements View.On
             }
 
         } catch (DbException e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         Collections.sort(orders, descComparator);

@@ -236,7 +236,7 @@ public class ParentFragment extends BaseFragment {
     public void initData() {
         // Created here so that the head click and onActivityResult find a picker.
         this.headPicker = new PhotoPopWindow(getActivity(), this.headImage);
-        this.editionText.setText("当前版本: " + DeviceInfo.getVersionName(getContext()));
+        this.editionText.setText("当前版本: " + DeviceInfo.getAppVersion(getContext()));
         fetchHeadImage();
         this.settingIcon.setImageResource(R.mipmap.setting);
         String mEmpName = PrefsHelper.getString(getActivity(), "empname");
@@ -257,7 +257,7 @@ public class ParentFragment extends BaseFragment {
 
     // Starts a sync and a 10 second countdown that resets the update button when it runs out
     public void startDataSync() {
-        if (NetworkUtils.isConnected(getContext())) {
+        if (NetworkUtils.isNetworkConnected(getContext())) {
             showLoading();
             DataSyncUtils.startSync(getContext());
             this.updateDataText.setText("正在更新数据...");
@@ -316,7 +316,7 @@ public class ParentFragment extends BaseFragment {
                     }
                     // Only a non-empty server URL is cached. loadSavedHead falls back to it when
                     // the network or the parsing fails.
-                    PrefsHelper.save(ParentFragment.this.getActivity(), "usrHeadPortrait", headUrl);
+                    PrefsHelper.put(ParentFragment.this.getActivity(), "usrHeadPortrait", headUrl);
                     ParentFragment.this.loadHeadImage(headUrl);
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
@@ -371,9 +371,9 @@ public class ParentFragment extends BaseFragment {
                         // remember-password switch, then closes every activity before opening the
                         // login screen.
                         JPushInterface.stopPush(ParentFragment.this.getActivity().getApplicationContext());
-                        PrefsHelper.save(ParentFragment.this.getContext(), "downtime", "");
-                        PrefsHelper.save(ParentFragment.this.getContext(), DdpApplication.getPrefsName(), "userpass", "");
-                        PrefsHelper.save(ParentFragment.this.getContext(), "record_pwd_switch", (Object) false);
+                        PrefsHelper.put(ParentFragment.this.getContext(), "downtime", "");
+                        PrefsHelper.putWithFallback(ParentFragment.this.getContext(), DdpApplication.getPrefsName(), "userpass", "");
+                        PrefsHelper.put(ParentFragment.this.getContext(), "record_pwd_switch", (Object) false);
                         MobclickAgent.onKillProcess(ParentFragment.this.getActivity());
                         AppManager.getInstance().finishAllActivities();
                         Intent intent = new Intent(ParentFragment.this.getActivity(), LoginActivity.class);

@@ -106,8 +106,8 @@ public class ServerFragment extends BaseFragment {
         // Any exception here is swallowed, so an arrow tap either scrolls or has no effect.
         try {
             boolean canScroll = false;
-            int firstVisibleItem = layoutManager.l();
-            int lastVisibleItem = layoutManager.m();
+            int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+            int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
             int adjacent;
             if (isRight) {//右边一项
                 adjacent = lastVisibleItem + 1;
@@ -119,11 +119,11 @@ public class ServerFragment extends BaseFragment {
                 canScroll = true;
             } else {
                 int moveDis = firstList.getChildAt(adjacent - firstVisibleItem).getTop();
-                firstList.a(0, moveDis);
+                firstList.smoothScrollBy(0, moveDis);
             }
 
             if (canScroll) {
-                firstList.b(adjacent);
+                firstList.smoothScrollToPosition(adjacent);
             }
         } catch (Exception e) {
 
@@ -170,10 +170,10 @@ public class ServerFragment extends BaseFragment {
     /**
      * 刷新
      */
-    PullToRefreshBase.d refreshListener = new PullToRefreshBase.d() {
+    PullToRefreshBase.OnRefreshListener2 refreshListener = new PullToRefreshBase.OnRefreshListener2() {
 
         @Override
-        public void a(PullToRefreshBase refreshView) {
+        public void onPullDownToRefresh(PullToRefreshBase refreshView) {
             new Handler().postDelayed(new Runnable() {
 
                 @Override
@@ -185,13 +185,13 @@ public class ServerFragment extends BaseFragment {
                     totalCount = 0;
 
                     requestData();
-                    thirdList.j();
+                    thirdList.onRefreshComplete();
                 }
             }, 500);
         }
 
         @Override
-        public void b(PullToRefreshBase refreshView) {
+        public void onPullUpToRefresh(PullToRefreshBase refreshView) {
             LogUtils.i("上拉加载");
 
             new Handler().postDelayed(new Runnable() {
@@ -210,7 +210,7 @@ public class ServerFragment extends BaseFragment {
                         requestData();
                     }
 
-                    thirdList.j();
+                    thirdList.onRefreshComplete();
                 }
             }, 500);
 
@@ -234,7 +234,7 @@ public class ServerFragment extends BaseFragment {
         //横向的滚动列表
         firstList.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         firstList.setLayoutManager(layoutManager);
         firstAdapter = new DayTipFirstAdapter(getActivity());
         firstAdapter.setItems(buildMenuItems());
@@ -280,7 +280,7 @@ public class ServerFragment extends BaseFragment {
 
     public void setListeners() {
 
-        firstList.a(new RecyclerView.OnScrollListener() {
+        firstList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -290,8 +290,8 @@ public class ServerFragment extends BaseFragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int firstVisibleItem = layoutManager.l();
-                int lastVisibleItem = layoutManager.m();
+                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 // When every item fits, both the first-position and last-position checks match.
                 // The last-position call runs later and wins, hiding the right arrow.
@@ -493,7 +493,7 @@ public class ServerFragment extends BaseFragment {
         super.onHiddenChanged(hidden);
         if (!hidden) {
             //重置到开头的位置
-            firstList.b(0);
+            firstList.smoothScrollToPosition(0);
         }
     }
 

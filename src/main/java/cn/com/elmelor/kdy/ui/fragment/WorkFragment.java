@@ -1,5 +1,7 @@
 package cn.com.elmelor.kdy.ui.fragment;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -72,7 +74,7 @@ import cn.com.elmelor.kdy.ui.view.layout.WorkTableView;
 import cn.com.elmelor.kdy.ui.view.picker.SuggestPopupWindow;
 import cn.com.elmelor.kdy.utils.AppUtil;
 import cn.com.elmelor.kdy.utils.CodeRuleMatcher;
-import cn.com.elmelor.kdy.utils.ResToastUtils;
+import com.melnodex.lib.util.ToastUtils;
 import cn.com.elmelor.kdy.utils.SignUtil;
 import cn.com.elmelor.kdy.utils.StrUtil;
 import cn.com.elmelor.kdy.utils.ToastUtil;
@@ -164,7 +166,7 @@ public class WorkFragment extends BaseFragment {
                             try {
                                 serverTime = object.getLong("now");
                             } catch (Exception e) {
-                                com.google.a.a.a.a.a.a.a(e);
+                                ThrowableExtension.printStackTrace(e);
                                 serverTime = -1;
                             }
 
@@ -372,7 +374,7 @@ public class WorkFragment extends BaseFragment {
                     LogUtils.e("权限接口有问题");
                 }
             } catch (NumberFormatException ex) {
-                com.google.a.a.a.a.a.a.a(ex);
+                ThrowableExtension.printStackTrace(ex);
                 LogUtils.e("权限接口有问题");
             }
             //设置任务列表
@@ -432,7 +434,7 @@ public class WorkFragment extends BaseFragment {
             processTable.setTableTextInfo(menuInfo);
             takeTable.setTableTextInfo(taskInfo);
         } catch (DbException e) {
-            com.google.a.a.a.a.a.a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
     }
@@ -555,7 +557,7 @@ public class WorkFragment extends BaseFragment {
                             } else {
                                 int networkType = NetworkUtils.getNetworkType(getActivity());
                                 if (networkType == 0) {
-                                    ResToastUtils.showToast(getActivity(), R.string.show_network_conn_not);
+                                    ToastUtils.showToast(getActivity(), R.string.show_network_conn_not);
                                 } else {
                                     boolean isGpsEnable = checkGpsEnabled();
                                     if (!isGpsEnable) {
@@ -610,7 +612,7 @@ public class WorkFragment extends BaseFragment {
             if ("".equals(str)) {
                 final int networkType = NetworkUtils.getNetworkType(getActivity());
                 if (networkType == 0) {
-                    ResToastUtils.showToast(getActivity(), R.string.show_network_conn_not);
+                    ToastUtils.showToast(getActivity(), R.string.show_network_conn_not);
                     return;
                 }
 
@@ -634,7 +636,7 @@ public class WorkFragment extends BaseFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (networkType == 0) {
-                            ResToastUtils.showToast(getActivity(), R.string.show_network_conn_not);
+                            ToastUtils.showToast(getActivity(), R.string.show_network_conn_not);
                             return;
                         }
                         switch (which) {
@@ -857,7 +859,7 @@ public class WorkFragment extends BaseFragment {
             if ("".equals(str)) {
                 int cnt = NetworkUtils.getNetworkType(getActivity());
                 if (cnt == 0) {
-                    ResToastUtils.showToast(getActivity(), R.string.show_network_conn_not);
+                    ToastUtils.showToast(getActivity(), R.string.show_network_conn_not);
                     return;
                 }
                 boolean status = checkGpsEnabled();

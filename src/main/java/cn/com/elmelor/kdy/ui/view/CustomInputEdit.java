@@ -7,7 +7,7 @@ import android.widget.AutoCompleteTextView;
 
 import cn.com.elmelor.kdy.bean.CustomFilterBean;
 
-import com.facebook.stetho.R;
+import cn.com.elmelor.kdy.huisen.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * EditText that rejects inserted text containing characters outside the ranges accepted by
@@ -88,7 +88,7 @@ public class EmojiEditText extends EditText {
 
                     }
                 } catch (Exception e) {
-                    a.a(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
 

@@ -12,7 +12,7 @@ import android.widget.EditText;
 
 import cn.com.elmelor.kdy.AttrIds;
 import cn.com.elmelor.kdy.utils.StrUtil;
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * EditText for numbers with an optional maximum, a decimal-place limit and an optional ban on
@@ -236,7 +236,7 @@ public class NumberDecimalEditText extends EditText {
                             }
                         }
                     }catch(Exception e){
-                        a.a(e);
+                        ThrowableExtension.printStackTrace(e);
                         // Unparsable text, such as "." alone, clears the field.
                         setError("格式错误,请重新输入");
                         setNoVerifyText(null);
@@ -280,7 +280,7 @@ public class NumberDecimalEditText extends EditText {
                 setSelection(text.length());
             }
         }catch(Exception e){
-            a.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
     }

@@ -140,6 +140,21 @@ public class RequestPageAnimation extends RelativeLayout {
 		} 
 	}
 
+	public void showEmptyPage(){
+		showIntentLayout();
+		hideIntentChildren();
+		emptyView.setVisibility(View.VISIBLE);
+	}
+
+	public void stopAnimation(){
+		loadingView.setVisibility(View.GONE);
+	}
+
+	public void showContentPage(){
+		showContent();
+		hideIntentChildren();
+	}
+
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -87,6 +87,18 @@ public class CustomEditText extends LinearLayout {
 		editText.requestFocus();
 	}
 
+	public void clear() {
+		editText.getText().clear();
+	}
+
+	/**
+	 * 扫描前清空输入框并获取焦点，扫描结果写回此输入框
+	 */
+	public void prepareForScan() {
+		clear();
+		requestEditFocus();
+	}
+
 	public EditText getEditText() {
 		return editText;
 	}

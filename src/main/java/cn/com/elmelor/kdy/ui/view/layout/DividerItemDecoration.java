@@ -32,8 +32,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
      * 绘制
      */
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.a(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
         final int childSize = parent.getChildCount();//获取View个数
         // Runs for each child currently attached. The bounds widen by the left and right margins
         // plus the divider's intrinsic width, and start just below the bottom margin.

@@ -259,7 +259,7 @@ public class SharePopup extends PopupWindow {
         params.putString("imageUrl", "http://cdn.example/pic/uploads/appdownload.png");
         params.putString("appName", "示例APP");
         params.putString("targetUrl", "http://app.example/");
-        tencent.a(activity, params, new QqUiListener());
+        tencent.shareToQQ(activity, params, new QqUiListener());
     }
 
     //分享到钉钉

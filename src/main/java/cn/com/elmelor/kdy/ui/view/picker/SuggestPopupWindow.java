@@ -59,14 +59,14 @@ public class SuggestPopupWindow extends PopupWindow {
         setBackgroundDrawable(new ColorDrawable(0x00000000));
     }
 
-    public void setItemClickListener(AdapterView.OnItemClickListener listener) {
+    public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
         listView.setOnItemClickListener(listener);
     }
 
     /**
      * Null or empty items keep the previous adapter but the window is still shown.
      */
-    public void setItems(final String[] items) {
+    public void showItems(final String[] items) {
         suggestions = items;
         if (items != null && items.length > 0) {
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(context,
@@ -87,9 +87,9 @@ public class SuggestPopupWindow extends PopupWindow {
     }
 
     /**
-     * Same as setItems(String[]) except the rows use the item_white_txt layout.
+     * Same as showItems(String[]) except the rows use the item_white_txt layout.
      */
-    public void setItems(final String[] items, boolean forceAsDropdown) {
+    public void show(final String[] items, boolean forceAsDropdown) {
         suggestions = items;
         if (items != null && items.length > 0) {
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(context,

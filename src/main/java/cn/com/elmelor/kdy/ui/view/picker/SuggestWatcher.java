@@ -167,9 +167,9 @@ public class SuggestWatcher implements TextWatcher {
     /**
      * 分页加载
      */
-    PullToRefreshBase.c refreshListener = new PullToRefreshBase.c<ListView>() {
+    PullToRefreshBase.OnRefreshListener refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
         @Override
-        public void a(PullToRefreshBase<ListView> refreshView) {
+        public void onRefresh(PullToRefreshBase<ListView> refreshView) {
             // Runs 500 ms later on the thread that called the listener. pageNo grows before the
             // reload, so the next query returns one more page of rows.
             new Handler().postDelayed(new Runnable() {
@@ -184,7 +184,7 @@ public class SuggestWatcher implements TextWatcher {
                     } else {
                         queryDatabase();
                     }
-                    listView.j();
+                    listView.onRefreshComplete();
                 }
             }, 500);
         }
@@ -590,6 +590,20 @@ public class SuggestWatcher implements TextWatcher {
 
     public void setFilterType(String filterType) {
         this.filterType = filterType;
+    }
+
+    /**
+     * 网点过滤类型（其他录单界面在同一位置调用 setFilterType）
+     */
+    public void setDefaultText(String filterType) {
+        setFilterType(filterType);
+    }
+
+    /**
+     * 查询的单号历史类型（BILL_INFO.type），同 setBizType
+     */
+    public void setLookType(String lookType) {
+        setBizType(lookType);
     }
 
     public void setAutoSelect(boolean autoSelect) {

@@ -13,6 +13,7 @@ public class PrinterDriver {
     private byte[] statusBytes = new byte[]{(byte) 0, (byte) 0};
     private PrinterConfig config;
     public boolean connected = false;
+    public boolean opened = false;
     public ESC escCommands;
     public JPL jplCommands;
     public CpclCommands cpclCommands;
@@ -55,5 +56,14 @@ public class PrinterDriver {
         }
         this.connected = false;
         return this.transport.close();
+    }
+
+    public boolean open(String address) {
+        return this.opened = connect(address);
+    }
+
+    public void close() {
+        this.opened = false;
+        disconnect();
     }
 }

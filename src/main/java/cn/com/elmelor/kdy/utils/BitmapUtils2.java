@@ -27,7 +27,7 @@ import java.util.Hashtable;
 /**
  * 保存图片功能类
  */
-public class ImageUtils {
+public class BitmapUtils2 {
     /**
      * 图片按比例缩放方法，长边缩放为1000
      * @param image （根据Bitmap图片缩放）

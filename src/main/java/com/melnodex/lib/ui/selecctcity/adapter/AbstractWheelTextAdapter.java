@@ -1,0 +1,40 @@
+package com.melnodex.lib.ui.selecctcity.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+/**
+ * Wheel items shown as text: each item is the layout itemResource, with getItemText(index) put into
+ * its TextView itemTextResource (or into the layout's root when no text resource is set).
+ */
+public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
+
+    protected Context context;
+    private final LayoutInflater inflater;
+    private final int itemResource;
+    private int itemTextResource;
+
+    protected AbstractWheelTextAdapter(Context context, int itemResource) {
+        this.context = context;
+        this.itemResource = itemResource;
+        this.inflater = LayoutInflater.from(context);
+    }
+
+    public void setItemTextResource(int itemTextResource) {
+        this.itemTextResource = itemTextResource;
+    }
+
+    protected abstract CharSequence getItemText(int index);
+
+    @Override
+    public View getItem(int index, View convertView, ViewGroup parent) {
+        View view = convertView != null ? convertView : inflater.inflate(itemResource, parent, false);
+        TextView textView = itemTextResource == 0 ? (TextView) view
+                : (TextView) view.findViewById(itemTextResource);
+        textView.setText(getItemText(index));
+        return view;
+    }
+}

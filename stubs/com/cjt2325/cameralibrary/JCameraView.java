@@ -1,0 +1,186 @@
+// Stand-in for the CJT camera library (com.cjt2325.cameralibrary), not served by any registry: a
+// camera screen view. It previews android.hardware.Camera while resumed; a tap (performClick) or
+// capture() takes a photo and hands it to the JCameraListener, and the "返回" button quits.
+package com.cjt2325.cameralibrary;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.cjt2325.cameralibrary.listener.ErrorListener;
+import com.cjt2325.cameralibrary.listener.JCameraListener;
+
+import java.io.IOException;
+
+public class JCameraView extends FrameLayout implements SurfaceHolder.Callback {
+    public static final int BUTTON_STATE_ONLY_CAPTURE = 0x101;
+    public static final int BUTTON_STATE_ONLY_RECORDER = 0x102;
+    public static final int BUTTON_STATE_BOTH = 0x103;
+    public static final int MEDIA_QUALITY_MIDDLE = 16 * 100000;
+
+    private final SurfaceView surfaceView;
+    private final TextView tipView;
+    private Camera camera;
+    private boolean surfaceReady;
+    private JCameraListener jCameraListener;
+    // Video settings and the error listener are kept for the caller's sake only: this stand-in
+    // records no video and reports no error (without a camera it still delivers a plain frame).
+    private String saveVideoPath;
+    private int features = BUTTON_STATE_BOTH;
+    private int mediaQuality = MEDIA_QUALITY_MIDDLE;
+    private ErrorListener errorListener;
+
+    public JCameraView(Context context) {
+        this(context, null);
+    }
+
+    public JCameraView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setClickable(true);
+        surfaceView = new SurfaceView(context);
+        surfaceView.getHolder().addCallback(this);
+        addView(surfaceView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+
+        tipView = new TextView(context);
+        tipView.setTextColor(Color.WHITE);
+        addView(tipView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
+                Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+
+        TextView backView = new TextView(context);
+        backView.setText("返回");
+        backView.setTextColor(Color.WHITE);
+        backView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (jCameraListener != null) {
+                    jCameraListener.quit();
+                }
+            }
+        });
+        addView(backView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
+                Gravity.BOTTOM | Gravity.LEFT));
+    }
+
+    public void setSaveVideoPath(String path) {
+        saveVideoPath = path;
+    }
+
+    public void setFeatures(int state) {
+        features = state;
+    }
+
+    public void setTip(String tip) {
+        tipView.setText(tip);
+    }
+
+    public void setMediaQuality(int quality) {
+        mediaQuality = quality;
+    }
+
+    public void setErrorLisenter(ErrorListener listener) {
+        errorListener = listener;
+    }
+
+    public void setJCameraLisenter(JCameraListener listener) {
+        jCameraListener = listener;
+    }
+
+    /**
+     * Opens the back camera (none on a device without one) and previews it once the surface exists.
+     */
+    public void onResume() {
+        try {
+            camera = Camera.open();
+        } catch (RuntimeException e) {
+            camera = null;
+        }
+        if (camera != null && surfaceReady) {
+            startPreview();
+        }
+    }
+
+    public void onPause() {
+        if (camera != null) {
+            camera.stopPreview();
+            camera.release();
+            camera = null;
+        }
+    }
+
+    @Override
+    public boolean performClick() {
+        super.performClick();
+        capture();
+        return true;
+    }
+
+    /**
+     * Takes a photo with the open camera and hands it to the listener; without a camera, or if the
+     * camera gives no picture, the photo is a plain dark frame of this view's size.
+     */
+    public void capture() {
+        if (camera == null) {
+            deliver(null);
+            return;
+        }
+        try {
+            camera.takePicture(null, null, new Camera.PictureCallback() {
+                @Override
+                public void onPictureTaken(byte[] data, Camera c) {
+                    deliver(data == null || data.length == 0 ? null : BitmapFactory.decodeByteArray(data, 0, data.length));
+                }
+            });
+        } catch (RuntimeException e) {
+            deliver(null);
+        }
+    }
+
+    private void deliver(Bitmap photo) {
+        if (photo == null) {
+            photo = Bitmap.createBitmap(getWidth() > 0 ? getWidth() : 480, getHeight() > 0 ? getHeight() : 640,
+                    Bitmap.Config.ARGB_8888);
+            photo.eraseColor(Color.DKGRAY);
+        }
+        if (jCameraListener != null) {
+            jCameraListener.captureSuccess(photo);
+        }
+    }
+
+    private void startPreview() {
+        try {
+            camera.setPreviewDisplay(surfaceView.getHolder());
+            camera.startPreview();
+        } catch (IOException | RuntimeException e) {
+            // The view stays black; a capture still works.
+        }
+    }
+
+    @Override
+    public void surfaceCreated(SurfaceHolder holder) {
+        surfaceReady = true;
+        if (camera != null) {
+            startPreview();
+        }
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+    }
+
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
+        surfaceReady = false;
+        if (camera != null) {
+            camera.stopPreview();
+        }
+    }
+}
