@@ -1,0 +1,136 @@
+package cn.com.elmelor.kdy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import cn.com.elmelor.kdy.db.DbUtilsHelper;
+import cn.com.elmelor.kdy.db.EmpInfo;
+import cn.com.elmelor.kdy.db.SiteInfo;
+import cn.com.elmelor.kdy.huisen.R;
+import cn.com.elmelor.kdy.utils.DataSyncUtils;
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.melnodex.lib.util.PrefsHelper;
+import cn.com.elmelor.kdy.ui.activity.LoginActivity;
+import cn.com.elmelor.kdy.ui.activity.MainActivity;
+
+/** Test helpers: waiting on the app's background requests, and logging in through the real screens. */
+public final class TestSupport {
+
+    /** The server replacement's users (stubs/stubserver/data.json). */
+    public static final String USER = "1001001";
+    public static final String PASSWORD = "123456";
+
+    private TestSupport() {
+    }
+
+    /** Runs the main looper until the condition holds, letting background threads answer meanwhile. */
+    public static void await(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out waiting for " + what);
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Lets pending requests and timers run for a while. */
+    public static void pump(long millis) {
+        final long end = System.currentTimeMillis() + millis;
+        await("time", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() >= end;
+            }
+        });
+    }
+
+    /** The activity that the given one started next, built and shown. */
+    public static <T extends Activity> ActivityController<T> next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(expected.getSimpleName() + " was not started", intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup();
+    }
+
+    public static void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.CALL_PHONE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** Logs in through LoginActivity against the server replacement; returns the Intent it sent to MainActivity. */
+    public static Intent signIn(String user, String password) {
+        grantPermissions();
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.act_login_edt_username)).setText(user);
+        ((TextView) login.findViewById(R.id.act_login_edt_userpass)).setText(password);
+        login.findViewById(R.id.act_login_btn_loging).performClick();
+        await("login", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        Intent intent = shadowOf(login).getNextStartedActivity();
+        assertNotNull("MainActivity was not started", intent);
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    public static Intent signIn() {
+        return signIn(USER, PASSWORD);
+    }
+
+    /** Logs in and opens MainActivity. */
+    public static MainActivity login() {
+        return Robolectric.buildActivity(MainActivity.class, signIn()).setup().get();
+    }
+
+    /** The app's reference-data sync (sites, employees, transport types, code rules...), waited for. */
+    public static void sync() {
+        final Context context = RuntimeEnvironment.getApplication();
+        DataSyncUtils.startSync(context);
+        await("reference data", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                DbUtils db = DbUtilsHelper.getDbUtils(context);
+                return db.findFirst(Selector.from(SiteInfo.class)) != null && db.findFirst(Selector.from(EmpInfo.class)) != null
+                        && !PrefsHelper.getString(context, "code_guize_zhu").isEmpty();
+            }
+        });
+    }
+
+    /** The text of a TextView found by id. */
+    public static String text(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull("no view " + id, view);
+        return ((TextView) view).getText().toString();
+    }
+}
