@@ -224,7 +224,7 @@ public class WheelView extends View {
                     lastScrollY = 0;
                     scroller.fling(0, 0, 0, (int) velocityY, 0, 0, -Integer.MAX_VALUE / 2,
                             Integer.MAX_VALUE / 2);
-                    post(animation);
+                    postOnAnimation(animation);
                     return true;
                 }
             };
@@ -244,7 +244,7 @@ public class WheelView extends View {
                 scroller.forceFinished(true);
             }
             if (!scroller.isFinished()) {
-                post(this);
+                postOnAnimation(this);
             } else if (justifying) {
                 finishScrolling();
             } else {
@@ -303,7 +303,7 @@ public class WheelView extends View {
         justifying = true;
         lastScrollY = 0;
         scroller.startScroll(0, 0, 0, distance, JUSTIFY_DURATION);
-        post(animation);
+        postOnAnimation(animation);
     }
 
     private void startScrolling() {
