@@ -325,7 +325,7 @@ class DisposeHandler {
         String t = Store.str(time);
         JSONObject e = new JSONObject(true);
         e.put("lastDate", t);
-        e.put("scanDate", t.length() >= 10 ? t.substring(0, 10) : t);
+        e.put("scanDate", t);
         e.put("hh", t.length() >= 16 ? t.substring(11, 16) : "");
         e.put("siteName", Store.str(site));
         e.put("content", content);

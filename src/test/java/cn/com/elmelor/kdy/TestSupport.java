@@ -21,11 +21,15 @@ import org.robolectric.android.controller.ActivityController;
 
 import cn.com.elmelor.kdy.db.DbUtilsHelper;
 import cn.com.elmelor.kdy.db.EmpInfo;
+import cn.com.elmelor.kdy.db.OptInfo;
 import cn.com.elmelor.kdy.db.SiteInfo;
 import cn.com.elmelor.kdy.huisen.R;
+import cn.com.elmelor.kdy.service.UploadService;
+import cn.com.elmelor.kdy.utils.DbRecordUtils;
 import cn.com.elmelor.kdy.utils.DataSyncUtils;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
+import com.melnodex.lib.util.DateUtils;
 import com.melnodex.lib.util.PrefsHelper;
 import cn.com.elmelor.kdy.ui.activity.LoginActivity;
 import cn.com.elmelor.kdy.ui.activity.MainActivity;
@@ -123,6 +127,41 @@ public final class TestSupport {
                 DbUtils db = DbUtilsHelper.getDbUtils(context);
                 return db.findFirst(Selector.from(SiteInfo.class)) != null && db.findFirst(Selector.from(EmpInfo.class)) != null
                         && !PrefsHelper.getString(context, "code_guize_zhu").isEmpty();
+            }
+        });
+    }
+
+    /** A scan record saved the way the scanning screens save theirs (signed-in employee, today). */
+    public static OptInfo scan(String scanType, String billCode) {
+        Context context = RuntimeEnvironment.getApplication();
+        OptInfo info = new OptInfo();
+        info.setScanSiteCode(PrefsHelper.getString(context, "sitecode"));
+        info.setScanSite(PrefsHelper.getString(context, "sitename"));
+        info.setRecManCode(PrefsHelper.getString(context, "empcode"));
+        info.setRecMan(PrefsHelper.getString(context, "empname"));
+        info.setBillCode(billCode);
+        info.setScanType(scanType);
+        info.setScanDate(DateUtils.getCurrentTime());
+        info.setScanMan(PrefsHelper.getString(context, "empname"));
+        info.setScanCode(PrefsHelper.getString(context, "empcode"));
+        info.setOpTime(DateUtils.getCurrentTime());
+        info.setOptDate(DateUtils.getCurrentDate());
+        info.setIsupload("0");
+        info.setUploadtime(DateUtils.getCurrentTime());
+        if (!DbRecordUtils.saveOptInfo(context, DbUtilsHelper.getDbUtils(context), info)) {
+            fail("scan not saved: " + billCode);
+        }
+        return info;
+    }
+
+    /** Uploads every pending record through the app's UploadService and waits until none is left. */
+    public static void upload() {
+        final Context context = RuntimeEnvironment.getApplication();
+        new UploadService(context, DbUtilsHelper.getDbUtils(context)).startUpload(false);
+        await("upload", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return DbUtilsHelper.getDbUtils(context).findFirst(Selector.from(OptInfo.class).where("isupload", "=", "0")) == null;
             }
         });
     }

@@ -262,6 +262,13 @@ public class OrderTrackActivity extends BaseActivity implements
                             String data = jsonObj.getString("scan");
                             //2.查询出来的数据保存到集合
                             orderScents = JSONArray.parseArray(data, OrderScentBean.class);
+                            // 当查询不到订单的时候需要显示出相对应的图片不能为空白
+                            if (orderScents == null ||
+                                    orderScents.size() == 0) {
+                                pageAnimation.showFailure();
+                                queryRegisterInfo();
+                                return;
+                            }
                             // 3.为适配器增加数据
                             adapter = new TrackAdapter(OrderTrackActivity.this);
                             trackList.setAdapter(adapter);
@@ -277,13 +284,6 @@ public class OrderTrackActivity extends BaseActivity implements
                                 HashMap<String, Integer> temp = new HashMap<>();
                                 temp.put(str, lastIndexOf);
                                 dateIndexes.add(temp);
-                            }
-                            // 当查询不到订单的时候需要显示出相对应的图片不能为空白
-                            if (orderScents == null ||
-                                    orderScents.size() == 0) {
-                                pageAnimation.showFailure();
-                                queryRegisterInfo();
-                                return;
                             }
                             numberText.setText(billCode);
                             timeText.setText(orderScents.get(orderScents.size() - 1).getLastDate());

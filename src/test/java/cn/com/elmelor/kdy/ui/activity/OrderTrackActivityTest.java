@@ -1,0 +1,141 @@
+package cn.com.elmelor.kdy.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Static;
+
+import cn.com.elmelor.kdy.TestSupport;
+import cn.com.elmelor.kdy.bean.NameAndValue;
+import cn.com.elmelor.kdy.db.BillInfo;
+import cn.com.elmelor.kdy.db.DbUtilsHelper;
+import cn.com.elmelor.kdy.db.LuDanInfo;
+import cn.com.elmelor.kdy.huisen.R;
+import cn.com.elmelor.kdy.ui.view.input.CustomEditText;
+import com.lidroid.xutils.db.sqlite.Selector;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = OrderTrackActivityTest.HiddenColor.class)
+public class OrderTrackActivityTest {
+
+    private static final String BILL = "H1001000001";
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0).useAsProxy();
+        TestSupport.signIn();
+        TestSupport.sync();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Work tab 快件跟踪: typed bill → its track, the site link → site detail, 详情 → the bill's detail. */
+    @Test
+    public void tracksAScannedBill() throws Exception {
+        LuDanInfo bill = new LuDanInfo();
+        bill.setId("lu1");
+        bill.setBillCode(BILL);
+        bill.setSendSiteCode("1001");
+        bill.setRegisterSite("H杭州西湖");
+        bill.setOptTime("2024-03-01 09:00:00");
+        bill.setReceiverName("马丽");
+        bill.setCount("1");
+        bill.setIsupload("0");
+        DbUtilsHelper.getDbUtils(RuntimeEnvironment.getApplication()).save(bill);
+        TestSupport.scan("收件", BILL);
+        TestSupport.upload();
+        OrderTrackActivity track = Robolectric.buildActivity(OrderTrackActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OrderTrackActivity.class)).setup().get();
+        ((CustomEditText) track.findViewById(R.id.view_edittext_erweima)).setText(BILL);
+        track.findViewById(R.id.id_order_track_inquiry).performClick();
+        ListView list = track.findViewById(R.id.activity_order_track_listview);
+        TestSupport.await("track", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertEquals(BILL, TestSupport.text(track, R.id.id_order_track_number));
+        assertEquals(View.VISIBLE, track.findViewById(R.id.id_order_track_bill_ll).getVisibility());
+        assertNotNull(DbUtilsHelper.getDbUtils(track).findFirst(Selector.from(BillInfo.class).where("id", "=", BILL + "_01")));
+
+        TextView content = list.getAdapter().getView(1, null, list).findViewById(R.id.item_order_track_txt2);
+        assertTrue(content.getText().toString().contains("H杭州西湖"));
+        Spanned text = (Spanned) content.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(content);
+        TestSupport.await("site query", () -> shadowOf(track).peekNextStartedActivity() != null);
+        ServicePlaceDetailActivity site = TestSupport.next(track, ServicePlaceDetailActivity.class).get();
+        TestSupport.await("site detail", () -> "0571-88880001".equals(TestSupport.text(site, R.id.service_place_detail_phone)));
+        assertEquals("1001", TestSupport.text(site, R.id.service_place_number));
+
+        track.findViewById(R.id.id_order_track_detail).performClick();
+        PjqdDetailActivity detail = TestSupport.next(track, PjqdDetailActivity.class).get();
+        ListView rows = detail.findViewById(R.id.id_pjqd_detail_lv);
+        TestSupport.await("bill detail", () -> rows.getAdapter().getCount() > 2);
+        assertEquals("0571-88880001", ((NameAndValue) rows.getAdapter().getItem(2)).getContent());
+        assertEquals("马丽", ((NameAndValue) rows.getAdapter().getItem(14)).getContent());
+    }
+
+    /** A track row's picture, opened with the Intent its (hidden-labelled) image link sends. */
+    @Test
+    public void showsATrackPicture() {
+        ImageDisplayActivity image = Robolectric.buildActivity(ImageDisplayActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ImageDisplayActivity.class)
+                        .putExtra("", "http://login.cdnhost.example:9889/lbpic/img/sign1.png")).setup().get();
+        ImageView view = image.findViewById(R.id.id_image_display_view);
+        TestSupport.await("picture", () -> view.getDrawable() != null);
+        assertEquals(View.GONE, image.findViewById(R.id.id_image_display_progress).getVisibility());
+    }
+
+    /** A scanned bill nobody has recorded: nothing to track, and no history row. */
+    @Test
+    public void refusesAnUnknownBill() throws Exception {
+        OrderTrackActivity track = Robolectric.buildActivity(OrderTrackActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OrderTrackActivity.class).putExtra("result", "H1001999999")).setup().get();
+        TestSupport.await("refusal", () -> "当前输入订单还未录入!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, track.findViewById(R.id.id_order_track_bill_ll).getVisibility());
+        assertEquals(null, DbUtilsHelper.getDbUtils(track).findFirst(Selector.from(BillInfo.class).where("billCode", "=", "H1001999999")));
+    }
+
+    /** The track rows' text colours are hidden strings (""): read them as black, any other colour as usual. */
+    @Implements(Color.class)
+    public static class HiddenColor {
+        @Implementation
+        protected static int parseColor(String color) {
+            return color.isEmpty() ? Color.BLACK : reflector(ColorReflector.class).parseColor(color);
+        }
+
+        @ForType(Color.class)
+        interface ColorReflector {
+            @Static
+            @Direct
+            int parseColor(String color);
+        }
+    }
+}
