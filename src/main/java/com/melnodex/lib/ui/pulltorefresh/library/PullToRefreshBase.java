@@ -49,7 +49,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         void onPullUpToRefresh(PullToRefreshBase<V> refreshView);
     }
 
-    /** Pulls move the layout by this fraction of the finger's travel. */
+    /** The layout follows a pull by the finger's travel divided by this. */
     private static final float FRICTION = 2.0f;
 
     private static final int LOADING_VIEW_HEIGHT_DP = 60;
@@ -131,7 +131,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     /**
-     * Ends a refresh: the header or footer slides back out of sight and pulling works again.
+     * Ends a refresh: the header or footer goes back out of sight and pulling works again.
      */
     public void onRefreshComplete() {
         refreshing = false;
