@@ -90,6 +90,8 @@ public class WorkTableView extends ViewGroup {
         iconMap.put(getResources().getString(R.string.dpj_str), R.mipmap.index_dpj);
         iconMap.put(getResources().getString(R.string.erwei_ld_str), R.mipmap.index_erwei_ld);
         iconMap.put("我的订单", R.mipmap.icon_orde);
+        // The cells WorkFragment adds under a blank (hidden) name.
+        iconMap.put("", R.mipmap.index_icon20);
     }
 
     /**
