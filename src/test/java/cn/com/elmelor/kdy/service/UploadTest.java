@@ -1,0 +1,116 @@
+package cn.com.elmelor.kdy.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.com.elmelor.kdy.TestSupport;
+import cn.com.elmelor.kdy.bean.UploadState;
+import cn.com.elmelor.kdy.db.DbUtilsHelper;
+import cn.com.elmelor.kdy.db.OptInfo;
+import cn.com.elmelor.kdy.huisen.R;
+import cn.com.elmelor.kdy.ui.activity.SjsmActivity;
+import cn.com.elmelor.kdy.ui.view.input.CustomEditText;
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.melnodex.lib.ui.pulltorefresh.library.PullToRefreshListView;
+import stubserver.StubServer;
+
+/** Uploading pending records through MyService: the scanning screens' 上传 button and the timed upload. */
+@RunWith(RobolectricTestRunner.class)
+public class UploadTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Integer> states = new ArrayList<Integer>();
+    private StubServer server;
+    private ServiceController<MyService> service;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0).useAsProxy();
+        TestSupport.signIn();
+        TestSupport.sync();
+        service = Robolectric.buildService(MyService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyService.class),
+                service.get().onBind(null));
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+        service.destroy();
+        server.stop();
+    }
+
+    @Subscribe
+    public void onUploadState(UploadState state) {
+        states.add(state.state);
+    }
+
+    /** 收件 records typed into SjsmActivity with a collector picked from the suggestions. */
+    static SjsmActivity scan(String... codes) {
+        SjsmActivity activity = Robolectric.buildActivity(SjsmActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SjsmActivity.class)).setup().get();
+        CustomEditText person = activity.findViewById(R.id.activity_sjsm_cust_person);
+        person.getEditText().requestFocus();
+        person.setText("钱七");
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = ((PullToRefreshListView) popup.getContentView().findViewById(R.id.list)).getRefreshableView();
+        list.getAdapter().getView(0, null, list).performClick();
+        for (String code : codes) {
+            ((CustomEditText) activity.findViewById(R.id.view_edittext_erweima)).setText(code);
+            activity.findViewById(R.id.view_confirm_btn_sure).performClick();
+        }
+        return activity;
+    }
+
+    static List<OptInfo> pending() throws Exception {
+        DbUtils db = DbUtilsHelper.getDbUtils(RuntimeEnvironment.getApplication());
+        return db.findAll(Selector.from(OptInfo.class).where("isupload", "=", "0"));
+    }
+
+    @Test
+    public void uploadButtonSendsPendingRecords() throws Exception {
+        final SjsmActivity activity = scan("H0000000001", "H0000000002");
+        assertEquals(2, pending().size());
+        activity.findViewById(R.id.id_actionbar_theme1_feature).performClick();
+        TestSupport.await("upload", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return pending().isEmpty() && states.contains(UploadState.END_UPLOAD);
+            }
+        });
+        assertEquals(2, server.store().uploaded("k8uploadRec").size());
+        assertEquals("收件", server.store().uploaded("k8uploadRec").get(0).getString("scanType"));
+        assertEquals(UploadState.START_UPLOAD, (int) states.get(0));
+        TestSupport.await("button back", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "上传".equals(((TextView) activity.findViewById(R.id.id_actionbar_theme1_feature)).getText().toString());
+            }
+        });
+    }
+}
