@@ -1,21 +1,25 @@
 package cn.com.elmelor.kdy.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.elmelor.kdy.TestSupport;
@@ -32,9 +37,11 @@ import cn.com.elmelor.kdy.db.DbUtilsHelper;
 import cn.com.elmelor.kdy.db.OptInfo;
 import cn.com.elmelor.kdy.huisen.R;
 import cn.com.elmelor.kdy.ui.activity.SjsmActivity;
+import cn.com.elmelor.kdy.ui.activity.UploadingDetailActivity;
 import cn.com.elmelor.kdy.ui.view.input.CustomEditText;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
+import com.melnodex.lib.util.PrefsHelper;
 import com.melnodex.lib.ui.pulltorefresh.library.PullToRefreshListView;
 import stubserver.StubServer;
 
@@ -65,7 +72,7 @@ public class UploadTest {
         server.stop();
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUploadState(UploadState state) {
         states.add(state.state);
     }
@@ -110,6 +117,87 @@ public class UploadTest {
             @Override
             public Boolean call() {
                 return "上传".equals(((TextView) activity.findViewById(R.id.id_actionbar_theme1_feature)).getText().toString());
+            }
+        });
+    }
+
+    @Test
+    public void serverDownLeavesRecordsPending() throws Exception {
+        final SjsmActivity activity = scan("H0000000003");
+        server.stop();
+        activity.findViewById(R.id.id_actionbar_theme1_feature).performClick();
+        TestSupport.await("failure", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.showedToast("数据上传校验失败");
+            }
+        });
+        TestSupport.pump(200);
+        assertEquals("上传", ((TextView) activity.findViewById(R.id.id_actionbar_theme1_feature)).getText().toString());
+        assertEquals(1, pending().size());
+        assertTrue(states.isEmpty());
+    }
+
+    @Test
+    public void timedUploadLogsInAgainFirst() throws Exception {
+        scan("H0000000004");
+        AutoUploadTask task = new AutoUploadTask(app);
+        PrefsHelper.put(app, "userpass", "wrong");
+        task.run();
+        TestSupport.pump(1000);
+        assertEquals(1, pending().size());
+        assertTrue(server.store().uploaded("k8uploadRec").isEmpty());
+
+        PrefsHelper.put(app, "userpass", TestSupport.PASSWORD);
+        task.run();
+        TestSupport.await("timed upload", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return pending().isEmpty();
+            }
+        });
+        assertEquals("H0000000004", server.store().uploaded("k8uploadRec").get(0).getString("billCode"));
+    }
+
+    @Test
+    public void monitorCountsDeletesAndUploads() throws Exception {
+        scan("H0000000005", "H0000000006");
+        final UploadingDetailActivity monitor = Robolectric.buildActivity(UploadingDetailActivity.class,
+                new Intent(app, UploadingDetailActivity.class)).setup().get();
+        assertEquals("2", TestSupport.text(monitor, R.id.activity_uploading_detail_txt_todaycount));
+        assertEquals("2", TestSupport.text(monitor, R.id.activity_uploading_detail_txt_todaycountno));
+        ListView list = ((PullToRefreshListView) monitor.findViewById(R.id.activity_uploading_detail_listview)).getRefreshableView();
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("扫描.收", ((TextView) row.findViewById(R.id.item_uploadingdeta_sort)).getText().toString());
+        row.findViewById(R.id.item_uploadingdeta_condition).performClick();
+        String kept = pending().get(0).getBillCode();
+        assertEquals(1, pending().size());
+        assertEquals("1", TestSupport.text(monitor, R.id.activity_uploading_detail_txt_todaycount));
+
+        monitor.findViewById(R.id.activity_uploading_btn_up).performClick();
+        TestSupport.await("upload", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return "1".equals(TestSupport.text(monitor, R.id.activity_uploading_detail_txt_todaycountup));
+            }
+        });
+        assertEquals("0", TestSupport.text(monitor, R.id.activity_uploading_detail_txt_todaycountno));
+        assertTrue(pending().isEmpty());
+        assertEquals(1, server.store().uploaded("k8uploadRec").size());
+        assertEquals(kept, server.store().uploaded("k8uploadRec").get(0).getString("billCode"));
+        TestSupport.await("ready again", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+                return "上传数据".equals(TestSupport.text(monitor, R.id.activity_uploading_btn_up));
+            }
+        });
+        monitor.findViewById(R.id.activity_uploading_btn_up).performClick();
+        TestSupport.await("nothing pending", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.showedToast("暂无需要上传数据");
             }
         });
     }
