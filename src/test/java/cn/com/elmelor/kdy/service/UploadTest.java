@@ -78,7 +78,7 @@ public class UploadTest {
     }
 
     /** 收件 records typed into SjsmActivity with a collector picked from the suggestions. */
-    static SjsmActivity scan(String... codes) {
+    private static SjsmActivity scan(String... codes) {
         SjsmActivity activity = Robolectric.buildActivity(SjsmActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SjsmActivity.class)).setup().get();
         CustomEditText person = activity.findViewById(R.id.activity_sjsm_cust_person);
@@ -94,7 +94,7 @@ public class UploadTest {
         return activity;
     }
 
-    static List<OptInfo> pending() throws Exception {
+    private static List<OptInfo> pending() throws Exception {
         DbUtils db = DbUtilsHelper.getDbUtils(RuntimeEnvironment.getApplication());
         return db.findAll(Selector.from(OptInfo.class).where("isupload", "=", "0"));
     }
@@ -116,7 +116,7 @@ public class UploadTest {
         TestSupport.await("button back", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "上传".equals(((TextView) activity.findViewById(R.id.id_actionbar_theme1_feature)).getText().toString());
+                return "上传".equals(TestSupport.text(activity, R.id.id_actionbar_theme1_feature));
             }
         });
     }
@@ -133,7 +133,7 @@ public class UploadTest {
             }
         });
         TestSupport.pump(200);
-        assertEquals("上传", ((TextView) activity.findViewById(R.id.id_actionbar_theme1_feature)).getText().toString());
+        assertEquals("上传", TestSupport.text(activity, R.id.id_actionbar_theme1_feature));
         assertEquals(1, pending().size());
         assertTrue(states.isEmpty());
     }
