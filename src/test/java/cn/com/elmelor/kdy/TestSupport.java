@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.concurrent.Callable;
@@ -18,11 +21,15 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import cn.com.elmelor.kdy.db.DbUtilsHelper;
 import cn.com.elmelor.kdy.db.EmpInfo;
 import cn.com.elmelor.kdy.db.SiteInfo;
 import cn.com.elmelor.kdy.huisen.R;
+import cn.com.elmelor.kdy.service.MyService;
+import cn.com.elmelor.kdy.ui.view.input.CustomEditText;
 import cn.com.elmelor.kdy.utils.DataSyncUtils;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
@@ -125,6 +132,36 @@ public final class TestSupport {
                         && !PrefsHelper.getString(context, "code_guize_zhu").isEmpty();
             }
         });
+    }
+
+    /** Lets the screens' bindService(MyService) reach a real MyService, as on a device. */
+    public static void bindUploadService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, MyService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, MyService.class),
+                Robolectric.buildService(MyService.class, intent).create().get().onBind(intent));
+    }
+
+    /** Types a name into a field watched by SuggestWatcher and taps that name in the suggestion popup. */
+    public static void pick(Activity activity, int fieldId, String name) {
+        CustomEditText field = activity.findViewById(fieldId);
+        field.getEditText().requestFocus();
+        field.getEditText().setText(name);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
+        for (View root : windows.getViews()) {
+            ListView list = root.findViewById(android.R.id.list);
+            for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                TextView text = row.findViewById(R.id.id_item_custom_filter_name);
+                if (text != null && name.equals(text.getText().toString())) {
+                    row.performClick();
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return;
+                }
+            }
+        }
+        fail("no suggestion " + name);
     }
 
     /** The text of a TextView found by id. */
