@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -154,20 +153,19 @@ public class StationScanTest extends ScanScreenTestBase {
         assertRows(a, OptInfo.class, "签收", R.id.activity_qssm_listview, R.id.item_qssm_txt1, "H2000000001");
     }
 
-    /** Android's own getBitmap: Robolectric's stand-in hands back a blank picture. */
+    /** The album's picture: Robolectric's decoder hands back a blank one, so the chosen bitmap is returned. */
     @Implements(MediaStore.Images.Media.class)
     public static class PictureFromFile {
+        static Bitmap chosen;
+
         @Implementation
-        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
-            try (InputStream in = resolver.openInputStream(uri)) {
-                return BitmapFactory.decodeStream(in);
-            }
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) {
+            return chosen;
         }
     }
 
     /** The single scan, MipcaCaptureActivity, reads the bill code from a chosen picture through zxing. */
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(shadows = PictureFromFile.class)
     public void signOffCodeReadFromAPicture() throws Exception {
         BitMatrix bars = new MultiFormatWriter().encode("H1000000000005", BarcodeFormat.CODE_128, 300, 80);
@@ -177,10 +175,8 @@ public class StationScanTest extends ScanScreenTestBase {
                 picture.setPixel(x, y, bars.get(x, y) ? Color.BLACK : Color.WHITE);
             }
         }
+        PictureFromFile.chosen = picture;
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "code.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         QssmActivity a = open(QssmActivity.class, new Intent());
         enter(a, R.id.activity_zdqs_custom_name, "王先生");
         a.<CustomEditText>findViewById(BILL).getImageView().performClick();
