@@ -16,14 +16,18 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -64,8 +68,8 @@ public class PhotoActivitiesTest {
         server = StubServer.start(0).useAsProxy();
         TestSupport.signIn();
         TestSupport.sync();
-        // The screens bind MyService for their upload button.
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        // The screens bind MyService for their upload button.
         service = Robolectric.buildService(MyService.class).create();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), MyService.class), service.get().onBind(null));
@@ -244,6 +248,113 @@ public class PhotoActivitiesTest {
         screen.findViewById(R.id.id_actionbar_theme1_feature).performClick();
         assertEquals("请设置相应图片", ShadowToast.getTextOfLatestToast());
         assertTrue(DbUtilsHelper.getDbUtils(screen).findAll(OptImg.class).isEmpty());
+        assertFalse(screen.isFinishing());
+    }
+
+    /** Ticks the named picture types in the 选择拍照类型 dialog and confirms. */
+    private static void chooseTypes(String... names) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        GridView types = (GridView) dialog.findViewById(R.id.item_dialog_dtpz_grid);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String name : names) {
+            for (int i = 0; i < types.getChildCount(); i++) {
+                if (name.equals(((CheckBox) types.getChildAt(i).findViewById(R.id.item_dtpz_radio)).getText().toString())) {
+                    types.getChildAt(i).performClick();
+                }
+            }
+        }
+        dialog.findViewById(R.id.item_dialog_dtpz_ok).performClick();
+    }
+
+    /** Photographs every cell of DtpzActivity's grid (camera for the first, album for the rest). */
+    private void photographCells(final DtpzActivity screen) throws Exception {
+        final GridView cells = (GridView) screen.findViewById(R.id.id_dtpz_grid);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < cells.getCount(); i++) {
+            final int taken = i + 1;
+            cells.performItemClick(cells.getChildAt(i), i, i);
+            choose(screen, i == 0);
+            TestSupport.await("picture", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return screen.optImgs.size() == taken;
+                }
+            });
+        }
+    }
+
+    private static List<String> cellTitles(DtpzActivity screen) {
+        GridView cells = (GridView) screen.findViewById(R.id.id_dtpz_grid);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < cells.getChildCount(); i++) {
+            titles.add(((TextView) cells.getChildAt(i).findViewById(R.id.id_item_dtpz_title)).getText().toString());
+        }
+        return titles;
+    }
+
+    @Test
+    public void dynamicPhotosOfChosenTypes() throws Exception {
+        DtpzActivity screen = open(DtpzActivity.class);
+        ((CustomEditText) screen.findViewById(R.id.view_edittext_erweima)).setText(BILL);
+        screen.findViewById(R.id.id_dtpz_dialog).performClick();
+        chooseTypes("破损包裹", "异常外包装");
+        assertEquals(Arrays.asList("破损包裹", "异常外包装"), cellTitles(screen));
+        photographCells(screen);
+        screen.findViewById(R.id.id_actionbar_theme1_feature).performClick();
+        assertEquals("保存完成", ShadowToast.getTextOfLatestToast());
+        assertSaved(screen, BILL, "13", "13");
+    }
+
+    /** 查询 (k8qryBillPhoto) lists the picture types the server holds for the bill and ticks them in the dialog. */
+    @Test
+    public void dynamicPhotoQueryShowsServerTypes() throws Exception {
+        takeBoth(open(LjpzActivity.class), BILL);
+        service.get().uploadNow();
+        TestSupport.await("pictures uploaded", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.store().uploaded("k8uploadBillPic").size() == 2;
+            }
+        });
+        DtpzActivity screen = open(DtpzActivity.class);
+        ((CustomEditText) screen.findViewById(R.id.view_edittext_erweima)).setText(BILL);
+        screen.findViewById(R.id.id_dtpz_find).performClick();
+        TestSupport.await("bill photos", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return cellTitles(screen).size() == 2;
+            }
+        });
+        assertEquals(Arrays.asList("揽件包裹", "揽件货物"), cellTitles(screen));
+        screen.findViewById(R.id.id_dtpz_dialog).performClick();
+        GridView types = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.item_dialog_dtpz_grid);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> ticked = new ArrayList<String>();
+        for (int i = 0; i < types.getChildCount(); i++) {
+            CheckBox type = (CheckBox) types.getChildAt(i).findViewById(R.id.item_dtpz_radio);
+            if (type.isChecked()) {
+                ticked.add(type.getText().toString());
+            }
+        }
+        assertEquals(Arrays.asList("揽件包裹", "揽件货物"), ticked);
+    }
+
+    @Test
+    public void dynamicPhotoRefusals() throws Exception {
+        DtpzActivity screen = open(DtpzActivity.class);
+        CustomEditText bill = (CustomEditText) screen.findViewById(R.id.view_edittext_erweima);
+        bill.setText("H12345");
+        screen.findViewById(R.id.id_dtpz_dialog).performClick();
+        assertEquals("请检查订单编号是否正确", ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.id_dtpz_find).performClick();
+        assertEquals("请输入正确的运单编号", ShadowToast.getTextOfLatestToast());
+        bill.setText(BILL);
+        screen.findViewById(R.id.id_dtpz_dialog).performClick();
+        chooseTypes("签收底单");
+        screen.findViewById(R.id.id_actionbar_theme1_feature).performClick();
+        assertEquals("图片不允许有空!", ShadowToast.getTextOfLatestToast());
+        assertTrue(rows(BILL).isEmpty());
         assertFalse(screen.isFinishing());
     }
 }
