@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.concurrent.Callable;
@@ -18,18 +21,19 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import cn.com.elmelor.kdy.db.DbUtilsHelper;
 import cn.com.elmelor.kdy.db.EmpInfo;
-import cn.com.elmelor.kdy.db.OptInfo;
 import cn.com.elmelor.kdy.db.SiteInfo;
 import cn.com.elmelor.kdy.huisen.R;
-import cn.com.elmelor.kdy.service.UploadService;
-import cn.com.elmelor.kdy.utils.DbRecordUtils;
+import cn.com.elmelor.kdy.service.MyService;
+import cn.com.elmelor.kdy.ui.activity.SjsmActivity;
+import cn.com.elmelor.kdy.ui.view.input.CustomEditText;
 import cn.com.elmelor.kdy.utils.DataSyncUtils;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
-import com.melnodex.lib.util.DateUtils;
 import com.melnodex.lib.util.PrefsHelper;
 import cn.com.elmelor.kdy.ui.activity.LoginActivity;
 import cn.com.elmelor.kdy.ui.activity.MainActivity;
@@ -131,39 +135,55 @@ public final class TestSupport {
         });
     }
 
-    /** A scan record saved the way the scanning screens save theirs (signed-in employee, today). */
-    public static OptInfo scan(String scanType, String billCode) {
-        Context context = RuntimeEnvironment.getApplication();
-        OptInfo info = new OptInfo();
-        info.setScanSiteCode(PrefsHelper.getString(context, "sitecode"));
-        info.setScanSite(PrefsHelper.getString(context, "sitename"));
-        info.setRecManCode(PrefsHelper.getString(context, "empcode"));
-        info.setRecMan(PrefsHelper.getString(context, "empname"));
-        info.setBillCode(billCode);
-        info.setScanType(scanType);
-        info.setScanDate(DateUtils.getCurrentTime());
-        info.setScanMan(PrefsHelper.getString(context, "empname"));
-        info.setScanCode(PrefsHelper.getString(context, "empcode"));
-        info.setOpTime(DateUtils.getCurrentTime());
-        info.setOptDate(DateUtils.getCurrentDate());
-        info.setIsupload("0");
-        info.setUploadtime(DateUtils.getCurrentTime());
-        if (!DbRecordUtils.saveOptInfo(context, DbUtilsHelper.getDbUtils(context), info)) {
-            fail("scan not saved: " + billCode);
-        }
-        return info;
+    /** Lets the screens' bindService(MyService) reach a real MyService, as on a device. */
+    public static void bindUploadService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, MyService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, MyService.class),
+                Robolectric.buildService(MyService.class, intent).create().get().onBind(intent));
     }
 
-    /** Uploads every pending record through the app's UploadService and waits until none is left. */
-    public static void upload() {
-        final Context context = RuntimeEnvironment.getApplication();
-        new UploadService(context, DbUtilsHelper.getDbUtils(context)).startUpload(false);
-        await("upload", new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return DbUtilsHelper.getDbUtils(context).findFirst(Selector.from(OptInfo.class).where("isupload", "=", "0")) == null;
+    /** Types a name into a field watched by SuggestWatcher and taps that name in the suggestion popup. */
+    public static void pick(Activity activity, int fieldId, String name) {
+        CustomEditText field = activity.findViewById(fieldId);
+        field.getEditText().requestFocus();
+        field.getEditText().setText(name);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
+        for (View root : windows.getViews()) {
+            ListView list = root.findViewById(android.R.id.list);
+            for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                TextView text = row.findViewById(R.id.id_item_custom_filter_name);
+                if (text != null && name.equals(text.getText().toString())) {
+                    row.performClick();
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return;
+                }
             }
-        });
+        }
+        fail("no suggestion " + name);
+    }
+
+    /** 收件 records typed into SjsmActivity (collector 钱七 from the suggestions); with upload, its 上传 button sends them. */
+    public static void receive(boolean upload, String... codes) {
+        bindUploadService();
+        final SjsmActivity sjsm = Robolectric.buildActivity(SjsmActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SjsmActivity.class)).setup().get();
+        pick(sjsm, R.id.activity_sjsm_cust_person, "钱七");
+        for (String code : codes) {
+            ((CustomEditText) sjsm.findViewById(R.id.view_edittext_erweima)).setText(code);
+            sjsm.findViewById(R.id.view_confirm_btn_sure).performClick();
+        }
+        if (upload) {
+            sjsm.findViewById(R.id.id_actionbar_theme1_feature).performClick();
+            await("upload", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return "上传".equals(text(sjsm, R.id.id_actionbar_theme1_feature));
+                }
+            });
+        }
     }
 
     /** The text of a TextView found by id. */

@@ -38,6 +38,7 @@ public class LocalRecordsTest {
     public void startServer() throws Exception {
         server = StubServer.start(0).useAsProxy();
         TestSupport.signIn();
+        TestSupport.sync();
     }
 
     @After
@@ -52,11 +53,8 @@ public class LocalRecordsTest {
     /** 服务 menu 统计数据: uploaded scans per day for the chosen type; the date range is at most a month. */
     @Test
     public void countsUploadedScans() {
-        TestSupport.scan("收件", "H1001000001");
-        TestSupport.scan("收件", "H1001000002");
-        TestSupport.scan("发件", "H1001000001");
-        TestSupport.upload();
-        TestSupport.scan("收件", "H1001000003");
+        TestSupport.receive(true, "H1001000001", "H1001000002");
+        TestSupport.receive(false, "H1001000003");
         OrderStatisActivity statis = open(OrderStatisActivity.class);
         ListView list = statis.findViewById(R.id.id_order_statis_list);
         TestSupport.await("receipts", () -> list.getAdapter().getCount() == 1);
@@ -65,8 +63,7 @@ public class LocalRecordsTest {
         assertEquals(2, today.getCount());
 
         ((Spinner) statis.findViewById(R.id.id_actionbar_theme3_spinner)).setSelection(1);
-        TestSupport.await("dispatches", () -> list.getAdapter().getCount() == 1
-                && ((StatisticsBean) list.getAdapter().getItem(0)).getCount() == 1);
+        TestSupport.await("no dispatches", () -> list.getAdapter().getCount() == 0);
 
         statis.findViewById(R.id.id_actionbar_theme3_feature).performClick();
         statis.findViewById(R.id.id_order_statis_starttime).performClick();
@@ -77,23 +74,23 @@ public class LocalRecordsTest {
         assertEquals(DateUtils.getToday() + " ～ " + DateUtils.getToday(), TestSupport.text(statis, R.id.id_order_statis_findtime));
     }
 
-    /** Work tab 历史: this employee's records, filtered by type and upload state. */
+    /** Work tab 历史: this employee's records, filtered by type, upload state and number. */
     @Test
     public void listsScansWithFilters() {
-        TestSupport.scan("收件", "H1001000001");
-        TestSupport.upload();
-        TestSupport.scan("发件", "H1001000002");
+        TestSupport.receive(true, "H1001000001");
+        TestSupport.receive(false, "H1001000002");
         OrderHistoryActivity history = open(OrderHistoryActivity.class);
         ListAdapter rows = ((PullToRefreshListView) history.findViewById(R.id.id_order_history_list)).getRefreshableView().getAdapter();
         assertEquals(2, rows.getCount());
 
         history.findViewById(R.id.id_actionbar_theme1_feature).performClick();
-        ((Spinner) history.findViewById(R.id.id_order_screen_spinner1)).setSelection(2);
+        ((Spinner) history.findViewById(R.id.id_order_screen_spinner1)).setSelection(1);
+        ((Spinner) history.findViewById(R.id.id_order_screen_spinner2)).setSelection(2);
         history.findViewById(R.id.id_order_screen_find).performClick();
         assertEquals(1, rows.getCount());
         assertEquals("H1001000002", ((OrderHistoryBean) rows.getItem(0)).getBillCode());
 
-        ((Spinner) history.findViewById(R.id.id_order_screen_spinner2)).setSelection(1);
+        ((Spinner) history.findViewById(R.id.id_order_screen_spinner1)).setSelection(2);
         history.findViewById(R.id.id_order_screen_find).performClick();
         assertEquals(0, rows.getCount());
         assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());

@@ -73,8 +73,7 @@ public class OrderTrackActivityTest {
         bill.setCount("1");
         bill.setIsupload("0");
         DbUtilsHelper.getDbUtils(RuntimeEnvironment.getApplication()).save(bill);
-        TestSupport.scan("收件", BILL);
-        TestSupport.upload();
+        TestSupport.receive(true, BILL);
         OrderTrackActivity track = Robolectric.buildActivity(OrderTrackActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), OrderTrackActivity.class)).setup().get();
         ((CustomEditText) track.findViewById(R.id.view_edittext_erweima)).setText(BILL);
