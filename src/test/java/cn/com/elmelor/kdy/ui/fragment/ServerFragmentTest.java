@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -25,6 +25,7 @@ import cn.com.elmelor.kdy.contacts.ApiUrls;
 import cn.com.elmelor.kdy.huisen.R;
 import cn.com.elmelor.kdy.ui.activity.CostPriceActivity;
 import cn.com.elmelor.kdy.ui.activity.DayTipDetailActivity;
+import cn.com.elmelor.kdy.ui.activity.MainActivity;
 import cn.com.elmelor.kdy.ui.activity.OrderStatisActivity;
 import cn.com.elmelor.kdy.ui.activity.ServicePlaceActivity;
 import cn.com.elmelor.kdy.ui.activity.WebActivity;
@@ -37,12 +38,13 @@ import stubserver.StubServer;
 public class ServerFragmentTest {
 
     private StubServer server;
-    private FragmentActivity host;
+    private Intent signedIn;
+    private MainActivity host;
 
     @Before
     public void start() throws Exception {
         server = StubServer.start(0).useAsProxy();
-        TestSupport.signIn();
+        signedIn = TestSupport.signIn();
     }
 
     @After
@@ -50,11 +52,17 @@ public class ServerFragmentTest {
         server.stop();
     }
 
+    /** MainActivity after sign-in, switched to the 服务 tab. */
     private ServerFragment tab() {
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ServerFragment tab = new ServerFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        return tab;
+        host = Robolectric.buildActivity(MainActivity.class, signedIn).setup().get();
+        host.findViewById(R.id.id_main_serve).performClick();
+        TestSupport.pump(20);
+        for (Fragment f : host.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ServerFragment) {
+                return (ServerFragment) f;
+            }
+        }
+        throw new AssertionError("no 服务 tab");
     }
 
     private ListView tips(ServerFragment tab) {
