@@ -168,8 +168,9 @@ public final class TestSupport {
     /** 收件 records typed into SjsmActivity (collector 钱七 from the suggestions); with upload, its 上传 button sends them. */
     public static void receive(boolean upload, String... codes) {
         bindUploadService();
-        final SjsmActivity sjsm = Robolectric.buildActivity(SjsmActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SjsmActivity.class)).setup().get();
+        ActivityController<SjsmActivity> screen = Robolectric.buildActivity(SjsmActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SjsmActivity.class)).setup();
+        final SjsmActivity sjsm = screen.get();
         pick(sjsm, R.id.activity_sjsm_cust_person, "钱七");
         for (String code : codes) {
             ((CustomEditText) sjsm.findViewById(R.id.view_edittext_erweima)).setText(code);
@@ -184,6 +185,7 @@ public final class TestSupport {
                 }
             });
         }
+        screen.pause().stop().destroy();
     }
 
     /** The text of a TextView found by id. */
