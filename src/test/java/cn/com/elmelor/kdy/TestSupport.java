@@ -7,28 +7,41 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import cn.com.elmelor.kdy.contacts.ApiUrls;
 import cn.com.elmelor.kdy.db.DbUtilsHelper;
 import cn.com.elmelor.kdy.db.EmpInfo;
 import cn.com.elmelor.kdy.db.SiteInfo;
 import cn.com.elmelor.kdy.huisen.R;
+import cn.com.elmelor.kdy.service.MyService;
 import cn.com.elmelor.kdy.utils.DataSyncUtils;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.melnodex.lib.util.PrefsHelper;
 import cn.com.elmelor.kdy.ui.activity.LoginActivity;
 import cn.com.elmelor.kdy.ui.activity.MainActivity;
+import cn.com.elmelor.kdy.ui.view.input.CustomEditText;
+import com.melnodex.lib.ui.pulltorefresh.library.PullToRefreshListView;
 
 /** Test helpers: waiting on the app's background requests, and logging in through the real screens. */
 public final class TestSupport {
@@ -132,5 +145,46 @@ public final class TestSupport {
         View view = activity.findViewById(id);
         assertNotNull("no view " + id, view);
         return ((TextView) view).getText().toString();
+    }
+
+    /** Lets bindService reach a real MyService, as Android would (screens with the 上传 button bind it). */
+    public static void bindUploadService() {
+        Context app = RuntimeEnvironment.getApplication();
+        MyService service = Robolectric.buildService(MyService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MyService.class), service.onBind(new Intent(app, MyService.class)));
+    }
+
+    /** Types into a suggestion field (focused) and taps the suggestion named name in its popup list. */
+    public static void pick(CustomEditText field, String typed, String name) {
+        field.getEditText().requestFocus();
+        field.getEditText().setText(typed);
+        pump(100);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("no suggestions for " + typed, popup);
+        ListView list = ((PullToRefreshListView) popup.getContentView().findViewById(R.id.list)).getRefreshableView();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (row != null && adapter.getItem(i) != null && String.valueOf(adapter.getItem(i)).contains(name)) {
+                row.performClick();
+                return;
+            }
+        }
+        fail("no suggestion " + name);
+    }
+
+    /** Sends a request to the dispose server as another device would (e.g. another site's uploads); returns the reply. */
+    public static String dispose(String methodId, String data) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(ApiUrls.oddppsDisposeUrl).openConnection();
+            c.setDoOutput(true);
+            OutputStream out = c.getOutputStream();
+            out.write(("methodId=" + methodId + "&data=" + URLEncoder.encode(data, "UTF-8")).getBytes("UTF-8"));
+            out.close();
+            return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }
