@@ -1,6 +1,8 @@
 // Stand-in for the CJT camera library (com.cjt2325.cameralibrary), not served by any registry: a
 // camera screen view. It previews android.hardware.Camera while resumed; a tap (performClick) or
-// capture() takes a photo and hands it to the JCameraListener, and the "返回" button quits.
+// capture() takes a photo and hands it to the JCameraListener; where the features allow video, a
+// long press (performLongClick) starts recording into the save path and the next tap stops it and
+// hands over the video; the "返回" button quits.
 package com.cjt2325.cameralibrary;
 
 import android.content.Context;
@@ -8,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.media.MediaRecorder;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.SurfaceHolder;
@@ -19,6 +22,7 @@ import android.widget.TextView;
 import com.cjt2325.cameralibrary.listener.ErrorListener;
 import com.cjt2325.cameralibrary.listener.JCameraListener;
 
+import java.io.File;
 import java.io.IOException;
 
 public class JCameraView extends FrameLayout implements SurfaceHolder.Callback {
@@ -32,9 +36,11 @@ public class JCameraView extends FrameLayout implements SurfaceHolder.Callback {
     private Camera camera;
     private boolean surfaceReady;
     private JCameraListener jCameraListener;
-    // Video settings and the error listener are kept for the caller's sake only: this stand-in
-    // records no video and reports no error (without a camera it still delivers a plain frame).
+    // The error listener is kept for the caller's sake only: this stand-in reports no error
+    // (without a camera it still delivers a plain frame).
     private String saveVideoPath;
+    private MediaRecorder recorder;
+    private File video;
     private int features = BUTTON_STATE_BOTH;
     private int mediaQuality = MEDIA_QUALITY_MIDDLE;
     private ErrorListener errorListener;
@@ -119,8 +125,62 @@ public class JCameraView extends FrameLayout implements SurfaceHolder.Callback {
     @Override
     public boolean performClick() {
         super.performClick();
-        capture();
+        if (recorder != null) {
+            stopRecord();
+        } else {
+            capture();
+        }
         return true;
+    }
+
+    @Override
+    public boolean performLongClick() {
+        super.performLongClick();
+        if (features != BUTTON_STATE_ONLY_CAPTURE && recorder == null) {
+            startRecord();
+        }
+        return true;
+    }
+
+    private void startRecord() {
+        new File(saveVideoPath).mkdirs();
+        video = new File(saveVideoPath, "video_" + System.currentTimeMillis() + ".mp4");
+        recorder = new MediaRecorder();
+        if (camera != null) {
+            camera.unlock();
+            recorder.setCamera(camera);
+        }
+        recorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
+        recorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
+        recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+        recorder.setVideoEncodingBitRate(mediaQuality);
+        recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+        recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
+        recorder.setOutputFile(video.getPath());
+        try {
+            recorder.prepare();
+            recorder.start();
+        } catch (IOException | RuntimeException e) {
+            recorder.release();
+            recorder = null;
+        }
+    }
+
+    /** Ends the recording and hands its path with a first frame (a plain one: no frame is grabbed). */
+    private void stopRecord() {
+        try {
+            recorder.stop();
+        } catch (RuntimeException tooShort) {
+            // the file holds no frames
+        }
+        recorder.release();
+        recorder = null;
+        if (camera != null) {
+            camera.lock();
+        }
+        if (jCameraListener != null) {
+            jCameraListener.recordSuccess(video.getPath(), plainFrame());
+        }
     }
 
     /**
@@ -146,13 +206,18 @@ public class JCameraView extends FrameLayout implements SurfaceHolder.Callback {
 
     private void deliver(Bitmap photo) {
         if (photo == null) {
-            photo = Bitmap.createBitmap(getWidth() > 0 ? getWidth() : 480, getHeight() > 0 ? getHeight() : 640,
-                    Bitmap.Config.ARGB_8888);
-            photo.eraseColor(Color.DKGRAY);
+            photo = plainFrame();
         }
         if (jCameraListener != null) {
             jCameraListener.captureSuccess(photo);
         }
+    }
+
+    private Bitmap plainFrame() {
+        Bitmap frame = Bitmap.createBitmap(getWidth() > 0 ? getWidth() : 480, getHeight() > 0 ? getHeight() : 640,
+                Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.DKGRAY);
+        return frame;
     }
 
     private void startPreview() {

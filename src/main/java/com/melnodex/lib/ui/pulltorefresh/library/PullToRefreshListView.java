@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -27,6 +28,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         listView.setId(android.R.id.list);
         // Visibility belongs to this layout; the inner list always shows inside it.
         listView.setVisibility(View.VISIBLE);
+        // As in the library, the pull-down loading frame is the list's first row (not selectable),
+        // so item click positions count the rows from 1.
+        listView.addHeaderView(new FrameLayout(context), null, false);
         return listView;
     }
 
