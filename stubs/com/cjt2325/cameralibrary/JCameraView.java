@@ -146,23 +146,27 @@ public class JCameraView extends FrameLayout implements SurfaceHolder.Callback {
         new File(saveVideoPath).mkdirs();
         video = new File(saveVideoPath, "video_" + System.currentTimeMillis() + ".mp4");
         recorder = new MediaRecorder();
-        if (camera != null) {
-            camera.unlock();
-            recorder.setCamera(camera);
-        }
-        recorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
-        recorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
-        recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-        recorder.setVideoEncodingBitRate(mediaQuality);
-        recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-        recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
-        recorder.setOutputFile(video.getPath());
         try {
+            if (camera != null) {
+                camera.unlock();
+                recorder.setCamera(camera);
+            }
+            recorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
+            recorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
+            recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+            recorder.setVideoEncodingBitRate(mediaQuality);
+            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+            recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
+            recorder.setOutputFile(video.getPath());
             recorder.prepare();
             recorder.start();
         } catch (IOException | RuntimeException e) {
+            // No recorder here: the long press does nothing.
             recorder.release();
             recorder = null;
+            if (camera != null) {
+                camera.lock();
+            }
         }
     }
 

@@ -28,8 +28,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         listView.setId(android.R.id.list);
         // Visibility belongs to this layout; the inner list always shows inside it.
         listView.setVisibility(View.VISIBLE);
-        // As in the library, the pull-down loading frame is the list's first row (not selectable),
-        // so item click positions count the rows from 1.
+        // The library keeps its pull-down loading frame in the list as the first row (not
+        // selectable), so item click positions count the rows from 1; here that row stays empty.
         listView.addHeaderView(new FrameLayout(context), null, false);
         return listView;
     }
