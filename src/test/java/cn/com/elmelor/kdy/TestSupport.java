@@ -11,11 +11,23 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ListAdapter;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -24,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import cn.com.elmelor.kdy.contacts.ApiUrls;
 import cn.com.elmelor.kdy.db.DbUtilsHelper;
 import cn.com.elmelor.kdy.db.EmpInfo;
 import cn.com.elmelor.kdy.db.SiteInfo;
@@ -36,6 +49,8 @@ import com.lidroid.xutils.db.sqlite.Selector;
 import com.melnodex.lib.util.PrefsHelper;
 import cn.com.elmelor.kdy.ui.activity.LoginActivity;
 import cn.com.elmelor.kdy.ui.activity.MainActivity;
+import cn.com.elmelor.kdy.ui.view.input.CustomEditText;
+import com.melnodex.lib.ui.pulltorefresh.library.PullToRefreshListView;
 
 /** Test helpers: waiting on the app's background requests, and logging in through the real screens. */
 public final class TestSupport {
@@ -169,5 +184,53 @@ public final class TestSupport {
         View view = activity.findViewById(id);
         assertNotNull("no view " + id, view);
         return ((TextView) view).getText().toString();
+    }
+
+    /** Taps 从相册选择 in the photo popup just shown and answers as the gallery: a JPEG file picked. */
+    public static void pickPhoto(Activity activity) throws Exception {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.pop_phone_dialog_photo).performClick();
+        Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        Bitmap photo = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.GREEN);
+        File file = File.createTempFile("gallery", ".jpg");
+        FileOutputStream out = new FileOutputStream(file);
+        photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** Types into a suggestion field (focused) and taps the suggestion named name in its popup list. */
+    public static void pick(CustomEditText field, String typed, String name) {
+        field.getEditText().requestFocus();
+        field.getEditText().setText(typed);
+        pump(100);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("no suggestions for " + typed, popup);
+        ListView list = ((PullToRefreshListView) popup.getContentView().findViewById(R.id.list)).getRefreshableView();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (row != null && adapter.getItem(i) != null && String.valueOf(adapter.getItem(i)).contains(name)) {
+                row.performClick();
+                return;
+            }
+        }
+        fail("no suggestion " + name);
+    }
+
+    /** Sends a request to the dispose server as another device would (e.g. another site's uploads); returns the reply. */
+    public static String dispose(String methodId, String data) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(ApiUrls.oddppsDisposeUrl).openConnection();
+            c.setDoOutput(true);
+            OutputStream out = c.getOutputStream();
+            out.write(("methodId=" + methodId + "&data=" + URLEncoder.encode(data, "UTF-8")).getBytes("UTF-8"));
+            out.close();
+            return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }
