@@ -81,12 +81,7 @@ public class UploadTest {
     private static SjsmActivity scan(String... codes) {
         SjsmActivity activity = Robolectric.buildActivity(SjsmActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SjsmActivity.class)).setup().get();
-        CustomEditText person = activity.findViewById(R.id.activity_sjsm_cust_person);
-        person.getEditText().requestFocus();
-        person.setText("钱七");
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = ((PullToRefreshListView) popup.getContentView().findViewById(R.id.list)).getRefreshableView();
-        list.getAdapter().getView(0, null, list).performClick();
+        TestSupport.pick(activity, R.id.activity_sjsm_cust_person, "钱七");
         for (String code : codes) {
             ((CustomEditText) activity.findViewById(R.id.view_edittext_erweima)).setText(code);
             activity.findViewById(R.id.view_confirm_btn_sure).performClick();
@@ -167,8 +162,8 @@ public class UploadTest {
         assertEquals("2", TestSupport.text(monitor, R.id.activity_uploading_detail_txt_todaycount));
         assertEquals("2", TestSupport.text(monitor, R.id.activity_uploading_detail_txt_todaycountno));
         ListView list = ((PullToRefreshListView) monitor.findViewById(R.id.activity_uploading_detail_listview)).getRefreshableView();
-        assertEquals(2, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount());
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("扫描.收", ((TextView) row.findViewById(R.id.item_uploadingdeta_sort)).getText().toString());
         row.findViewById(R.id.item_uploadingdeta_condition).performClick();
         String kept = pending().get(0).getBillCode();
