@@ -165,7 +165,7 @@ class OrderHandler {
         return PicHandler.status(1, "成功", DisposeHandler.page(found, DisposeHandler.intOf(r.p("pindex"), 1), DisposeHandler.intOf(r.p("psize"), 6)));
     }
 
-    /** type 5 takes the order (with the edited form fields, if sent), 4 transfers it to transSiteCodeId, 6 refuses it. */
+    /** type 5 takes the order (with the edited form fields, if sent), 4 transfers it to transSiteCodeId (a user or employee), 6 refuses it. */
     private Object deal(Request r) {
         JSONObject order = Store.find(store.list("orders"), "orderId", r.p("orderId"));
         String type = r.p("type");
@@ -181,7 +181,8 @@ class OrderHandler {
             }
             order.put("recOrderMan", r.p("siteCodeId"));
         } else if (type.equals("4")) {
-            if (store.user(r.p("transSiteCodeId")) == null) {
+            if (store.user(r.p("transSiteCodeId")) == null
+                    && Store.find(store.list("employees"), "employeeCode", r.p("transSiteCodeId")) == null) {
                 return PicHandler.status(0, "转单对象不存在", null);
             }
             order.put("transFrom", r.p("siteCodeId"));

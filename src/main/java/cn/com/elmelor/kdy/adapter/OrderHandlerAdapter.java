@@ -32,6 +32,12 @@ public class OrderHandlerAdapter extends BaseQuickAdapter {
         this.type = type;
     }
 
+    // Rows need the OrderViewHolder that convert casts to; the raw superclass names no holder type.
+    @Override
+    protected BaseViewHolder createBaseViewHolder(View view) {
+        return new OrderViewHolder(view);
+    }
+
     @Override
     protected void convert(BaseViewHolder helper, Object item) {
         OrderViewHolder holder = (OrderViewHolder) helper;
