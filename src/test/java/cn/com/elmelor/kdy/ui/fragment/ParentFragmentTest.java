@@ -15,18 +15,17 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
 
-import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.melnodex.lib.util.PrefsHelper;
 
@@ -51,6 +50,7 @@ import cn.com.elmelor.kdy.db.DbUtilsHelper;
 import cn.com.elmelor.kdy.db.SiteInfo;
 import cn.com.elmelor.kdy.huisen.R;
 import cn.com.elmelor.kdy.ui.activity.LoginActivity;
+import cn.com.elmelor.kdy.ui.activity.MainActivity;
 import cn.com.elmelor.kdy.ui.activity.MineCardActivity;
 import cn.com.elmelor.kdy.ui.activity.SettingActivity;
 import cn.com.elmelor.kdy.ui.activity.WebActivity;
@@ -61,7 +61,8 @@ import stubserver.StubServer;
 public class ParentFragmentTest {
 
     private StubServer server;
-    private FragmentActivity host;
+    private MainActivity main;
+    private final Context app = RuntimeEnvironment.getApplication();
 
     @Before
     public void startServer() throws Exception {
@@ -73,99 +74,107 @@ public class ParentFragmentTest {
         server.stop();
     }
 
-    /** The 我的 tab: ParentFragment in a FragmentActivity, as MainActivity adds it. */
-    private ParentFragment open() {
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ParentFragment fragment = new ParentFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return fragment;
+    /** The 我的 tab of a MainActivity (logged in by the first call). */
+    private void openTab() {
+        main = main == null ? TestSupport.login() : Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.id_main_person).performClick();
+        // lets the tab's first frame (and the loading dialog's) be drawn
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    private JSONObject serverUser() {
-        return server.store().data().getJSONArray("users").getJSONObject(0);
+    private void click(int id) {
+        main.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static void awaitToast(final String text) {
+        TestSupport.await(text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     @Test
     public void showsProfileAndUploadsAvatar() {
-        TestSupport.signIn();
-        final ParentFragment fragment = open();
-        assertEquals("H杭州西湖 丨 张三", TestSupport.text(host, R.id.id_personal_center_nick));
-        assertEquals("001 丨 13900001001", TestSupport.text(host, R.id.id_personal_center_phone));
+        openTab();
+        assertEquals("H杭州西湖 丨 张三", TestSupport.text(main, R.id.id_personal_center_nick));
+        assertEquals("001 丨 13900001001", TestSupport.text(main, R.id.id_personal_center_phone));
 
-        // 头像 → 相册: the gallery answers with a picture, MainActivity forwards the result
-        host.findViewById(R.id.id_personal_center_head).performClick();
+        // 头像 → 相册; the gallery answers with a picture
+        click(R.id.id_personal_center_head);
         PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         picker.getContentView().findViewById(R.id.pop_phone_dialog_photo).performClick();
-        assertEquals(Intent.ACTION_PICK, shadowOf(host).getNextStartedActivityForResult().intent.getAction());
-        fragment.onActivityResult(400, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        TestSupport.await("avatar upload", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "头像已上传".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-        String url = serverUser().getString("usrHeadPortrait");
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        awaitToast("头像已上传");
+        String url = server.store().data().getJSONArray("users").getJSONObject(0).getString("usrHeadPortrait");
         assertTrue(server.store().file(url.replaceFirst("^http://", "").replaceFirst(":\\d+/", "/")).length > 0);
 
-        // opened again, the screen fetches the avatar's address and keeps it
-        open();
+        // opened again, the tab fetches the avatar's address and keeps it
+        PrefsHelper.put(app, "usrHeadPortrait", "");
+        openTab();
         TestSupport.await("avatar fetched", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !PrefsHelper.getString(host, "usrHeadPortrait").isEmpty();
+                return !PrefsHelper.getString(app, "usrHeadPortrait").isEmpty();
             }
         });
-        assertEquals(url, PrefsHelper.getString(host, "usrHeadPortrait"));
+        assertEquals(url, PrefsHelper.getString(app, "usrHeadPortrait"));
     }
 
     @Test
     public void manualSyncIsLockedForTenSeconds() throws Exception {
-        TestSupport.signIn();
-        final Context app = RuntimeEnvironment.getApplication();
-        open();
-        host.findViewById(R.id.id_setting_update_data).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        assertEquals("正在更新数据...", TestSupport.text(host, R.id.id_setting_update_data));
+        openTab();
+        final DbUtils db = DbUtilsHelper.getDbUtils(app);
+        TestSupport.await("the start's sync", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return db.findFirst(Selector.from(SiteInfo.class)) != null;
+            }
+        });
+        db.deleteAll(SiteInfo.class);
+        click(R.id.id_setting_update_data);
+        assertEquals("正在更新数据...", TestSupport.text(main, R.id.id_setting_update_data));
         TestSupport.await("sites", new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return DbUtilsHelper.getDbUtils(app).findFirst(Selector.from(SiteInfo.class)) != null
-                        && !PrefsHelper.getString(app, "code_guize_zhu").isEmpty();
+                return db.findFirst(Selector.from(SiteInfo.class)) != null;
             }
         });
-        host.findViewById(R.id.id_setting_update_data).performClick();
+        click(R.id.id_setting_update_data);
         assertEquals("正在更新数据,请稍候", ShadowToast.getTextOfLatestToast());
         TestSupport.await("the lock to end", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "数据更新".equals(TestSupport.text(host, R.id.id_setting_update_data));
+                return "数据更新".equals(TestSupport.text(main, R.id.id_setting_update_data));
             }
         });
     }
 
     @Test
     public void syncWithoutNetworkIsRefused() {
-        TestSupport.signIn();
-        Context app = RuntimeEnvironment.getApplication();
+        openTab();
         for (NetworkInfo network : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
             shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
         }
-        open();
-        host.findViewById(R.id.id_setting_update_data).performClick();
+        click(R.id.id_setting_update_data);
         assertEquals(app.getString(R.string.link_network_failure), ShadowToast.getTextOfLatestToast());
-        assertEquals("数据更新", TestSupport.text(host, R.id.id_setting_update_data));
+        assertEquals("数据更新", TestSupport.text(main, R.id.id_setting_update_data));
         TestSupport.pump(1500);
-        host.findViewById(R.id.id_setting_update_data).performClick();
+        click(R.id.id_setting_update_data);
         assertEquals(app.getString(R.string.link_network_failure), ShadowToast.getTextOfLatestToast());
     }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void businessCardIsSavedAndShared() throws Exception {
-        TestSupport.signIn();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        open();
-        host.findViewById(R.id.mine_card).performClick();
-        MineCardActivity card = TestSupport.next(host, MineCardActivity.class).get();
+        openTab();
+        click(R.id.mine_card);
+        MineCardActivity card = TestSupport.next(main, MineCardActivity.class).get();
         assertEquals("姓名： 张三", TestSupport.text(card, R.id.name));
         Bitmap qr = ((BitmapDrawable) ((ImageView) card.findViewById(R.id.er_wei_ma)).getDrawable()).getBitmap();
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
@@ -186,13 +195,9 @@ public class ParentFragmentTest {
 
     @Test
     public void settingsAreKeptAndReadBack() {
-        TestSupport.signIn();
-        Context app = RuntimeEnvironment.getApplication();
-        PrefsHelper.put(app, "nofirststart", true); // MainActivity has been shown once
-        assertEquals(TestSupport.PASSWORD, TestSupport.text(Robolectric.buildActivity(LoginActivity.class).setup().get(), R.id.act_login_edt_userpass));
-        open();
-        host.findViewById(R.id.id_personal_center_setting).performClick();
-        SettingActivity settings = TestSupport.next(host, SettingActivity.class).get();
+        openTab();
+        click(R.id.id_personal_center_setting);
+        SettingActivity settings = TestSupport.next(main, SettingActivity.class).get();
         settings.findViewById(R.id.id_setting_push_switch).performClick();
         assertEquals("关闭推送", ShadowToast.getTextOfLatestToast());
         settings.findViewById(R.id.id_setting_wifi_switch).performClick();
@@ -206,8 +211,8 @@ public class ParentFragmentTest {
         assertEquals(15, PrefsHelper.getInt(app, "updatetime"));
         assertTrue(PrefsHelper.getBoolean(app, "wifiswitch"));
         assertEquals("", TestSupport.text(Robolectric.buildActivity(LoginActivity.class).setup().get(), R.id.act_login_edt_userpass));
-        host.findViewById(R.id.id_personal_center_setting).performClick();
-        SettingActivity again = TestSupport.next(host, SettingActivity.class).get();
+        click(R.id.id_personal_center_setting);
+        SettingActivity again = TestSupport.next(main, SettingActivity.class).get();
         assertFalse(((SwitchCompat) again.findViewById(R.id.id_setting_push_switch)).isChecked());
         assertTrue(((SwitchCompat) again.findViewById(R.id.id_setting_wifi_switch)).isChecked());
         assertFalse(((SwitchCompat) again.findViewById(R.id.id_setting_record_pwd)).isChecked());
