@@ -114,7 +114,6 @@ public class ParentFragmentTest {
         assertTrue(server.store().file(url.replaceFirst("^http://", "").replaceFirst(":\\d+/", "/")).length > 0);
 
         // opened again, the tab fetches the avatar's address and keeps it
-        PrefsHelper.put(app, "usrHeadPortrait", "");
         openTab();
         TestSupport.await("avatar fetched", new Callable<Boolean>() {
             @Override
