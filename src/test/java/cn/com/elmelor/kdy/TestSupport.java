@@ -7,28 +7,50 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.ListAdapter;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import cn.com.elmelor.kdy.contacts.ApiUrls;
 import cn.com.elmelor.kdy.db.DbUtilsHelper;
 import cn.com.elmelor.kdy.db.EmpInfo;
 import cn.com.elmelor.kdy.db.SiteInfo;
 import cn.com.elmelor.kdy.huisen.R;
+import cn.com.elmelor.kdy.service.MyService;
+import cn.com.elmelor.kdy.ui.view.input.CustomEditText;
 import cn.com.elmelor.kdy.utils.DataSyncUtils;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.melnodex.lib.util.PrefsHelper;
 import cn.com.elmelor.kdy.ui.activity.LoginActivity;
 import cn.com.elmelor.kdy.ui.activity.MainActivity;
+import cn.com.elmelor.kdy.ui.view.input.CustomEditText;
+import com.melnodex.lib.ui.pulltorefresh.library.PullToRefreshListView;
 
 /** Test helpers: waiting on the app's background requests, and logging in through the real screens. */
 public final class TestSupport {
@@ -127,10 +149,88 @@ public final class TestSupport {
         });
     }
 
+    /** Lets the screens' bindService(MyService) reach a real MyService, as on a device. */
+    public static void bindUploadService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, MyService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, MyService.class),
+                Robolectric.buildService(MyService.class, intent).create().get().onBind(intent));
+    }
+
+    /** Types a name into a field watched by SuggestWatcher and taps that name in the suggestion popup. */
+    public static void pick(Activity activity, int fieldId, String name) {
+        CustomEditText field = activity.findViewById(fieldId);
+        field.getEditText().requestFocus();
+        field.getEditText().setText(name);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
+        for (View root : windows.getViews()) {
+            ListView list = root.findViewById(android.R.id.list);
+            for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                TextView text = row.findViewById(R.id.id_item_custom_filter_name);
+                if (text != null && name.equals(text.getText().toString())) {
+                    row.performClick();
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return;
+                }
+            }
+        }
+        fail("no suggestion " + name);
+    }
+
     /** The text of a TextView found by id. */
     public static String text(Activity activity, int id) {
         View view = activity.findViewById(id);
         assertNotNull("no view " + id, view);
         return ((TextView) view).getText().toString();
+    }
+
+    /** Taps 从相册选择 in the photo popup just shown and answers as the gallery: a JPEG file picked. */
+    public static void pickPhoto(Activity activity) throws Exception {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.pop_phone_dialog_photo).performClick();
+        Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        Bitmap photo = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.GREEN);
+        File file = File.createTempFile("gallery", ".jpg");
+        FileOutputStream out = new FileOutputStream(file);
+        photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** Types into a suggestion field (focused) and taps the suggestion named name in its popup list. */
+    public static void pick(CustomEditText field, String typed, String name) {
+        field.getEditText().requestFocus();
+        field.getEditText().setText(typed);
+        pump(100);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("no suggestions for " + typed, popup);
+        ListView list = ((PullToRefreshListView) popup.getContentView().findViewById(R.id.list)).getRefreshableView();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (row != null && adapter.getItem(i) != null && String.valueOf(adapter.getItem(i)).contains(name)) {
+                row.performClick();
+                return;
+            }
+        }
+        fail("no suggestion " + name);
+    }
+
+    /** Sends a request to the dispose server as another device would (e.g. another site's uploads); returns the reply. */
+    public static String dispose(String methodId, String data) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(ApiUrls.oddppsDisposeUrl).openConnection();
+            c.setDoOutput(true);
+            OutputStream out = c.getOutputStream();
+            out.write(("methodId=" + methodId + "&data=" + URLEncoder.encode(data, "UTF-8")).getBytes("UTF-8"));
+            out.close();
+            return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }
