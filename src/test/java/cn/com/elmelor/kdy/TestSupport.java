@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -100,6 +101,17 @@ public final class TestSupport {
         return Robolectric.buildActivity(expected, intent).setup();
     }
 
+    /** A new app process has a new EventBus; the static one would keep screens of earlier tests subscribed. */
+    public static void freshEventBus() {
+        try {
+            java.lang.reflect.Field field = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public static void grantPermissions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -109,6 +121,7 @@ public final class TestSupport {
 
     /** Logs in through LoginActivity against the server replacement; returns the Intent it sent to MainActivity. */
     public static Intent signIn(String user, String password) {
+        freshEventBus();
         grantPermissions();
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((TextView) login.findViewById(R.id.act_login_edt_username)).setText(user);
@@ -142,9 +155,23 @@ public final class TestSupport {
         await("reference data", new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
+                for (String rule : new String[] {"zhu", "zi", "hui", "dai", "feng_che", "plate_car", "customer_name"}) {
+                    if (PrefsHelper.getString(context, "code_guize_" + rule).isEmpty()) {
+                        return false;
+                    }
+                }
                 DbUtils db = DbUtilsHelper.getDbUtils(context);
-                return db.findFirst(Selector.from(SiteInfo.class)) != null && db.findFirst(Selector.from(EmpInfo.class)) != null
-                        && !PrefsHelper.getString(context, "code_guize_zhu").isEmpty();
+                for (String table : new String[] {"DDPPS_SITE_INFO", "DDPPS_EMP_INFO", "BS_DDPS_MOT", "LCJ_TYPE_INFO",
+                        "COMPANY_INFO", "BS_DDPS_POT"}) {
+                    try (Cursor rows = db.execQuery("select count(*) from " + table)) {
+                        if (!rows.moveToFirst() || rows.getInt(0) == 0) {
+                            return false;
+                        }
+                    } catch (Exception notYetCreated) {
+                        return false;
+                    }
+                }
+                return true;
             }
         });
     }
