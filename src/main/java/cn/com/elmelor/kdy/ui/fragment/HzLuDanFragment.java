@@ -606,9 +606,10 @@ public class HzLuDanFragment extends BaseFragment implements FilterCallback, Way
                     if (Integer.parseInt(luDanInfo.getCount()) > 1) {
                         String remark = "";
                         // With 电子子单 and more than one piece, the remark is rebuilt as one line per
-                        // piece, the bill code followed by padZero(1) to padZero(count). Anything
-                        // typed or scanned there before is replaced.
-                        for (int j = 1; j < Integer.parseInt(luDanInfo.getCount()) + 1; j++) {
+                        // piece after the first, the bill code followed by padZero(2) to
+                        // padZero(count) (the uploader adds padZero(1)). Anything typed or scanned
+                        // there before is replaced.
+                        for (int j = 2; j < Integer.parseInt(luDanInfo.getCount()) + 1; j++) {
                             remark = remark + luDanInfo.getBillCode() + StrUtil.padZero(j) + "\n";
                         }
                         remarkInput.setText(remark);

@@ -1,0 +1,84 @@
+package cn.com.elmelor.kdy.ui.activity;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.melnodex.lib.ui.pulltorefresh.library.PullToRefreshListView;
+import com.lidroid.xutils.db.sqlite.Selector;
+
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.com.elmelor.kdy.TestSupport;
+import cn.com.elmelor.kdy.db.DbUtilsHelper;
+import cn.com.elmelor.kdy.db.LuDanInfo;
+import cn.com.elmelor.kdy.huisen.R;
+import cn.com.elmelor.kdy.ui.view.input.CustomEditText;
+
+/** Steps shared by the waybill-entry (录单) tests. */
+final class LuDanSteps {
+
+    private LuDanSteps() {
+    }
+
+    /** Signs in, syncs reference data and opens the screen with the plain Intent the Work tab sends. */
+    static <T extends Activity> T open(Class<T> screen) {
+        TestSupport.signIn();
+        TestSupport.sync();
+        T activity = Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
+        TestSupport.pump(300);
+        return activity;
+    }
+
+    static void type(View root, int id, String text) {
+        View view = root.findViewById(id);
+        assertNotNull("no view " + id, view);
+        if (view instanceof CustomEditText) {
+            ((CustomEditText) view).getEditText().setText(text);
+        } else {
+            ((TextView) view).setText(text);
+        }
+    }
+
+    /** Types into a SuggestWatcher field and taps the suggestion named name. */
+    static void pick(View root, int id, String typed, String name) {
+        CustomEditText field = (CustomEditText) root.findViewById(id);
+        field.getEditText().requestFocus();
+        field.getEditText().setText(typed);
+        TestSupport.pump(100);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("no suggestions for " + typed, popup);
+        ListView list = ((PullToRefreshListView) popup.getContentView().findViewById(R.id.list)).getRefreshableView();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            TextView text = (TextView) row.findViewById(R.id.id_item_custom_filter_name);
+            if (text != null && name.equals(text.getText().toString())) {
+                row.performClick();
+                TestSupport.pump(50);
+                return;
+            }
+        }
+        fail("no suggestion " + name);
+    }
+
+    /** The waybills saved in DDPPS_LUDAN. */
+    static List<LuDanInfo> saved() {
+        try {
+            return DbUtilsHelper.getDbUtils(RuntimeEnvironment.getApplication()).findAll(Selector.from(LuDanInfo.class));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
