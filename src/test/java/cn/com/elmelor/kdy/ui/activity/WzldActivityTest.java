@@ -1,0 +1,104 @@
+package cn.com.elmelor.kdy.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.com.elmelor.kdy.TestSupport;
+import cn.com.elmelor.kdy.contacts.CommonConstant;
+import cn.com.elmelor.kdy.db.LuDanInfo;
+import cn.com.elmelor.kdy.huisen.R;
+import com.melnodex.lib.util.PrefsHelper;
+import stubserver.StubServer;
+
+/** 运单填写: reprint of a saved waybill through the print options dialog (PrintDialogHelper). */
+@RunWith(RobolectricTestRunner.class)
+public class WzldActivityTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0).useAsProxy();
+        TestSupport.signIn();
+        TestSupport.sync();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** A printed waybill opened from 我的订单 (MyOrderAlreadyPrintFragment's Intent), 完成 pressed: the print options. */
+    private AlertDialog reprint(WzldActivity[] screen) {
+        LuDanInfo printed = new LuDanInfo();
+        printed.setBillCode("H1001000301");
+        printed.setCount("3");
+        printed.setBlElectronic("1");
+        printed.setDispatchSite("H上海浦东");
+        printed.setDispatchSiteCode("2001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WzldActivity.class);
+        intent.putExtra(CommonConstant.orderMessageKey, printed);
+        intent.putExtra(CommonConstant.orderTypeKey, 4);
+        screen[0] = Robolectric.buildActivity(WzldActivity.class, intent).setup().get();
+        assertEquals("H1001000301", TestSupport.text(screen[0], R.id.id_actionbar_theme1_title));
+        screen[0].findViewById(R.id.wzld_ludan_ld_complete).performClick();
+        TestSupport.await("print options", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void reprintKeepsTheChosenOptionsAndOpensThePrinter() {
+        WzldActivity[] screen = new WzldActivity[1];
+        AlertDialog options = reprint(screen);
+        options.findViewById(R.id.id_weight_show).performClick();
+        options.findViewById(R.id.id_receipt_check).performClick();
+        ((EditText) options.findViewById(R.id.id_shief_count)).setText("2");
+        ((EditText) options.findViewById(R.id.id_mberInquiry_number_a)).setText("2");
+        ((EditText) options.findViewById(R.id.id_mberInquiry_number_b)).setText("3");
+        options.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.pump(100);
+
+        Activity app = screen[0];
+        assertFalse(PrefsHelper.getBoolean(app, "weight_show"));
+        assertFalse(PrefsHelper.getBoolean(app, "receipt_check"));
+        assertTrue(PrefsHelper.getBoolean(app, "child_check"));
+        assertEquals("2", PrefsHelper.getString(app, "sheif_count"));
+        Intent print = shadowOf(app).getNextStartedActivity();
+        assertEquals(BluetoothPrintActivity.class.getName(), print.getComponent().getClassName());
+        LuDanInfo sent = (LuDanInfo) print.getSerializableExtra("ludan");
+        assertEquals(";H1001000301002;H1001000301003;", sent.getBillCodeSub());
+        assertTrue(app.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(app).getResultCode());
+    }
+
+    @Test
+    public void childRangeStartingAtTheMainPieceIsRefused() {
+        WzldActivity[] screen = new WzldActivity[1];
+        AlertDialog options = reprint(screen);
+        ((EditText) options.findViewById(R.id.id_mberInquiry_number_a)).setText("1");
+        options.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.pump(100);
+        assertEquals("起始订单数不能小于2", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(screen[0]).getNextStartedActivity());
+        assertFalse(screen[0].isFinishing());
+    }
+}
