@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -34,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.elmelor.kdy.TestSupport;
@@ -141,7 +141,10 @@ public class HzpzActivityTest {
         assertEquals("H1001000101", sent.getString("billCode"));
         assertEquals("H上海浦东", sent.getString("dispatchSite"));
         assertEquals("杭州录单", sent.getString("scanType"));
-        TestSupport.await("print dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        LuDanSteps.printOptions().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent print = LuDanSteps.started(activity, BluetoothPrintActivity.class);
+        assertEquals("H1001000101", ((LuDanInfo) print.getSerializableExtra("ludan")).getBillCode());
+        assertTrue(activity.isFinishing());
         List<LuDanInfo> saved = LuDanSteps.saved();
         assertEquals(1, saved.size());
         assertEquals("1", saved.get(0).getIsupload());

@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -19,6 +20,8 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.com.elmelor.kdy.TestSupport;
 import cn.com.elmelor.kdy.db.DbUtilsHelper;
@@ -71,6 +74,25 @@ final class LuDanSteps {
             }
         }
         fail("no suggestion " + name);
+    }
+
+    /** The print options dialog (PrintDialogHelper), waited for. */
+    static AlertDialog printOptions() {
+        TestSupport.await("print options", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.id_weight_show) != null);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The next activity the screen started that is of the given class (skipping pickers it started before). */
+    static Intent started(Activity from, Class<? extends Activity> screen) {
+        TestSupport.pump(50);
+        for (Intent next = shadowOf(from).getNextStartedActivity(); next != null; next = shadowOf(from).getNextStartedActivity()) {
+            if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        throw new AssertionError(screen.getSimpleName() + " was not started; last toast: " + ShadowToast.getTextOfLatestToast());
     }
 
     /** The waybills saved in DDPPS_LUDAN. */

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.elmelor.kdy.TestSupport;
@@ -60,9 +59,7 @@ public class WzldActivityTest {
         screen[0] = Robolectric.buildActivity(WzldActivity.class, intent).setup().get();
         assertEquals("H1001000301", TestSupport.text(screen[0], R.id.id_actionbar_theme1_title));
         screen[0].findViewById(R.id.wzld_ludan_ld_complete).performClick();
-        TestSupport.await("print options", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        return LuDanSteps.printOptions();
     }
 
     @Test
@@ -82,8 +79,7 @@ public class WzldActivityTest {
         assertFalse(PrefsHelper.getBoolean(app, "receipt_check"));
         assertTrue(PrefsHelper.getBoolean(app, "child_check"));
         assertEquals("2", PrefsHelper.getString(app, "sheif_count"));
-        Intent print = shadowOf(app).getNextStartedActivity();
-        assertEquals(BluetoothPrintActivity.class.getName(), print.getComponent().getClassName());
+        Intent print = LuDanSteps.started(app, BluetoothPrintActivity.class);
         LuDanInfo sent = (LuDanInfo) print.getSerializableExtra("ludan");
         assertEquals(";H1001000301002;H1001000301003;", sent.getBillCodeSub());
         assertTrue(app.isFinishing());
