@@ -18,15 +18,19 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.com.elmelor.kdy.TestSupport;
 import cn.com.elmelor.kdy.binding.JjldHsBinding;
+import cn.com.elmelor.kdy.binding.JjldStBinding;
+import cn.com.elmelor.kdy.binding.JjludanBinding;
 import cn.com.elmelor.kdy.huisen.R;
 import stubserver.StubServer;
 
 /**
- * 寄件录单 as the Work tab opens it in this (Huisen) build. Its submit refuses every H bill at the
- * product check and every site at the LT check: both compare with blank (hidden) labels.
+ * 寄件录单: JjldHsActivity as the Work tab opens it in this (Huisen) build, JjludanActivity (other
+ * builds) and JjldStActivity (option 2 with sutengludan). Their submit refuses every H bill at the
+ * product check (the product labels compared are blank, hidden strings here), so no entry reaches
+ * the upload.
  */
 @RunWith(RobolectricTestRunner.class)
-public class JjldHsActivityTest {
+public class JjludanScreensTest {
 
     private StubServer server;
 
@@ -78,5 +82,37 @@ public class JjldHsActivityTest {
         TestSupport.pump(200);
         assertEquals("请将产品类型修改为经济普货", ShadowToast.getTextOfLatestToast());
         assertTrue(server.store().uploaded("k8uploadBill").isEmpty());
+    }
+
+    @Test
+    public void otherBuildsEntryFindsTheSiteByAddressAndIsRefusedAtTheProductCheck() {
+        JjludanActivity screen = LuDanSteps.open(JjludanActivity.class);
+        JjludanBinding b = (JjludanBinding) screen.binding;
+        LuDanSteps.type(screen.getWindow().getDecorView(), R.id.view_edittext_erweima, "H1001000502");
+        b.addressEditText.getEditText().setText("上海市浦东新区张杨路1号");
+        b.addressEditText.getEditText().requestFocus();
+        b.receiverNameEditText.getEditText().requestFocus();
+        TestSupport.await("the site found by address", () -> "上海分拨中心".equals(b.branchAreaText.getText().toString()));
+        assertEquals("H上海浦东", b.mudidiEditText.getText());
+        b.countEditText.setText("1");
+        b.completeButton.performClick();
+        TestSupport.pump(200);
+        assertEquals("请将产品类型修改为经济普货", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void stVariantFindsTheSiteByAddressAndIsRefusedAtTheProductCheck() {
+        JjldStActivity screen = LuDanSteps.open(JjldStActivity.class);
+        JjldStBinding b = (JjldStBinding) screen.binding;
+        LuDanSteps.type(screen.getWindow().getDecorView(), R.id.view_edittext_erweima, "H1001000503");
+        b.addresseeAddress.getEditText().setText("上海市浦东新区张杨路1号");
+        b.addresseeAddress.getEditText().requestFocus();
+        b.receiverName.getEditText().requestFocus();
+        TestSupport.await("the site found by address", () -> "上海分拨中心".equals(b.branchAddress.getText().toString()));
+        assertEquals("H上海浦东", b.destinationAddress.getText());
+        b.count.setText("1");
+        b.completeButton.performClick();
+        TestSupport.pump(200);
+        assertEquals("请将产品类型修改为经济普货", ShadowToast.getTextOfLatestToast());
     }
 }
