@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,13 +24,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.elmelor.kdy.TestSupport;
+import cn.com.elmelor.kdy.bean.MyOrderItemBean;
 import cn.com.elmelor.kdy.contacts.CommonConstant;
 import cn.com.elmelor.kdy.db.LuDanInfo;
 import cn.com.elmelor.kdy.huisen.R;
+import cn.com.elmelor.kdy.ui.view.input.CustomEditText;
+import com.alibaba.fastjson.JSON;
 import com.melnodex.lib.util.PrefsHelper;
 import stubserver.StubServer;
 
-/** 运单填写: reprint of a saved waybill through the print options dialog (PrintDialogHelper). */
+/**
+ * 运单填写: reprint of a saved waybill through the print options dialog (PrintDialogHelper); an
+ * online order made a waybill and a new entry, whose submit the site check refuses (it compares
+ * with a blank, hidden prefix that every site name starts with).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WzldActivityTest {
 
@@ -53,6 +63,7 @@ public class WzldActivityTest {
         printed.setBlElectronic("1");
         printed.setDispatchSite("H上海浦东");
         printed.setDispatchSiteCode("2001");
+        printed.setPaymentType("寄付");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WzldActivity.class);
         intent.putExtra(CommonConstant.orderMessageKey, printed);
         intent.putExtra(CommonConstant.orderTypeKey, 4);
@@ -96,5 +107,33 @@ public class WzldActivityTest {
         assertEquals("起始订单数不能小于2", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(screen[0]).getNextStartedActivity());
         assertFalse(screen[0].isFinishing());
+    }
+
+    @Test
+    public void onlineOrderPrefillsTheFormWhoseSubmitTheSiteCheckRefuses() {
+        // MyOrderListFragment's Intent for a pending order (status 1)
+        MyOrderItemBean order = JSON.parseObject(server.store().data().getJSONArray("vipOrders").getJSONObject(0).toJSONString(),
+                MyOrderItemBean.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WzldActivity.class);
+        intent.putExtra(CommonConstant.orderMessageKey, order);
+        intent.putExtra(CommonConstant.orderTypeKey, 1);
+        WzldActivity screen = Robolectric.buildActivity(WzldActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the form is filled a second after opening
+        assertEquals("VO20240301001", TestSupport.text(screen, R.id.id_actionbar_theme1_title));
+        assertEquals("H1001900001", ((CustomEditText) screen.findViewById(R.id.view_edittext_erweima)).getText());
+        TestSupport.await("the sorting center", () -> "上海分拨中心".equals(TestSupport.text(screen, R.id.hzpz_ld_fenbodi)));
+        screen.findViewById(R.id.wzld_ludan_ld_complete).performClick();
+        TestSupport.pump(300);
+        assertEquals("非龙腾录单，禁用LT开头网点", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.store().uploaded("k8uploadBill").isEmpty());
+    }
+
+    @Test
+    public void newEntryWithABillOutsideTheCodeRuleIsRefused() {
+        WzldActivity screen = Robolectric.buildActivity(WzldActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WzldActivity.class)).setup().get();
+        ((CustomEditText) screen.findViewById(R.id.view_edittext_erweima)).getEditText().setText("1001000601");
+        screen.findViewById(R.id.wzld_ludan_ld_complete).performClick();
+        assertEquals("请输入正确的单号", ShadowToast.getTextOfLatestToast());
     }
 }
