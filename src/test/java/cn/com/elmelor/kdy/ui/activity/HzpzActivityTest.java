@@ -1,40 +1,28 @@
 package cn.com.elmelor.kdy.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.db.sqlite.Selector;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.List;
-import java.util.concurrent.Callable;
-
-import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.elmelor.kdy.TestSupport;
@@ -86,18 +74,8 @@ public class HzpzActivityTest {
         TestSupport.pump(300);
     }
 
-    /** A photo picked from the album (the camera path hands a file:// Uri that Robolectric's MediaStore can't scan). */
     private void photo(View tab, int image) throws Exception {
-        tab.findViewById(image).performClick();
-        PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        picker.getContentView().findViewById(R.id.pop_phone_dialog_photo).performClick();
-        Intent album = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, album.getAction());
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
-        Uri picked = Uri.parse("content://media/external/images/media/" + image);
-        shadowOf(activity.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg.toByteArray()));
-        shadowOf(activity).receiveResult(album, Activity.RESULT_OK, new Intent().setData(picked));
+        LuDanSteps.pickPhoto(activity, tab.findViewById(image));
         ImageView shown = (ImageView) tab.findViewById(image);
         TestSupport.await("the photo shown", () -> shown.getScaleType() == ImageView.ScaleType.CENTER_CROP);
     }

@@ -45,13 +45,16 @@ public class JjludanScreensTest {
     }
 
     @Test
-    public void entryFindsTheSiteByAddressPicksAProductAndIsRefusedAtTheProductCheck() {
+    public void entryFindsTheSiteByAddressPicksAProductAndIsRefusedAtTheProductCheck() throws Exception {
         JjldHsActivity screen = LuDanSteps.open(JjldHsActivity.class);
         JjldHsBinding b = (JjldHsBinding) screen.binding;
 
         b.erweimaInput.getEditText().setText("H1001");
         b.completeButton.performClick();
         assertEquals("请输入正确的单号", ShadowToast.getTextOfLatestToast());
+
+        LuDanSteps.pickPhoto(screen, b.ocrAddress); // an address photo goes to OCR
+        TestSupport.await("OCR", () -> "数据请求成功".equals(ShadowToast.getTextOfLatestToast()));
 
         b.erweimaInput.getEditText().setText("H1001000501");
         b.addresseeRegion.getEditText().setText("上海市/上海市/浦东新区");
