@@ -1,6 +1,7 @@
 package cn.com.elmelor.kdy.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,5 +142,15 @@ public class HzpzActivityTest {
         TestSupport.pump(300);
         assertEquals("[上海]代收金额不能大于3000", ShadowToast.getTextOfLatestToast());
         assertTrue(server.store().uploaded("k8uploadBill").isEmpty());
+    }
+
+    @Test
+    public void billAnotherDeviceAlreadyEnteredIsRefusedByTheServer() throws Exception {
+        LuDanSteps.enteredElsewhere("{\"id\":\"w9\",\"billCode\":\"H1001000101\",\"sendSiteCode\":\"1001\",\"count\":\"1\"}");
+        fillAndSubmit("");
+        TestSupport.await("the server's answer", () -> "主单号或子单号重复!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, server.store().uploaded("k8uploadBill").size());
+        assertTrue(LuDanSteps.saved().isEmpty());
+        assertFalse(activity.isFinishing());
     }
 }

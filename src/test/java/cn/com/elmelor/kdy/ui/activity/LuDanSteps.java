@@ -21,6 +21,10 @@ import com.lidroid.xutils.db.sqlite.Selector;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -31,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.elmelor.kdy.TestSupport;
+import cn.com.elmelor.kdy.contacts.ApiUrls;
 import cn.com.elmelor.kdy.db.DbUtilsHelper;
 import cn.com.elmelor.kdy.db.LuDanInfo;
 import cn.com.elmelor.kdy.huisen.R;
@@ -117,6 +122,16 @@ final class LuDanSteps {
             }
         }
         throw new AssertionError(screen.getSimpleName() + " was not started; last toast: " + ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Uploads a waybill (JSON object) as another device of the site would. */
+    static void enteredElsewhere(String waybill) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(ApiUrls.oddppsDisposeUrl).openConnection();
+        c.setDoOutput(true);
+        OutputStream out = c.getOutputStream();
+        out.write(("methodId=k8uploadBill&data=" + URLEncoder.encode("[" + waybill + "]", "UTF-8")).getBytes("UTF-8"));
+        out.close();
+        assertEquals(200, c.getResponseCode());
     }
 
     /** The waybills saved in DDPPS_LUDAN. */

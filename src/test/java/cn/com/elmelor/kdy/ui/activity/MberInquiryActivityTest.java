@@ -10,11 +10,6 @@ import android.content.Intent;
 
 import com.lidroid.xutils.db.sqlite.Selector;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.elmelor.kdy.TestSupport;
-import cn.com.elmelor.kdy.contacts.ApiUrls;
 import cn.com.elmelor.kdy.db.BillInfo;
 import cn.com.elmelor.kdy.db.DbUtilsHelper;
 import cn.com.elmelor.kdy.db.LuDanInfo;
@@ -40,16 +34,9 @@ public class MberInquiryActivityTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start(0).useAsProxy();
-        // another device of site 1001 entered this waybill
-        HttpURLConnection c = (HttpURLConnection) new URL(ApiUrls.oddppsDisposeUrl).openConnection();
-        c.setDoOutput(true);
-        OutputStream out = c.getOutputStream();
-        out.write(("methodId=k8uploadBill&data=" + URLEncoder.encode("[{\"id\":\"w1\",\"billCode\":\"H1001000401\","
-                + "\"sendSiteCode\":\"1001\",\"count\":\"2\",\"billCodeSub\":\";H1001000401002;\",\"blElectronic\":\"1\","
-                + "\"receiverName\":\"韩梅梅\",\"receiverAddress\":\"上海市浦东新区张杨路1号\",\"dispatchSite\":\"H上海浦东\","
-                + "\"dispatchSiteCode\":\"2001\",\"settlementWeight\":\"3.0\"}]", "UTF-8")).getBytes("UTF-8"));
-        out.close();
-        assertEquals(200, c.getResponseCode());
+        LuDanSteps.enteredElsewhere("{\"id\":\"w1\",\"billCode\":\"H1001000401\",\"sendSiteCode\":\"1001\",\"count\":\"2\","
+                + "\"billCodeSub\":\";H1001000401002;\",\"blElectronic\":\"1\",\"receiverName\":\"韩梅梅\","
+                + "\"receiverAddress\":\"上海市浦东新区张杨路1号\",\"dispatchSite\":\"H上海浦东\",\"dispatchSiteCode\":\"2001\"}");
         screen = LuDanSteps.open(MberInquiryActivity.class);
     }
 
