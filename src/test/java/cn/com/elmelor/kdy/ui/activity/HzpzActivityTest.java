@@ -33,6 +33,7 @@ import cn.com.elmelor.kdy.db.IdCardInfo;
 import cn.com.elmelor.kdy.db.LuDanInfo;
 import cn.com.elmelor.kdy.huisen.R;
 import cn.com.elmelor.kdy.ui.fragment.HzLuDanFragment;
+import cn.com.elmelor.kdy.ui.view.input.CustomEditText;
 import stubserver.StubServer;
 
 /** 散客收件: photos, ID and GPS on the first tab, then the waybill on the second, uploaded and offered for printing. */
@@ -63,7 +64,7 @@ public class HzpzActivityTest {
 
     private void photoTab() throws Exception {
         View tab = activity.getSupportFragmentManager().getFragments().get(0).getView();
-        LuDanSteps.pick(tab, R.id.activity_hzpz_cust_person, "钱", "钱七");
+        TestSupport.pick((CustomEditText) tab.findViewById(R.id.activity_hzpz_cust_person), "钱", "钱七");
         LuDanSteps.type(tab, R.id.view_edittext_erweima, "H1001000101");
         LuDanSteps.type(tab, R.id.id_hzpz_edt_send_phone, "13900001111");
         LuDanSteps.type(tab, R.id.id_hzpz_edt_send_idcode, "330106199001011234");
@@ -76,7 +77,8 @@ public class HzpzActivityTest {
     }
 
     private void photo(View tab, int image) throws Exception {
-        LuDanSteps.pickPhoto(activity, tab.findViewById(image));
+        tab.findViewById(image).performClick();
+        TestSupport.pickPhoto(activity);
         ImageView shown = (ImageView) tab.findViewById(image);
         TestSupport.await("the photo shown", () -> shown.getScaleType() == ImageView.ScaleType.CENTER_CROP);
     }
@@ -146,7 +148,7 @@ public class HzpzActivityTest {
 
     @Test
     public void billAnotherDeviceAlreadyEnteredIsRefusedByTheServer() throws Exception {
-        LuDanSteps.enteredElsewhere("{\"id\":\"w9\",\"billCode\":\"H1001000101\",\"sendSiteCode\":\"1001\",\"count\":\"1\"}");
+        TestSupport.dispose("k8uploadBill", "[{\"id\":\"w9\",\"billCode\":\"H1001000101\",\"sendSiteCode\":\"1001\",\"count\":\"1\"}]");
         fillAndSubmit("");
         TestSupport.await("the server's answer", () -> "主单号或子单号重复!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, server.store().uploaded("k8uploadBill").size());

@@ -53,7 +53,8 @@ public class JjludanScreensTest {
         b.completeButton.performClick();
         assertEquals("请输入正确的单号", ShadowToast.getTextOfLatestToast());
 
-        LuDanSteps.pickPhoto(screen, b.ocrAddress); // an address photo goes to OCR
+        b.ocrAddress.performClick(); // an address photo goes to OCR
+        TestSupport.pickPhoto(screen);
         TestSupport.await("OCR", () -> "数据请求成功".equals(ShadowToast.getTextOfLatestToast()));
 
         b.erweimaInput.getEditText().setText("H1001000501");

@@ -34,9 +34,9 @@ public class MberInquiryActivityTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start(0).useAsProxy();
-        LuDanSteps.enteredElsewhere("{\"id\":\"w1\",\"billCode\":\"H1001000401\",\"sendSiteCode\":\"1001\",\"count\":\"2\","
+        TestSupport.dispose("k8uploadBill", "[{\"id\":\"w1\",\"billCode\":\"H1001000401\",\"sendSiteCode\":\"1001\",\"count\":\"2\","
                 + "\"billCodeSub\":\";H1001000401002;\",\"blElectronic\":\"1\",\"receiverName\":\"韩梅梅\","
-                + "\"receiverAddress\":\"上海市浦东新区张杨路1号\",\"dispatchSite\":\"H上海浦东\",\"dispatchSiteCode\":\"2001\"}");
+                + "\"receiverAddress\":\"上海市浦东新区张杨路1号\",\"dispatchSite\":\"H上海浦东\",\"dispatchSiteCode\":\"2001\"}]");
         screen = LuDanSteps.open(MberInquiryActivity.class);
     }
 
