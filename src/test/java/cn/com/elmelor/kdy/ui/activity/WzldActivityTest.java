@@ -121,6 +121,12 @@ public class WzldActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the form is filled a second after opening
         assertEquals("VO20240301001", TestSupport.text(screen, R.id.id_actionbar_theme1_title));
         assertEquals("H1001900001", ((CustomEditText) screen.findViewById(R.id.view_edittext_erweima)).getText());
+        // the receiver's region (AMAP) rewrites the address, which clears the site found for it: look it up again after that
+        CustomEditText region = (CustomEditText) screen.findViewById(R.id.id_wzld_ld_addressee_regioncounty);
+        TestSupport.await("the receiver's region", () -> !region.getText().isEmpty());
+        CustomEditText address = (CustomEditText) screen.findViewById(R.id.id_wzld_ld_addressee_address);
+        address.getEditText().requestFocus();
+        ((CustomEditText) screen.findViewById(R.id.id_wzld_ld_receiver)).getEditText().requestFocus();
         TestSupport.await("the sorting center", () -> "上海分拨中心".equals(TestSupport.text(screen, R.id.hzpz_ld_fenbodi)));
         screen.findViewById(R.id.wzld_ludan_ld_complete).performClick();
         TestSupport.pump(300);
