@@ -122,6 +122,7 @@ public class HzpzActivityTest {
         assertEquals("H1001000101", sent.getString("billCode"));
         assertEquals("H上海浦东", sent.getString("dispatchSite"));
         assertEquals("杭州录单", sent.getString("scanType"));
+        assertEquals(";H1001000101001;H1001000101002;", sent.getString("billCodeSub"));
         LuDanSteps.printOptions().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent print = LuDanSteps.started(activity, BluetoothPrintActivity.class);
         assertEquals("H1001000101", ((LuDanInfo) print.getSerializableExtra("ludan")).getBillCode());
