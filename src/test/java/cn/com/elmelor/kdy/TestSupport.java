@@ -11,11 +11,24 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ListAdapter;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -24,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import cn.com.elmelor.kdy.contacts.ApiUrls;
 import cn.com.elmelor.kdy.db.DbUtilsHelper;
 import cn.com.elmelor.kdy.db.EmpInfo;
 import cn.com.elmelor.kdy.db.SiteInfo;
@@ -37,6 +51,8 @@ import com.lidroid.xutils.db.sqlite.Selector;
 import com.melnodex.lib.util.PrefsHelper;
 import cn.com.elmelor.kdy.ui.activity.LoginActivity;
 import cn.com.elmelor.kdy.ui.activity.MainActivity;
+import cn.com.elmelor.kdy.ui.view.input.CustomEditText;
+import com.melnodex.lib.ui.pulltorefresh.library.PullToRefreshListView;
 
 /** Test helpers: waiting on the app's background requests, and logging in through the real screens. */
 public final class TestSupport {
@@ -86,6 +102,17 @@ public final class TestSupport {
         return Robolectric.buildActivity(expected, intent).setup();
     }
 
+    /** A new app process has a new EventBus; the static one would keep screens of earlier tests subscribed. */
+    public static void freshEventBus() {
+        try {
+            java.lang.reflect.Field field = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public static void grantPermissions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -95,6 +122,7 @@ public final class TestSupport {
 
     /** Logs in through LoginActivity against the server replacement; returns the Intent it sent to MainActivity. */
     public static Intent signIn(String user, String password) {
+        freshEventBus();
         grantPermissions();
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((TextView) login.findViewById(R.id.act_login_edt_username)).setText(user);
@@ -128,9 +156,23 @@ public final class TestSupport {
         await("reference data", new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
+                for (String rule : new String[] {"zhu", "zi", "hui", "dai", "feng_che", "plate_car", "customer_name"}) {
+                    if (PrefsHelper.getString(context, "code_guize_" + rule).isEmpty()) {
+                        return false;
+                    }
+                }
                 DbUtils db = DbUtilsHelper.getDbUtils(context);
-                return db.findFirst(Selector.from(SiteInfo.class)) != null && db.findFirst(Selector.from(EmpInfo.class)) != null
-                        && !PrefsHelper.getString(context, "code_guize_zhu").isEmpty();
+                for (String table : new String[] {"DDPPS_SITE_INFO", "DDPPS_EMP_INFO", "BS_DDPS_MOT", "LCJ_TYPE_INFO",
+                        "COMPANY_INFO", "BS_DDPS_POT"}) {
+                    try (Cursor rows = db.execQuery("select count(*) from " + table)) {
+                        if (!rows.moveToFirst() || rows.getInt(0) == 0) {
+                            return false;
+                        }
+                    } catch (Exception notYetCreated) {
+                        return false;
+                    }
+                }
+                return true;
             }
         });
     }
@@ -193,5 +235,53 @@ public final class TestSupport {
         View view = activity.findViewById(id);
         assertNotNull("no view " + id, view);
         return ((TextView) view).getText().toString();
+    }
+
+    /** Taps 从相册选择 in the photo popup just shown and answers as the gallery: a JPEG file picked. */
+    public static void pickPhoto(Activity activity) throws Exception {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.pop_phone_dialog_photo).performClick();
+        Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        Bitmap photo = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.GREEN);
+        File file = File.createTempFile("gallery", ".jpg");
+        FileOutputStream out = new FileOutputStream(file);
+        photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** Types into a suggestion field (focused) and taps the suggestion named name in its popup list. */
+    public static void pick(CustomEditText field, String typed, String name) {
+        field.getEditText().requestFocus();
+        field.getEditText().setText(typed);
+        pump(100);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("no suggestions for " + typed, popup);
+        ListView list = ((PullToRefreshListView) popup.getContentView().findViewById(R.id.list)).getRefreshableView();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            if (row != null && adapter.getItem(i) != null && String.valueOf(adapter.getItem(i)).contains(name)) {
+                row.performClick();
+                return;
+            }
+        }
+        fail("no suggestion " + name);
+    }
+
+    /** Sends a request to the dispose server as another device would (e.g. another site's uploads); returns the reply. */
+    public static String dispose(String methodId, String data) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(ApiUrls.oddppsDisposeUrl).openConnection();
+            c.setDoOutput(true);
+            OutputStream out = c.getOutputStream();
+            out.write(("methodId=" + methodId + "&data=" + URLEncoder.encode(data, "UTF-8")).getBytes("UTF-8"));
+            out.close();
+            return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }
