@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -80,7 +81,8 @@ public class LocalRecordsTest {
         TestSupport.receive(true, "H1001000001");
         TestSupport.receive(false, "H1001000002");
         OrderHistoryActivity history = open(OrderHistoryActivity.class);
-        ListAdapter rows = ((PullToRefreshListView) history.findViewById(R.id.id_order_history_list)).getRefreshableView().getAdapter();
+        ListAdapter rows = ((HeaderViewListAdapter) ((PullToRefreshListView) history.findViewById(R.id.id_order_history_list))
+                .getRefreshableView().getAdapter()).getWrappedAdapter();
         assertEquals(2, rows.getCount());
 
         history.findViewById(R.id.id_actionbar_theme1_feature).performClick();

@@ -35,7 +35,6 @@ import cn.com.elmelor.kdy.TestSupport;
 import cn.com.elmelor.kdy.bean.NameAndValue;
 import cn.com.elmelor.kdy.db.BillInfo;
 import cn.com.elmelor.kdy.db.DbUtilsHelper;
-import cn.com.elmelor.kdy.db.LuDanInfo;
 import cn.com.elmelor.kdy.huisen.R;
 import cn.com.elmelor.kdy.ui.view.input.CustomEditText;
 import com.lidroid.xutils.db.sqlite.Selector;
@@ -63,16 +62,8 @@ public class OrderTrackActivityTest {
     /** Work tab 快件跟踪: typed bill → its track, the site link → site detail, 详情 → the bill's detail. */
     @Test
     public void tracksAScannedBill() throws Exception {
-        LuDanInfo bill = new LuDanInfo();
-        bill.setId("lu1");
-        bill.setBillCode(BILL);
-        bill.setSendSiteCode("1001");
-        bill.setRegisterSite("H杭州西湖");
-        bill.setOptTime("2024-03-01 09:00:00");
-        bill.setReceiverName("马丽");
-        bill.setCount("1");
-        bill.setIsupload("0");
-        DbUtilsHelper.getDbUtils(RuntimeEnvironment.getApplication()).save(bill);
+        TestSupport.dispose("k8uploadBill", "[{\"id\":\"w1\",\"billCode\":\"" + BILL + "\",\"sendSiteCode\":\"1001\","
+                + "\"registerSite\":\"H杭州西湖\",\"optTime\":\"2024-03-01 09:00:00\",\"receiverName\":\"马丽\",\"count\":\"1\"}]");
         TestSupport.receive(true, BILL);
         OrderTrackActivity track = Robolectric.buildActivity(OrderTrackActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), OrderTrackActivity.class)).setup().get();

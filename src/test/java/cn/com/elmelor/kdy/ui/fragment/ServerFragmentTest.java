@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -65,17 +67,17 @@ public class ServerFragmentTest {
         throw new AssertionError("no 服务 tab");
     }
 
-    private ListView tips(ServerFragment tab) {
-        ListView tips = ((PullToRefreshListView) tab.getView().findViewById(R.id.id_server_third)).getRefreshableView();
-        TestSupport.await("tips", () -> tips.getAdapter().getCount() == 3);
+    private ListAdapter tips(ServerFragment tab) {
+        ListView list = ((PullToRefreshListView) tab.getView().findViewById(R.id.id_server_third)).getRefreshableView();
+        ListAdapter tips = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        TestSupport.await("tips", () -> tips.getCount() == 3);
         return tips;
     }
 
     /** 每日一学: the tip list; a tip's detail page; a tip that is gone. */
     @Test
     public void showsDailyTips() {
-        ListView tips = tips(tab());
-        tips.getAdapter().getView(1, null, tips).performClick();
+        tips(tab()).getView(1, null, null).performClick();
         DayTipDetailActivity detail = TestSupport.next(host, DayTipDetailActivity.class).get();
         WebView page = detail.findViewById(R.id.id_daytip_detail_content);
         TestSupport.await("tip text", () -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
