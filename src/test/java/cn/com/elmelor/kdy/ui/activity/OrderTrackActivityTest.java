@@ -75,10 +75,7 @@ public class OrderTrackActivityTest {
         assertEquals(View.VISIBLE, track.findViewById(R.id.id_order_track_bill_ll).getVisibility());
         assertNotNull(DbUtilsHelper.getDbUtils(track).findFirst(Selector.from(BillInfo.class).where("id", "=", BILL + "_01")));
 
-        TextView content = list.getAdapter().getView(1, null, list).findViewById(R.id.item_order_track_txt2);
-        assertTrue(content.getText().toString().contains("H杭州西湖"));
-        Spanned text = (Spanned) content.getText();
-        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(content);
+        assertTrue(tapSite(list, 1).contains("H杭州西湖"));
         TestSupport.await("site query", () -> shadowOf(track).peekNextStartedActivity() != null);
         ServicePlaceDetailActivity site = TestSupport.next(track, ServicePlaceDetailActivity.class).get();
         TestSupport.await("site detail", () -> "0571-88880001".equals(TestSupport.text(site, R.id.service_place_detail_phone)));
@@ -103,14 +100,35 @@ public class OrderTrackActivityTest {
         assertEquals(View.GONE, image.findViewById(R.id.id_image_display_progress).getVisibility());
     }
 
-    /** A scanned bill nobody has recorded: nothing to track, and no history row. */
+    /** Taps the site link in a track row; returns the row's text. */
+    private static String tapSite(ListView list, int row) {
+        TextView content = list.getAdapter().getView(row, null, list).findViewById(R.id.item_order_track_txt2);
+        Spanned text = (Spanned) content.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(content);
+        return text.toString();
+    }
+
+    private static OrderTrackActivity scanned(String bill) {
+        return Robolectric.buildActivity(OrderTrackActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OrderTrackActivity.class).putExtra("result", bill)).setup().get();
+    }
+
+    /** A scanned bill nobody has recorded: nothing to track, and no history row; a site the server doesn't know. */
     @Test
-    public void refusesAnUnknownBill() throws Exception {
-        OrderTrackActivity track = Robolectric.buildActivity(OrderTrackActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), OrderTrackActivity.class).putExtra("result", "H1001999999")).setup().get();
+    public void refusesAnUnknownBillOrSite() throws Exception {
+        OrderTrackActivity track = scanned("H1001999999");
         TestSupport.await("refusal", () -> "当前输入订单还未录入!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, track.findViewById(R.id.id_order_track_bill_ll).getVisibility());
         assertEquals(null, DbUtilsHelper.getDbUtils(track).findFirst(Selector.from(BillInfo.class).where("billCode", "=", "H1001999999")));
+
+        TestSupport.dispose("k8uploadBill", "[{\"id\":\"w2\",\"billCode\":\"H1001000002\",\"sendSiteCode\":\"1001\","
+                + "\"registerSite\":\"H宁波北仑\",\"optTime\":\"2024-03-01 09:00:00\",\"count\":\"1\"}]");
+        OrderTrackActivity other = scanned("H1001000002");
+        ListView list = other.findViewById(R.id.activity_order_track_listview);
+        TestSupport.await("track", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        tapSite(list, 0);
+        TestSupport.await("no site", () -> "查询不到该网点相关数据".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(other).getNextStartedActivity());
     }
 
     /** The track rows' text colours are hidden strings (""): read them as black, any other colour as usual. */
