@@ -17,13 +17,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.List;
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
@@ -50,7 +48,6 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.melnodex.lib.ui.pulltorefresh.library.PullToRefreshListView;
 
 import cn.com.elmelor.kdy.TestSupport;
-import cn.com.elmelor.kdy.adapter.EmpFilterAdapter;
 import cn.com.elmelor.kdy.contacts.ApiUrls;
 import cn.com.elmelor.kdy.huisen.R;
 import stubserver.StubServer;
@@ -147,14 +144,13 @@ public class AppreciationTest {
     }
 
     private static String rowText(View row, int id) {
-        return ((android.widget.TextView) row.findViewById(id)).getText().toString();
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
     public void weChatPayNeedsTheWeChatApp() {
         buy(sms(), 0);
         assertEquals("请安装微信应用！", toast());
-        TestSupport.pump(300);
         assertTrue(server.store().uploaded("payOrder").isEmpty());
     }
 
@@ -279,7 +275,7 @@ public class AppreciationTest {
         // its filtered list down by itself.
         emp.showDropDown();
         idle();
-        ListView list = dropDown(a);
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if ("李四".equals(rowText(list.getAdapter().getView(i, null, list), R.id.id_item_custom_filter_name))) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
@@ -290,31 +286,6 @@ public class AppreciationTest {
         TestSupport.await("bound", () -> "设备绑定成功".equals(toast()));
         assertTrue(user("1001002").getJSONArray("devices").contains("dev42ab"));
         assertEquals("", text(a, R.id.id_edt_device_id));
-    }
-
-    /** The employee suggestions the field dropped down. */
-    private static ListView dropDown(Activity a) {
-        ShadowWindowManagerImpl windows = Shadow.extract(a.getWindowManager());
-        for (View root : windows.getViews()) {
-            ListView list = find(root);
-            if (list != null) {
-                return list;
-            }
-        }
-        return null;
-    }
-
-    private static ListView find(View view) {
-        if (view instanceof ListView && ((ListView) view).getAdapter() instanceof EmpFilterAdapter) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView list = find(((ViewGroup) view).getChildAt(i));
-            if (list != null) {
-                return list;
-            }
-        }
-        return null;
     }
 
     @Test
