@@ -48,6 +48,7 @@ import cn.com.elmelor.kdy.ui.view.input.CustomEditText;
 import cn.com.elmelor.kdy.utils.DataSyncUtils;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
+import com.melnodex.lib.util.DateUtils;
 import com.melnodex.lib.util.PrefsHelper;
 import cn.com.elmelor.kdy.ui.activity.LoginActivity;
 import cn.com.elmelor.kdy.ui.activity.MainActivity;
@@ -124,6 +125,8 @@ public final class TestSupport {
     public static Intent signIn(String user, String password) {
         freshEventBus();
         grantPermissions();
+        // The update offer was declined earlier today (AppUpdaterTest covers it): no dialog pops over the screens.
+        PrefsHelper.put(RuntimeEnvironment.getApplication(), "update_cancle_date", DateUtils.getCurrentDate());
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((TextView) login.findViewById(R.id.act_login_edt_username)).setText(user);
         ((TextView) login.findViewById(R.id.act_login_edt_userpass)).setText(password);
