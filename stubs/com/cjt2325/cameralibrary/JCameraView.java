@@ -27,27 +27,20 @@ import java.io.IOException;
 
 public class JCameraView extends FrameLayout implements SurfaceHolder.Callback {
     public static final int BUTTON_STATE_ONLY_CAPTURE = 0x101;
-    public static final int BUTTON_STATE_ONLY_RECORDER = 0x102;
-    public static final int BUTTON_STATE_BOTH = 0x103;
-    public static final int MEDIA_QUALITY_MIDDLE = 16 * 100000;
 
     private final SurfaceView surfaceView;
     private final TextView tipView;
     private Camera camera;
     private boolean surfaceReady;
     private JCameraListener jCameraListener;
-    // The error listener is kept for the caller's sake only: this stand-in reports no error
-    // (without a camera it still delivers a plain frame).
     private String saveVideoPath;
     private MediaRecorder recorder;
     private File video;
-    private int features = BUTTON_STATE_BOTH;
-    private int mediaQuality = MEDIA_QUALITY_MIDDLE;
+    private int features;
+    private int mediaQuality;
+    // The error listener is kept for the caller's sake only: this stand-in reports no error
+    // (without a camera it still delivers a plain frame).
     private ErrorListener errorListener;
-
-    public JCameraView(Context context) {
-        this(context, null);
-    }
 
     public JCameraView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -62,11 +62,7 @@ public class ViewUtils {
         @Override
         public void onClick(View v) {
             try {
-                if (method.getParameterTypes().length == 0) {
-                    method.invoke(handler);
-                } else {
-                    method.invoke(handler, v);
-                }
+                method.invoke(handler, v);
             } catch (InvocationTargetException e) {
                 Throwable cause = e.getCause();
                 if (cause instanceof RuntimeException) throw (RuntimeException) cause;

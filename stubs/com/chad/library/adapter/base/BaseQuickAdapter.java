@@ -5,7 +5,6 @@ package com.chad.library.adapter.base;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
-import android.animation.PropertyValuesHolder;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -15,8 +14,6 @@ import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -45,7 +42,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private FrameLayout mEmptyLayout;
 
     private boolean mOpenAnimationEnable;
-    private int mAnimationType;
     private int mLastPosition = -1;
 
     public BaseQuickAdapter(int layoutResId) {
@@ -148,12 +144,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     /**
-     * Rows appearing for the first time slide or fade in: 1 alpha, 2 scale, 3 slide in from the
-     * bottom, 4 from the left, 5 from the right.
+     * With type 3 (the only one the app asks for), rows appearing for the first time slide in from
+     * the bottom.
      */
     public void openLoadAnimation(int animationType) {
-        mOpenAnimationEnable = true;
-        mAnimationType = animationType;
+        mOpenAnimationEnable = animationType == 3;
     }
 
     /**
@@ -296,67 +291,19 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             return;
         }
         View view = holder.itemView;
-        Animator animator;
-        switch (mAnimationType) {
-            case 1:
-                animator = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f);
-                break;
-            case 2:
-                animator = ObjectAnimator.ofPropertyValuesHolder(view,
-                        PropertyValuesHolder.ofFloat("scaleX", 0.5f, 1f),
-                        PropertyValuesHolder.ofFloat("scaleY", 0.5f, 1f));
-                break;
-            case 3:
-                animator = ObjectAnimator.ofFloat(view, "translationY", view.getMeasuredHeight(), 0);
-                break;
-            case 4:
-                animator = ObjectAnimator.ofFloat(view, "translationX", -view.getRootView().getWidth(), 0);
-                break;
-            case 5:
-                animator = ObjectAnimator.ofFloat(view, "translationX", view.getRootView().getWidth(), 0);
-                break;
-            default:
-                return;
-        }
+        Animator animator = ObjectAnimator.ofFloat(view, "translationY", view.getMeasuredHeight(), 0);
         animator.setInterpolator(new LinearInterpolator());
         animator.setDuration(300).start();
         mLastPosition = holder.getLayoutPosition();
     }
 
     /**
-     * Makes the holder for a row view: an instance of the K the subclass declares in its
-     * "extends BaseQuickAdapter<T, K>", or a plain BaseViewHolder when it declares none.
+     * Makes the holder for a row view; a subclass whose rows need their own holder type overrides
+     * this.
      */
     @SuppressWarnings("unchecked")
     protected K createBaseViewHolder(View view) {
-        Class<?> holderClass = null;
-        for (Class<?> c = getClass(); holderClass == null && c != null; c = c.getSuperclass()) {
-            holderClass = getHolderClass(c);
-        }
-        if (holderClass == null) {
-            return (K) new BaseViewHolder(view);
-        }
-        try {
-            return (K) holderClass.getDeclaredConstructor(View.class).newInstance(view);
-        } catch (Exception e) {
-            throw new RuntimeException("cannot create " + holderClass.getName() + "(View)", e);
-        }
-    }
-
-    private static Class<?> getHolderClass(Class<?> c) {
-        Type type = c.getGenericSuperclass();
-        if (!(type instanceof ParameterizedType)) {
-            return null;
-        }
-        for (Type argument : ((ParameterizedType) type).getActualTypeArguments()) {
-            if (argument instanceof ParameterizedType) {
-                argument = ((ParameterizedType) argument).getRawType();
-            }
-            if (argument instanceof Class && BaseViewHolder.class.isAssignableFrom((Class<?>) argument)) {
-                return (Class<?>) argument;
-            }
-        }
-        return null;
+        return (K) new BaseViewHolder(view);
     }
 
     public interface RequestLoadMoreListener {

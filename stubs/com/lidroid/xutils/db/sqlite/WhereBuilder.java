@@ -31,7 +31,6 @@ public class WhereBuilder {
         if (conj != null && sql.length() > 0) sql.append(' ').append(conj).append(' ');
         op = op.trim();
         if ("!=".equals(op)) op = "<>";
-        else if ("==".equals(op)) op = "=";
         sql.append(columnName);
         if (value == null) {
             if ("=".equals(op)) sql.append(" IS NULL");

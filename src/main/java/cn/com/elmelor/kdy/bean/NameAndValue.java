@@ -56,10 +56,6 @@ public class NameAndValue implements Parcelable {
         return type;
     }
 
-    public void setType(int type) {
-        this.type = type;
-    }
-
     @Override
     public int describeContents() {
         return 0;

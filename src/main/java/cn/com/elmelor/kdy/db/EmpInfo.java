@@ -32,24 +32,12 @@ public class EmpInfo {
         this.employeeName = employeeName;
     }
 
-    public String getDeptName() {
-        return deptName;
-    }
-
     public void setDeptName(String deptName) {
         this.deptName = deptName;
     }
 
-    public String getOwnerSite() {
-        return ownerSite;
-    }
-
     public void setOwnerSite(String ownerSite) {
         this.ownerSite = ownerSite;
-    }
-
-    public String getOwnerSiteCode() {
-        return ownerSiteCode;
     }
 
     public void setOwnerSiteCode(String ownerSiteCode) {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 /**
  * Wheel items shown as text: each item is the layout itemResource, with getItemText(index) put into
- * its TextView itemTextResource (or into the layout's root when no text resource is set).
+ * its TextView itemTextResource.
  */
 public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 
@@ -32,9 +32,7 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
     @Override
     public View getItem(int index, View convertView, ViewGroup parent) {
         View view = convertView != null ? convertView : inflater.inflate(itemResource, parent, false);
-        TextView textView = itemTextResource == 0 ? (TextView) view
-                : (TextView) view.findViewById(itemTextResource);
-        textView.setText(getItemText(index));
+        ((TextView) view.findViewById(itemTextResource)).setText(getItemText(index));
         return view;
     }
 }

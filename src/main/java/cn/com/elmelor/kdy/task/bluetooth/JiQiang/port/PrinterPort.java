@@ -5,19 +5,17 @@ import android.bluetooth.BluetoothSocket;
 import android.util.Log;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.UUID;
 
 /**
- * Bluetooth serial (SPP) link to the printer: an RFCOMM socket on the device address. Every
- * command set writes its bytes through the one instance the driver owns.
+ * Bluetooth serial (SPP) link to the printer: an RFCOMM socket on the device address, shared by
+ * the command sets through the one instance the driver owns.
  */
 public class PrinterPort {
     private static final String TAG = "PrinterPort";
     private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
     private BluetoothSocket socket;
-    private OutputStream output;
 
     /**
      * Connects on a worker thread and waits at most timeout ms for it. A socket that is still not
@@ -47,28 +45,10 @@ public class PrinterPort {
                 candidate.close();
                 return false;
             }
-            this.output = candidate.getOutputStream();
             this.socket = candidate;
             return true;
         } catch (IOException | InterruptedException e) {
             Log.e(TAG, "open failed: " + e.getMessage());
-            return false;
-        }
-    }
-
-    /**
-     * Returns false when the port is not open or the bytes could not be sent.
-     */
-    public boolean write(byte[] data) {
-        if (this.output == null) {
-            return false;
-        }
-        try {
-            this.output.write(data);
-            this.output.flush();
-            return true;
-        } catch (IOException e) {
-            Log.e(TAG, "write failed: " + e.getMessage());
             return false;
         }
     }
@@ -82,7 +62,6 @@ public class PrinterPort {
         }
         BluetoothSocket closing = this.socket;
         this.socket = null;
-        this.output = null;
         try {
             closing.close();
             return true;
