@@ -1,16 +1,14 @@
 package cn.com.elmelor.kdy.service;
 
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
 import com.lidroid.xutils.util.LogUtils;
+import com.melnodex.lib.util.NetworkUtils;
 import com.melnodex.lib.util.PrefsHelper;
 
 import java.util.Timer;
@@ -67,7 +65,8 @@ public class MyService extends Service {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (PrefsHelper.getBoolean(MyService.this, "wifiswitch") && !isWifiConnected()) {
+                        if (PrefsHelper.getBoolean(MyService.this, "wifiswitch")
+                                && NetworkUtils.getNetworkType(MyService.this) != 1) {
                             LogUtils.i("仅Wifi上传，跳过自动上传");
                             return;
                         }
@@ -101,11 +100,5 @@ public class MyService extends Service {
      */
     public void setUploadListener(UploadListener listener) {
         uploadTask.setListener(listener);
-    }
-
-    private boolean isWifiConnected() {
-        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        return wifi != null && wifi.isConnected();
     }
 }
