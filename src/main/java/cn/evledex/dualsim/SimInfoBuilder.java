@@ -37,10 +37,10 @@ public class SimInfoBuilder {
         return this;
     }
 
+    /**
+     * The result of the last refresh.
+     */
     public SimInfo getSimInfo(Context context) {
-        if (builder == null) {
-            refresh(context);
-        }
         return new SimInfo(builder);
     }
 

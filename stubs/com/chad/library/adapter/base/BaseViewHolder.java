@@ -35,21 +35,15 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
      */
     public BaseViewHolder addOnClickListener(int viewId) {
         childClickViewIds.add(viewId);
-        View view = getView(viewId);
-        if (view != null) {
-            if (!view.isClickable()) {
-                view.setClickable(true);
-            }
-            view.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    BaseQuickAdapter.OnItemChildClickListener listener = adapter.getOnItemChildClickListener();
-                    if (listener != null) {
-                        listener.onItemChildClick(adapter, v, getLayoutPosition());
-                    }
+        getView(viewId).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                BaseQuickAdapter.OnItemChildClickListener listener = adapter.getOnItemChildClickListener();
+                if (listener != null) {
+                    listener.onItemChildClick(adapter, v, getLayoutPosition());
                 }
-            });
-        }
+            }
+        });
         return this;
     }
 

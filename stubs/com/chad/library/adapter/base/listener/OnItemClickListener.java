@@ -45,21 +45,19 @@ public abstract class OnItemClickListener implements RecyclerView.OnItemTouchLis
 
     private boolean onTap(MotionEvent e) {
         View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
-        if (child == null || !(recyclerView.getAdapter() instanceof BaseQuickAdapter)) {
+        if (child == null) {
             return false;
         }
         BaseQuickAdapter adapter = (BaseQuickAdapter) recyclerView.getAdapter();
-        RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(child);
+        BaseViewHolder holder = (BaseViewHolder) recyclerView.getChildViewHolder(child);
         int position = holder.getLayoutPosition();
         if (position < 0 || position >= adapter.getData().size()) {
             return false;
         }
-        if (holder instanceof BaseViewHolder) {
-            for (Integer id : ((BaseViewHolder) holder).getChildClickViewIds()) {
-                View childView = child.findViewById(id);
-                if (childView != null && childView.isShown() && hits(childView, e)) {
-                    return false;
-                }
+        for (Integer id : holder.getChildClickViewIds()) {
+            View childView = child.findViewById(id);
+            if (childView.isShown() && hits(childView, e)) {
+                return false;
             }
         }
         onSimpleItemClick(adapter, child, position);

@@ -122,11 +122,7 @@ public class AppUtil {
 	 * 汇森版本（包名含 ".huisen"）
 	 */
 	public static boolean isHuisenPackage() {
-		String packageName = DdpApplication.getInstance().getPackageName();
-		if (TextUtils.isEmpty(packageName)) {
-			return false;
-		}
-		return packageName.contains(".huisen");
+		return DdpApplication.getInstance().getPackageName().contains(".huisen");
 	}
 
 	/**

@@ -16,7 +16,7 @@ public class QqUiListener implements IUiListener {
 
     @Override
     public void onError(UiError error) {
-        LogUtils.e("QQ分享失败:" + (error == null ? "" : error.errorCode + " " + error.errorMessage));
+        LogUtils.e("QQ分享失败:" + error.errorCode + " " + error.errorMessage);
     }
 
     @Override

@@ -104,12 +104,7 @@ public class SeriesScanActivity extends BaseScanActivity implements SurfaceHolde
 
         hasSurface = false;
         inactivityTimer = new InactivityTimer(this);
-
-        try {
-            EventBus.getDefault().register(this);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -138,11 +133,7 @@ public class SeriesScanActivity extends BaseScanActivity implements SurfaceHolde
     @Override
     protected void onDestroy() {
         inactivityTimer.shutdown();
-        try {
-            EventBus.getDefault().unregister(this);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

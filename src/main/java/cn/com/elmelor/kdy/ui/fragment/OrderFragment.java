@@ -1,6 +1,5 @@
 package cn.com.elmelor.kdy.ui.fragment;
 
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
@@ -71,7 +70,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener 
             tab.setOnClickListener(this);
         }
 
-        int page = getArguments() == null ? 0 : getArguments().getInt("page", 0);
+        int page = getArguments().getInt("page", 0);
         viewPager.setCurrentItem(page);
         updateTextColor(page);
     }
@@ -80,8 +79,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener 
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         // MainActivity sets new arguments every time it shows this tab.
-        Bundle data = getArguments();
-        if (!hidden && data != null && data.getInt("flag") == 1) {
+        if (!hidden && getArguments().getInt("flag") == 1) {
             viewPager.setCurrentItem(0);
             // 更新单据列表; a page whose view is not made yet loads when it is shown.
             if (receiveFragment.getView() != null) {

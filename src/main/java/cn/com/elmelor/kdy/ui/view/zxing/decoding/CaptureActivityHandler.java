@@ -7,7 +7,6 @@ import android.os.Message;
 
 import cn.com.elmelor.kdy.base.BaseScanActivity;
 import cn.com.elmelor.kdy.ui.view.zxing.camera.CameraManager;
-import cn.com.elmelor.kdy.ui.view.zxing.view.ViewfinderView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -138,10 +137,7 @@ public final class CaptureActivityHandler extends Handler {
             hints.put(DecodeHintType.NEED_RESULT_POINT_CALLBACK, new ResultPointCallback() {
                 @Override
                 public void foundPossibleResultPoint(ResultPoint point) {
-                    ViewfinderView viewfinderView = activity.getViewfinderView();
-                    if (viewfinderView != null) {
-                        viewfinderView.addPossibleResultPoint(point);
-                    }
+                    activity.getViewfinderView().addPossibleResultPoint(point);
                 }
             });
         }

@@ -46,9 +46,6 @@ public final class ViewfinderView extends View {
     @Override
     public void onDraw(Canvas canvas) {
         CameraManager cameraManager = CameraManager.get();
-        if (cameraManager == null) {
-            return;
-        }
         Rect frame = cameraManager.getFramingRect();
         int width = getWidth();
         int height = getHeight();
