@@ -32,13 +32,6 @@ public class BaseObservable implements Observable {
         mCallbacks.remove(callback);
     }
 
-    /**
-     * Tells every callback that all properties changed (field id 0).
-     */
-    public void notifyChange() {
-        notifyPropertyChanged(0);
-    }
-
     public void notifyPropertyChanged(int fieldId) {
         synchronized (this) {
             if (mCallbacks == null) {

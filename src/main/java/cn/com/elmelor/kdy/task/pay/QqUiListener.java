@@ -10,17 +10,7 @@ import com.tencent.tauth.UiError;
 public class QqUiListener implements IUiListener {
 
     @Override
-    public void onComplete(Object response) {
-        LogUtils.i("QQ分享成功:" + response);
-    }
-
-    @Override
     public void onError(UiError error) {
         LogUtils.e("QQ分享失败:" + error.errorCode + " " + error.errorMessage);
-    }
-
-    @Override
-    public void onCancel() {
-        LogUtils.i("QQ分享取消");
     }
 }
