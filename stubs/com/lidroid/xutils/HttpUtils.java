@@ -175,7 +175,7 @@ public class HttpUtils {
                 throw new HttpException(code, conn.getResponseMessage());
             }
             String result = readText(conn);
-            return new ResponseInfo<T>((T) result, code);
+            return new ResponseInfo<T>((T) result);
         } finally {
             conn.disconnect();
         }

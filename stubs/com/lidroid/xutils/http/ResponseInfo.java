@@ -3,11 +3,9 @@ package com.lidroid.xutils.http;
 
 public final class ResponseInfo<T> {
 
-    public T result;
-    public final int statusCode;
+    public final T result;
 
-    public ResponseInfo(T result, int statusCode) {
+    public ResponseInfo(T result) {
         this.result = result;
-        this.statusCode = statusCode;
     }
 }
