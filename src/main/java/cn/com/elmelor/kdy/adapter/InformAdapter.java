@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * 通知列表适配器: each row shows a notice's title and time.
  */
-public class InformAdapter extends BaseListAdapter {
+public class InformAdapter extends BaseListAdapter<InfoBean> {
 
     public InformAdapter(Context context, List<InfoBean> infoList) {
         super(context);
@@ -37,7 +37,7 @@ public class InformAdapter extends BaseListAdapter {
         } else {
             holder = (InformHolder) convertView.getTag();
         }
-        InfoBean info = (InfoBean) items.get(position);
+        InfoBean info = items.get(position);
         holder.titleText.setText(info.getTitle());
         holder.timeText.setText(info.getNoticeDatetime());
         return convertView;

@@ -16,7 +16,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 /**
  * 名称-内容列表适配器: one row per NameAndValue, the label on the left and its text on the right.
  */
-public class NameValueAdapter extends BaseListAdapter {
+public class NameValueAdapter extends BaseListAdapter<NameAndValue> {
 
     public NameValueAdapter(Context context) {
         super(context);
@@ -34,7 +34,7 @@ public class NameValueAdapter extends BaseListAdapter {
         } else {
             holder = (NameValueHolder) convertView.getTag();
         }
-        NameAndValue value = (NameAndValue) items.get(position);
+        NameAndValue value = items.get(position);
         holder.nameText.setText(value.getName());
         holder.valueText.setText(value.getContent());
         return convertView;

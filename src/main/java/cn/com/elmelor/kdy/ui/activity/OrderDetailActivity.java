@@ -75,12 +75,6 @@ public class OrderDetailActivity extends BaseActivity {
         sendRequest(HttpRequest.HttpMethod.POST, ApiUrls.queryOrderDetailUrl,
                 params, new RequestCallBack<String>() {
                     @Override
-                    public void onCancelled() {
-                        super.onCancelled();
-                        dismissProgressDialog();
-                    }
-
-                    @Override
                     public void onFailure(HttpException error, String msg) {
                         LogUtils.e("网络异常");
                         dismissProgressDialog();

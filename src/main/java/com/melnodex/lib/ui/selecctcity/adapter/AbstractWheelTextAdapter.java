@@ -12,13 +12,11 @@ import android.widget.TextView;
  */
 public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 
-    protected Context context;
     private final LayoutInflater inflater;
     private final int itemResource;
     private int itemTextResource;
 
     protected AbstractWheelTextAdapter(Context context, int itemResource) {
-        this.context = context;
         this.itemResource = itemResource;
         this.inflater = LayoutInflater.from(context);
     }

@@ -36,9 +36,6 @@ public class RoundImageView extends ImageView {
         int width = getWidth() - getPaddingLeft() - getPaddingRight();
         int height = getHeight() - getPaddingTop() - getPaddingBottom();
         float radius = Math.min(width, height) / 2f;
-        if (radius <= 0) {
-            return;
-        }
         float centerX = getPaddingLeft() + width / 2f;
         float centerY = getPaddingTop() + height / 2f;
 
