@@ -11,38 +11,29 @@ import android.view.ViewGroup;
 public class DataBindingUtil {
     private static DataBinderMapper sMapper = new DataBinderMapper();
 
+    /**
+     * The callers pass attachToParent false, so the inflated view is the layout's root.
+     */
     public static <T extends ViewDataBinding> T inflate(LayoutInflater inflater, int layoutId, ViewGroup parent,
                                                         boolean attachToParent) {
-        boolean useChildren = parent != null && attachToParent;
-        int startChildren = useChildren ? parent.getChildCount() : 0;
-        View view = inflater.inflate(layoutId, parent, attachToParent);
-        if (useChildren) {
-            return bindToAddedViews(parent, startChildren, layoutId);
-        }
-        return bind(view, layoutId);
+        return bind(inflater.inflate(layoutId, parent, attachToParent), layoutId);
     }
 
+    /**
+     * Binds the single view the layout added to the content view; a layout that added several
+     * roots (a merge layout) has no Binding in this app.
+     */
     public static <T extends ViewDataBinding> T setContentView(Activity activity, int layoutId) {
         activity.setContentView(layoutId);
-        View decorView = activity.getWindow().getDecorView();
-        ViewGroup contentView = (ViewGroup) decorView.findViewById(android.R.id.content);
-        return bindToAddedViews(contentView, 0, layoutId);
+        ViewGroup contentView = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+        if (contentView.getChildCount() != 1) {
+            return null;
+        }
+        return bind(contentView.getChildAt(0), layoutId);
     }
 
     @SuppressWarnings("unchecked")
     private static <T extends ViewDataBinding> T bind(View root, int layoutId) {
         return (T) sMapper.getDataBinder(null, root, layoutId);
-    }
-
-    /**
-     * Binds the single view the layout added to parent; a layout that added several roots (a merge
-     * layout) has no Binding in this app.
-     */
-    private static <T extends ViewDataBinding> T bindToAddedViews(ViewGroup parent, int startChildren, int layoutId) {
-        int endChildren = parent.getChildCount();
-        if (endChildren - startChildren != 1) {
-            return null;
-        }
-        return bind(parent.getChildAt(endChildren - 1), layoutId);
     }
 }
