@@ -138,19 +138,29 @@ class DisposeHandler {
         return ok(bean);
     }
 
+    /** Binds any employee that k8searchEmp lists: an app user or one of the site's other staff. */
     private Object bindDevice(JSONObject a) {
         JSONObject user = store.user(a.getString("empCode"));
+        JSONObject emp = user != null ? user : Store.find(store.list("employees"), "employeeCode", a.getString("empCode"));
         String device = Store.str(a.getString("pdaDeviceId"));
-        if (user == null || !user.getString("siteCode").equals(a.getString("siteCode"))) {
+        if (emp == null || !Store.str(a.getString("siteCode")).equals(emp.getString(user != null ? "siteCode" : "ownerSiteCode"))) {
             return err("1001", "员工不存在");
         }
         if (device.isEmpty()) {
             return err("1004", "设备号为空");
         }
-        for (int i = 0; i < store.list("users").size(); i++) {
-            store.list("users").getJSONObject(i).getJSONArray("devices").remove(device);
+        for (String list : new String[]{"users", "employees"}) {
+            for (int i = 0; i < store.list(list).size(); i++) {
+                JSONArray devices = store.list(list).getJSONObject(i).getJSONArray("devices");
+                if (devices != null) {
+                    devices.remove(device);
+                }
+            }
         }
-        user.getJSONArray("devices").add(device);
+        if (emp.getJSONArray("devices") == null) {
+            emp.put("devices", new JSONArray());
+        }
+        emp.getJSONArray("devices").add(device);
         return StubServer.Reply.envelope("0000", "设备绑定成功");
     }
 
@@ -307,8 +317,8 @@ class DisposeHandler {
         }
         for (JSONObject p : store.uploaded("k8uploadProblem")) {
             if (code != null && code.equals(p.getString("billCode"))) {
-                events.add(event(problemDate(p), p.getString("registerSite"),
-                        "【" + p.getString("registerSite") + "】登记问题件：" + Store.str(p.getString("problemReasion")), null));
+                events.add(event(problemDate(p), p.getString("scanSite"),
+                        "【" + p.getString("scanSite") + "】登记问题件：" + Store.str(p.getString("problemReasion")), null));
             }
         }
         if (events.isEmpty()) {
@@ -607,7 +617,7 @@ class DisposeHandler {
             return false;
         }
         if ("1".equals(qryType)) {
-            return site.getString("siteName").equals(p.getString("registerSite"));
+            return site.getString("siteName").equals(p.getString("scanSite"));
         }
         return site.getString("siteCode").equals(p.getString("sendSiteCode")) || site.getString("siteName").equals(p.getString("sendSite"));
     }
@@ -681,13 +691,13 @@ class DisposeHandler {
     }
 
     private static String problemDate(JSONObject p) {
-        return p.getString("column1") != null ? p.getString("column1") : Store.str(p.getString("opTime"));
+        return p.getString("registerDate") != null ? p.getString("registerDate") : Store.str(p.getString("opTime"));
     }
 
     private JSONObject problemRow(JSONObject p) {
         JSONObject row = new JSONObject(true);
         row.put("billCode", p.getString("billCode"));
-        row.put("registerSite", p.getString("registerSite"));
+        row.put("registerSite", p.getString("scanSite"));
         row.put("resisterDate", problemDate(p));
         row.put("type", p.getString("problemReasion"));
         row.put("reversion", p.getString("reversion"));
@@ -700,7 +710,7 @@ class DisposeHandler {
         JSONObject row = problemRow(p);
         JSONObject bill = store.bill(p.getString("billCode"));
         row.put("problemCause", p.getString("remark"));
-        row.put("registerMan", p.getString("registerMan"));
+        row.put("registerMan", p.getString("scanMan"));
         row.put("sendSite", p.getString("sendSite"));
         row.put("takePieceEmployee", bill == null ? null : bill.getString("empName"));
         row.put("blCheckok", p.getString("reversion") == null ? 0 : 1);

@@ -6,6 +6,8 @@ package stubserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.UUID;
 
 class OrderHandler {
@@ -236,9 +238,9 @@ class OrderHandler {
             row.put("sitecode", b.getString("sendSiteCode"));
             row.put("sitename", b.getString("registerSite"));
             row.put("opstat", opstat);
-            row.put("opttime", b.getString("optTime"));
-            row.put("sdtime", sent);
-            row.put("rectime", signed);
+            row.put("opttime", millis(b.getString("optTime")));
+            row.put("sdtime", millis(sent));
+            row.put("rectime", millis(signed));
             row.put("remark", b.getString("remark"));
             found.add(row);
         }
@@ -246,5 +248,14 @@ class OrderHandler {
         data.put("total", found.size());
         data.put("list", DisposeHandler.page(found, DisposeHandler.intOf(r.p("currentPage"), 1), DisposeHandler.intOf(r.p("pageSize"), 10)));
         return DisposeHandler.ok(data);
+    }
+
+    /** The list's times travel as epoch milliseconds; the store keeps "yyyy-MM-dd HH:mm:ss". */
+    private static String millis(String time) {
+        try {
+            return time == null ? null : String.valueOf(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime());
+        } catch (ParseException e) {
+            return time;
+        }
     }
 }

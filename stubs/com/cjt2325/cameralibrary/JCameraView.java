@@ -2,7 +2,7 @@
 // camera screen view. It previews android.hardware.Camera while resumed; a tap (performClick) or
 // capture() takes a photo and hands it to the JCameraListener; where the features allow video, a
 // long press (performLongClick) starts recording into the save path and the next tap stops it and
-// hands over the video; the "返回" button quits.
+// hands over the video (a bare MP4 header where no recorder wrote one); the "返回" button quits.
 package com.cjt2325.cameralibrary;
 
 import android.content.Context;
@@ -23,6 +23,7 @@ import com.cjt2325.cameralibrary.listener.ErrorListener;
 import com.cjt2325.cameralibrary.listener.JCameraListener;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 
 public class JCameraView extends FrameLayout implements SurfaceHolder.Callback {
@@ -174,6 +175,14 @@ public class JCameraView extends FrameLayout implements SurfaceHolder.Callback {
         recorder = null;
         if (camera != null) {
             camera.lock();
+        }
+        if (video.length() == 0) {
+            // No recorder wrote the file here: leave an MP4 holding its file-type box alone.
+            try (FileOutputStream out = new FileOutputStream(video)) {
+                out.write(new byte[]{0, 0, 0, 16, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0});
+            } catch (IOException e) {
+                // the path can't be written: the listener gets it as it is
+            }
         }
         if (jCameraListener != null) {
             jCameraListener.recordSuccess(video.getPath(), plainFrame());

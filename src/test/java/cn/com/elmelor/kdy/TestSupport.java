@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ListAdapter;
 import android.widget.PopupWindow;
@@ -231,6 +232,19 @@ public final class TestSupport {
             });
         }
         screen.pause().stop().destroy();
+    }
+
+    /** Whether a TextView under root shows the text. */
+    public static boolean shows(View root, String text) {
+        if (root instanceof TextView) {
+            return text.equals(((TextView) root).getText().toString());
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (shows(((ViewGroup) root).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The text of a TextView found by id. */

@@ -11,13 +11,10 @@ import com.lidroid.xutils.util.LogUtils;
 import com.melnodex.lib.util.NetworkUtils;
 import com.melnodex.lib.util.PrefsHelper;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 /**
- * Bound service behind the 上传 buttons. While it lives it runs AutoUploadTask every "updatetime"
- * minutes (set in 设置), skipping runs off Wi-Fi when "wifiswitch" is on; uploadNow starts a run at
- * once with tips shown.
+ * Started with MainActivity (stopped in its onDestroy) and bound by the screens' 上传 buttons. While
+ * it lives it runs AutoUploadTask every "updatetime" minutes (set in 设置), skipping runs off Wi-Fi
+ * when "wifiswitch" is on; uploadNow starts a run at once with tips shown.
  */
 public class MyService extends Service {
 
@@ -41,7 +38,7 @@ public class MyService extends Service {
 
     private final IBinder binder = new LocalBinder();
     private Handler mainHandler;
-    private Timer timer;
+    private long period;
     private AutoUploadTask uploadTask;
 
     @Override
@@ -54,28 +51,23 @@ public class MyService extends Service {
         if (minutes <= 0) {
             minutes = DEFAULT_INTERVAL_MINUTES;
         }
-        long period = minutes * 60 * 1000L;
-        // A daemon timer never keeps the process alive on its own.
-        timer = new Timer(true);
-        timer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-                // The upload itself is started on the main thread, where its toasts and the
-                // uploader's Handler need a Looper.
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (PrefsHelper.getBoolean(MyService.this, "wifiswitch")
-                                && NetworkUtils.getNetworkType(MyService.this) != 1) {
-                            LogUtils.i("仅Wifi上传，跳过自动上传");
-                            return;
-                        }
-                        uploadTask.run();
-                    }
-                });
-            }
-        }, period, period);
+        period = minutes * 60 * 1000L;
+        // Runs on the main thread, where the upload's toasts and the uploader's Handler need a Looper.
+        mainHandler.postDelayed(tick, period);
     }
+
+    private final Runnable tick = new Runnable() {
+        @Override
+        public void run() {
+            mainHandler.postDelayed(this, period);
+            if (PrefsHelper.getBoolean(MyService.this, "wifiswitch")
+                    && NetworkUtils.getNetworkType(MyService.this) != 1) {
+                LogUtils.i("仅Wifi上传，跳过自动上传");
+                return;
+            }
+            uploadTask.run();
+        }
+    };
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -84,7 +76,7 @@ public class MyService extends Service {
 
     @Override
     public void onDestroy() {
-        timer.cancel();
+        mainHandler.removeCallbacks(tick);
         super.onDestroy();
     }
 

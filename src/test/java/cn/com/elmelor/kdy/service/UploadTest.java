@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +38,7 @@ import cn.com.elmelor.kdy.bean.UploadState;
 import cn.com.elmelor.kdy.db.DbUtilsHelper;
 import cn.com.elmelor.kdy.db.OptInfo;
 import cn.com.elmelor.kdy.huisen.R;
+import cn.com.elmelor.kdy.ui.activity.MainActivity;
 import cn.com.elmelor.kdy.ui.activity.SjsmActivity;
 import cn.com.elmelor.kdy.ui.activity.UploadingDetailActivity;
 import cn.com.elmelor.kdy.ui.view.input.CustomEditText;
@@ -152,6 +155,37 @@ public class UploadTest {
             }
         });
         assertEquals("H0000000004", server.store().uploaded("k8uploadRec").get(0).getString("billCode"));
+    }
+
+    @Test
+    public void mainScreenRunsTheTimedUploadAfterTheScanScreenCloses() throws Exception {
+        service.destroy();
+        PrefsHelper.put(app, "updatetime", 10);
+        Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(MyService.class.getName(), started.getComponent().getClassName());
+        // As on a device, the scan screen binds the service that the main screen started.
+        service = Robolectric.buildService(MyService.class, started).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MyService.class),
+                service.get().onBind(started));
+        ActivityController<SjsmActivity> screen = Robolectric.buildActivity(SjsmActivity.class,
+                new Intent(app, SjsmActivity.class)).setup();
+        TestSupport.pick(screen.get(), R.id.activity_sjsm_cust_person, "钱七");
+        ((CustomEditText) screen.get().findViewById(R.id.view_edittext_erweima)).setText("H0000000007");
+        screen.get().findViewById(R.id.view_confirm_btn_sure).performClick();
+        screen.pause().stop().destroy();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(9));
+        TestSupport.pump(300);
+        assertEquals(1, pending().size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        TestSupport.await("timed upload", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return pending().isEmpty();
+            }
+        });
+        assertEquals("H0000000007", server.store().uploaded("k8uploadRec").get(0).getString("billCode"));
     }
 
     @Test

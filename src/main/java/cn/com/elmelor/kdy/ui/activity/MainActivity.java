@@ -387,6 +387,9 @@ public class MainActivity extends FragmentActivity {
         // 创建注册网络状态改变的广播接收
         registerConnectivityReceiver();
 
+        // The timed upload runs while the main screen lives; onDestroy stops it.
+        startService(new Intent(this, MyService.class));
+
         // 极光本地推送
         try {
             initJPush();

@@ -90,6 +90,16 @@ public class AppreciationTest {
         return null;
     }
 
+    /** One of the site's staff who is not an app user (the server replacement's employees). */
+    private JSONObject employee(String code) {
+        for (Object e : server.store().data().getJSONArray("employees")) {
+            if (code.equals(((JSONObject) e).getString("employeeCode"))) {
+                return (JSONObject) e;
+            }
+        }
+        return null;
+    }
+
     /** 增值 → 感恩短信充值, with the credits and the price list loaded. */
     private AppreciationSMSActivity sms() {
         main.findViewById(R.id.id_appreciation_sms).performClick();
@@ -277,14 +287,14 @@ public class AppreciationTest {
         idle();
         ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if ("李四".equals(rowText(list.getAdapter().getView(i, null, list), R.id.id_item_custom_filter_name))) {
+            if ("孙八".equals(rowText(list.getAdapter().getView(i, null, list), R.id.id_item_custom_filter_name))) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
             }
         }
-        assertEquals("李四", emp.getText().toString());
+        assertEquals("孙八", emp.getText().toString());
         a.findViewById(R.id.id_btn_Bind).performClick();
         TestSupport.await("bound", () -> "设备绑定成功".equals(toast()));
-        assertTrue(user("1001002").getJSONArray("devices").contains("dev42ab"));
+        assertTrue(employee("1001004").getJSONArray("devices").contains("dev42ab"));
         assertEquals("", text(a, R.id.id_edt_device_id));
     }
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.melnodex.lib.ui.pulltorefresh.library.PullToRefreshListView;
 import com.melnodex.lib.util.DateUtils;
@@ -43,9 +44,6 @@ public class DjdbActivityTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start(0).useAsProxy();
-        TestSupport.signIn();
-        TestSupport.sync();
-        TestSupport.bindUploadService();
         // 上海浦东 has dispatched two parcels to this site (1001), and one elsewhere.
         String now = DateUtils.getCurrentTime();
         TestSupport.dispose("k8uploadRec", "[" + sent("H2001000001", "1001", now) + "," + sent("H2001000002", "1001", now)
@@ -62,11 +60,23 @@ public class DjdbActivityTest {
                 + "\"preOrNextCode\":\"" + to + "\",\"scanDate\":\"" + time + "\"}";
     }
 
-    private void lowerBalance() {
-        server.store().data().getJSONArray("sites").getJSONObject(0).put("curMoney", 100.0);
+    /** 到件对比 is on a site's Work grid (1001001), 到件欠费对比 on the hub's (9001001). */
+    private static void signIn(String user) {
+        TestSupport.signIn(user, TestSupport.PASSWORD);
+        TestSupport.sync();
+        TestSupport.bindUploadService();
+    }
+
+    private void lowerBalance(String siteCode) {
+        for (Object site : server.store().data().getJSONArray("sites")) {
+            if (siteCode.equals(((JSONObject) site).getString("siteCode"))) {
+                ((JSONObject) site).put("curMoney", 100.0);
+            }
+        }
     }
 
     private DjdbActivity openComparison() {
+        signIn(TestSupport.USER);
         DjdbActivity activity = Robolectric.buildActivity(DjdbActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DjdbActivity.class)).setup().get();
         ((TextView) activity.findViewById(R.id.activity_djdb_time)).setText("24");
@@ -112,7 +122,7 @@ public class DjdbActivityTest {
 
     @Test
     public void comparisonRefusesScansBelowWarningLine() throws Exception {
-        lowerBalance();
+        lowerBalance("1001");
         final DjdbActivity activity = openComparison();
         TestSupport.await("balance", new Callable<Boolean>() {
             @Override
@@ -130,6 +140,7 @@ public class DjdbActivityTest {
 
     @Test
     public void arrearsComparisonSavesArrivalFromPickedSite() throws Exception {
+        signIn("9001001");
         DjdbTwoActivity activity = Robolectric.buildActivity(DjdbTwoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DjdbTwoActivity.class)).setup().get();
         final TextView money = (TextView) activity.findViewById(R.id.activity_djdb_money);
@@ -140,6 +151,7 @@ public class DjdbActivityTest {
                 return money.getText().length() > 0;
             }
         });
+        assertEquals("3000.0", money.getText().toString());
 
         EventBus.getDefault().post("H2001000001");
         List<OptInfo> saved = arrivals();
@@ -150,7 +162,8 @@ public class DjdbActivityTest {
 
     @Test
     public void arrearsComparisonBlocksBelowWarningLine() throws Exception {
-        lowerBalance();
+        signIn("9001001");
+        lowerBalance("9001");
         DjdbTwoActivity activity = Robolectric.buildActivity(DjdbTwoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DjdbTwoActivity.class)).setup().get();
         TestSupport.pick((CustomEditText) activity.findViewById(R.id.activity_djdb_pre_site), "上海", "H上海浦东");

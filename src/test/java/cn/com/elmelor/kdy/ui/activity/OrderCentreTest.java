@@ -9,9 +9,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.http.RequestParams;
@@ -56,19 +54,6 @@ public class OrderCentreTest {
         server.stop();
     }
 
-    /** Whether a TextView under root shows the text. */
-    private static boolean shows(View root, String text) {
-        if (root instanceof TextView) {
-            return text.equals(((TextView) root).getText().toString());
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            if (shows(((ViewGroup) root).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void orderCentreListsOpenWaybills() throws Exception {
         RequestParams bill = new RequestParams();
@@ -76,13 +61,14 @@ public class OrderCentreTest {
         bill.addBodyParameter("data", "[{\"id\":\"b1\",\"billCode\":\"H1001000007\",\"sendSiteCode\":\"1001\",\"senderName\":\"刘洋\","
                 + "\"senderPhone\":\"13700000001\",\"receiverName\":\"马丽\",\"goodsName\":\"茶叶\",\"weight\":\"2\",\"count\":\"1\"}]");
         new HttpUtils().sendSync(HttpRequest.HttpMethod.POST, ApiUrls.oddppsDisposeUrl, bill);
+        TestSupport.dispose("k8uploadRec", "[{\"id\":\"d1\",\"billCode\":\"H1001000007\",\"scanType\":\"派件\",\"scanDate\":\"2024-03-01 10:30:00\"}]");
 
         OrderCentreActivity activity = Robolectric.buildActivity(OrderCentreActivity.class,
                 new Intent(app, OrderCentreActivity.class)).setup().get();
         RecyclerView list = activity.findViewById(R.id.id_order_centre_list);
         TestSupport.await("order rows", () -> list.getChildCount() == 1);
         View row = list.getChildAt(0);
-        assertTrue(shows(row, "刘洋") && shows(row, "13700000001"));
+        assertTrue(TestSupport.shows(row, "刘洋") && TestSupport.shows(row, "13700000001") && TestSupport.shows(row, "2024-03-01 10:30"));
         row.performClick();
         TestSupport.next(activity, OrderItemActivity.class);
     }
@@ -102,7 +88,7 @@ public class OrderCentreTest {
         ListView list = activity.findViewById(R.id.list_data);
         TestSupport.await("pending orders", () -> list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
-        assertTrue(shows(row, "刘洋"));
+        assertTrue(TestSupport.shows(row, "刘洋"));
 
         row.performClick();
         Intent wzld = shadowOf(activity).getNextStartedActivity();
@@ -129,7 +115,7 @@ public class OrderCentreTest {
         ListView list = ((FragmentAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.list_data);
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
-        assertTrue(shows(row, "运单编号：H1001000008"));
+        assertTrue(TestSupport.shows(row, "运单编号：H1001000008"));
         row.performClick();
 
         Intent wzld = shadowOf(activity).getNextStartedActivity();

@@ -2,7 +2,6 @@ package cn.com.elmelor.kdy.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
@@ -57,16 +55,14 @@ public class WtjcxActivityTest {
         TestSupport.signIn();
         TestSupport.sync();
         // 上海浦东 registered seven problems about parcels this site (1001) sent, the newest with a
-        // picture; this site registered one itself.
+        // picture (WtjsmActivityTest registers and uploads one of this site's own).
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         long now = System.currentTimeMillis();
         StringBuilder problems = new StringBuilder("[");
         for (int i = 1; i <= 7; i++) {
-            problems.append(problem("p" + i, "H100100000" + i, "H上海浦东", format.format(new Date(now - i * 60000L)))).append(",");
+            problems.append(i > 1 ? "," : "").append(problem("p" + i, "H100100000" + i, format.format(new Date(now - i * 60000L))));
         }
-        problems.append(problem("own", "H2001000050", "H杭州西湖", format.format(new Date(now)))
-                .replace("\"sendSite\":\"H杭州西湖\",\"sendSiteCode\":\"1001\"", "\"sendSite\":\"H上海浦东\",\"sendSiteCode\":\"2001\"")).append("]");
-        TestSupport.dispose("k8uploadProblem", problems.toString());
+        TestSupport.dispose("k8uploadProblem", problems.append("]").toString());
         Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.RED);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
@@ -80,10 +76,11 @@ public class WtjcxActivityTest {
         server.stop();
     }
 
-    private static String problem(String id, String bill, String registerSite, String time) {
-        return "{\"id\":\"" + id + "\",\"billCode\":\"" + bill + "\",\"problemType\":\"问题件\",\"problemReasion\":\"外包装破损\","
-                + "\"registerMan\":\"周九\",\"registerSite\":\"" + registerSite + "\",\"sendSite\":\"H杭州西湖\",\"sendSiteCode\":\"1001\","
-                + "\"remark\":\"纸箱破损\",\"column1\":\"" + time + "\"}";
+    /** A problem as another site's app uploads it (db/Problem's JSON names). */
+    private static String problem(String id, String bill, String time) {
+        return "{\"id\":\"" + id + "\",\"billCode\":\"" + bill + "\",\"scanType\":\"问题件\",\"problemReasion\":\"外包装破损\","
+                + "\"scanMan\":\"周九\",\"scanSite\":\"H上海浦东\",\"sendSite\":\"H杭州西湖\",\"sendSiteCode\":\"1001\","
+                + "\"remark\":\"纸箱破损\",\"scanDate\":\"" + time + "\",\"registerDate\":\"" + time + "\"}";
     }
 
     private static WtjcxActivity open(String queryType) {
@@ -190,23 +187,5 @@ public class WtjcxActivityTest {
         shadowOf(activity).receiveResult(toDetail, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         assertEquals("已回复", ((TextView) list(activity).getAdapter().getView(1, null, list(activity))
                 .findViewById(R.id.id_wtjcx_question_state)).getText().toString());
-    }
-
-    @Test
-    public void ownRegistrationCannotBeAnswered() throws Exception {
-        WtjcxActivity activity = open("1");
-        awaitRows(activity, 1);
-        final WtjcxDetialActivity detail = Robolectric.buildActivity(WtjcxDetialActivity.class, tapRow(activity, 0)).setup().get();
-        TestSupport.await("detail", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "纸箱破损".equals(TestSupport.text(detail, R.id.id_wtjcx_detial_problemCause_tv));
-            }
-        });
-        ((TextView) detail.findViewById(R.id.id_wtjcx_detial_answer)).setText("自己回复");
-        detail.findViewById(R.id.id_wtjcx_detial_submit).performClick();
-        assertEquals("不能回复自己登记的问题件！", ShadowToast.getTextOfLatestToast());
-        TestSupport.pump(300);
-        assertTrue(server.store().uploaded("k8uploadProblem").get(7).getString("reversion") == null);
     }
 }

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.melnodex.lib.ui.pulltorefresh.library.PullToRefreshListView;
@@ -83,8 +84,8 @@ public class WtjsmActivityTest {
         });
     }
 
-    @Test
-    public void registersProblemWithVideoAndPhoto() throws Exception {
+    /** Registers H2001000009 with a recorded video and an album photo; returns the camera screen's answer. */
+    private Intent register() throws Exception {
         EventBus.getDefault().post("H2001000009");
         TestSupport.await("send site", new Callable<Boolean>() {
             @Override
@@ -110,7 +111,12 @@ public class WtjsmActivityTest {
         awaitSlot(R.id.view_photo_image2);
         ((TextView) activity.findViewById(R.id.activity_wtjsm_edt_remark)).setText("纸箱压扁");
         activity.findViewById(R.id.view_confirm_btn_sure).performClick();
+        return shadowCamera.getResultIntent();
+    }
 
+    @Test
+    public void registersProblemWithVideoAndPhoto() throws Exception {
+        Intent video = register();
         Problem problem = db.findFirst(Selector.from(Problem.class));
         assertEquals("H2001000009", problem.getBillCode());
         assertEquals("外包装破损", problem.getProblemReasion());
@@ -121,11 +127,50 @@ public class WtjsmActivityTest {
         List<WtjsmImgInfo> media = db.findAll(Selector.from(WtjsmImgInfo.class));
         assertEquals(2, media.size());
         assertEquals("MP4", media.get(0).getPicFormat());
-        assertEquals(shadowCamera.getResultIntent().getStringExtra("videoPath"), media.get(0).getImgstr1());
+        assertEquals(video.getStringExtra("videoPath"), media.get(0).getImgstr1());
         assertEquals("jpg", media.get(1).getPicFormat());
         assertTrue(media.get(1).getImgstr1().endsWith(".jpg"));
         assertEquals(problem.getColumn4(), media.get(1).getImgstr2());
         assertEquals(1, ((ListView) activity.findViewById(R.id.activity_wtjsm_listview)).getAdapter().getCount());
+    }
+
+    @Test
+    public void uploadedProblemShowsAmongOwnRegistrationsWithItsVideo() throws Exception {
+        register();
+        activity.findViewById(R.id.id_actionbar_theme1_feature).performClick();
+        TestSupport.await("upload", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return db.findFirst(Selector.from(WtjsmImgInfo.class).where("isupload", "=", "0")) == null
+                        && db.findFirst(Selector.from(Problem.class).where("isupload", "=", "0")) == null;
+            }
+        });
+        JSONObject video = server.store().uploaded("k8uploadProblemPic").get(0);
+        assertEquals("MP4", video.getString("picFormat"));
+        assertEquals(1, video.getJSONArray("picUrls").size());
+
+        WtjcxActivity registered = Robolectric.buildActivity(WtjcxActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                WtjcxActivity.class).putExtra(WtjcxActivity.queryTypeKey, "1")).setup().get();
+        final ListView list = ((PullToRefreshListView) registered.findViewById(R.id.list)).getRefreshableView();
+        TestSupport.await("own registration", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() - list.getHeaderViewsCount() == 1;
+            }
+        });
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
+        final WtjcxDetialActivity detail = Robolectric.buildActivity(WtjcxDetialActivity.class,
+                shadowOf(registered).getNextStartedActivityForResult().intent).setup().get();
+        final String date = ((Problem) db.findFirst(Selector.from(Problem.class))).getColumn4();
+        TestSupport.await("registrar and date", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TestSupport.shows(detail.getWindow().getDecorView(), "张三") && TestSupport.shows(detail.getWindow().getDecorView(), date);
+            }
+        });
+        ((TextView) detail.findViewById(R.id.id_wtjcx_detial_answer)).setText("自己回复");
+        detail.findViewById(R.id.id_wtjcx_detial_submit).performClick();
+        assertEquals("不能回复自己登记的问题件！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
