@@ -82,19 +82,14 @@ public class AppreciationTest {
     }
 
     private JSONObject user(String code) {
-        for (Object u : server.store().data().getJSONArray("users")) {
-            if (code.equals(((JSONObject) u).getString("code"))) {
-                return (JSONObject) u;
-            }
-        }
-        return null;
+        return staff("users", "code", code);
     }
 
-    /** One of the site's staff who is not an app user (the server replacement's employees). */
-    private JSONObject employee(String code) {
-        for (Object e : server.store().data().getJSONArray("employees")) {
-            if (code.equals(((JSONObject) e).getString("employeeCode"))) {
-                return (JSONObject) e;
+    /** An entry of the server replacement's users or employees (staff who are not app users). */
+    private JSONObject staff(String list, String key, String code) {
+        for (Object u : server.store().data().getJSONArray(list)) {
+            if (code.equals(((JSONObject) u).getString(key))) {
+                return (JSONObject) u;
             }
         }
         return null;
@@ -294,7 +289,7 @@ public class AppreciationTest {
         assertEquals("孙八", emp.getText().toString());
         a.findViewById(R.id.id_btn_Bind).performClick();
         TestSupport.await("bound", () -> "设备绑定成功".equals(toast()));
-        assertTrue(employee("1001004").getJSONArray("devices").contains("dev42ab"));
+        assertTrue(staff("employees", "employeeCode", "1001004").getJSONArray("devices").contains("dev42ab"));
         assertEquals("", text(a, R.id.id_edt_device_id));
     }
 
