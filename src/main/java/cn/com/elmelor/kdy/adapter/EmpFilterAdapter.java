@@ -99,6 +99,7 @@ public class EmpFilterAdapter extends BaseAdapter implements Filterable{
 	        // search it and not the narrowed items.
 	        if (originalItems == null) { 
 	        	originalItems = new ArrayList<EmpInfo>(items); 
+	        	dataChanged = false;
 	        } else if (dataChanged) {
 	        	dataChanged = false;
 	        	// After setItems, that same list becomes the full list without a copy. It must be
@@ -122,8 +123,8 @@ public class EmpFilterAdapter extends BaseAdapter implements Filterable{
 	            	EmpInfo info = origin.get(i); 
 	                // A match is a substring of the code or the name, not only a prefix, so "12"
 	                // matches "A123". Null entries and null fields never match.
-	                if (info != null && ((info.getEmployeeCode() != null && info.getEmployeeCode().contains(prefix)) 
-	                		||(info.getEmployeeName() != null && info.getEmployeeName().contains(prefix)))) { 
+	                if (info != null && ((info.getEmployeeCode() != null && info.getEmployeeCode().toLowerCase().contains(prefix)) 
+	                		||(info.getEmployeeName() != null && info.getEmployeeName().toLowerCase().contains(prefix)))) { 
 	                    newValues.add(info);
 	                } 
 	            } 
