@@ -38,7 +38,7 @@ public class OrderHistoryAdapter extends BaseAdapter {
         this.context = context;
         this.orders = orders;
         this.inflater = LayoutInflater.from(context);
-        // The index is built once here from the list given, so the list must be non-null.
+        // The index is built here from the list given, so the list must be non-null.
         buildMonthIndex();
     }
 
@@ -70,6 +70,7 @@ public class OrderHistoryAdapter extends BaseAdapter {
      */
     public void setOrders(List<OrderHistoryBean> orders) {
         this.orders = orders;
+        buildMonthIndex();
         notifyDataSetChanged();
     }
 
