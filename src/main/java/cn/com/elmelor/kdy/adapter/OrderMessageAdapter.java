@@ -38,11 +38,11 @@ public class OrderMessageAdapter extends BaseAdapter {
             holder.userNameView.setText(StrUtil.emptyIfNull(info.getSenderName()));
             holder.userPhoneView.setText(StrUtil.emptyIfNull(info.getSenderPhone()));
             holder.companyNameView.setText(StrUtil.emptyIfNull(info.getSenderCompany()));
+            holder.receiveAddressView.setText(StrUtil.emptyIfNull(info.getReceiverAddress()));
             // optTime is parsed as a date-time and shown relative to now.
             holder.createTimeView.setText(TimeUtils.formatRelativeTime(TimeUtils.parseDateTime(StrUtil.emptyIfNull(info.getOptTime()))));
-            holder.receiveAddressView.setText(StrUtil.emptyIfNull(info.getReceiverAddress()));
         }catch (Exception e){
-
+            holder.createTimeView.setText("");
         }
 
     }
