@@ -68,7 +68,11 @@ public class OrderMessageAdapter2 extends BaseAdapter {
             //设置公司名
             holder.companyNameView.setText(StrUtil.emptyIfNull(order.getSendManCompany()));
             //设置创建时间
-            holder.createTimeView.setText(TimeUtils.formatRelativeTime(TimeUtils.parseDateTime(StrUtil.emptyIfNull(order.getCreate_date()))));
+            try {
+                holder.createTimeView.setText(TimeUtils.formatRelativeTime(TimeUtils.parseDateTime(StrUtil.emptyIfNull(order.getCreate_date()))));
+            } catch (Exception e) {
+                holder.createTimeView.setText("");
+            }
             //设置接件人地址
             holder.receiveAddressView.setText(StrUtil.emptyIfNull(order.getAcceptManAddress()));
         }catch (Exception e){
