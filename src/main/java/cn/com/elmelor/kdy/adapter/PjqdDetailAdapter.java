@@ -53,6 +53,7 @@ public class PjqdDetailAdapter extends BaseListAdapter {
 		// Reset to black on each bind, since a recycled row may carry the link colour of a phone
 		// row.
 		holder.valueText.setTextColor(ContextCompat.getColor(context,R.color.black));
+		holder.valueText.setOnClickListener(null);
 		// A phone row becomes a link only when its content is a valid string. A tap opens the
 		// dialer with the number filled in; ACTION_DIAL needs no call permission.
 		if ("收件人电话".equals(name)&&StringUtils.isValidString(content)){
