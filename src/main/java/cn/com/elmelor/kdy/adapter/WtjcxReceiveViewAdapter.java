@@ -23,6 +23,15 @@ public class WtjcxReceiveViewAdapter extends RecyclerView.Adapter {
     private Context context;
     private OnItemClickListener2 listener;
 
+    public WtjcxReceiveViewAdapter(Context context, List<WtjcxBean> beans) {
+        this.context = context;
+        this.beans = beans;
+    }
+
+    public void setOnItemClickListener(OnItemClickListener2 listener) {
+        this.listener = listener;
+    }
+
     @Override
     public int getItemCount() {
         return beans.size();
