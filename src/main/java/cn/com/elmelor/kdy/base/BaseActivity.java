@@ -290,6 +290,7 @@ public abstract class BaseActivity extends FragmentActivity
                     // this parse-error toast.
                     ToastUtils.showToast(BaseActivity.this, "数据解析异常");
                     dismissProgressDialog();
+                    listener.onStart();
                 }
 
             }
@@ -322,6 +323,7 @@ public abstract class BaseActivity extends FragmentActivity
         else
         {
             toast.setText(msg);
+            toast.setDuration(Toast.LENGTH_LONG);
         }
 
         toast.show();
