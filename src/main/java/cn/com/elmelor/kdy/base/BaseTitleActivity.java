@@ -121,8 +121,8 @@ public abstract class BaseTitleActivity extends BaseActivity
     }
 
     /**
-     * Both image paths are required. After the save attempt the activity finishes whether or not
-     * the database write succeeded.
+     * Both image paths are required. After the save attempt the activity finishes only if the
+     * database write succeeded.
      */
     public void saveImages(String billCode, String picFrontType, String picBackType)
     {
@@ -147,6 +147,8 @@ public abstract class BaseTitleActivity extends BaseActivity
         }catch(DbException e)
         {
             ThrowableExtension.printStackTrace(e);
+            ToastUtils.showToast(this, "保存失败");
+            return;
         }
 
         this.finish();
@@ -201,9 +203,9 @@ public abstract class BaseTitleActivity extends BaseActivity
                 if(null != service)
                 {
                     service.uploadNow();
+                    uploadButton.setText("上传中");
+                    uploadButton.setClickable(false);
                 }
-                uploadButton.setText("上传中");
-                uploadButton.setClickable(false);
             }
         });
     }
@@ -227,11 +229,14 @@ public abstract class BaseTitleActivity extends BaseActivity
     @Override
     protected void onDestroy()
     {
-        // Unbinds only if the connection completed. The listener is cleared first so the service
-        // stops calling into this activity.
-        if(null != service && null != serviceConnection)
+        // Unbinds whether or not the connection completed. The listener is cleared first so the
+        // service stops calling into this activity.
+        if(null != service)
         {
             service.setUploadListener(null);
+        }
+        if(null != serviceConnection)
+        {
             unbindService(serviceConnection);
         }
 
