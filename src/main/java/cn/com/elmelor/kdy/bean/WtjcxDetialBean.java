@@ -115,7 +115,7 @@ public class WtjcxDetialBean {
     // 将逗号分隔的图片路径拼成最多三个图片地址
     public void setImage() {
         // picPaths must be non-null before this runs, because split on a null reference throws
-        // NullPointerException. That includes a call through setPicPaths(null).
+        // NullPointerException. setPicPaths(null) does not call this method.
         String strs[] = picPaths.split(",");
         for (int i = 0; i < strs.length; i++) {
             // Only indexes 0 to 2 are used, and any fourth or later path falls to default and is
@@ -142,8 +142,10 @@ public class WtjcxDetialBean {
     public void setPicPaths(String picPaths) {
         this.picPaths = picPaths;
         // The field is assigned first because setImage reads picPaths, not this argument. Every
-        // call rebuilds the image addresses.
-        setImage();
+        // call with a non-null value rebuilds the image addresses.
+        if (picPaths != null) {
+            setImage();
+        }
     }
 
     public void setProblemCause(String problemCause) {
