@@ -59,12 +59,12 @@ public class WorkDataBinding extends ViewDataBinding  {
         // Seven slots are the root at 0 plus the six ids registered above. Adding a view means
         // changing this count and the index map together.
         final Object[] bindings = mapBindings(bindingComponent, root, 7, includes, viewIdIndex);
-        this.textSendStatus = (TextView) bindings[3];
+        this.textSendStatus = (TextView) bindings[2];
         this.tableProcess = (WorkTableView) bindings[5];
         this.progressBar = (ProgressBar) bindings[4];
         this.textRichScan = (TextView) bindings[1];
         this.tableTake = (WorkTableView) bindings[6];
-        this.textFault = (TextView) bindings[2];
+        this.textFault = (TextView) bindings[3];
         this.rootLayout = (LinearLayout) bindings[0];
         setRootTag(root);
         invalidateAll();
