@@ -32,18 +32,17 @@ public class DBUtils {
 			}
 			if (oldFile.exists()) {
 				// 文件存在时
-				InputStream inStream = new FileInputStream(oldPathFile);
-				// 读入原文件
-				FileOutputStream fs = new FileOutputStream(newPathFile);
-				// FileOutputStream truncates an existing destination, so an earlier backup is
-				// overwritten.
-				byte[] buffer = new byte[1444];
-				int length;
-				while ((length = inStream.read(buffer)) != -1) {
-					fs.write(buffer, 0, length);
+				try (InputStream inStream = new FileInputStream(oldPathFile);
+						// 读入原文件
+						FileOutputStream fs = new FileOutputStream(newPathFile)) {
+					// FileOutputStream truncates an existing destination, so an earlier backup is
+					// overwritten.
+					byte[] buffer = new byte[1444];
+					int length;
+					while ((length = inStream.read(buffer)) != -1) {
+						fs.write(buffer, 0, length);
+					}
 				}
-				 inStream.close();
-				 fs.close();
 			}
 		} catch (Exception e) {
 			// Errors are only logged, and the caller gets no result showing whether the copy
