@@ -64,7 +64,7 @@ public class AutoUploadTask extends TimerTask {
             @Override
             public void onFailure(HttpException e, String s) {
                 if (listener != null) listener.onUploadError(s);
-                Toast.makeText(context, "UploadTask数据获取失败，请再试一次", Toast.LENGTH_SHORT).show();
+                if (notify) Toast.makeText(context, "UploadTask数据获取失败，请再试一次", Toast.LENGTH_SHORT).show();
                 LogUtils.e("UploadTask数据获取失败，请再试一次");
             }
 
@@ -82,6 +82,7 @@ public class AutoUploadTask extends TimerTask {
                     }
                     startUpload(notify);
                 } catch (Exception e) {
+                    if (listener != null) listener.onUploadError(e.getMessage());
                     Toast.makeText(context, "UploadTask数据异常，请重试", Toast.LENGTH_SHORT).show();
                     LogUtils.e("UploadTask数据异常，请重试");
                 }
