@@ -198,9 +198,11 @@ public class UploadService extends BaseUpload {
             }
 
 
-            imageUploadDone = true;
+            synchronized (UploadService.this) {
+                imageUploadDone = true;
 
-            notifyIfReady();
+                notifyIfReady();
+            }
 
         }
     }
@@ -323,9 +325,11 @@ public class UploadService extends BaseUpload {
                 app.setZjlrDone(false);
             }
 
-            dataUploadDone = true;
+            synchronized (UploadService.this) {
+                dataUploadDone = true;
 
-            notifyIfReady();
+                notifyIfReady();
+            }
 
 
         }
