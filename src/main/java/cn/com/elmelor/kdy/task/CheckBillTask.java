@@ -60,7 +60,7 @@ public class CheckBillTask {
                 // Only a "stauts" value of 4 counts as issued. Any other value reports false and
                 // shows the contact toast.
                 Integer status = jsonObject.getInteger("stauts");
-                if (status == 4) {
+                if (status != null && status == 4) {
                     if (callback != null) {
                         callback.onResult(true);
                     }
