@@ -274,11 +274,11 @@ public class WaybillUploader {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 JSONObject jsonObject = JSONObject.parseObject(responseInfo.result);
-                // The key is spelled "stauts" as read here. A missing key unboxes null and throws.
-                int status = jsonObject.getInteger("stauts");
+                // The key is spelled "stauts" as read here. A missing key counts as any value other than 4.
+                Integer status = jsonObject.getInteger("stauts");
                 String msg = jsonObject.getString("errormsg");
                 LogUtils.i("mJsonObject " + jsonObject.toString());
-                if (status == 4) {
+                if (status != null && status == 4) {
                     LogUtils.i("剩余子单" + " ++ ");
                     // data is taken as text and parsed as an array. A parse failure leaves quotas
                     // null, so the default bean is delivered.
@@ -335,7 +335,7 @@ public class WaybillUploader {
         param.addHeader("Authorization", "Bearer " + access_token);
 
         HttpUtils httpUtils = new HttpUtils();
-        logRequest(HttpRequest.HttpMethod.POST, ApiUrls.ordersRecvUrl + orderId, param, Base.class);
+        logRequest(HttpRequest.HttpMethod.GET, ApiUrls.ordersRecvUrl + orderId, param, Base.class);
         // Sent as GET, with orderId appended to the URL path.
         httpUtils.send(HttpRequest.HttpMethod.GET, ApiUrls.ordersRecvUrl + orderId, param, new RequestCallBack<String>() {
             @Override
@@ -351,7 +351,12 @@ public class WaybillUploader {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                JSONObject resultObj = JSONObject.parseObject(responseInfo.result);
+                JSONObject resultObj = null;
+                try {
+                    resultObj = JSONObject.parseObject(responseInfo.result);
+                } catch (Exception e) {
+                    ThrowableExtension.printStackTrace(e);
+                }
                 LogUtils.i("揽收mResult = " + responseInfo.result);
                 if (resultObj == null || resultObj.isEmpty()) {
                     ToastUtil.showTopToast("揽收失败，无数据");
@@ -361,10 +366,9 @@ public class WaybillUploader {
                     return;
                 }
 
-                // A missing code unboxes null and throws. Any code other than 200 returns without
-                // a toast or printing.
-                int code = resultObj.getInteger("code");
-                if (code != 200) {
+                // A missing code, or any code other than 200, returns without a toast or printing.
+                Integer code = resultObj.getInteger("code");
+                if (code == null || code != 200) {
                     return;
                 }
                 ToastUtil.showTopToast("揽收成功");
