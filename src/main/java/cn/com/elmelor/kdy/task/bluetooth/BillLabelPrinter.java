@@ -302,7 +302,7 @@ public class  BillLabelPrinter {
                 printStatus = "N";
             }
 
-            String code = query.getCount();
+            String code = StrUtil.nullToEmpty(query.getCount());
             if(code.length() == 1) {
                 code = "00" + code;
             } else if(code.length() == 2) {
@@ -329,10 +329,10 @@ public class  BillLabelPrinter {
                 fullBillCode = billCode;
             }
 
-            String billCode1 = query.getReceiverAddress();
+            String billCode1 = StrUtil.nullToEmpty(query.getReceiverAddress());
             boolean instilled = false;
             String cost = "" + System.currentTimeMillis();
-            if(query.getScanSite().length() > 5) {
+            if(StrUtil.nullToEmpty(query.getScanSite()).length() > 5) {
                 instilled = true;
             }
 
