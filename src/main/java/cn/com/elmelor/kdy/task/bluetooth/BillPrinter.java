@@ -377,7 +377,7 @@ public class BillPrinter {
             status = "N";
         }
 
-        String target = order.getCount();
+        String target = StrUtil.emptyIfNull(order.getCount());
         if (target.length() == 1) {
             target = "00" + target;
         } else if (target.length() == 2) {
@@ -402,7 +402,7 @@ public class BillPrinter {
 
         String receiver = order.getReceiverAddress();
         String sender = order.getSenderAddress();
-        boolean longNumber = order.getScanSite().length() > 5;
+        boolean longNumber = StrUtil.emptyIfNull(order.getScanSite()).length() > 5;
 
         String itemNumber = "" + System.currentTimeMillis();
         String scanTime = "";
@@ -583,7 +583,7 @@ public class BillPrinter {
 
         // 5 + 50 + 8 = 63, just past the "备注:" label.
         int noteTextX = gap + rowHeight16 * 2 + rowPadding;
-        drawText(printer, noteTextX, (bottomY + 3), order.getRemark(), 24, 0);
+        drawText(printer, noteTextX, (bottomY + 3), StrUtil.emptyIfNull(order.getRemark()), 24, 0);
 
 
         printer.print(PrinterConstants.PRotate.Rotate_0, 1);
