@@ -33,6 +33,7 @@ import java.lang.reflect.InvocationTargetException;
 public class BluetoothPrinter implements BluetoothConnection {
     // 判断是否注册广播接收器
     public static boolean receiverRegistered = false;
+    private boolean disconnectRegistered = false;
 
     private Context context;
     /**
@@ -58,9 +59,16 @@ public class BluetoothPrinter implements BluetoothConnection {
         intentFilter = new IntentFilter();
         intentFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         // Unregistering a receiver that is not registered throws IllegalArgumentException, so each
-        // close path checks receiverRegistered first and then clears it.
+        // close path checks disconnectRegistered first and then clears it.
         this.context.registerReceiver(disconnectReceiver, intentFilter);
-        receiverRegistered = true;
+        receiverRegistered = disconnectRegistered = true;
+    }
+
+    private void registerDisconnectReceiver() {
+        if (!disconnectRegistered) {
+            this.context.registerReceiver(disconnectReceiver, intentFilter);
+            receiverRegistered = disconnectRegistered = true;
+        }
     }
 
     /**
@@ -143,10 +151,10 @@ public class BluetoothPrinter implements BluetoothConnection {
                 // In the first two branches, any device's disconnect closes the printer. In the
                 // last branch, it closes only when the event is for our device and we are
                 // connected.
-                if (AppUtil.isDisabled() && AppUtil.isHuisenPackage()) {
-                    closePrinter();
-                } else if (AppUtil.isHm300Device(BluetoothPrinter.this.context)) {
+                if (AppUtil.isHm300Device(BluetoothPrinter.this.context)) {
                     closePort();
+                } else if (AppUtil.isDisabled() && AppUtil.isHuisenPackage()) {
+                    closePrinter();
                 } else {
                     if (device != null && null != printerConnection && connected && device.equals(BluetoothPrinter.this.device)) {
                         closeConnection();
@@ -253,7 +261,7 @@ public class BluetoothPrinter implements BluetoothConnection {
             if (printer.opened) {
                 printer.close();
             }
-            // printer is never assigned again in this class. After this, ConnectThread returns
+            // printer is assigned again only in connectPrinter. After this, ConnectThread returns
             // early for the PrinterDriver branch.
             printer = null;
             connected = false;
@@ -264,15 +272,16 @@ public class BluetoothPrinter implements BluetoothConnection {
             printerConnection = null;
             connected = false;
         }
-        if (receiverRegistered) {
+        if (disconnectRegistered) {
             context.unregisterReceiver(disconnectReceiver);
-            receiverRegistered = false;
+            receiverRegistered = disconnectRegistered = false;
         }
     }
 
     @Override
     public void attach(Context context,Handler handler) {
         // The context and handler given here are ignored. The ones from the constructor are used.
+        registerDisconnectReceiver();
         if (AppUtil.isHm300Device(this.context)) {
             openPort();
         } else {
@@ -284,6 +293,7 @@ public class BluetoothPrinter implements BluetoothConnection {
     public void handleIntent(Intent data) {
         address = data.getExtras().getString(
                 BluetoothDeviceList.EXTRA_DEVICE_ADDRESS);
+        registerDisconnectReceiver();
 
         //汇生打印
         if (AppUtil.isHm300Device(this.context)) {
@@ -306,9 +316,9 @@ public class BluetoothPrinter implements BluetoothConnection {
             printerConnection = null;
             connected = false;
         }
-        if (receiverRegistered) {
+        if (disconnectRegistered) {
             context.unregisterReceiver(disconnectReceiver);
-            receiverRegistered = false;
+            receiverRegistered = disconnectRegistered = false;
         }
     }
 
@@ -319,9 +329,9 @@ public class BluetoothPrinter implements BluetoothConnection {
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
-        if (receiverRegistered) {
+        if (disconnectRegistered) {
             context.unregisterReceiver(disconnectReceiver);
-            receiverRegistered = false;
+            receiverRegistered = disconnectRegistered = false;
         }
 
     }
@@ -335,9 +345,9 @@ public class BluetoothPrinter implements BluetoothConnection {
             printer = null;
             connected = false;
         }
-        if (receiverRegistered) {
+        if (disconnectRegistered) {
             context.unregisterReceiver(disconnectReceiver);
-            receiverRegistered = false;
+            receiverRegistered = disconnectRegistered = false;
         }
 
     }
@@ -400,6 +410,8 @@ public class BluetoothPrinter implements BluetoothConnection {
             }
             if (printer != null) {
                 printer.close();
+            } else {
+                printer = new PrinterDriver(Printer_define.PRINTER_MODEL.JLP351);
             }
             connected = printer.open(address);
             if (connected) {
