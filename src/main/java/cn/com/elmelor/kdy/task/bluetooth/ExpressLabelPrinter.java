@@ -240,7 +240,7 @@ public class ExpressLabelPrinter {
             staff ="N";
         }
 
-        String count = info.getCount();
+        String count = StrUtil.emptyIfNull(info.getCount());
         if (count.length() == 1) {
             count = "00" + count;
         } else if (count.length() == 2) {
@@ -263,7 +263,7 @@ public class ExpressLabelPrinter {
         String receiverPhone = StrUtil.emptyIfNull(info.getReceiverPhone());
 
         // 收
-        String destination = info.getReceiverAddress();
+        String destination = StrUtil.emptyIfNull(info.getReceiverAddress());
         String companth = StrUtil.emptyIfNull(info.getReceiverCompany());
         // Trimmed to 19 characters, the same width as the receiver address line below.
         if (companth.length() > 19){
@@ -307,7 +307,7 @@ public class ExpressLabelPrinter {
             insurance +="元";
         }
 
-        int jiushengxian = info.getScanSite().length() > 5 ? 1 : 0;
+        int jiushengxian = StrUtil.emptyIfNull(info.getScanSite()).length() > 5 ? 1 : 0;
 
         String ts = "" + System.currentTimeMillis();
         String shijian = "";
