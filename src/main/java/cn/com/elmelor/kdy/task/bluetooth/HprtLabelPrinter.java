@@ -168,7 +168,7 @@ public class HprtLabelPrinter {
 			state = "N";
 		// Pads the piece count to three digits: "5" becomes "005", "12" becomes "012"; longer
 		// counts are unchanged.
-		String packHawb = order.getCount();
+		String packHawb = StrUtil.emptyIfNull(order.getCount());
 		if (packHawb.length() == 1)
 			packHawb = "00" + packHawb;
 		else if (packHawb.length() == 2)
@@ -193,13 +193,13 @@ public class HprtLabelPrinter {
 			orderId = orderId + " "+ composite;
 		}
 
-		String address = order.getReceiverAddress();
+		String address = StrUtil.emptyIfNull(order.getReceiverAddress());
 
 		boolean printTime = false;
 		// Scan site names over 5 characters move the time to its own bottom line.
-		if(order.getScanSite().length() > 5)
+		if(StrUtil.emptyIfNull(order.getScanSite()).length() > 5)
 			printTime = true;
-		String date = order.getOptTime();
+		String date = StrUtil.emptyIfNull(order.getOptTime());
 		String depAndOp = "";
 		String timeStr = "";
 		try {
