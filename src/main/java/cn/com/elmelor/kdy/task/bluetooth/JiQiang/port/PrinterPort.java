@@ -40,14 +40,21 @@ public class PrinterPort {
                 }
             };
             connector.start();
-            connector.join(timeout);
+            try {
+                connector.join(timeout);
+            } catch (InterruptedException e) {
+                candidate.close();
+                Thread.currentThread().interrupt();
+                Log.e(TAG, "open interrupted: " + e.getMessage());
+                return false;
+            }
             if (!candidate.isConnected()) {
                 candidate.close();
                 return false;
             }
             this.socket = candidate;
             return true;
-        } catch (IOException | InterruptedException e) {
+        } catch (IOException e) {
             Log.e(TAG, "open failed: " + e.getMessage());
             return false;
         }
