@@ -290,7 +290,7 @@ public class LabelLayout {
         if (StrUtil.isEmpty(jsonStatus)) jsonStatus = "N";
 
         String subNumber;
-        String count = d.getCount();
+        String count = StrUtil.emptyIfNull(d.getCount());
         if (count.length() == 1) {
             subNumber = "00" + count;
         } else if (count.length() == 2) {
@@ -314,9 +314,9 @@ public class LabelLayout {
         }
 
         String qrContent = billCodePrefix.replace(" ", "");
-        String receiverArea = d.getReceiverAddress();
+        String receiverArea = StrUtil.emptyIfNull(d.getReceiverAddress());
 
-        String centerWidth = d.getScanSite();
+        String centerWidth = StrUtil.emptyIfNull(d.getScanSite());
         boolean isLongcro = centerWidth.length() > 5;
 
         String qrCodeData = "" + System.currentTimeMillis();
@@ -388,7 +388,7 @@ public class LabelLayout {
                 fmtCode, 24, 0);
         drawText(p, rightEdge - 100, decodeLabelY + mediumRowHeight, "已验视", 24, 1);
         drawText(p, rightEdge - 100, decodeLabelY + 2 * mediumRowHeight + 10,
-                d.getDispatchMode(), 32, 1);
+                StrUtil.emptyIfNull(d.getDispatchMode()), 32, 1);
 
         drawHLine(p, line2Y);
 
