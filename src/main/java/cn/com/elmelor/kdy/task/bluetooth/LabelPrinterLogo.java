@@ -131,7 +131,7 @@ public class LabelPrinterLogo {
             jsonStatus = "N";
         }
         String pieceSeq;
-        String number = item.getCount();
+        String number = StrUtil.emptyIfNull(item.getCount());
         String lastWaybillCode;
         int mainBillFlag;
         // The piece number is the part after the first "-" of the bill code. Without a "-", num is
@@ -213,7 +213,7 @@ public class LabelPrinterLogo {
         // line3
         drawHorizontalLine(print, 390);
 
-        drawAddress(print, address, 400);
+        drawAddress(print, StrUtil.emptyIfNull(address), 400);
         drawText(print, leftMargin, 465, truncateText(item.getReceiverName(), 6), PrinterConstants.LableFontSize.Size_24, 1);
         drawText(print, 160, 465, StrUtil.emptyIfNull(item.getReceiverPhone()), PrinterConstants.LableFontSize.Size_24, 1);
         drawText(print, 335, 465, "回单号 " + StrUtil.emptyIfNull(item.getReceipt()), PrinterConstants.LableFontSize.Size_24, 1);
