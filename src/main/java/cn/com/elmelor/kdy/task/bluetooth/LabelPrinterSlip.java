@@ -130,8 +130,8 @@ public class LabelPrinterSlip {
         }
         String mainBill;
         String pieceSeq;
-        String number = item.getCount();
-        // Pads the total count to 3 digits: "5" gives "005". getCount must not be null.
+        String number = StrUtil.emptyIfNull(item.getCount());
+        // Pads the total count to 3 digits: "5" gives "005".
         if (number.length() == 1) {
             number = "00" + number;
         } else if (number.length() == 2) {
@@ -156,9 +156,9 @@ public class LabelPrinterSlip {
         } else {
             mainBill = waybillCode + " " + pieceSeq;
         }
-        String address = item.getReceiverAddress();
+        String address = StrUtil.emptyIfNull(item.getReceiverAddress());
         // long scan site names push the time onto its own line
-        boolean longSite = item.getScanSite().length() > 5;
+        boolean longSite = StrUtil.emptyIfNull(item.getScanSite()).length() > 5;
         String user;
         String optTime = item.getOptTime();
         String shortTime = "";
