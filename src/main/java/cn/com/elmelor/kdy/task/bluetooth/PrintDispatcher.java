@@ -65,8 +65,8 @@ public class PrintDispatcher {
 	 * @param index
 	 */
 	public void printOrderAt(final Context ctx, final LuDanInfo order, final int index){
-		// Queued jobs and the handler read this field when they run, so a later call switches the
-		// context for jobs still waiting.
+		// Each job keeps its own copy of this field when it is queued, so a later call does not
+		// switch the context for jobs still waiting.
 		context = ctx;
 		Toast.makeText(ctx, "请稍等....", Toast.LENGTH_SHORT).show();
         List<PrintInfo> printInfos = new ArrayList<>();
@@ -204,6 +204,7 @@ public class PrintDispatcher {
 		private String subcode;
 		private int indexNum;
 		private int count;
+		private Context context;
 
 		public PrintJob(LuDanInfo order, String index, String subcode, int indexNum, int count){
 			this.order = order;
@@ -211,6 +212,7 @@ public class PrintDispatcher {
 			this.subcode = subcode;
 			this.indexNum = indexNum;
 			this.count = count;
+			this.context = PrintDispatcher.this.context;
 		}
 
 		@Override
@@ -237,6 +239,7 @@ public class PrintDispatcher {
 			if(sdkPrinter == null){
 				Message msg = printHandler.obtainMessage();
 				msg.what = 0;
+				msg.obj = context;
 				printHandler.sendMessage(msg);
 			}else{
 				plainPrinter.printLabel(sdkPrinter, index, subcode, order, context);
@@ -252,7 +255,7 @@ public class PrintDispatcher {
 			super.handleMessage(msg);
 			switch(msg.what){
 			case 0:
-				Toast.makeText(context, "打印错误,请尝试重新连接", Toast.LENGTH_SHORT).show();
+				Toast.makeText(msg.obj instanceof Context ? (Context) msg.obj : context, "打印错误,请尝试重新连接", Toast.LENGTH_SHORT).show();
 				break;
 			// This works only when the stored context is an Activity; otherwise the cast throws.
 			case 1:
