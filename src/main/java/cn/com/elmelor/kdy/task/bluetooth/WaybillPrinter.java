@@ -283,7 +283,7 @@ public class WaybillPrinter {
             status = "N";
         }
 
-        String count = info.getCount();					//分包号拼接
+        String count = StrUtil.emptyIfNull(info.getCount());					//分包号拼接
         if(count.length() == 1 ){
             count = "00" + count ;
         }else if(count.length() == 2){
@@ -306,9 +306,9 @@ public class WaybillPrinter {
             scanCount = billCode + scanCount;
         }
             scanCount = scanCount.replace(" ","");
-        String site = info.getScanSite();				//扫描网点
+        String site = StrUtil.emptyIfNull(info.getScanSite());				//扫描网点
         String sitePerson = "";
-        String adress = info.getReceiverAddress();	//收件人地址
+        String adress = StrUtil.emptyIfNull(info.getReceiverAddress());	//收件人地址
 
         boolean isSite = site.length() > 5 ? true :false;
         String time = "" + System.currentTimeMillis();
@@ -393,6 +393,7 @@ public class WaybillPrinter {
             pro = province.substring(0,19);
         }
         drawSizedText(port, widthB,receiverTop+ROW_SPACING+TEXT_OFFSET*2, pro , 24, 0);
+        addressLineChars = 19;
         drawWrappedText(port, widthB, receiverTop + 2 * ROW_SPACING + 3*TEXT_OFFSET, adress, 24, 2);
 
         drawHorizontalRule(port, senderTop);
