@@ -118,13 +118,12 @@ public class CostPriceActivity extends BaseActivity implements LocationPickerDia
         }
         boolean isNoNumber = false;
         try {
-            // Short-circuit parse: the check stops at the first zero or at the first field that
-            // fails to parse, and any parse error is swallowed. With weight empty, parseFloat
-            // throws at once, so zero dimensions pass. With weight 2 and no dimensions, parseInt
-            // on empty text throws, so the weight passes. Dimensions are whole numbers only, so
-            // "1.5" also skips the check.
-            if (Float.parseFloat(weightStr) == 0 || Integer.parseInt(lengthStr) == 0
-                    || Integer.parseInt(widthStr) == 0 || Integer.parseInt(heightStr) == 0)
+            // Weight is checked only when entered, and the dimensions only when all three are
+            // entered; the check stops at the first zero or at the first field that fails to
+            // parse, and any parse error is swallowed. Dimensions are whole numbers only, so
+            // "1.5" skips the check.
+            if ((isWeight && Float.parseFloat(weightStr) == 0) || (isVolume && (Integer.parseInt(lengthStr) == 0
+                    || Integer.parseInt(widthStr) == 0 || Integer.parseInt(heightStr) == 0)))
                 isNoNumber = true;
         } catch (Exception e) {
         }
