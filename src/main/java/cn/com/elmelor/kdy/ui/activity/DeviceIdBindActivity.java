@@ -71,7 +71,17 @@ public class DeviceIdBindActivity extends BaseActivity implements FilterCallback
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                com.alibaba.fastjson.JSONObject object = JSONObject.parseObject(responseInfo.result);
+                com.alibaba.fastjson.JSONObject object = null;
+                try {
+                    object = JSONObject.parseObject(responseInfo.result);
+                } catch (Exception e) {
+                    LogUtils.e(e.getMessage());
+                }
+                if (object == null) {
+                    employees.clear();
+                    dismissProgressDialog();
+                    return;
+                }
                 String errorCode = object.getString("errorcode");
                 // The list is emptied on every reply, so stale employees from an earlier site are
                 // dropped even when the lookup fails.
@@ -193,7 +203,7 @@ public class DeviceIdBindActivity extends BaseActivity implements FilterCallback
             return;
         }
 
-        if (StrUtil.isEmpty(empName) || StrUtil.isEmpty(empCode)) {
+        if (StrUtil.isEmpty(empName) || StrUtil.isEmpty(empCode) || !empName.equals(selectedEmp.getEmployeeName())) {
             showToast("请点选员工编号");
             return;
         }
@@ -222,6 +232,7 @@ public class DeviceIdBindActivity extends BaseActivity implements FilterCallback
                         siteEdit.setText("");
                         empEdit.setText("");
                         deviceEdit.setText("");
+                        selectedEmp = null;
                     }
 
                     // The server message is shown on success and on failure alike; a missing
@@ -232,6 +243,7 @@ public class DeviceIdBindActivity extends BaseActivity implements FilterCallback
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogUtils.e("数据解析异常，请重试");
+                    showToast("数据解析异常，请重试");
                 }
                 dismissProgressDialog();
             }
@@ -294,7 +306,7 @@ public class DeviceIdBindActivity extends BaseActivity implements FilterCallback
         titleView.setText(R.string.device_id_bind_title);
         // The visible-password variation keeps keyboards from offering word suggestions while the
         // device ID is typed.
-        deviceEdit.setRawInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        deviceEdit.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         siteEdit.getLinearLayout().setBackgroundColor(Color.WHITE);
 
         employees = new ArrayList<EmpInfo>();
