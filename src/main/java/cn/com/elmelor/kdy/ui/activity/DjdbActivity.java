@@ -272,6 +272,12 @@ public class DjdbActivity extends BaseTitleActivity {
             timeInput.setError("请输入资料下载时间");
             return;
         } else {
+            try {
+                Integer.parseInt(time);
+            } catch (NumberFormatException e) {
+                timeInput.setError("资料下载时间要为整数");
+                return;
+            }
             if (Integer.parseInt(time) <= 0) {
                 timeInput.setError("资料下载时间要大于0");
                 return;
@@ -314,6 +320,8 @@ public class DjdbActivity extends BaseTitleActivity {
                 try {
                     String result = responseInfo.result;
                     if (TextUtils.isEmpty(result)) {
+                        dismissProgressDialog();
+                        sendUploadMessage();
                         return;
                     }
                     JSONObject json = JSONObject.parseObject(result);
@@ -325,15 +333,18 @@ public class DjdbActivity extends BaseTitleActivity {
                     if ("0000".equals(errorCode)) {
                         final String data = json.getString("data");
                         if (StrUtil.isEmpty(data)) {
+                            dismissProgressDialog();
+                            sendUploadMessage();
                             return;
                         }
                         final JSONArray billArray = JSONArray.parseArray(data);
                         new Thread() {
                             @Override
                             public void run() {
+                                final List<String> parsed = new ArrayList<>();
                                 for (int i = 0; i < billArray.size(); i++) {
                                     // Each entry adds its main code, then its sub codes.
-                                    billCodes.add(billArray.getJSONObject(i).getString("billCode"));
+                                    parsed.add(billArray.getJSONObject(i).getString("billCode"));
                                     String billCodeSub = billArray.getJSONObject(i).getString("billCodeSub");
                                     if (!StrUtil.isEmpty(billCodeSub)) {
                                         String[] subCodes = billCodeSub.split(";");
@@ -341,14 +352,16 @@ public class DjdbActivity extends BaseTitleActivity {
                                         // The first ';'-separated sub code is dropped. "A;B;C"
                                         // adds only B and C.
                                         codes.remove(0);
-                                        billCodes.addAll(codes);
+                                        parsed.addAll(codes);
                                     }
                                 }
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // Counting and adapter updates run on the UI thread, after
-                                        // the parsing thread has filled billCodes.
+                                        // Filling billCodes, counting and adapter updates run on the
+                                        // UI thread, after the parsing thread has built its list.
+                                        billCodes.clear();
+                                        billCodes.addAll(parsed);
                                         totalCount = billCodes.size();
                                         // More than one page shows only the first page. Zero bills
                                         // leaves the adapter as cleared above.
@@ -440,7 +453,7 @@ public class DjdbActivity extends BaseTitleActivity {
         String billCode = scanInput.getEditText().getText().toString();
         String preSite = preSiteInput.getText().toString();
         // Checks run in this order: code present, code matches a bill rule, previous site chosen,
-        // code is in the loaded list.
+        // balance enough, code is in the loaded list.
         if (StrUtil.isEmpty(billCode)) {
             showToast("请输入单号");
             return;
@@ -451,6 +464,10 @@ public class DjdbActivity extends BaseTitleActivity {
         }
         if (TextUtils.isEmpty(preSite)) {
             showToast("请选择上一站");
+            return;
+        }
+        // With a low balance the bill stays in the list and is not saved.
+        if (checkBalance()) {//余额不足 退出扫描并不保存到数据库
             return;
         }
         // A code is removed from the shown rows if it is there, otherwise from the full list.
@@ -470,11 +487,6 @@ public class DjdbActivity extends BaseTitleActivity {
             EventBus.getDefault().post(new SeriesScanBean(500, billCode));
             return;
         }
-        // The bill has already left the list. With a low balance it is removed but not saved.
-        if (checkBalance()) {//余额不足 退出扫描并不保存到数据库
-            return;
-        }
-
         OptInfo optInfo = new OptInfo();
         optInfo.setId(UUID.randomUUID().toString());
         optInfo.setScanSiteCode(PrefsHelper.getString(this, "sitecode"));
