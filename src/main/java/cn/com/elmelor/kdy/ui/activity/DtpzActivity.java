@@ -47,7 +47,10 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.IdentityHashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -78,6 +81,7 @@ public class DtpzActivity extends BaseTitleActivity implements AdapterView.OnIte
 	private DtpzRadioAdapter selectAdapter;
 	
 	List<OptImg> optImgs = new ArrayList<OptImg>();
+	private final Map<DtpzBean, OptImg> cellImgs = new IdentityHashMap<DtpzBean, OptImg>();
     private List<DtpzBean> dtpzBeans;
 
     @Override
@@ -180,9 +184,15 @@ public class DtpzActivity extends BaseTitleActivity implements AdapterView.OnIte
             public void onClick(String imgType, String base64Str, Bitmap bitmap) {
                 // The position is captured at click time, and the image goes into that cell of the
                 // adapter's current list.
-                pictureAdapter.items.get(position).setBitmap(bitmap);
+                DtpzBean cell = pictureAdapter.items.get(position);
+                cell.setBitmap(bitmap);
                 pictureAdapter.notifyDataSetChanged();
+                OptImg old = cellImgs.remove(cell);
+                if (old != null) {
+                    optImgs.remove(old);
+                }
                 addOptImg(imgType, base64Str);
+                cellImgs.put(cell, optImgs.get(optImgs.size() - 1));
             }
         });
     }
@@ -223,6 +233,22 @@ public class DtpzActivity extends BaseTitleActivity implements AdapterView.OnIte
 	private void setPictures(List<DtpzBean> items) {
 		pageAnimation.showContent();
 		pageAnimation.hideIntentChildren();
+		Iterator<Map.Entry<DtpzBean, OptImg>> it = cellImgs.entrySet().iterator();
+		while (it.hasNext()) {
+			Map.Entry<DtpzBean, OptImg> entry = it.next();
+			boolean kept = false;
+			for (DtpzBean item : items) {
+				if (item == entry.getKey()) {
+					kept = true;
+					break;
+				}
+			}
+			if (!kept) {
+				optImgs.remove(entry.getValue());
+				entry.getKey().setBitmap(null);
+				it.remove();
+			}
+		}
 		pictureAdapter.setItems(items);
 		// A new set of cells counts as unsaved work, so back press asks for confirmation.
 		setUploading(true);
