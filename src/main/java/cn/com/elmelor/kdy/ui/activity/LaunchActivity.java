@@ -305,6 +305,8 @@ public class LaunchActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        stopCountdown();
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
