@@ -185,7 +185,7 @@ public class LcjsmActivity extends BaseTitleActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onScanCall(String billCode) {
-        if (CodeRuleMatcher.matchesAnyCodeRuleWithDai(this,billCode)) {
+        if (CodeRuleMatcher.matchesAnyCodeRuleWithDai(this,billCode.toUpperCase())) {
             mWaybillNumber.setText(billCode);
             sendUploadMessage();
         } else {
