@@ -206,15 +206,15 @@ public class LjpzActivity extends BaseTitleActivity {
     }
 
     /**
-     * Both slots are always replayed through the callback. A saved bitmap is preferred; otherwise
-     * a thumbnail is built from the saved path.
+     * Each slot that holds a saved photo is replayed through the callback. A saved bitmap is
+     * preferred; otherwise a thumbnail is built from the saved path.
      */
     private void restoreImageState(Bundle savedInstanceState) {
         picPath1 = savedInstanceState.getString("imagePath1");
         photo1 = savedInstanceState.getParcelable("bitmap1");
         if(photo1 != null){
             photoListener.onClick("1111", picPath1,photo1);
-        } else{
+        } else if (picPath1 != null){
             photoListener.onClick("1111", picPath1,null);
         }
         LogUtils.i("photoClickListener4");
@@ -224,7 +224,7 @@ public class LjpzActivity extends BaseTitleActivity {
         photo2 = savedInstanceState.getParcelable("bitmap2");
         if(photo2 != null){
             photoListener.onClick("2222", picPath2,photo2);
-        } else{
+        } else if (picPath2 != null){
             photoListener.onClick("2222", picPath2,null);
         }
         LogUtils.i("photoClickListener5");
