@@ -114,7 +114,7 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener,
      * 日志登录接口
      */
     private void uploadLoginLog(String sitename) {
-        String empCode = PrefsHelper.getString(this, "empname");
+        String empCode = PrefsHelper.getString(this, "empcode");
 
         String loginTime = DateUtils.getCurrentTime();
         String id = UUID.randomUUID().toString();
@@ -195,6 +195,8 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener,
                 }
             } catch (DbException e) {
                 ThrowableExtension.printStackTrace(e);
+                showToast("请检查网络!");
+                return;
             }
             boolean hasRole = false;
             for (RoleInfoBean beans : infoBeans) {
