@@ -82,9 +82,12 @@ public class MainActivity extends FragmentActivity {
                     f = orderFragment;
                 }
                 // 传递参数
-                Bundle data = new Bundle();
+                Bundle data = orderFragment.getArguments();
+                if (data == null) {
+                    data = new Bundle();
+                    orderFragment.setArguments(data);
+                }
                 data.putInt("flag", flag);
-                orderFragment.setArguments(data);
 
                 break;
             case R.id.id_main_serve:
@@ -250,7 +253,14 @@ public class MainActivity extends FragmentActivity {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 String result = responseInfo.result;
                 if (!StrUtil.isEmpty(result)) {
-                    JSONObject jsonResObj = JSONObject.parseObject(result);
+                    JSONObject jsonResObj;
+                    try {
+                        jsonResObj = JSONObject.parseObject(result);
+                    } catch (Exception e) {
+                        LogUtils.e(e.getMessage());
+                        resetOrderSwitch();
+                        return;
+                    }
                     String errorcode = jsonResObj.getString("errorcode");
                     String errormsg = jsonResObj.getString("errormsg");
 
@@ -354,7 +364,7 @@ public class MainActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_main);
 

@@ -78,7 +78,7 @@ public class OrderFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // MainActivity sets new arguments every time it shows this tab.
+        // MainActivity updates the flag in these arguments every time it shows this tab.
         if (!hidden && getArguments().getInt("flag") == 1) {
             viewPager.setCurrentItem(0);
             // 更新单据列表; a page whose view is not made yet loads when it is shown.
