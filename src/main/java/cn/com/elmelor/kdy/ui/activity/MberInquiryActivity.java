@@ -67,11 +67,11 @@ public class MberInquiryActivity extends BaseActivity implements FilterCallback 
 
     /**
      * The record id is "<code>_<type>", so repeat queries of the same bill and type overwrite one
-     * row, marked not uploaded. The raw text is used without upper-casing: for "ab12", "AB12" is
-     * queried but the id is "ab12_01".
+     * row, marked not uploaded. The code is upper-cased as it is queried: for "ab12" the id is
+     * "AB12_01".
      */
     private void saveBillRecord(String billType) {
-        String currentBillCode = EditTextUtils.getTextString((TextView)barcodeInput.getEditText());
+        String currentBillCode = getInputBillCode();
         if (StrUtil.isEmpty(currentBillCode)) return;
 
         BillInfo billinfo = new BillInfo();
@@ -124,13 +124,14 @@ public class MberInquiryActivity extends BaseActivity implements FilterCallback 
                 // The "{}" case is checked before parsing, so an empty object never reaches the
                 // bean.
                 if ("{}".equals(responseInfo) || StrUtil.isEmpty(responseInfo)) {
+                    bill = null;
                     pageAnimation.showFailure();
                     showToast("当前输入订单还未录入,查询失败!");
                     return;
                 }
 
-                 // bill keeps the last successful result. An empty response leaves it as it was,
-                 // so print still uses the previous bill.
+                 // bill keeps the last successful result. An empty response clears it, so print
+                 // has no bill to use.
                  bill = JSONObject.parseObject(responseInfo, DhcxBean.class);
 
                 bill.setToPayment(StrUtil.formatMoney(bill.getToPayment()));
@@ -163,8 +164,8 @@ public class MberInquiryActivity extends BaseActivity implements FilterCallback 
 
         luDanInfo.setCount(bill.getPieceNumber());
         // Line breaks are stripped from the receiver address so it prints as one line. A null
-        // address throws here.
-        luDanInfo.setReceiverAddress(bill.getAcceptManAddress().replace("\n",""));
+        // address is passed on as null.
+        luDanInfo.setReceiverAddress(bill.getAcceptManAddress() == null ? null : bill.getAcceptManAddress().replace("\n",""));
         luDanInfo.setOptTime(DateUtils.getCurrentTime());
         luDanInfo.setRegisterSite(bill.getRegisterSite());
 
