@@ -89,7 +89,7 @@ public class MineCardActivity extends BaseActivity implements View.OnClickListen
         // A failure here is only logged; the scan broadcast below still runs.
         try {
             //保存至系统相册
-            MediaStore.Images.Media.insertImage(this.getContentResolver(), dirs, PrefsHelper.getString(this,"empname"), null);
+            MediaStore.Images.Media.insertImage(this.getContentResolver(), dirs + PrefsHelper.getString(this,"empname") + ".png", PrefsHelper.getString(this,"empname"), null);
         } catch (Exception e) {
             e.printStackTrace();
         }
