@@ -35,7 +35,7 @@ import cn.com.elmelor.kdy.utils.ImageUtils;
 import com.melnodex.lib.util.StringUtils;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
-import com.google.zxing.EncodeHintType;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -330,7 +330,7 @@ public class MipcaCaptureActivity extends BaseScanActivity implements SurfaceHol
     public Result decodeBitmap(Bitmap bitmap) {
         // QR codes only. Any decoding failure is logged and the method returns null.
         Hashtable hints = new Hashtable();
-        hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+        hints.put(DecodeHintType.CHARACTER_SET, "utf-8");
         BitmapLuminanceSource source = new BitmapLuminanceSource(bitmap);
         BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
         QRCodeReader reader = new QRCodeReader();
