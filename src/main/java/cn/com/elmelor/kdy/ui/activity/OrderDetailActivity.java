@@ -94,6 +94,7 @@ public class OrderDetailActivity extends BaseActivity {
                             }
                         } catch (Exception e) {
                             LogUtils.e("数据解析异常");
+                            showToast("数据解析异常");
                         }
                         dismissProgressDialog();
                     }
