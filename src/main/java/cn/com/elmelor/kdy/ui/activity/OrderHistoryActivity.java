@@ -197,6 +197,14 @@ public class OrderHistoryActivity extends BaseActivity implements OnItemClickLis
             c.close();
         } catch (DbException e) {
             e.printStackTrace();
+            if(pageIndex>0){
+                pageIndex--;
+            }
+            showToast("数据加载失败");
+            if(orderList.size()==0){
+                pageAnimation.showFailure();
+            }
+            return;
         }
         if(pageItems.size()>0){
             orderList.addAll(pageItems);
