@@ -222,6 +222,7 @@ public class OrderStatisActivity extends BaseActivity implements AdapterView.OnI
                 sb.append("scanType='签收'");
                 break;
             default:
+                sb.append("1=1");
                 break;
         }
         sb.append(" group by optDate ");
@@ -239,8 +240,10 @@ public class OrderStatisActivity extends BaseActivity implements AdapterView.OnI
                 orderBeenService.add(statisticsBean);
                 LogUtils.i("数据" + statisticsBean.toString());
             }
+            cursor.close();
             LogUtils.i("数据成功");
         } catch (DbException e) {
+            LogUtils.e("数据保存", e);
         }
         // A query error leaves the list empty, so it shows the same failure page as a period with
         // no rows.
@@ -282,6 +285,7 @@ public class OrderStatisActivity extends BaseActivity implements AdapterView.OnI
                 orderBeenService.add(statisticsBean);
                 LogUtils.i("数据" + statisticsBean.toString());
             }
+            cursor.close();
             LogUtils.i("数据成功");
         } catch (DbException e) {
             LogUtils.e("数据保存", e);
