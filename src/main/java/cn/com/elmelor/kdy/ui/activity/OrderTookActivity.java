@@ -332,6 +332,9 @@ public class OrderTookActivity extends BaseActivity implements LocationPickerDia
         final String address = provice + '-' + city + '-' + district;
         //将地址直接保存下来
         orderBean.setReceiveAddress(address);
+        orderBean.setReceiveProvince(provice);
+        orderBean.setReceiveCity(city);
+        orderBean.setReceiveDistrict(district);
         receiverCityEdit.setText(address);
     }
 
@@ -394,14 +397,14 @@ public class OrderTookActivity extends BaseActivity implements LocationPickerDia
             return;
         }
         String weight = goodsWeightEdit.getText().toString();
-        // Weight and insurance are rejected when StrUtil.isEmptyOrZero treats them as empty or
-        // zero.
+        // Weight is rejected when StrUtil.isEmptyOrZero treats it as empty or zero; insurance is
+        // rejected only when empty.
         if (StrUtil.isEmptyOrZero(weight, true)) {
             showToast("请输入货物重量");
             return;
         }
 
-        if (StrUtil.isEmptyOrZero(insurance, true)) {
+        if (StrUtil.isEmpty(insurance)) {
             showToast("请输入保价金额（>=0且<=20000元）");
             return;
         }
@@ -487,6 +490,8 @@ public class OrderTookActivity extends BaseActivity implements LocationPickerDia
                             }
                         } catch (Exception e) {
                             LogUtils.e("数据解析异常");
+                            showToast("数据解析异常");
+                            finish();
                         }
                         // Runs after the try/catch, so the dialog closes even when parsing fails.
                         // On a non-1 status with no message, nothing is shown and the form keeps
