@@ -369,9 +369,9 @@ public class PjqdActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                         //---------------------短信发送成功---------------------
                         showToast("短信发送成功！");
                     } else {
-                        // This tests the raw response text, so the word "data" anywhere in it,
-                        // even inside a value, leads to showing the data field.
-                        if (mResult.contains("data")) {
+                        // This tests the parsed object, so only a data key leads to showing the
+                        // data field.
+                        if (obj.containsKey("data")) {
                             String data = obj.getString("data");
                             showToast(data);
                         } else {
