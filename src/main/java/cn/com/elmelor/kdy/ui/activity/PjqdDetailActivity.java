@@ -63,7 +63,6 @@ public class PjqdDetailActivity extends BaseActivity {
         adapter.setItems(nameValues);
 
         loadBill();
-        pageAnimation.showFailure();
     }
 
     @Override
@@ -85,7 +84,7 @@ public class PjqdDetailActivity extends BaseActivity {
         requestData(HttpRequest.HttpMethod.POST, ApiUrls.oddppsDisposeUrl, params, new RequestListener() {
             @Override
             public void onSuccess(String s) {
-                // Any parse or index failure is swallowed, so this path then never calls setItems.
+                // On any parse or index failure, the rows are set without the site phone.
                 try {
                     JSONArray array = JSONArray.parseArray(s);
                     // Only the first site in the result is used.
@@ -100,7 +99,8 @@ public class PjqdDetailActivity extends BaseActivity {
                     nameValues.set(2, nameValue);
                     adapter.setItems(nameValues);
                 } catch (Exception e) {
-
+                    nameValues = detailBean.getNameAndValuesPjqd(detailBean);
+                    adapter.setItems(nameValues);
                 }
 
             }
