@@ -597,6 +597,7 @@ public class ServicePlaceActivity extends BaseActivity implements AdapterView.On
 			cityText.setText("选择省");
 			loadCities(null);
 			listView.setDividerHeight(DensityUtils.dpToPx(this, 2));
+			cityLayout.setVisibility(View.VISIBLE);
 			gsLayout.setVisibility(View.GONE);
 		} else if (stage == stageCity) {
 			stage = stageProvince;
@@ -641,7 +642,7 @@ public class ServicePlaceActivity extends BaseActivity implements AdapterView.On
 		}else if (stage == stageCity){
 			return;
 		}else if (stage == stageSite){
-			if(siteList == null){
+			if(siteList == null || position >= siteList.size()){
 				return;
 			}
 			ServicePlaceBean bean = siteList.get(position);
