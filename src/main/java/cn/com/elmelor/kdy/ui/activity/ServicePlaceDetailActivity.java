@@ -105,6 +105,10 @@ public class ServicePlaceDetailActivity extends BaseActivity {
             @Override
             public void onSuccess(String response) {
                 JSONArray jarr = JSONArray.parseArray(response);
+                if (jarr == null || jarr.isEmpty()) {
+                    numberText.setText(code);
+                    return;
+                }
                 ServicePlaceDetailBean bean = JSONObject.parseObject(jarr.get(0).toString(),ServicePlaceDetailBean.class);
                 numberText.setText(code);
                 phoneText.setText(StrUtil.emptyIfNull(bean.getSalePhone()));
