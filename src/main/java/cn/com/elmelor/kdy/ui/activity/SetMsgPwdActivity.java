@@ -232,7 +232,9 @@ public class SetMsgPwdActivity extends BaseActivity {
                 }
 
                 try {
-                    resetSendButton();
+                    if (!"1".equals(JSON.parseObject(response).getString("status"))) {
+                        resetSendButton();
+                    }
                 } catch (Exception e) {
 
                 }
@@ -432,7 +434,7 @@ public class SetMsgPwdActivity extends BaseActivity {
                         //成功
                         showToast("短信密码修改成功");
                         finish();
-                    } else if (json.contains("data")) {
+                    } else if (jsonObject.containsKey("data")) {
                         String msg = jsonObject.getString("data");
                         showToast(msg);
                     } else {
