@@ -119,6 +119,9 @@ public class SmsExpenseActivity extends BaseActivity
 				if(pageIndex==1){
 					dismissProgressDialog();
 				}
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
 				// The no-network view replaces the list only when nothing has loaded yet. A failed
 				// later page keeps the rows already shown.
 				if (expenseList != null && expenseList.size() == 0) {
@@ -135,6 +138,9 @@ public class SmsExpenseActivity extends BaseActivity
 				if(pageIndex==1){
 					dismissProgressDialog();
 				}
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
 				if (expenseList != null && expenseList.size() == 0) {
 					emptyLayout.setVisibility(View.VISIBLE);
 					emptyText.setText("暂无网络");
@@ -145,6 +151,7 @@ public class SmsExpenseActivity extends BaseActivity
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo)
 			{
+				boolean loaded = false;
 				try
 				{
 					String mResult = responseInfo.result;
@@ -158,14 +165,14 @@ public class SmsExpenseActivity extends BaseActivity
 						templateList = JSON.parseArray(baseOther.getTemplate(),NameAndValue.class);
 						totalCount = pageBean.getPcount();
 						List<SmsExpenseBean> listData = JSON.parseArray(baseOther.getData(),SmsExpenseBean.class);
-						// The list is cleared only when page 1 returns rows. An empty page 1 keeps
-						// the previous rows.
+						// The list is cleared whenever page 1 is loaded, even if it returns no rows.
+						if (1 == pageIndex) {
+							expenseList.clear();
+						}
 						if (listData!=null&&listData.size()>0){
-							if (1 == pageIndex) {
-								expenseList.clear();
-							}
 							expenseList.addAll(listData);
 						}
+						loaded = true;
 					}else{
 						showToast(baseOther.getMsg());
 					}
@@ -175,6 +182,9 @@ public class SmsExpenseActivity extends BaseActivity
 				}
 				if (pageIndex == 1) {
 					dismissProgressDialog();
+				}
+				if (!loaded && pageIndex > 1) {
+					pageIndex--;
 				}
 				if (expenseList.size() > 0) {
 					expenseAdapter.setExpenses(expenseList);
