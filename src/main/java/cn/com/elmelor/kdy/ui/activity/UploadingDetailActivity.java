@@ -70,9 +70,9 @@ public class UploadingDetailActivity extends BaseActivity implements ListDataCal
     @ViewInject(R.id.activity_uploading_layout)
     private FrameLayout uploadLayout;
 
-    private int progress = 0;
-    private boolean uploadFinished = false;
-    private boolean uploading = false;
+    private volatile int progress = 0;
+    private volatile boolean uploadFinished = false;
+    private volatile boolean uploading = false;
 
     private List<ListData> datas;
     private UploadingDetailAdapter adapter;
@@ -311,21 +311,25 @@ public class UploadingDetailActivity extends BaseActivity implements ListDataCal
                 if (toCursor.moveToFirst()) {
                     todayCountNumber = toCursor.getInt(0);
                 }
+                toCursor.close();
             }
             if (toUpCursor != null) {
                 if (toUpCursor.moveToFirst()) {
                     todayUpCountNumber = toUpCursor.getInt(0);
                 }
+                toUpCursor.close();
             }
             if (zhaoTuCursor != null) {
                 if (zhaoTuCursor.moveToFirst()) {
                     zhaoTusCountNumber = zhaoTuCursor.getInt(0);
                 }
+                zhaoTuCursor.close();
             }
             if (zhaoTuUpCursor != null) {
                 if (zhaoTuUpCursor.moveToFirst()) {
                     zhaoUpCountNumber = zhaoTuUpCursor.getInt(0);
                 }
+                zhaoTuUpCursor.close();
             }
 
             if (todayCountNumber < 0) {
@@ -392,6 +396,7 @@ public class UploadingDetailActivity extends BaseActivity implements ListDataCal
                 listData.setScanType(scanType);
                 datas.add(listData);
             }
+            cursor.close();
             /*给适配器*/
             adapter.setData(datas);
         } catch (DbException dbe) {
