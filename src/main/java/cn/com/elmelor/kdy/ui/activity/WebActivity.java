@@ -177,7 +177,7 @@ public class WebActivity extends BaseActivity {
                 return;
             }
             Uri result = (data == null || resultCode != RESULT_OK) ? null : data.getData();
-            if (result == null && data == null && resultCode == RESULT_OK) {
+            if (result == null && data == null && resultCode == RESULT_OK && photoPath != null) {
                 File cameraFile = new File(photoPath);
                 if (cameraFile.exists()) {
                     result = Uri.fromFile(cameraFile);
