@@ -385,9 +385,7 @@ public class WtjcxActivity extends BaseActivity implements FilterCallback {
             @Override
             public void onFailure(HttpException e, String s) {
                 LogUtils.e("问题件查询失败，请重试");
-                if (StrUtil.isEmpty(s)) {
-                    showToast("问题件查询失败，请重试");
-                }
+                showToast("问题件查询失败，请重试");
                 if (pageIndex == 1 && showProgress == 0) {
                     dismissProgressDialog();
                 }
@@ -428,9 +426,9 @@ public class WtjcxActivity extends BaseActivity implements FilterCallback {
                     String mResult = responseInfo.result;
                     LogUtils.i("问题件列表ByBillcode mResult = " + mResult);
                     JSONObject jsonObject = JSONObject.parseObject(mResult);
-                    // The raw reply text is checked for "data". When it is absent, the server's
+                    // The parsed reply is checked for a data key. When it is absent, the server's
                     // "errormsg" is shown instead.
-                    if (mResult.contains("data")) {
+                    if (jsonObject.containsKey("data")) {
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
                         // An empty result keeps whatever rows were already shown.
                         if (jsonArray.size() > 0) {
