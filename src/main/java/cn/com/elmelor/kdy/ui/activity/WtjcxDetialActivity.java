@@ -259,6 +259,8 @@ public class WtjcxDetialActivity extends BaseActivity {
                         answerEdit.setFocusable(false);
                         showToast("回复已提交");
                         answerState = "2";
+                    } else {
+                        showToast("问题件回复提交失败，请重试");
                     }
                     dismissProgressDialog();
                 } catch (Exception e) {
@@ -283,6 +285,11 @@ public class WtjcxDetialActivity extends BaseActivity {
         Intent intent = new Intent(WtjcxDetialActivity.this, ImageDisplayActivity.class);
         String infoTitle = "";
         String infoContext = "";
+
+        if (detail == null && view.getId() != R.id.id_actionbar_theme1_break) {
+            showToast("问题件详情数据获取失败，请再试一次");
+            return;
+        }
 
         switch (view.getId()) {
             case R.id.id_actionbar_theme1_break:
