@@ -533,6 +533,7 @@ public class WtjsmActivity extends BaseTitleActivity {
         switch (requestCode) {
             // Only request code 100 is forwarded to the photo dialog.
             case 100://点击问题件里面出现的照相
+                ensurePhotoDialog();
                 photoSelectDialog.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
         }
