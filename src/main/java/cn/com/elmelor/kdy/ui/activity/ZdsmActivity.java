@@ -144,7 +144,7 @@ public class ZdsmActivity extends BaseTitleActivity {
         // Only the bag scan (2001) is handled here. A scanned bag code that fails the bag rule
         // leaves the field unchanged.
         if (requestCode == 2001 && resultCode == RESULT_OK) {
-            String bagCode = data.getStringExtra("result");
+            String bagCode = StrUtil.emptyIfNull(data.getStringExtra("result")).toUpperCase();
             if (CodeRuleMatcher.matchesDaiRule(this, bagCode)) {
                 bagInput.setText(bagCode);
             } else {
