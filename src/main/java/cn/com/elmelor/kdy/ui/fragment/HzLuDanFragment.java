@@ -314,7 +314,7 @@ public class HzLuDanFragment extends BaseFragment implements FilterCallback, Way
         // At 4000 or more the insured field is locked, greyed and mirrors the goods value.
         // Dropping back below 4000 unlocks it, and resets it to "0" only if the previous value was
         // 4000 or more, so values typed under 4000 are kept.
-        if (Integer.parseInt(curValue) >= 4000) {
+        if (Double.parseDouble(curValue) >= 4000) {
             if (escortInput.isEnabled()) {
                 escortInput.setEnabled(false);
                 escortInput.setBackgroundColor(Color.parseColor("#77CDCDCD"));
@@ -326,7 +326,7 @@ public class HzLuDanFragment extends BaseFragment implements FilterCallback, Way
                 escortInput.setEnabled(true);
                 escortInput.setBackgroundColor(Color.WHITE);
             }
-            if (Integer.parseInt(preValue) >= 4000) {
+            if (!StrUtil.isEmpty(preValue) && Double.parseDouble(preValue) >= 4000) {
                 escortInput.setText("0");
             }
         }
@@ -563,7 +563,9 @@ public class HzLuDanFragment extends BaseFragment implements FilterCallback, Way
         }
         String errorMsg = null;
         //提交前检查数据有效性
-        validateReceiverAddress();
+        if (!validateReceiverAddress()) {
+            return;
+        }
         luDanInfo.setReceipt(qrCodeInput.getText().toString());
 
         if (StrUtil.isEmptyOrZero(luDanInfo.getCount(), true))
@@ -926,8 +928,8 @@ public class HzLuDanFragment extends BaseFragment implements FilterCallback, Way
                             messageHandler.sendEmptyMessage(1);
                             return;
                         }
-                        double data = object.getDouble("data");
-                        if (object.getDouble("data") != null) {
+                        Double data = object.getDouble("data");
+                        if (data != null) {
                             // A limit below the entered arrival amount blocks the order.
                             if (data < Double.valueOf(arrivalPaymentInput.getText().toString())) {
                                 messageHandler.sendEmptyMessage(2);
