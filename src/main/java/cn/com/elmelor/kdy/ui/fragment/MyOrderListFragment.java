@@ -690,6 +690,7 @@ public class MyOrderListFragment  extends BaseFragment implements SwipeRefreshLa
 
     @Override
     public void setUserVisibleHint(boolean isTrue) {
+        super.setUserVisibleHint(isTrue);
         boolean aVisibleHint = getUserVisibleHint();
         Log.d("setUserVisibleHint", aVisibleHint + " 页面可见");
         if (aVisibleHint) {
@@ -698,6 +699,7 @@ public class MyOrderListFragment  extends BaseFragment implements SwipeRefreshLa
         // firstLoad stays true until the first onResume, so no request is sent from here before
         // the views are ready.
         if (aVisibleHint && !firstLoad) {
+            pageIndex = 1;
             requestOrders(statusCode,pageIndex,pageSize,beginTime,endTime2);
         }
     }
