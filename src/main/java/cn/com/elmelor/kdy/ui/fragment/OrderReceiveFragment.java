@@ -194,7 +194,7 @@ public class OrderReceiveFragment extends BaseViewPageFragment implements
 
     /**
      * Index picked in the transfer dialog. It is not reset between dialogs, so confirming without
-     * a pick uses 0 or the previous pick.
+     * a pick uses 0 or the previous pick, and nothing is sent if that index is past the list.
      */
     int selectedIndex = 0;
 
@@ -227,6 +227,7 @@ public class OrderReceiveFragment extends BaseViewPageFragment implements
                         bean.setName(name);
                         filters.add(bean);
                     }
+                    cursor.close();
 
                 } catch (DbException e) {
                     // On a query error the list stays empty and the dialog opens with no entries.
@@ -250,6 +251,7 @@ public class OrderReceiveFragment extends BaseViewPageFragment implements
                         }, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
+                                if (selectedIndex >= items.length) return;
                                 LogUtils.i("确定" + dialogTitle + ":" + selectedIndex + "-->" + items[selectedIndex]);
                                 String code = finalFilters.get(selectedIndex).getCode();
                                 postOrderAction(acttype, position, code);
@@ -297,12 +299,14 @@ public class OrderReceiveFragment extends BaseViewPageFragment implements
                     @Override
                     public void onCancelled() {
                         super.onCancelled();
+                        if (loadmode == 2) pageIndex--;
                         loadDataIfVisible();
                     }
 
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
                         LogUtils.e("网络异常");
+                        if (loadmode == 2) pageIndex--;
                         loadDataIfVisible();
                     }
 
@@ -327,7 +331,7 @@ public class OrderReceiveFragment extends BaseViewPageFragment implements
                                     }
 
                                 } else {
-                                    if (orderlist == null || orderlist.size() > 0) {
+                                    if (orderlist != null && orderlist.size() > 0) {
                                         adapter.addData(orderlist);
                                         adapter.notifyDataSetChanged();
                                         adapter.loadMoreComplete();
