@@ -112,12 +112,18 @@ public class OrderRefuseFragment extends BaseViewPageFragment implements
                     @Override
                     public void onCancelled() {
                         super.onCancelled();
+                        if (loadmode == 2) {
+                            pageIndex--;
+                        }
                         loadDataIfVisible();
                     }
 
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
                         LogUtils.e("网络异常");
+                        if (loadmode == 2) {
+                            pageIndex--;
+                        }
                         loadDataIfVisible();
                     }
 
@@ -143,7 +149,7 @@ public class OrderRefuseFragment extends BaseViewPageFragment implements
                                     swipeRefresh.setRefreshing(false);
                                 } else {
 
-                                    if (orderlist == null || orderlist.size() > 0) {
+                                    if (orderlist != null && orderlist.size() > 0) {
                                         adapter.addData(orderlist);
                                         adapter.notifyDataSetChanged();
                                         adapter.loadMoreComplete();
