@@ -82,10 +82,11 @@ public class OrderTookFragment extends BaseViewPageFragment implements SwipeRefr
                 super.onCancelled();
                 if (loadType == 1){
                     loadDataIfVisible();
-                    refreshLayout.setRefreshing(true);
+                    refreshLayout.setRefreshing(false);
                 }else {
                     adapter.notifyDataSetChanged();
                     adapter.loadMoreEnd(endReached);
+                    loadDataIfVisible();
                 }
             }
 
@@ -94,10 +95,11 @@ public class OrderTookFragment extends BaseViewPageFragment implements SwipeRefr
                 LogUtils.e("网络异常");
                 if (loadType == 1){
                     loadDataIfVisible();
-                    refreshLayout.setRefreshing(true);
+                    refreshLayout.setRefreshing(false);
                 }else {
                     adapter.notifyDataSetChanged();
                     adapter.loadMoreEnd(endReached);
+                    loadDataIfVisible();
                 }
             }
 
@@ -112,16 +114,17 @@ public class OrderTookFragment extends BaseViewPageFragment implements SwipeRefr
                     if (base.getStatus() == 1) {
                         List<OrderBean> mOrders = JSON.parseArray(base.getData(),OrderBean.class);
                         if (loadType ==1){
-                            // An empty first page leaves the current list as it is, because
-                            // setNewData is not called. If the list is null, size() throws and the
+                            // An empty first page replaces the current list with the empty one. If
+                            // the list is null, size() throws and the
                             // catch below handles it.
                             if (mOrders.size() <= 0){
+                                adapter.setNewData(mOrders);
                                 adapter.setHeaderAndEmpty(true);
                             }else {
                                 adapter.setNewData(mOrders);
                             }
                         } else{
-                            if (mOrders == null || mOrders.size() > 0){
+                            if (mOrders != null && mOrders.size() > 0){
                                 adapter.addData(mOrders);
                                 adapter.notifyDataSetChanged();
                                 adapter.loadMoreComplete();
