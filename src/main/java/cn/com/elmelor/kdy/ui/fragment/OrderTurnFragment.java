@@ -74,17 +74,23 @@ public class OrderTurnFragment extends BaseViewPageFragment implements SwipeRefr
         }
 
         sendRequest(HttpRequest.HttpMethod.POST, ApiUrls.queryOrderListUrl, params, new RequestCallBack<String>() {
-            // Cancellation and failure only reset the controls. The list and pageIndex stay as
-            // they were.
+            // Cancellation and failure reset the controls and step a load-more pageIndex back, so
+            // the same page is requested again. The list stays as it was.
             @Override
             public void onCancelled() {
                 super.onCancelled();
+                if (loadType == 2) {
+                    pageIndex--;
+                }
                 loadDataIfVisible();
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
                 LogUtils.e("网络异常");
+                if (loadType == 2) {
+                    pageIndex--;
+                }
                 loadDataIfVisible();
             }
 
@@ -98,16 +104,17 @@ public class OrderTurnFragment extends BaseViewPageFragment implements SwipeRefr
                     if (base.getStatus() == 1) {
                         List<OrderBean> mOrders = JSON.parseArray(base.getData(), OrderBean.class);
                         if (loadType == 1) {
-                            // An empty first page keeps the existing rows, because setNewData is
-                            // not called. A null list throws here and is caught below.
+                            // An empty first page clears the existing rows. A null list throws
+                            // here and is caught below.
                             if (mOrders.size() <= 0) {
+                                adapter.setNewData(mOrders);
                                 adapter.setHeaderAndEmpty(true);
                             } else {
                                 adapter.setNewData(mOrders);
                             }
                             refreshLayout.setRefreshing(false);
                         } else {
-                            if (mOrders == null || mOrders.size() > 0) {
+                            if (mOrders != null && mOrders.size() > 0) {
                                 adapter.addData(mOrders);
                                 adapter.notifyDataSetChanged();
                                 adapter.loadMoreComplete();
