@@ -267,6 +267,9 @@ public class ParentFragment extends BaseFragment {
         } else {
             showToast(R.string.link_network_failure);
         }
+        if (this.timer != null) {
+            this.timer.cancel();
+        }
         this.countdown = 10;
         this.timer = new Timer();
         this.countdownTask = new CountdownTask();
