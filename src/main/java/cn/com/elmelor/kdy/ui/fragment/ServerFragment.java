@@ -388,6 +388,9 @@ public class ServerFragment extends BaseFragment {
                     public void onCancelled() {
                         super.onCancelled();
                         LogUtils.e("网络异常");
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
                         // Same fallback as in onFailure: the cache is read only while the list is
                         // empty, and "暂无网络" marks the state the no-data tap will retry from.
                         if (dayTips != null && dayTips.size() == 0) {
@@ -408,6 +411,9 @@ public class ServerFragment extends BaseFragment {
                     public void onFailure(HttpException e, String s) {
                         LogUtils.e("网络异常");
                         showToast(R.string.link_network_failure);
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
 
                         // The cache is only consulted while nothing is shown, so a failed later
                         // page keeps the items already loaded. The "暂无网络" text set below is what
