@@ -40,7 +40,6 @@ public class EmojiEditText extends EditText {
 
 
     private String lastText;
-    private int lastSelectionEnd;
     /**
      * While true, the text change caused by the restoring setText is ignored. onTextChanged clears
      * it.
@@ -54,9 +53,8 @@ public class EmojiEditText extends EditText {
                 if (suppressChange)
                     return;
 
-                // Snapshot of the text and caret before each user edit. The inserted text is read
-                // starting at this caret position.
-                lastSelectionEnd = getSelectionEnd();
+                // Snapshot of the text before each user edit. The inserted text is read starting
+                // at the change start reported by onTextChanged.
                 lastText = s.toString();
             }
 
@@ -69,9 +67,8 @@ public class EmojiEditText extends EditText {
                     }
 
                     if(count >=2){//表情符号的字符长度最小为2
-                        // If the caret did not mark the insertion start, this can run past the
-                        // end. The exception is caught below and the text is left as typed.
-                        CharSequence input = s.subSequence(lastSelectionEnd, lastSelectionEnd+count);
+                        // The inserted text spans count chars from the change start.
+                        CharSequence input = s.subSequence(start, start+count);
                         if(containsEmoji(input.toString())){
                             // Must be set before setText so the callbacks that setText triggers
                             // are skipped.
