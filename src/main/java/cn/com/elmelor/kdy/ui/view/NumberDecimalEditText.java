@@ -220,7 +220,7 @@ public class NumberDecimalEditText extends EditText {
                     }
                     try {
                         double newVal = Double.parseDouble(ch);
-                        if(newVal > maxValue){
+                        if(maxValue != -1 && newVal > maxValue){
                             setError("输入值不允许超过"+maxValue);
                             setNoVerifyText(lastValidText);
                             return;
