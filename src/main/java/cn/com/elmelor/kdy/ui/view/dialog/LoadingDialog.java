@@ -9,7 +9,7 @@ import cn.com.elmelor.kdy.huisen.R;
 
 /**
  * Loading dialog built only through the static create methods, which also keep the most recently
- * created dialog in a shared static field.
+ * created dialog in a shared static field until that dialog is dismissed.
  */
 public class LoadingDialog extends Dialog {
 
@@ -35,6 +35,22 @@ public class LoadingDialog extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.view_progress);
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		if (instance == null) {
+			instance = this;
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 	
 	@Override
