@@ -9,7 +9,6 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.melnodex.lib.util.DensityUtils;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class CircleView extends View {
@@ -136,10 +135,8 @@ public class CircleView extends View {
         // width is not used.
         int rectHeight = getHeight();
 
-        int w = getPaddingTop();//px值
-        // Top padding goes through DensityUtils.px2dip before it is taken off the radius, so it
-        // shrinks the circle by its dp value, not its pixel value.
-        int padding = DensityUtils.px2dip(getContext(), w);
+        // Top padding is taken off the radius in pixels, so the circle stays inside the padding.
+        int padding = getPaddingTop();//px值
 
         Rect rect = new Rect(0, 0, rectHeight, rectHeight);
         canvas.drawRect(rect, backgroundPaint);    // 画背景
