@@ -26,11 +26,11 @@ public class CustomEditText extends LinearLayout {
 
 	private Context context;
 	/**
-	 * Only the two-argument constructor inflates the layout and finds the child views. With this
-	 * constructor the child fields stay null.
+	 * Delegates to the two-argument constructor, which inflates the layout and finds the child
+	 * views.
 	 */
 	public CustomEditText(Context context) {
-		super(context);
+		this(context, null);
 		this.context = context;
 	}
 	public CustomEditText(Context context, AttributeSet attr) {
