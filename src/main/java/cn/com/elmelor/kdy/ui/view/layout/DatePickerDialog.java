@@ -265,6 +265,15 @@ public class DatePickerDialog extends Dialog implements View.OnClickListener {
                 monthWheel.setVisibleItems(3);
                 monthWheel.setViewAdapter(monthAdapter);
                 monthWheel.setCurrentItem(0);
+
+                // The month wheel may already sit on its first entry and not fire a change, so
+                // the day list is rebuilt here for the new year as well.
+                getMonthIndex(Integer.parseInt(months.get(0)));
+                fillDays(maxDay);
+                dayAdapter = new DateWheelAdapter(context, days, 0, maxTextSize, minTextSize);
+                dayWheel.setVisibleItems(3);
+                dayWheel.setViewAdapter(dayAdapter);
+                dayWheel.setCurrentItem(0);
             }
         });
         yearWheel.addScrollingListener(new OnWheelScrollListener() {
