@@ -43,7 +43,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             int left = child.getLeft() - params.leftMargin;
             int right = child.getRight() + params.rightMargin + divider.getIntrinsicWidth();
             int top = child.getBottom() + params.bottomMargin;
-            int bottom = top;
+            int bottom = top + divider.getIntrinsicHeight();
             divider.setBounds(left, top, right, bottom);  //4个参数，得到View的位置信息
             divider.draw(c);//画线的方法
         }
