@@ -44,6 +44,7 @@ public class LocationPickerDialog extends Dialog implements View.OnClickListener
      * must be in range for PROVINCES, CITIES[province] and COUNTIES[province][city].
      */
     private void updateWheels() {
+        int city = cityIndex, area = areaIndex;
         selectedProvince = AddressData.PROVINCES[provinceIndex];
         // Reuses an existing adapter and swaps in new items, so a later call shows the new
         // selection.
@@ -53,6 +54,8 @@ public class LocationPickerDialog extends Dialog implements View.OnClickListener
         provinceWheel.setVisibleItems(3);
         provinceWheel.setViewAdapter(provinceAdapter);
         provinceWheel.setCurrentItem(provinceIndex);
+        cityIndex = city;
+        areaIndex = area;
         //--城市数据
         selectedCity = AddressData.CITIES[provinceIndex][cityIndex];
         if (cityAdapter==null) cityAdapter =new LocationWheelAdapter(context,AddressData.CITIES[provinceIndex]);
@@ -61,6 +64,7 @@ public class LocationPickerDialog extends Dialog implements View.OnClickListener
         cityWheel.setVisibleItems(3);
         cityWheel.setViewAdapter(cityAdapter);
         cityWheel.setCurrentItem(cityIndex);
+        areaIndex = area;
         //--地区数据
         selectedArea = AddressData.COUNTIES[provinceIndex][cityIndex][areaIndex];
         if (areaAdapter==null) areaAdapter = new LocationWheelAdapter(context,AddressData.COUNTIES[provinceIndex][cityIndex]);
