@@ -164,14 +164,11 @@ public class WorkTableView extends ViewGroup {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int measuredWidth=0, measuredHeight=0;
-        if (widthMode!=MeasureSpec.EXACTLY){
-            // viewHeight comes from the most recent onLayout, so it is 0 until a layout pass has
-            // run.
-            measuredWidth=viewHeight;
-        }else measuredWidth=widthSize;
+        // Takes the width offered by the parent. viewHeight, used for the height below, comes
+        // from the most recent onLayout, so it is 0 until a layout pass has run.
+        measuredWidth=widthSize;
         if (heightMode != MeasureSpec.EXACTLY){
             measuredHeight=viewHeight;
         }else measuredHeight = heightSize;
