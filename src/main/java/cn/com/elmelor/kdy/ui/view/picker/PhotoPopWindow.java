@@ -368,6 +368,9 @@ public class PhotoPopWindow extends PopupWindow {
                                 showToast("图片读取失败，请检查权限");
                             }
                         } else if (requestCode == 401) {
+                            if (resultCode != Activity.RESULT_OK) {
+                                return;
+                            }
                             LogUtils.i("PopWinPhoto onActivityResultInstanceState PHOTO_WITH_CAMERA");
                             // tempFilePath is static and was also saved to prefs when the capture
                             // started. If the process was recreated while the camera app was open,
@@ -380,7 +383,16 @@ public class PhotoPopWindow extends PopupWindow {
                             // decoded bitmap is then rotated by that angle. If decoding or
                             // rotating yields null, the branch stops before writing anything.
                             int degree = ImageUtils.getExifRotationDegree(tempFilePath);
-                            Bitmap rotatedBitmap = BitmapFactory.decodeFile(tempFilePath);
+                            BitmapFactory.Options opts = new BitmapFactory.Options();
+                            opts.inJustDecodeBounds = true;
+                            BitmapFactory.decodeFile(tempFilePath, opts);
+                            int sample = 1;
+                            while (opts.outWidth / (sample * 2) >= 600 && opts.outHeight / (sample * 2) >= 600) {
+                                sample *= 2;
+                            }
+                            opts.inJustDecodeBounds = false;
+                            opts.inSampleSize = sample;
+                            Bitmap rotatedBitmap = BitmapFactory.decodeFile(tempFilePath, opts);
                             rotatedBitmap = ImageUtils.rotateBitmap(rotatedBitmap, degree);
                             if(rotatedBitmap  == null){
                                 showToast("图片读取失败，请检查权限");
