@@ -1,6 +1,7 @@
 package cn.com.elmelor.kdy.ui.view.picker;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -286,7 +287,11 @@ public class SharePopup extends PopupWindow {
         // recipient to the user.
         Intent sms = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
         sms.putExtra("sms_body", "示例APP，示例广大优秀业务员的得力助手！点击下载示例APP\nhttp://app.example/");
-        activity.startActivity(sms);
+        try {
+            activity.startActivity(sms);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(activity, "本设备不支持短信分享", Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**
