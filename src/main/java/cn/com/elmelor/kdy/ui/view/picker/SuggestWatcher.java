@@ -106,6 +106,8 @@ public class SuggestWatcher implements TextWatcher {
      */
     private int pageNo = 1;
 
+    private int serverRequestSeq = 0;
+
     /**
      * Set by an item pick so that the setText it triggers only hides the popup instead of starting
      * a new search. afterTextChanged resets it.
@@ -136,7 +138,7 @@ public class SuggestWatcher implements TextWatcher {
         public void onItemSelected(int position) {
             // Must be set before setText, because afterTextChanged runs synchronously inside
             // setText.
-            selecting = true;
+            selecting = editText.getEditText().isFocused();
             CustomFilterBean bean = items.get(position);
             boolean isFocused = editText.getEditText().isFocused();
             // The code goes into the view's tag so that callers can read it without this watcher.
@@ -252,12 +254,17 @@ public class SuggestWatcher implements TextWatcher {
                 .add("pageSize", "10")
                 .conversionParams2(extraParam);
         HttpUtils http = new HttpUtils();
+        final int requestSeq = ++serverRequestSeq;
+        final int requestPage = pageNo;
         RequestCallBack<String> callback = new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
+                    if (requestSeq != serverRequestSeq) {
+                        return;
+                    }
                     // Page 1 replaces the list; later pages are appended to it.
-                    if (pageNo == 1) {
+                    if (requestPage == 1) {
                         items.clear();
                     }
                     String result = responseInfo.result;
@@ -761,7 +768,7 @@ public class SuggestWatcher implements TextWatcher {
 
     public CustomFilterBean getSelected() {
         // 如果是三位工号，前面补上网点编号
-        if (sourceType == 2 && selectedBean.getCode().length() == 3) {
+        if (sourceType == 2 && selectedBean != null && selectedBean.getCode().length() == 3) {
             String siteCode = PrefsHelper.getString(context, "sitecode");
             selectedBean.setCode(siteCode + selectedBean.getCode());
         }
