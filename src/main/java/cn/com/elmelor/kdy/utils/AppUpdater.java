@@ -199,7 +199,7 @@ public class AppUpdater {
         // is kept. One showing for another activity is dismissed, and any error from that is
         // ignored.
         if (updateDialog != null && updateDialog.isShowing()) {
-            if (updateDialog.getContext() == activity) {
+            if (updateDialog.getOwnerActivity() == activity) {
                 return;
             } else {
                 try {
@@ -212,6 +212,7 @@ public class AppUpdater {
 
         final View ll = View.inflate(activity, R.layout.umeng_update_dialog, null);
         updateDialog = createUpdateDialog(activity, ll, autoDownload);
+        updateDialog.setOwnerActivity(activity);
 
         final Button ok = (Button) ll.findViewById(R.id.umeng_update_id_ok);
         Button cancel = (Button) ll.findViewById(R.id.umeng_update_id_cancel);
