@@ -195,23 +195,30 @@ public class BitmapUtils2 {
         // 图片保存质量，80代表原始图片80%质量
         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
         // Quality drops 80, 70, 60… until length/1024 is 80 or less, that is, below 82944 bytes.
-        // If quality 0 is still too large, the next call passes -10, which Bitmap.compress
-        // rejects.
+        // If quality 0 is still too large, the loop stops and the quality 0 result is kept.
         int options = 80;
-        while (baos.toByteArray().length / 1024 > 80) { // 循环判断如果压缩后图片是否大于80kb,大于继续压缩
+        while (baos.toByteArray().length / 1024 > 80 && options > 0) { // 循环判断如果压缩后图片是否大于80kb,大于继续压缩
             baos.reset();// 重置baos即清空baos
             options -= 10;// 每次都减少10
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩option%，把压缩后的数据存放到baos中
         }
 
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(imgFile);
+            fos = new FileOutputStream(imgFile);
             fos.write(baos.toByteArray());
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             // Write errors are only printed, so the caller gets no failure signal.
             ThrowableExtension.printStackTrace(e);
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException e) {
+                ThrowableExtension.printStackTrace(e);
+            }
         }
     }
 
