@@ -63,6 +63,10 @@ public class DbUtils {
         return dao;
     }
 
+    public SQLiteDatabase getDatabase() {
+        return database;
+    }
+
     public DbUtils configDebug(boolean debug) {
         this.debug = debug;
         return this;

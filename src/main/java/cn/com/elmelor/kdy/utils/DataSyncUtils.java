@@ -221,8 +221,14 @@ public class DataSyncUtils {
         if (rows == null || rows.isEmpty()) {
             return;
         }
-        db.deleteAll(entityType);
-        db.saveAll(rows);
+        db.getDatabase().beginTransaction();
+        try {
+            db.deleteAll(entityType);
+            db.saveAll(rows);
+            db.getDatabase().setTransactionSuccessful();
+        } finally {
+            db.getDatabase().endTransaction();
+        }
     }
 
     /**
