@@ -116,7 +116,7 @@ public class DbRecordUtils {
                 return false;
             }
         } catch (DbException e) {
-            // Only this save reports DB errors to the user.
+            // DB errors are reported to the user.
             Toast.makeText(context,"数据库异常",Toast.LENGTH_SHORT).show();
             LogUtils.e("收发到派签,数据库异常");
             return false;
@@ -222,7 +222,8 @@ public class DbRecordUtils {
     public static boolean deleteOptInfo(Context context,DbUtils dbUtils, OptInfo record) {
         try {
             // Deletion is allowed only while the row is still un-uploaded. The toast also appears
-            // when no row with that id exists. A DB error returns false without a message.
+            // when no row with that id exists. A DB error is logged, shows a database error toast
+            // and returns false.
             List<OptInfo> list = dbUtils.findAll(Selector.from(OptInfo.class).where("id","=",record.getId())
                     .and("isupload","=","0"));
             if (list != null && list.size() > 0) {
@@ -232,7 +233,8 @@ public class DbRecordUtils {
             Toast.makeText(context, "数据已上传，不能删除", Toast.LENGTH_SHORT).show();
             return false;
         } catch (DbException e) {
-
+            Toast.makeText(context,"数据库异常",Toast.LENGTH_SHORT).show();
+            LogUtils.e(e.getMessage());
         }
         return false;
     }
