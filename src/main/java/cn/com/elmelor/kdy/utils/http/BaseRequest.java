@@ -130,9 +130,11 @@ public abstract class BaseRequest {
 			@Override
 			public void onSuccess(ResponseInfo<String> info) {
 				String resultT = info.result;
-				// An empty body is only logged. Neither onSuccess5 nor the listener is called.
+				// An empty body is logged and treated as a failure.
 				if (TextUtils.isEmpty(resultT)) { 
 					LogUtils.i(context.getPackageName() + "网络请求返回数据为空?");
+					BaseRequest.this.onFailure4();
+					callback.onStart();
 				} else {
 					// When cacheTemp is true, the errorcode/data envelope is unwrapped. When
 					// false, the raw body is passed on unchanged.
@@ -202,9 +204,10 @@ public abstract class BaseRequest {
 		} catch (Exception e) {
 			//解析异常
 			Toast.makeText(context, "Json Parse Error " + e.toString(), Toast.LENGTH_LONG).show();
-			// Also reached when onSuccess5 or the listener throws after data was read. In that
-			// case onSuccess5 runs a second time with the same data; otherwise it gets null.
-			onSuccess5(resultT);
+			// Also reached when onSuccess5 or the listener throws after data was read. In either
+			// case the failure hook and the listener's failure signal run.
+			onFailure4();
+			callback.onStart();
 		} finally {
 			//输出请求返回数据
 			LogUtils.i(context.getPackageName() + "返回数据 :" + httpResponseText);
