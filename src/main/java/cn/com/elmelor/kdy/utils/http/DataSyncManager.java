@@ -88,12 +88,15 @@ public class DataSyncManager {
                     String resultT = responseInfo.result;
                     Integer isadmin;
                     // Type 1 responses need status 1, and all other types need errorcode "0000".
-                    // Any other response is only logged, and the callback is not called.
+                    // Any other response is reported to the listener, and the callback is not called.
                     if (type == 1) {
                         //将请求返回的数据parse转换成BaseOther类型
                         BaseOther base = JSON.parseObject(resultT, BaseOther.class);
                         if (base.getStatus() != 1) {
                             LogUtils.e(base.getMsg());
+                            if (listener != null) {
+                                listener.onMessage("请重试");
+                            }
                         } else {
                             isadmin = base.getIsadmin();
                             // The admin flag is stored before the callback runs, so it is saved
@@ -121,13 +124,17 @@ public class DataSyncManager {
                                 PrefsHelper.put(context, "downtime", downloadTime);
                                 LogUtils.i("所有数据下载完成");
                             }
+                        } else if (listener != null) {
+                            listener.onMessage("请重试");
                         }
                     }
                     LogUtils.i("requestDownloadData  完成 " + resultT);
                 } catch (Exception e) {
-                    // Parse and callback exceptions are swallowed, so the listener is never told
-                    // about them.
+                    // Parse and callback exceptions are reported to the listener.
                     ThrowableExtension.printStackTrace(e);
+                    if (listener != null) {
+                        listener.onMessage("请重试");
+                    }
                 }
             }
 
@@ -198,9 +205,15 @@ public class DataSyncManager {
                     // Non-empty data replaces the whole table. Empty data keeps the existing rows
                     // and counts as loaded only if at least one row exists.
                     if (!StrUtil.isEmpty(resultT)) {
-                        dbUtils.deleteAll(DtpzDialogBean.class);
                         List<DtpzDialogBean> beans = JSONObject.parseArray(resultT, DtpzDialogBean.class);
-                        dbUtils.saveAll(beans);
+                        dbUtils.getDatabase().beginTransaction();
+                        try {
+                            dbUtils.deleteAll(DtpzDialogBean.class);
+                            dbUtils.saveAll(beans);
+                            dbUtils.getDatabase().setTransactionSuccessful();
+                        } finally {
+                            dbUtils.getDatabase().endTransaction();
+                        }
                         dialogDataLoaded = true;
                     } else {
                         //查询本地数据库
@@ -253,9 +266,15 @@ public class DataSyncManager {
                 // postData.
                 try {
                     if (!StrUtil.isEmpty(resultT)) {
-                        dbUtils.deleteAll(RoleInfoBean.class);
                         List<RoleInfoBean> beans = JSONObject.parseArray(resultT, RoleInfoBean.class);
-                        dbUtils.saveAll(beans);
+                        dbUtils.getDatabase().beginTransaction();
+                        try {
+                            dbUtils.deleteAll(RoleInfoBean.class);
+                            dbUtils.saveAll(beans);
+                            dbUtils.getDatabase().setTransactionSuccessful();
+                        } finally {
+                            dbUtils.getDatabase().endTransaction();
+                        }
                         roleDataLoaded = true;
                     } else {
                         //查看role_info数据库是否为空
