@@ -216,15 +216,21 @@ public class HttpHelper {
             //获取响应的数据
             public void onSuccess(ResponseInfo<String> httpResponseText) {
 
-                JSONObject json = JSONObject.parseObject(httpResponseText.result);
+                JSONObject json = null;
+                try {
+                    json = JSONObject.parseObject(httpResponseText.result);
+                } catch (Exception e) {
+                    ThrowableExtension.printStackTrace(e);
+                }
                 LogUtils.i("揽收mResult = " + httpResponseText.result);
-                // A null or empty JSON object counts as a failure and shows a toast.
+                // A body that is not a JSON object, or an empty one, counts as a failure and shows a
+                // toast.
                 if ( json == null || json.isEmpty() ){
                     ToastUtil.showTopToast("揽收失败，无数据");
                     LogUtils.e("揽收失败，无数据");
                     return;
                 }
-                String code = json.getInteger("code").toString();
+                String code = String.valueOf(json.getInteger("code"));
                 // Any code other than 200 returns silently, with no toast.
                 if ( ! code.equals("200") ){
                     return;
