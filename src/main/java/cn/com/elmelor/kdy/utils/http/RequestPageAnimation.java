@@ -25,6 +25,7 @@ public class RequestPageAnimation extends RelativeLayout {
 	private ViewGroup failureView;
 	private boolean intentBroughtToFront = false;
 	private LayoutParams layoutParams;
+	private HashMap<String, Object> retryRequest;
 	public RequestPageAnimation(Context context) {
 		this(context,null);
 	}
@@ -39,11 +40,11 @@ public class RequestPageAnimation extends RelativeLayout {
 	}
 	
 	/**
-	 * Replays the last request recorded in the static BaseRequest.requestCache, which is shared by
-	 * all requests. Any method other than "get" is sent as a post.
+	 * Replays the request copied from the static BaseRequest.requestCache when the retry view was
+	 * shown. Any method other than "get" is sent as a post.
 	 */
 	private void dispatchRequest(PageRequestCallback callback){
-		HashMap<String, Object> requestCache = BaseRequest.requestCache;
+		HashMap<String, Object> requestCache = retryRequest;
 		String url = (String)requestCache.get("url");
 		RequestParams params = (RequestParams)requestCache.get("requestparams");
 		RequestListener httpResponseText = (RequestListener)requestCache.get("httpresponsetext");
@@ -86,6 +87,7 @@ public class RequestPageAnimation extends RelativeLayout {
 	}
 
 	public void showEmptyWithRetry(final PageRequestCallback callback) {
+		retryRequest = new HashMap<String, Object>(BaseRequest.requestCache);
 		hideIntentChildren();
 		emptyView.setVisibility(View.VISIBLE);
 		emptyView.setOnClickListener(new OnClickListener() {
@@ -107,6 +109,7 @@ public class RequestPageAnimation extends RelativeLayout {
 	}
 
 	public void showFailureWithRetry(final PageRequestCallback callback){
+		retryRequest = new HashMap<String, Object>(BaseRequest.requestCache);
 		showFailure();
 		failureView.setOnClickListener(new OnClickListener() {
 			@Override
