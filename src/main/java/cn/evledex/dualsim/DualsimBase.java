@@ -130,7 +130,7 @@ public abstract class DualsimBase {
                     getDefaultDataSubId =
                             clazz.getDeclaredMethod("getDefaultDataSubscriptionId");
                 }
-                int id = (int) getDefaultDataSubId.invoke(null);
+                int id = ((Number) getDefaultDataSubId.invoke(null)).intValue();
                 Method getSlotId;
                 // On SDK 21 getSlotId is looked up with a long parameter and elsewhere with int,
                 // so the id is widened to match.
