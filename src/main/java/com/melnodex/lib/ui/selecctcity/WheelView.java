@@ -184,7 +184,8 @@ public class WheelView extends View {
             getParent().requestDisallowInterceptTouchEvent(true);
         }
         // A fling snaps once it has run out; any other release snaps now.
-        if (!gestureDetector.onTouchEvent(event) && event.getAction() == MotionEvent.ACTION_UP) {
+        if (!gestureDetector.onTouchEvent(event) && (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL)) {
             justify();
         }
         return true;
