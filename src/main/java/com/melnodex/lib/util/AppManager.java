@@ -8,8 +8,8 @@ import java.util.Stack;
 
 /**
  * Keeps the app's open activities so they can be closed together, e.g. on logout or exit. Each
- * activity adds itself in onCreate; activities that have since finished are dropped on the next
- * add.
+ * activity adds itself in onCreate; activities that have since finished or been destroyed are
+ * dropped on the next add.
  */
 public class AppManager {
 
@@ -30,7 +30,8 @@ public class AppManager {
     public void addActivity(Activity activity) {
         Iterator<Activity> it = activities.iterator();
         while (it.hasNext()) {
-            if (it.next().isFinishing()) {
+            Activity kept = it.next();
+            if (kept.isFinishing() || kept.isDestroyed()) {
                 it.remove();
             }
         }
