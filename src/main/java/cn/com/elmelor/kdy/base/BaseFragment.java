@@ -176,9 +176,19 @@ public abstract class BaseFragment extends Fragment
                 {
                     return;
                 }
-                // Parsing happens before the raw check and nothing here catches errors, so raw
-                // responses must still be JSON objects.
-                JSONObject object = JSONObject.parseObject(result);
+                // Parsing happens before the raw check, so raw responses must still be JSON
+                // objects; a body that doesn't parse counts as a failure.
+                JSONObject object;
+                try
+                {
+                    object = JSONObject.parseObject(result);
+                }
+                catch(Exception e)
+                {
+                    ToastUtils.showToast(BaseFragment.this.getActivity(), "数据解析异常");
+                    listener.onStart();
+                    return;
+                }
                 String errorcode = object.getString("errorcode");
                 String errormsg = object.getString("errormsg");
                 LogUtils.i("请求回馈 全部数据:" + result);
@@ -241,11 +251,12 @@ public abstract class BaseFragment extends Fragment
         {
             toast = Toast.makeText(this.getActivity()
                             .getApplicationContext(), msg,
-                    Toast.LENGTH_SHORT);
+                    Toast.LENGTH_LONG);
         }
         else
         {
             toast.setText(msg);
+            toast.setDuration(Toast.LENGTH_LONG);
         }
 
         toast.show();
