@@ -67,11 +67,11 @@ public class CarCodeTask {
                     return;
                 }
                 // A "stauts" value of 4 means the response carries site data with the car code.
-                int errorcodeBase = mJsonObject.getInteger("stauts");
+                Integer errorcodeBase = mJsonObject.getInteger("stauts");
 
                 LogUtils.i("mJsonObject " + mJsonObject.toString());
 
-                if (errorcodeBase == 4) {
+                if (errorcodeBase != null && errorcodeBase == 4) {
                     JSONObject mJson = null;
                     try {
                         // A "data" value that is not an object is caught here and leaves mJson
