@@ -306,12 +306,12 @@ public class LabelPrinter {
         }
         billCode = billCode.replace(" ", "");
         // 收件地址
-        String address = lbData.getReceiverAddress();
+        String address = StrUtil.emptyIfNull(lbData.getReceiverAddress());
 
         int stencilStr = -1;
-        // getScanSite() must not be null. When the site is longer than 5 characters, the time is
+        // A null scan site counts as short. When the site is longer than 5 characters, the time is
         // left out of scanInfo.
-        if (lbData.getScanSite().length() > 5) {
+        if (StrUtil.emptyIfNull(lbData.getScanSite()).length() > 5) {
             stencilStr = 5;
         }
 
