@@ -243,7 +243,7 @@ public class ZcsmActivity extends BaseTitleActivity {
     public void onScanCall(String result) {
         // A code that fails the rule is answered with status 500, so the sender gets a reply for
         // rejected codes as well.
-        if (!CodeRuleMatcher.matchesAnyCodeRuleWithDai(this, result)) {
+        if (!CodeRuleMatcher.matchesAnyCodeRuleWithDai(this, result.toUpperCase())) {
             showToast("运单编号错误");
             EventBus.getDefault().post(new SeriesScanBean(500, result));
 
