@@ -174,7 +174,7 @@ public class CdsmActivity extends BaseTitleActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request 2001, the bag scan, is handled here; a result for request 200 is ignored.
         if (requestCode == 2001 && resultCode == RESULT_OK) {
-            String bagNo = data.getStringExtra("result");
+            String bagNo = StrUtil.emptyIfNull(data.getStringExtra("result")).toUpperCase();
             // A scanned bag number that fails the rule leaves the field unchanged.
             if (!CodeRuleMatcher.matchesDaiRule(this, bagNo)) {
                 showToast("请输入正确的袋号");
