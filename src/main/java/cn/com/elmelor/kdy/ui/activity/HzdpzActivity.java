@@ -220,12 +220,16 @@ public class HzdpzActivity extends BaseTitleActivity {
         if (photo1 == null || StrUtil.isEmpty(picPath1)) {
             picPath1 = savedInstanceState.getString("imagePath1");
             photo1 = savedInstanceState.getParcelable("bitmap1");
-            photoCallback.onClick("1111", picPath1, photo1);
+            if (photo1 != null || !StrUtil.isEmpty(picPath1)) {
+                photoCallback.onClick("1111", picPath1, photo1);
+            }
         }
         if (photo2 == null || StrUtil.isEmpty(picPath2)) {
             picPath2 = savedInstanceState.getString("imagePath2");
             photo2 = savedInstanceState.getParcelable("bitmap2");
-            photoCallback.onClick("2222", picPath2, photo2);
+            if (photo2 != null || !StrUtil.isEmpty(picPath2)) {
+                photoCallback.onClick("2222", picPath2, photo2);
+            }
         }
     }
 }
