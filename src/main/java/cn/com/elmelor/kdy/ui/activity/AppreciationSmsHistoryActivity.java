@@ -83,7 +83,7 @@ public class AppreciationSmsHistoryActivity extends BaseActivity {
                         try {
                             jsonObject = JSON.parseObject(httpResult);
                             if ("1".equals(jsonObject.getString("status"))) {
-                                if (httpResult.contains("data")) {
+                                if (jsonObject.containsKey("data")) {
                                     String data = jsonObject.getString("data");
                                     historyList = (ArrayList<SMSHistoryBean>) JSONArray.parseArray(data, SMSHistoryBean.class);
                                     adapter.setItems(historyList);
