@@ -126,9 +126,13 @@ public class HzPaiZhaoFragment extends BaseFragment implements LocationPickerDia
             photoHelper.setType(savedInstanceState.getString("type"));
             photoHelper.setImageCallback(imageCallback);
             imagePath1 = savedInstanceState.getString("imagePath1");
-            imageCallback.onClick("1111", imagePath1, null);
+            if (!TextUtils.isEmpty(imagePath1)) {
+                imageCallback.onClick("1111", imagePath1, null);
+            }
             imagePath2 = savedInstanceState.getString("imagePath2");
-            imageCallback.onClick("2222", imagePath2, null);
+            if (!TextUtils.isEmpty(imagePath2)) {
+                imageCallback.onClick("2222", imagePath2, null);
+            }
         }
     }
 
