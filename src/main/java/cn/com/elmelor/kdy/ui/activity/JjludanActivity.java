@@ -988,7 +988,7 @@ public class JjludanActivity extends BaseActivity implements ResultListener,
             strInsure = "";
             insuranceInput.setText(strInsure);
         }
-        if (Integer.parseInt(colVal) >= 4000) {
+        if (Double.parseDouble(colVal) >= 4000) {
             if (insuranceInput.isEnabled()) {
                 insuranceInput.setEnabled(false);
                 insuranceInput.setBackgroundColor(Color.parseColor(""));
@@ -1001,7 +1001,7 @@ public class JjludanActivity extends BaseActivity implements ResultListener,
                 insuranceInput.setBackgroundColor(Color.WHITE);
             }
         }
-        if (Integer.parseInt(colGoods) >= 4000) {
+        if (Double.parseDouble(colGoods) >= 4000) {
             insuranceInput.setText("0");
         }
     }
