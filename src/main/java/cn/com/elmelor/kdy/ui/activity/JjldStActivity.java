@@ -565,7 +565,7 @@ public class JjldStActivity extends BaseActivity implements ResultListener, Filt
             text = "0";
             escortInput.setText("");
         }
-        if (Integer.parseInt(text) >= 4000) {
+        if (Double.parseDouble(text) >= 4000) {
             if (escortInput.isEnabled()) {
                 escortInput.setEnabled(false);
                 escortInput.setBackgroundColor(Color.parseColor(""));
@@ -577,7 +577,7 @@ public class JjldStActivity extends BaseActivity implements ResultListener, Filt
                 escortInput.setEnabled(true);
                 escortInput.setBackgroundColor(Color.WHITE);
             }
-            if (Integer.parseInt(oldValue) >= 4000) {
+            if (Double.parseDouble(oldValue) >= 4000) {
                 escortInput.setText("0");
             }
         }
