@@ -994,7 +994,7 @@ public class JjldHsActivity extends BaseActivity implements ResultListener, Filt
             } else {
                 goods = newVal;
             }
-            if (Integer.parseInt(goods) >= 4000) {
+            if (Double.parseDouble(goods) >= 4000) {
                 if (escortAmountEdit.isEnabled()) {
                     escortAmountEdit.setEnabled(false);
                     escortAmountEdit.setBackgroundColor(Color.parseColor(""));
@@ -1005,7 +1005,7 @@ public class JjldHsActivity extends BaseActivity implements ResultListener, Filt
                     escortAmountEdit.setEnabled(true);
                     escortAmountEdit.setBackgroundColor(Color.WHITE);
                 }
-                if (Integer.parseInt(oldVal) >= 4000)
+                if (Double.parseDouble(oldVal) >= 4000)
                     escortAmountEdit.setText("0");
             }
         }
