@@ -136,6 +136,7 @@ public class DjdbActivityTest {
         EventBus.getDefault().post("H2001000001");
         assertEquals("上一站预付款不足", ShadowToast.getTextOfLatestToast());
         assertTrue(arrivals() == null || arrivals().isEmpty());
+        assertEquals(2, rows(activity));
     }
 
     @Test
