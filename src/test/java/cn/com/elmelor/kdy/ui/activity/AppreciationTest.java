@@ -287,6 +287,11 @@ public class AppreciationTest {
             }
         }
         assertEquals("孙八", emp.getText().toString());
+        emp.setText("钱七");
+        ShadowToast.reset();
+        a.findViewById(R.id.id_btn_Bind).performClick();
+        assertEquals("请点选员工编号", toast());
+        emp.setText("孙八");
         a.findViewById(R.id.id_btn_Bind).performClick();
         TestSupport.await("bound", () -> "设备绑定成功".equals(toast()));
         assertTrue(staff("employees", "employeeCode", "1001004").getJSONArray("devices").contains("dev42ab"));
