@@ -17,8 +17,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import com.alibaba.fastjson.JSONObject;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.melnodex.lib.ui.selecctcity.WheelView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,12 +31,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.elmelor.kdy.TestSupport;
 import cn.com.elmelor.kdy.adapter.FragmentAdapter;
 import cn.com.elmelor.kdy.bean.NameAndValue;
 import cn.com.elmelor.kdy.huisen.R;
+import cn.com.elmelor.kdy.bean.AddressData;
 import stubserver.StubServer;
 
 /** The order tab and 订单处理 (OrderFragment's four lists), order details, 订单揽件 and the single-order forms. */
@@ -152,6 +157,13 @@ public class OrderHandlerTest {
         TestSupport.await("order shown", () -> "陈晨".equals(TestSupport.text(form, R.id.id_sender)));
         assertEquals("到付", TestSupport.text(form, R.id.id_service_feeType));
         ((TextView) form.findViewById(R.id.id_goods_weight)).setText("6.5");
+        ((TextView) form.findViewById(R.id.id_goods_value)).setText("0");
+        form.findViewById(R.id.id_receiver_city).performClick();
+        ((WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.id_location_province))
+                .setCurrentItem(Arrays.asList(AddressData.PROVINCES).indexOf("江苏省"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.id_item_location_confirm).performClick();
+        String picked = TestSupport.text(form, R.id.id_receiver_city);
+        assertTrue(picked.startsWith("江苏省-"));
         form.findViewById(R.id.id_took_order).performClick();
         TestSupport.await("taken", form::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
@@ -159,6 +171,8 @@ public class OrderHandlerTest {
         assertEquals(5, taken.getIntValue("orderStatus"));
         assertEquals("1001001", taken.getString("recOrderMan"));
         assertEquals(6.5, taken.getDoubleValue("goodsWeight"), 0);
+        assertEquals(0, taken.getDoubleValue("goodsBaojiashengming"), 0);
+        assertEquals(picked, taken.getString("receiveAddress"));
 
         OrderHandlerActivity activity = handler(2);
         RecyclerView took = page(activity, 1, 1);
