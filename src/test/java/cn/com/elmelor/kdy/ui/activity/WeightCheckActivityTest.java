@@ -106,6 +106,9 @@ public class WeightCheckActivityTest {
         ((TextView) activity.findViewById(R.id.id_weight_check_height)).setText("");
         activity.findViewById(R.id.id_weight_check_certain).performClick();
         assertEquals("长宽高有一项填写,则需填写完整", ShadowToast.getTextOfLatestToast());
+        ((TextView) activity.findViewById(R.id.id_weight_check_height)).setText(".");
+        activity.findViewById(R.id.id_weight_check_certain).performClick();
+        assertEquals("长宽高格式不正确", ShadowToast.getTextOfLatestToast());
         List<CheckInfo> saved = checks();
         assertTrue(saved == null || saved.isEmpty());
     }
