@@ -3,6 +3,7 @@ package cn.com.elmelor.kdy.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -104,6 +105,12 @@ public class ServicePlaceActivityTest {
         search(0, "萧山区");
         TestSupport.await("range", () -> list.getAdapter().getCount() == 1 && siteAt(0).equals("H杭州萧山"));
         assertNotNull(history("萧山区", "04"));
+
+        // A search that finds nothing leaves the old row on screen; tapping it opens nothing.
+        search(0, "无此区");
+        TestSupport.pump(2000);
+        list.performItemClick(null, 0, 0);
+        assertNull(shadowOf(place).getNextStartedActivity());
     }
 
     /** 目的地查询: GIS names the site, the local site table gives its code, then its detail shows. */
@@ -114,6 +121,9 @@ public class ServicePlaceActivityTest {
         assertTrue(TestSupport.text(place, R.id.id_service_gs_siteinfo).contains("1002"));
         assertEquals(View.VISIBLE, place.findViewById(R.id.id_service_GS_layout).getVisibility());
         assertNotNull(history("浙江省杭州市萧山区市心路8号", "07"));
+        place.onBackPressed();
+        assertEquals(View.VISIBLE, place.findViewById(R.id.id_service_place_city_layout).getVisibility());
+        assertEquals(View.GONE, place.findViewById(R.id.id_service_GS_layout).getVisibility());
 
         search(2, "火星基地1号");
         ViewGroup states = place.findViewById(R.id.id_service_place_page).findViewWithTag("IntentUi");
