@@ -3,6 +3,7 @@ package cn.com.elmelor.kdy.ui.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -82,6 +83,8 @@ public class LocalRecordsTest {
         ListAdapter rows = ((HeaderViewListAdapter) ((PullToRefreshListView) history.findViewById(R.id.id_order_history_list))
                 .getRefreshableView().getAdapter()).getWrappedAdapter();
         assertEquals(2, rows.getCount());
+        ListView list = ((PullToRefreshListView) history.findViewById(R.id.id_order_history_list)).getRefreshableView();
+        assertEquals(View.VISIBLE, rows.getView(0, null, list).findViewById(R.id.item_order_history_date).getVisibility());
 
         history.findViewById(R.id.id_actionbar_theme1_feature).performClick();
         ((Spinner) history.findViewById(R.id.id_order_screen_spinner1)).setSelection(1);
