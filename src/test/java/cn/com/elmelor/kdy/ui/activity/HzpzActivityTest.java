@@ -94,6 +94,10 @@ public class HzpzActivityTest {
 
     /** Fills the 录单 tab; the receiver address carried over from the photo tab finds the site by GIS when the field loses focus. */
     private void fillAndSubmit(String collect) {
+        fill(collect).complete.performClick();
+    }
+
+    private HzLuDanBinding fill(String collect) {
         HzLuDanFragment tab = luDanTab();
         HzLuDanBinding b = (HzLuDanBinding) tab.binding;
         b.paperworkClassB.performClick();
@@ -111,7 +115,7 @@ public class HzpzActivityTest {
         b.addresseeAddress.getEditText().requestFocus();
         b.senderName.requestFocus();
         TestSupport.await("the site found by address", () -> "上海分拨中心".equals(b.fenbodi.getText().toString()));
-        b.complete.performClick();
+        return b;
     }
 
     @Test
@@ -144,6 +148,16 @@ public class HzpzActivityTest {
         fillAndSubmit("5000");
         TestSupport.pump(300);
         assertEquals("[上海]代收金额不能大于3000", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.store().uploaded("k8uploadBill").isEmpty());
+    }
+
+    @Test
+    public void waybillWithoutReceiverAddressIsRefused() {
+        HzLuDanBinding b = fill("");
+        b.addresseeAddress.setEditText("");
+        b.complete.performClick();
+        TestSupport.pump(1000);
+        assertEquals("收件地址不能为空", ShadowToast.getTextOfLatestToast());
         assertTrue(server.store().uploaded("k8uploadBill").isEmpty());
     }
 
