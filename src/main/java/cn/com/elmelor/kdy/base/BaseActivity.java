@@ -219,7 +219,7 @@ public abstract class BaseActivity extends FragmentActivity
             public void onStart()
             {
                 showProgressDialog(display);
-                listener.onFinish();
+                listener.onStart();
             }
 
             @Override
@@ -279,7 +279,7 @@ public abstract class BaseActivity extends FragmentActivity
                             }
                         }
 
-                        listener.onStart();
+                        listener.onFailure();
                     }
 
                 }
@@ -290,7 +290,7 @@ public abstract class BaseActivity extends FragmentActivity
                     // this parse-error toast.
                     ToastUtils.showToast(BaseActivity.this, "数据解析异常");
                     dismissProgressDialog();
-                    listener.onStart();
+                    listener.onFailure();
                 }
 
             }
@@ -301,7 +301,7 @@ public abstract class BaseActivity extends FragmentActivity
                 LogUtils.i(url + "请求异常 :" + error.getMessage() + error.getExceptionCode());
                 ToastUtils.showToast(BaseActivity.this, getResources().getString(R.string.msg_get_info_failed));
                 dismissProgressDialog();
-                listener.onStart();
+                listener.onFailure();
             }
 
         };

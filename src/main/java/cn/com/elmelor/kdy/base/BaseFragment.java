@@ -186,7 +186,7 @@ public abstract class BaseFragment extends Fragment
                 catch(Exception e)
                 {
                     ToastUtils.showToast(BaseFragment.this.getActivity(), "数据解析异常");
-                    listener.onStart();
+                    listener.onFailure();
                     return;
                 }
                 String errorcode = object.getString("errorcode");
@@ -216,7 +216,7 @@ public abstract class BaseFragment extends Fragment
                                 errormsg);
                     }
 
-                    listener.onStart();
+                    listener.onFailure();
                 }
 
             }
@@ -233,7 +233,7 @@ public abstract class BaseFragment extends Fragment
                 ToastUtils.showToast(BaseFragment.this.getActivity(),
                         getResources().getString(R.string.msg_get_info_failed));
                 dismissProgressDialog();
-                listener.onStart();
+                listener.onFailure();
             }
 
         };

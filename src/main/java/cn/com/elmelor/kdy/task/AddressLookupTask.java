@@ -51,9 +51,8 @@ public class AddressLookupTask {
         RequestLogger.logRequest(HttpRequest.HttpMethod.POST, ApiUrls.destNameThirdUrl, params, Base.class);
         requestCallback.post(ApiUrls.destNameThirdUrl, params, false, new RequestListener() {
             @Override
-            public void onStart() {
-                // onStart reports onFailure2(""), so callers see that call before any result
-                // arrives.
+            public void onFailure() {
+                // A failed request reports onFailure2("").
                 if(callback!=null)
                 {
                     callback.onFailure2("");

@@ -49,7 +49,7 @@ public class AddressQueryTask {
         requestCallback.post(ApiUrls.destNameUrl, params, false, new RequestListener() {
 
             @Override
-            public void onStart() {
+            public void onFailure() {
 
                 // Callers receive onFailure3("") when the request starts, before any result.
                 if(callback!=null)

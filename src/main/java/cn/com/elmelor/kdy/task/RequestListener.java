@@ -5,13 +5,13 @@ package cn.com.elmelor.kdy.task;
  */
 public abstract class RequestListener {
     /**
-     * onStart and onFinish default to doing nothing. Only onSuccess must be implemented.
+     * onFailure and onStart default to doing nothing. Only onSuccess must be implemented.
      */
-    public void onStart() {
+    public void onFailure() {
     }
 
     public abstract void onSuccess(String result);
 
-    public void onFinish() {
+    public void onStart() {
     }
 }

@@ -90,8 +90,8 @@ public class LoginScanActivity extends BaseActivity {
 
         requestData(HttpRequest.HttpMethod.POST, scannedCode, requestParams, true, new RequestListener() {
             @Override
-            public void onStart() {
-                super.onStart();
+            public void onFailure() {
+                super.onFailure();
             }
 
             @Override

@@ -159,7 +159,7 @@ public class PjqdActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
         requestCallback.post(ApiUrls.oddppsDisposeUrl, params, new RequestListener() {
             @Override
-            public void onStart() {
+            public void onFailure() {
                 LogUtils.e("网络异常");
                 showToast(R.string.link_network_failure);
                 swipeLayout.setRefreshing(false);

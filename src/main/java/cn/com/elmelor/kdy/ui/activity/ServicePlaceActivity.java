@@ -488,7 +488,7 @@ public class ServicePlaceActivity extends BaseActivity implements AdapterView.On
 		RequestParams params = hashMap.conversionParams("k8qrySiteMessage");
 		new PageRequestCallback(this, pageAnimation).post(ApiUrls.oddppsDisposeUrl, params, new RequestListener() {
 			@Override
-			public void onStart() {
+			public void onFailure() {
 				showToast("查询网点详情失败,请稍后再试");
 			}
 

@@ -198,7 +198,7 @@ public class SetMsgPwdActivity extends BaseActivity {
         //请求验证码
         requestData(HttpRequest.HttpMethod.POST, ApiUrls.sendVerCodeUrl, params, new RequestListener() {
             @Override
-            public void onStart() {
+            public void onFailure() {
                 dismissProgressDialog();
                 LogUtils.e("验证码获取失败，请再试一次");
                 showToast("验证码获取失败，请再试一次");
@@ -256,7 +256,7 @@ public class SetMsgPwdActivity extends BaseActivity {
         //请求验证码
         requestData(HttpRequest.HttpMethod.POST, url, params, true, new RequestListener() {
             @Override
-            public void onStart() {
+            public void onFailure() {
                 dismissProgressDialog();
                 LogUtils.e("验证码获取失败，请重试");
                 showToast("验证码获取失败，请重试");
@@ -372,7 +372,7 @@ public class SetMsgPwdActivity extends BaseActivity {
         showProgressDialog(true);
         requestData(HttpRequest.HttpMethod.POST, url, params, true, new RequestListener() {
             @Override
-            public void onStart() {
+            public void onFailure() {
                 dismissProgressDialog();
                 LogUtils.e("绑定失败");
                 showToast("绑定失败");
@@ -520,8 +520,8 @@ public class SetMsgPwdActivity extends BaseActivity {
                 .conversionParamsArr("data", pushDeviceId);
         requestData(HttpRequest.HttpMethod.POST, scanResult, params, true, new RequestListener() {
             @Override
-            public void onStart() {
-                super.onStart();
+            public void onFailure() {
+                super.onFailure();
             }
 
             @Override

@@ -169,8 +169,8 @@ public class WtjcxDetialActivity extends BaseActivity {
         showProgressDialog(true);
         requestData(HttpRequest.HttpMethod.POST, ApiUrls.oddppsDisposeUrl, params, new RequestListener() {
             @Override
-            public void onStart() {
-                super.onStart();
+            public void onFailure() {
+                super.onFailure();
                 dismissProgressDialog();
                 showToast("问题件详情数据获取失败，请再试一次");
                 LogUtils.e("问题件详情数据获取失败，请再试一次");
@@ -239,8 +239,8 @@ public class WtjcxDetialActivity extends BaseActivity {
         showProgressDialog(true);
         requestData(HttpRequest.HttpMethod.POST, ApiUrls.oddppsDisposeUrl, params, new RequestListener() {
             @Override
-            public void onStart() {
-                super.onStart();
+            public void onFailure() {
+                super.onFailure();
                 dismissProgressDialog();
                 showToast("问题件回复提交失败，请重试");
                 LogUtils.e("问题件回复提交失败，请重试");

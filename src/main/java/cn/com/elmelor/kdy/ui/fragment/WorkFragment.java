@@ -210,7 +210,7 @@ public class WorkFragment extends BaseFragment {
         params.addHeader("Authorization", "Bearer " + token);
         requestData(HttpRequest.HttpMethod.GET, ApiUrls.ordersUrl + orderNumber, params, true, new RequestListener() {
             @Override
-            public void onStart() {
+            public void onFailure() {
                 if (authRetries < 2) {
                     PrefsHelper.put(DdpApplication.getAppContext(), "access_token", "");
                     authRetries++;
@@ -293,8 +293,8 @@ public class WorkFragment extends BaseFragment {
     private void requestServerTime(final boolean queryAfter) {
         requestData(HttpRequest.HttpMethod.GET, ApiUrls.ntpUrl, null, true, new RequestListener() {
             @Override
-            public void onStart() {
-                super.onStart();
+            public void onFailure() {
+                super.onFailure();
 
             }
 

@@ -112,9 +112,7 @@ public abstract class BaseRequest {
 		cacheParams();
 		if(! NetworkUtils.isNetworkConnected(context)){
 			ToastUtils.showToast(context, R.string.link_network_failure);
-			// The listener's onStart acts as the failure signal here and in both failure paths
-			// below.
-			callback.onStart();
+			callback.onFailure();
 			return;
 		}
 
@@ -124,8 +122,7 @@ public abstract class BaseRequest {
 			@Override
 			public void onStart() {
 				onStart2();
-				// The listener's onFinish is called when the request starts, not when it ends.
-				callback.onFinish();
+				callback.onStart();
 			};
 			@Override
 			public void onSuccess(ResponseInfo<String> info) {
@@ -134,7 +131,7 @@ public abstract class BaseRequest {
 				if (TextUtils.isEmpty(resultT)) { 
 					LogUtils.i(context.getPackageName() + "网络请求返回数据为空?");
 					BaseRequest.this.onFailure4();
-					callback.onStart();
+					callback.onFailure();
 				} else {
 					// When cacheTemp is true, the errorcode/data envelope is unwrapped. When
 					// false, the raw body is passed on unchanged.
@@ -162,7 +159,7 @@ public abstract class BaseRequest {
 					Toast.makeText(context, "Connect to network requests out time", Toast.LENGTH_LONG).show();
 
 				LogUtils.i(context.getPackageName() + "异常信息 :" + msg + e.getMessage());
-				callback.onStart();
+				callback.onFailure();
 			}
 		};
 		// Only the exact lowercase string "get" selects GET. Anything else is sent as POST.
@@ -199,7 +196,7 @@ public abstract class BaseRequest {
 				}
 				//进行失败后业务处理
 				onFailure4(); 
-				callback.onStart();
+				callback.onFailure();
 			}
 		} catch (Exception e) {
 			//解析异常
@@ -207,7 +204,7 @@ public abstract class BaseRequest {
 			// Also reached when onSuccess5 or the listener throws after data was read. In either
 			// case the failure hook and the listener's failure signal run.
 			onFailure4();
-			callback.onStart();
+			callback.onFailure();
 		} finally {
 			//输出请求返回数据
 			LogUtils.i(context.getPackageName() + "返回数据 :" + httpResponseText);

@@ -256,7 +256,7 @@ public class DataSyncManager {
         params.addBodyParameter("empCode", empCode);
         postData(1, ApiUrls.roleInfoUrl, params, new RequestListener() {
             @Override
-            public void onStart() {
+            public void onFailure() {
                 LogUtils.i("mDBUtils调用权限  异常 ");
             }
 
