@@ -385,7 +385,7 @@ class DisposeHandler {
         if (site == null) {
             return err("2001", "网点不存在: " + Store.str(codeOrName));
         }
-        JSONObject o = (JSONObject) site.clone();
+        JSONObject o = site.clone();
         o.remove("curMoney");
         o.remove("watchMoney");
         o.remove("electronic");

@@ -116,7 +116,7 @@ class PicHandler {
         int index = DisposeHandler.intOf(r.p("pindex"), 1), size = DisposeHandler.intOf(r.p("psize"), 10);
         JSONArray rows = new JSONArray();
         for (Object o : DisposeHandler.page(all, index, size)) {
-            JSONObject row = (JSONObject) ((JSONObject) o).clone();
+            JSONObject row = ((JSONObject) o).clone();
             row.remove("titleContent");
             rows.add(row);
         }

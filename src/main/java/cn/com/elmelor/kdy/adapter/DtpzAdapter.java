@@ -29,7 +29,7 @@ public class DtpzAdapter extends BaseListAdapter<DtpzBean> {
 		View view = inflater.inflate(R.layout.item_dtpz, null);
 		
 		// items must hold DtpzBean entries.
-		DtpzBean item = (DtpzBean) items.get(position);
+		DtpzBean item = items.get(position);
 		((TextView) view.findViewById(R.id.id_item_dtpz_title)).setText(item
 				.getFileName());
 		// Without a bitmap, the image keeps the layout's default.

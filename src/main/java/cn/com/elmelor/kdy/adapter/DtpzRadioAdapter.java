@@ -29,7 +29,7 @@ public class DtpzRadioAdapter extends BaseListAdapter<DtpzBean> {
 
 	@Override
 	public View getItemView(int position, View convertView, ViewGroup parent) {
-		final DtpzBean item = (DtpzBean) items.get(position);
+		final DtpzBean item = items.get(position);
 		View view = inflater.inflate(R.layout.dialog_item_dtpz_radio,
 				null);
 		final CheckBox checkBox = (CheckBox) view

@@ -389,7 +389,7 @@ public class DjdbTwoActivity extends BaseTitleActivity {
             OptInfo item = (OptInfo) items
                     .get(position);
 
-            holder.billCodeText.setText(((OptInfo) item)
+            holder.billCodeText.setText(item
                     .getBillCode());
             // Rows count down from the top: with 5 records, position 0 shows 5 and position 4
             // shows 1.

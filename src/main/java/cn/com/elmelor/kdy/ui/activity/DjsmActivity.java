@@ -244,9 +244,9 @@ public class DjsmActivity extends BaseTitleActivity {
             OptInfo item = (OptInfo) items
                     .get(position);
 
-            holder.billCodeText.setText(((OptInfo) item)
+            holder.billCodeText.setText(item
                     .getBillCode());
-            holder.infoText.setText(((OptInfo) item).getPreOrNext());
+            holder.infoText.setText(item.getPreOrNext());
 
             // Rebound on every call, so a recycled row acts on its current position.
             holder.deleteLayout.setOnClickListener(new View.OnClickListener() {

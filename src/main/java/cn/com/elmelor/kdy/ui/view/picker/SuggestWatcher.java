@@ -272,7 +272,7 @@ public class SuggestWatcher implements TextWatcher {
                     JSONObject object = JSONObject.parseObject(result);
                     String data = object.getString("data");
                     List<AcceptInfo> temp = new ArrayList<AcceptInfo>();
-                    temp = (List<AcceptInfo>) JSONArray.parseArray(data, AcceptInfo.class);
+                    temp = JSONArray.parseArray(data, AcceptInfo.class);
                     // An empty later page keeps the rows already shown. The popup is hidden only
                     // when nothing has been loaded at all.
                     if (temp == null || (temp != null && temp.size() <= 0)) {
