@@ -2,7 +2,7 @@ package cn.com.elmelor.kdy.task.bluetooth;
 
 /**
  * A printer connection as BluetoothPrintActivity drives it: attach, handleIntent with the device
- * list's result, start2 to shut down, release to pick a device. The calls are PrintCallback's.
+ * list's result, release to shut down, start to pick a device. The calls are PrintCallback's.
  */
 public interface BluetoothConnection extends PrintCallback {
 }

@@ -245,7 +245,7 @@ public class BluetoothPrinter implements BluetoothConnection {
     }
 
     @Override
-    public void start2() {
+    public void release() {
         //汇生打印
         if (AppUtil.isHm300Device(DdpApplication.getInstance())) {
             try {
@@ -354,7 +354,7 @@ public class BluetoothPrinter implements BluetoothConnection {
 
 
     @Override
-    public void release() {
+    public void start() {
         // context must be an Activity. Request code 2 asks to enable Bluetooth and 1 opens the
         // device list, and onActivityResult tells them apart.
         Activity activity = (Activity) context;

@@ -10,6 +10,6 @@ import android.os.Handler;
 public interface PrintCallback {
 	public void attach(Context ctx, Handler printHandler);
 	public void handleIntent(Intent intent);
-	public void start2();
 	public void release();
+	public void start();
 }

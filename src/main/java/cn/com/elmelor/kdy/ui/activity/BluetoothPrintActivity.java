@@ -168,7 +168,7 @@ public class BluetoothPrintActivity extends Activity implements View.OnClickList
                                 connection = new BluetoothPrinter(
                                         BluetoothPrintActivity.this,
                                         connectHandler);
-                                connection.release();
+                                connection.start();
 
                             }
                         }).show();
@@ -469,7 +469,7 @@ public class BluetoothPrintActivity extends Activity implements View.OnClickList
                 break;
             case 2:
                 if (resultCode == RESULT_OK) {
-                    connection.release();
+                    connection.start();
                 } else {
                     Toast.makeText(this, "蓝牙没有启动", Toast.LENGTH_SHORT).show();
                 }
@@ -531,7 +531,7 @@ public class BluetoothPrintActivity extends Activity implements View.OnClickList
     @Override
     protected void onDestroy() {
         if (connection != null) {
-            connection.start2();
+            connection.release();
         }
         progressDialog = null;
         // Nulled so that a pending CountdownTask tick posts nothing to a destroyed screen.
@@ -550,7 +550,7 @@ public class BluetoothPrintActivity extends Activity implements View.OnClickList
         switch (v.getId()) {
             case R.id.change_print:
                 connection = new BluetoothPrinter(this, connectHandler);
-                connection.release();
+                connection.start();
                 return;
             case R.id.id_actionbar_theme1_break:
                 finish();
