@@ -23,8 +23,8 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 
 /**
- * Base for requests whose subclasses react through onStart2, onSuccess5 and onFailure4, alongside
- * the RequestListener passed to each call.
+ * Base for requests whose subclasses react through onRequestStart, onRequestSuccess and
+ * onRequestFailure, alongside the RequestListener passed to each call.
  */
 public abstract class BaseRequest {
 
@@ -67,11 +67,11 @@ public abstract class BaseRequest {
 		this.cacheEnabled = cacheEnabled;
 	}
 
-	public abstract void onStart2();
+	public abstract void onRequestStart();
 
-	public abstract void onSuccess5(String result);
+	public abstract void onRequestSuccess(String result);
 
-	public abstract void onFailure4();
+	public abstract void onRequestFailure();
 
 	/**
 	 * 调试信息，可删除
@@ -121,7 +121,7 @@ public abstract class BaseRequest {
 		RequestCallBack<?> requestCallBack = new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
-				onStart2();
+				onRequestStart();
 				callback.onStart();
 			};
 			@Override
@@ -130,7 +130,7 @@ public abstract class BaseRequest {
 				// An empty body is logged and treated as a failure.
 				if (TextUtils.isEmpty(resultT)) { 
 					LogUtils.i(context.getPackageName() + "网络请求返回数据为空?");
-					BaseRequest.this.onFailure4();
+					BaseRequest.this.onRequestFailure();
 					callback.onFailure();
 				} else {
 					// When cacheTemp is true, the errorcode/data envelope is unwrapped. When
@@ -139,7 +139,7 @@ public abstract class BaseRequest {
 						//处理数据  
 						handleResponse(resultT);
 					}else{
-						onSuccess5(resultT);
+						onRequestSuccess(resultT);
 						callback.onSuccess(resultT);
 					}
 				}
@@ -152,7 +152,7 @@ public abstract class BaseRequest {
 			}
 			@Override
 			public void onFailure(HttpException e, String msg) {
-				BaseRequest.this.onFailure4();
+				BaseRequest.this.onRequestFailure();
 
 				// A null message is treated as a timeout.
 				if (msg == null)
@@ -187,7 +187,7 @@ public abstract class BaseRequest {
 				//服务器端执行成功
 				resultT = obj.getString(dataKey);
 				//成功后执行具体业务处理
-				onSuccess5(resultT); 
+				onRequestSuccess(resultT); 
 				callback.onSuccess(resultT);
 			} else {
 				//服务器端执行失败
@@ -195,15 +195,15 @@ public abstract class BaseRequest {
 					ToastUtils.showToast(context, msg);
 				}
 				//进行失败后业务处理
-				onFailure4(); 
+				onRequestFailure(); 
 				callback.onFailure();
 			}
 		} catch (Exception e) {
 			//解析异常
 			Toast.makeText(context, "Json Parse Error " + e.toString(), Toast.LENGTH_LONG).show();
-			// Also reached when onSuccess5 or the listener throws after data was read. In either
+			// Also reached when onRequestSuccess or the listener throws after data was read. In either
 			// case the failure hook and the listener's failure signal run.
-			onFailure4();
+			onRequestFailure();
 			callback.onFailure();
 		} finally {
 			//输出请求返回数据

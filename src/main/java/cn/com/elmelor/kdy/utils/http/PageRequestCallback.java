@@ -16,14 +16,14 @@ public class PageRequestCallback extends BaseRequest {
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRequestStart() {
 		page.showIntentLayout();
 		page.hideIntentChildren();
 		page.showLoading();
 	}
 
 	@Override
-	public void onSuccess5(String resultTemp) {
+	public void onRequestSuccess(String resultTemp) {
 		// An empty body or an empty JSON array "[]" counts as no data and shows the failure view
 		// with retry.
 		if(TextUtils.isEmpty(resultTemp) || "[]".equals(resultTemp) ) {
@@ -35,7 +35,7 @@ public class PageRequestCallback extends BaseRequest {
 	}
 
 	@Override
-	public void onFailure4() {
+	public void onRequestFailure() {
 		// Request failures show the empty view with retry.
 		page.showEmptyWithRetry(this);
 	}
