@@ -23,13 +23,12 @@ import com.lidroid.xutils.util.LogUtils;
 public class AddressLookupTask {
 
     /**
-     * onFailure2 with an empty string is also sent as a start signal by queryAddressWithAnimation,
-     * so an empty message does not mean an error.
+     * queryAddressWithAnimation reports a failure as onFailure with an empty string.
      */
     public interface AddressCallback
     {
-        void onSuccess2(String result);
-        void onFailure2(String msg);
+        void onSuccess(String result);
+        void onFailure(String msg);
     }
 
     /**
@@ -52,10 +51,10 @@ public class AddressLookupTask {
         requestCallback.post(ApiUrls.destNameThirdUrl, params, false, new RequestListener() {
             @Override
             public void onFailure() {
-                // A failed request reports onFailure2("").
+                // A failed request reports onFailure("").
                 if(callback!=null)
                 {
-                    callback.onFailure2("");
+                    callback.onFailure("");
                 }
             }
 
@@ -64,7 +63,7 @@ public class AddressLookupTask {
             public void onSuccess(String result) {
                 if(callback!=null)
                 {
-                    callback.onSuccess2(result);
+                    callback.onSuccess(result);
                 }
 
             }
@@ -79,8 +78,7 @@ public class AddressLookupTask {
      * @param address
      */
     public void queryAddress(String address,final AddressCallback callback) {
-        // Unlike the animated variant, this method sends no start signal. onFailure2 receives the
-        // library's error message.
+        // Unlike the animated variant, onFailure receives the library's error message.
         RequestParams params = new RequestParams();
         params.addBodyParameter("address", address);
         params.addBodyParameter("id", "123456");
@@ -93,7 +91,7 @@ public class AddressLookupTask {
                 LogUtils.e(msg);
                 if(callback!=null)
                 {
-                    callback.onFailure2(msg);
+                    callback.onFailure(msg);
                 }
 
             }
@@ -105,12 +103,12 @@ public class AddressLookupTask {
 
                 if(callback!=null)
                 {
-                    callback.onSuccess2(result);
+                    callback.onSuccess(result);
                 }
 
             }
         };
-        // Retries are disabled, so a failed request reports onFailure2 exactly once.
+        // Retries are disabled, so a failed request reports onFailure exactly once.
         HttpUtils utils = new HttpUtils().configRequestRetryCount(0);
         RequestLogger.logRequest(HttpRequest.HttpMethod.POST, ApiUrls.destNameThirdUrl, params, Base.class);
         utils.send(HttpRequest.HttpMethod.POST, ApiUrls.destNameThirdUrl, params, requestCallBack);

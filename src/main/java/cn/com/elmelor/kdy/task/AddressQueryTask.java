@@ -22,12 +22,12 @@ import com.lidroid.xutils.util.LogUtils;
 public class AddressQueryTask {
 
     /**
-     * onFailure3 with an empty string doubles as the start signal in queryAddressWithAnimation.
+     * queryAddressWithAnimation reports a failure as onFailure with an empty string.
      */
     public interface AddressQueryCallback
     {
-        void onSuccess3(String result);
-        void onFailure3(String msg);
+        void onSuccess(String result);
+        void onFailure(String msg);
     }
 
     /**
@@ -51,10 +51,10 @@ public class AddressQueryTask {
             @Override
             public void onFailure() {
 
-                // Callers receive onFailure3("") when the request starts, before any result.
+                // Callers receive onFailure("") when the request fails.
                 if(callback!=null)
                 {
-                    callback.onFailure3("");
+                    callback.onFailure("");
                 }
 
             }
@@ -64,7 +64,7 @@ public class AddressQueryTask {
 
                 if(callback!=null)
                 {
-                    callback.onSuccess3(result);
+                    callback.onSuccess(result);
                 }
 
             }
@@ -80,7 +80,7 @@ public class AddressQueryTask {
      * @param address
      */
     public void queryAddress(String address,final AddressQueryCallback callback)  {
-        // This variant sends no start signal. Failures forward the library message to onFailure3.
+        // Failures forward the library message to onFailure.
         RequestParams params = new RequestParams();
         params.addBodyParameter("address", address);
         params.addBodyParameter("id", "123456");
@@ -95,7 +95,7 @@ public class AddressQueryTask {
 
                 if(callback!=null)
                 {
-                    callback.onFailure3(msg);
+                    callback.onFailure(msg);
                 }
 
 
@@ -108,7 +108,7 @@ public class AddressQueryTask {
 
                 if(callback!=null)
                 {
-                    callback.onSuccess3(result);
+                    callback.onSuccess(result);
                 }
 
             }

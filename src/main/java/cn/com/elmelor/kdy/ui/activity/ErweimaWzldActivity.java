@@ -397,7 +397,7 @@ public class ErweimaWzldActivity extends BaseActivity implements ResultListener,
 
         HttpHelper.getInstance().uploadFile(path, HttpRequest.HttpMethod.POST, ApiUrls.ocrUrl, new HttpHelper.HttpCallback() {
             @Override
-            public void onSuccess4(String url) {
+            public void onSuccess(String url) {
                 dismissProgressDialog();
             }
 
@@ -1221,7 +1221,7 @@ public class ErweimaWzldActivity extends BaseActivity implements ResultListener,
         addressLookupTask.queryAddress(address, new AddressLookupTask.AddressCallback() {
 
             @Override
-            public void onSuccess2(String result) {
+            public void onSuccess(String result) {
                 try {
                     JSONObject jsonObject = JSONObject.parseObject(result);
                     dispatchResolved = true;
@@ -1279,7 +1279,7 @@ public class ErweimaWzldActivity extends BaseActivity implements ResultListener,
             }
 
             @Override
-            public void onFailure2(String error) {
+            public void onFailure(String error) {
                 LogUtils.e("DownloadManagers.onFailure " + "\u5f02\u5e38" + error);
 
                 dispatchResolved = false;

@@ -356,7 +356,7 @@ public class JjldHsActivity extends BaseActivity implements ResultListener, Filt
             }
 
             @Override
-            public void onSuccess4(String result) {
+            public void onSuccess(String result) {
                 JSONObject jsonObject = JSONObject.parseObject(result);
                 if (jsonObject != null && !jsonObject.isEmpty()) {
                     int code = jsonObject.getInteger("code");
@@ -1238,7 +1238,7 @@ public class JjldHsActivity extends BaseActivity implements ResultListener, Filt
         showProgressDialog(true);
         addressTask.queryAddress(address, new AddressLookupTask.AddressCallback() {
             @Override
-            public void onSuccess2(String result) {
+            public void onSuccess(String result) {
                 try {
                     JSONObject object = JSONObject.parseObject(result);
                     desSiteMatched = true;
@@ -1289,7 +1289,7 @@ public class JjldHsActivity extends BaseActivity implements ResultListener, Filt
             }
 
             @Override
-            public void onFailure2(String errorMsg) {
+            public void onFailure(String errorMsg) {
                 LogUtils.e("DownloadManagers.onFailure 异常" + errorMsg);
                 desSiteMatched = false;
                 destinationEdit.setEditText("");

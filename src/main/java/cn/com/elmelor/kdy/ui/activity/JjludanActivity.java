@@ -1285,7 +1285,7 @@ public class JjludanActivity extends BaseActivity implements ResultListener,
         addressQueryTask.queryAddress(address,
                 new AddressQueryTask.AddressQueryCallback() {
                     @Override
-                    public void onSuccess3(String mResult) {
+                    public void onSuccess(String mResult) {
                         try {
                             JSONObject object = JSONObject.parseObject(mResult);
                             branchMatched = true;
@@ -1320,7 +1320,7 @@ public class JjludanActivity extends BaseActivity implements ResultListener,
                     }
 
                     @Override
-                    public void onFailure3(String error) {
+                    public void onFailure(String error) {
                         LogUtils.e("DownloadManagers.onFailure 异常" + error);
                         branchMatched = false;
                         destinationInput.setEditText("");

@@ -393,7 +393,7 @@ public class ServicePlaceActivity extends BaseActivity implements AdapterView.On
 		billTask.queryAddressWithAnimation(this, pageAnimation, content, new AddressQueryTask.AddressQueryCallback() {
 
 			@Override
-			public void onSuccess3(String response) {
+			public void onSuccess(String response) {
 				try {
 					JSONObject jsonObject = JSONObject.parseObject(response);
 					String success = jsonObject.getString("success");
@@ -432,7 +432,7 @@ public class ServicePlaceActivity extends BaseActivity implements AdapterView.On
 			}
 
 			@Override
-			public void onFailure3(String msg) {
+			public void onFailure(String msg) {
 				pageAnimation.showFailure();
 			}
 		});
@@ -443,7 +443,7 @@ public class ServicePlaceActivity extends BaseActivity implements AdapterView.On
 		siteTask.queryAddressWithAnimation(this, pageAnimation, content, new AddressLookupTask.AddressCallback() {
 
 			@Override
-			public void onSuccess2(String response) {
+			public void onSuccess(String response) {
 				try {
 					JSONObject jsonObject = JSONObject.parseObject(response);
 					String success = jsonObject.getString("success");
@@ -476,7 +476,7 @@ public class ServicePlaceActivity extends BaseActivity implements AdapterView.On
 			}
 
 			@Override
-			public void onFailure2(String msg) {
+			public void onFailure(String msg) {
 				pageAnimation.showFailure();
 			}
 		});

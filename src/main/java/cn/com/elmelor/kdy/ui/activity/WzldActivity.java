@@ -1463,7 +1463,7 @@ public class WzldActivity extends BaseActivity implements ResultListener, Filter
 
         saddressTask.queryAddress(acceptManAddress, new AddressLookupTask.AddressCallback() {
             @Override
-            public void onSuccess2(String responseInfo) {
+            public void onSuccess(String responseInfo) {
                 try {
                     JSONObject resultBean = JSONObject.parseObject(responseInfo);
 
@@ -1516,7 +1516,7 @@ public class WzldActivity extends BaseActivity implements ResultListener, Filter
             }
 
             @Override
-            public void onFailure2(String msg) {
+            public void onFailure(String msg) {
                 LogUtils.e("DownloadManagers.onFailure 异常" + msg);
                 addressResolved = false;
                 id_wzld_ld_mudidi.setEditText("");
@@ -1928,7 +1928,7 @@ public class WzldActivity extends BaseActivity implements ResultListener, Filter
                     }
 
                     @Override
-                    public void onSuccess4(String message) {
+                    public void onSuccess(String message) {
                         dismissProgressDialog();
                     }
                 });

@@ -404,7 +404,7 @@ public class MyOrderListFragment  extends BaseFragment implements SwipeRefreshLa
         HttpHelper.getInstance().sendJson(HttpRequest.HttpMethod.POST, ApiUrls.ordersRootUrl, params, requestParams, new HttpHelper.HttpCallback() {
 
             @Override
-            public void onSuccess4(String result) {
+            public void onSuccess(String result) {
                 //关闭加载动画
                 dismissProgressDialog();
                 swipeLayout.setRefreshing(false);

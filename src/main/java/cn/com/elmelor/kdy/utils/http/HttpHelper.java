@@ -130,7 +130,7 @@ public class HttpHelper {
                 if (TextUtils.isEmpty(resultT)) {
                     callback.onError(null, "请求数据为空！");
                 } else {
-                    callback.onSuccess4(resultT);
+                    callback.onSuccess(resultT);
                 }
             }
         };
@@ -172,7 +172,7 @@ public class HttpHelper {
                 if (TextUtils.isEmpty(resultT)) {
                     callback.onError(null, "请求数据为空！");
                 } else {
-                    callback.onSuccess4(resultT);
+                    callback.onSuccess(resultT);
                 }
             }
         };
@@ -186,7 +186,7 @@ public class HttpHelper {
      */
     public interface HttpCallback {
         //请求成功
-        void onSuccess4(String data);
+        void onSuccess(String data);
 
         //请求失败
         void onError(Exception e, String error);
