@@ -531,7 +531,7 @@ public class WorkFragment extends BaseFragment {
     class ProcessTableClickListener implements WorkTableView.OnItemClickListener2 {
 
         @Override
-        public void onItemClick2(String str) {
+        public void onItemClick(String str) {
             if ("".equals(str) && checkFunctionEnabled()) {
                 Intent pIntent = new Intent(getActivity(), OrderHandlerActivity.class);
                 pIntent.putExtra("OrderHandlerActivity", 1);
@@ -826,7 +826,7 @@ public class WorkFragment extends BaseFragment {
      */
     class TakeTableClickListener implements WorkTableView.OnItemClickListener2 {
         @Override
-        public void onItemClick2(String str) {
+        public void onItemClick(String str) {
             if ("".equals(str)) {
                 MobclickAgent.onEvent(getActivity(), UmengEvent.FUN_LJPZ.getEventId());
                 startActivity(new Intent(getActivity(), LjpzActivity.class));

@@ -128,7 +128,7 @@ public class WorkTableView extends ViewGroup {
                     @Override
                     public void onClick(View v) {
                         if (itemClickListener!=null)
-                            itemClickListener.onItemClick2(roleInfo.name);
+                            itemClickListener.onItemClick(roleInfo.name);
                         else System.err.println("Item View 点击事件未指定");
                     }
                 });
@@ -190,6 +190,6 @@ public class WorkTableView extends ViewGroup {
     }
 
     public static interface OnItemClickListener2{
-        void onItemClick2(String name);
+        void onItemClick(String name);
     }
 }
