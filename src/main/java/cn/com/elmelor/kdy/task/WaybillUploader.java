@@ -84,21 +84,21 @@ public class WaybillUploader {
     /**
      * 保存单号记录
      */
-    private void saveBillRecord(String billCode, String remark1, BaseActivity activity) {
+    private void saveBillRecord(String receiverName, String receiverPhone, BaseActivity activity) {
         // Both parts are required because the record id joins them; an empty part means no record
         // is written.
-        if (StrUtil.isEmpty(billCode)) {
+        if (StrUtil.isEmpty(receiverName)) {
             return;
         }
-        if (StrUtil.isEmpty(remark1)) {
+        if (StrUtil.isEmpty(receiverPhone)) {
             return;
         }
         BillInfo billInfo = new BillInfo();
         // Example: "A" and "138" give the id "A#138", so saving the same pair again updates one
         // row instead of adding one.
-        billInfo.setId(billCode + "#" + remark1);
-        billInfo.setBillCode(billCode);
-        billInfo.setRemark1(remark1);
+        billInfo.setId(receiverName + "#" + receiverPhone);
+        billInfo.setBillCode(receiverName);
+        billInfo.setRemark1(receiverPhone);
         String type = "06";
         billInfo.setType(type);
         billInfo.setUpdateTime(DateUtils.now());
@@ -207,9 +207,9 @@ public class WaybillUploader {
                                 Toast.makeText(context, "录单成功", Toast.LENGTH_SHORT).show();
 
                                 // 记录收件人姓名和手机号
-                                String billCode = lu.getReceiverName();
-                                String remark1 = lu.getReceiverPhone();
-                                saveBillRecord(billCode, remark1, activity);
+                                String receiverName = lu.getReceiverName();
+                                String receiverPhone = lu.getReceiverPhone();
+                                saveBillRecord(receiverName, receiverPhone, activity);
 
                                 String orderId = lu.getOrderId();
                                 if (!TextUtils.isEmpty(orderId)) {

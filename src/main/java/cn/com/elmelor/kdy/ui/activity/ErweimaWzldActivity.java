@@ -312,7 +312,7 @@ public class ErweimaWzldActivity extends BaseActivity implements ResultListener,
                             }
                         }
 
-                        if ("0".equals(blAllowTopayment) && !StrUtil.isEmpty(topayment) && prepaidPayment) {
+                        if ("0".equals(blAllowTopayment) && !StrUtil.isEmpty(topayment) && isToPay) {
                             checkError += "";
                             //清空目的网点
                             destSiteEdit.getEditText().setText(null);
@@ -627,7 +627,7 @@ public class ErweimaWzldActivity extends BaseActivity implements ResultListener,
             return;
         }
 
-        if (prepaidPayment && TextUtils.isEmpty(arrivalPaymentEdit.getText().toString())) {
+        if (isToPay && TextUtils.isEmpty(arrivalPaymentEdit.getText().toString())) {
             showToast("\u4ed8\u6b3e\u65b9\u5f0f\u4e3a\u5230\u4ed8\u7684\uff0c\u91d1\u989d\u4e0d\u80fd\u4e3a\u7a7a");
             return;
         }
@@ -724,7 +724,7 @@ public class ErweimaWzldActivity extends BaseActivity implements ResultListener,
         double settlementWeight = Double.parseDouble(Double.parseDouble(luDanInfo.getWeight()) < Double.parseDouble(luDanInfo.getVolumWeight()) ? luDanInfo.getVolumWeight() : luDanInfo.getWeight());
         luDanInfo.setSettlementWeight(settlementWeight + "");
         luDanInfo.setEmpName(PrefsHelper.getString(ErweimaWzldActivity.this, "empname"));
-        if (prepaidPayment) {
+        if (isToPay) {
             luDanInfo.setPaymentType("");
             luDanInfo.setTransportExpenses("");
         } else {
@@ -788,7 +788,7 @@ public class ErweimaWzldActivity extends BaseActivity implements ResultListener,
     private void requestQuota() {
         String paymentStr = arrivalPaymentEdit.getText().toString();
 
-        if (!StrUtil.isEmpty(paymentStr) && Double.valueOf(paymentStr) > 0 && prepaidPayment) {
+        if (!StrUtil.isEmpty(paymentStr) && Double.valueOf(paymentStr) > 0 && isToPay) {
             queryOverWeightFee();
         } else {
             needQuotaRefresh = true;
@@ -930,7 +930,7 @@ public class ErweimaWzldActivity extends BaseActivity implements ResultListener,
         }
     }
 
-    private boolean prepaidPayment = false;
+    private boolean isToPay = false;
 
     @Override
     public void initData() {
@@ -1104,10 +1104,10 @@ public class ErweimaWzldActivity extends BaseActivity implements ResultListener,
 
                 if (postion == 1) { // 到付
                     howMoneyView.setTextColor(Color.RED);
-                    prepaidPayment = true;
+                    isToPay = true;
                 } else {
                     howMoneyView.setTextColor(Color.BLACK);
-                    prepaidPayment = false;
+                    isToPay = false;
                 }
             }
 
@@ -1136,11 +1136,11 @@ public class ErweimaWzldActivity extends BaseActivity implements ResultListener,
             receiverAddressEdit.getText().replace("/", "");
             receiverAddressEdit.setEditText(address_temp);
             receiverAddressEdit.getEditText().setSelection(address_temp.length());
-            senderAddressText = address_temp;
+            receiverRegionText = address_temp;
             isAddressNameSame=false;
         }
     };
-    private String senderAddressText = "";
+    private String receiverRegionText = "";
     private String jsonStatus = "6";
     private String lastAddressText = "";
 
@@ -1158,10 +1158,10 @@ public class ErweimaWzldActivity extends BaseActivity implements ResultListener,
         public void afterTextChanged(Editable s) {
             destinationView.setText("");
             sortingCenterView.setText("");
-            String sender_temp = s.toString();
-            if (!isAddressNameSame && !StrUtil.isEmpty(senderAddressText) && !StrUtil.isEmpty(sender_temp)
-                    && (!StrUtil.isEmpty(lastAddressText)&&(!sender_temp.contains(senderAddressText)
-                    || (sender_temp.contains(senderAddressText) && !(senderAddressText.equals(sender_temp.substring(0, senderAddressText.length())))))
+            String currentAddress = s.toString();
+            if (!isAddressNameSame && !StrUtil.isEmpty(receiverRegionText) && !StrUtil.isEmpty(currentAddress)
+                    && (!StrUtil.isEmpty(lastAddressText)&&(!currentAddress.contains(receiverRegionText)
+                    || (currentAddress.contains(receiverRegionText) && !(receiverRegionText.equals(currentAddress.substring(0, receiverRegionText.length())))))
             )) {
                 receiverAddressEdit.setText(lastAddressText);
             }
@@ -1535,13 +1535,13 @@ public class ErweimaWzldActivity extends BaseActivity implements ResultListener,
             break;
 
             case 2002://收件
-                String date=province+city+area;
-                receiverRegionEdit.setEditText(date);
-                receiverRegionEdit.getEditText().setSelection(date.length());
+                String region=province+city+area;
+                receiverRegionEdit.setEditText(region);
+                receiverRegionEdit.getEditText().setSelection(region.length());
                 receiverAddressEdit.getText().replace("/", "");
-                receiverAddressEdit.setEditText(date);
-                receiverAddressEdit.getEditText().setSelection(date.length());
-                senderAddressText = date;
+                receiverAddressEdit.setEditText(region);
+                receiverAddressEdit.getEditText().setSelection(region.length());
+                receiverRegionText = region;
                 isAddressNameSame=false;
             break;
         }

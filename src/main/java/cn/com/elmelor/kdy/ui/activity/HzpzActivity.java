@@ -96,10 +96,10 @@ public class HzpzActivity extends BaseActivity implements ResultListener {
 
         // 检查账户
         String sitecode = PrefsHelper.getString(this, "sitecode");
-        String empcode = PrefsHelper.getString(this, "username");
+        String username = PrefsHelper.getString(this, "username");
 
         if ("".equals(PrefsHelper.getString(this, "employeeType"))) {
-            checkBalance("", empcode, sitecode);
+            checkBalance("", username, sitecode);
         } else {
             checkBalance(sitecode, "", "");
         }
@@ -176,27 +176,27 @@ public class HzpzActivity extends BaseActivity implements ResultListener {
     /**
      * 查询余额信息
      *
-     * @param empcode
+     * @param recSiteCode
      * @param username
      * @param sitecode
      */
-    private void checkBalance(String empcode, String username, String sitecode) {
+    private void checkBalance(String recSiteCode, String username, String sitecode) {
 
-        checkBalance(empcode, username, sitecode, null);
+        checkBalance(recSiteCode, username, sitecode, null);
     }
 
     /**
      * 查询余额信息
      *
-     * @param empcode
+     * @param recSiteCode
      * @param username
      * @param sitecode
      * @param listener
      */
-    private void checkBalance(final String empcode, String username, String sitecode, final ResultListener listener) {
-        RequestParams params = ("".equals(empcode)
-                ? DataSyncUtils.newParams().add("rec", empcode).add("", username).add("ownsite", sitecode)
-                : DataSyncUtils.newParams().add("rec", empcode).add("", "").add("ownsite", ""))
+    private void checkBalance(final String recSiteCode, String username, String sitecode, final ResultListener listener) {
+        RequestParams params = ("".equals(recSiteCode)
+                ? DataSyncUtils.newParams().add("rec", recSiteCode).add("", username).add("ownsite", sitecode)
+                : DataSyncUtils.newParams().add("rec", recSiteCode).add("", "").add("ownsite", ""))
                 .conversionParams("k8qryBalanceAccount");
 
         requestData(false, HttpRequest.HttpMethod.POST, ApiUrls.oddppsDisposeUrl, params, new RequestListener() {
@@ -210,17 +210,17 @@ public class HzpzActivity extends BaseActivity implements ResultListener {
                 } else {
                     double watchMoney = parse.getDouble("watchMoney");
                     double curMoney = parse.getDouble("curMoney");
-                    double shengyu = curMoney - watchMoney;
-                    if (shengyu > 0) {
+                    double balance = curMoney - watchMoney;
+                    if (balance > 0) {
                         if (listener == null) {
                             String message = getResources().getString(R.string.balance_account_tip1) + curMoney +
                                     getResources().getString(R.string.balance_account_tip2) + watchMoney + "";
                             showToast(message);
                         }
                     }
-                    if (shengyu < 0) {
+                    if (balance < 0) {
                         String message;
-                        if (empcode != null && !StrUtil.isEmpty(empcode)) {
+                        if (recSiteCode != null && !StrUtil.isEmpty(recSiteCode)) {
                             message = "";
                         } else {
                             message = "";
@@ -316,10 +316,10 @@ public class HzpzActivity extends BaseActivity implements ResultListener {
     public void queryBalanceAndNotify() {
 
         String sitecode = PrefsHelper.getString(this, "sitecode");
-        String empcode = PrefsHelper.getString(this, "username");
+        String username = PrefsHelper.getString(this, "username");
 
         if ("".equals(PrefsHelper.getString(this, "employeeType"))) {
-            checkBalance("", empcode, sitecode, this);
+            checkBalance("", username, sitecode, this);
         } else {
             checkBalance(sitecode, "", "", this);
         }

@@ -169,7 +169,7 @@ public class JjldHsActivity extends BaseActivity implements ResultListener, Filt
     private AddressLookupTask addressTask;
     private ColorSpinnerAdapter payTypeAdapter;
     private ElectronQuotaBean electronQuota;
-    private LocationPickerDialog balanceDialog;
+    private LocationPickerDialog regionPickerDialog;
     private PhotoPopWindow ocrHelper;
 
     private DecimalFormat priceFormat;
@@ -215,23 +215,23 @@ public class JjldHsActivity extends BaseActivity implements ResultListener, Filt
     /**
      * 检查预付款账户
      *
-     * @param val        网点编号
-     * @param phone      用户名
-     * @param agentMoney 所属网点
+     * @param recSiteCode 网点编号
+     * @param username    用户名
+     * @param ownSiteCode 所属网点
      */
-    private void checkBalance(String val, String phone, String agentMoney) {
-        checkBalanceWithCallback(val, phone, agentMoney, null);
+    private void checkBalance(String recSiteCode, String username, String ownSiteCode) {
+        checkBalanceWithCallback(recSiteCode, username, ownSiteCode, null);
     }
 
     /**
      * 检查预付款账户 - 带回调版本
-     * @param val 网点编号
-     * @param phone 用户名
-     * @param agentMoney 所属网点
+     * @param recSiteCode 网点编号
+     * @param username 用户名
+     * @param ownSiteCode 所属网点
      * @param callback 结果回调,用于异步获取验证结果
      */
-    private void checkBalanceWithCallback(String val, String phone, String agentMoney, final ResultListener callback) {
-        RequestParams params = ("".equals(val) ? DataSyncUtils.newParams().add("rec", "").add("", phone).add("ownsite", agentMoney) : DataSyncUtils.newParams().add("rec", val).add("", "").add("ownsite", "")).conversionParams("k8qryBalanceAccount");
+    private void checkBalanceWithCallback(String recSiteCode, String username, String ownSiteCode, final ResultListener callback) {
+        RequestParams params = ("".equals(recSiteCode) ? DataSyncUtils.newParams().add("rec", "").add("", username).add("ownsite", ownSiteCode) : DataSyncUtils.newParams().add("rec", recSiteCode).add("", "").add("ownsite", "")).conversionParams("k8qryBalanceAccount");
         requestData(false, HttpRequest.HttpMethod.POST, ApiUrls.oddppsDisposeUrl, params, new RequestListener() {
             @Override
             public void onSuccess(String mResult) {
@@ -251,7 +251,7 @@ public class JjldHsActivity extends BaseActivity implements ResultListener, Filt
                     if (balanceWatch < 0) {
                         //预存款不够
                         String content = "";
-                        if (val == null || StrUtil.isEmpty(val)) {
+                        if (recSiteCode == null || StrUtil.isEmpty(recSiteCode)) {
                             content = "";
                         } else {
                             content = "";
@@ -278,10 +278,10 @@ public class JjldHsActivity extends BaseActivity implements ResultListener, Filt
      * 查询网点信息并校验代收货款、到付
      *
      * @param dispSite 网点名称
-     * @param message  校验通过后是否继续录单流程
+     * @param submitAfterCheck 校验通过后是否继续录单流程
      * @param skipArrivalCheck 是否只显示网点派送范围
      */
-    private void loadSiteMessage(final String dispSite, final boolean message, final boolean skipArrivalCheck) {
+    private void loadSiteMessage(final String dispSite, final boolean submitAfterCheck, final boolean skipArrivalCheck) {
         RequestParams params = DataSyncUtils.newParams()
                 .add("site", dispSite)
                 .conversionParams("k8qrySiteMessageByName");
@@ -316,7 +316,7 @@ public class JjldHsActivity extends BaseActivity implements ResultListener, Filt
                     } else {
                         if (StringUtils.isValidString(money) && Double.valueOf(money)>0 && Double.valueOf(money) < Double.valueOf(collectionEdit.getText().toString())) {
                             ToastUtil.showShortToast(getApplicationContext(), "[" + dispSite + "]代收不能大于" + priceFormat.format(Double.valueOf(money)));
-                            if (message) {
+                            if (submitAfterCheck) {
                                 return;
                             }
 
@@ -336,7 +336,7 @@ public class JjldHsActivity extends BaseActivity implements ResultListener, Filt
                 if (!"".equals(msg)) {
                     ToastUtil.showShortToast(getApplicationContext(), "[" + dispSite + "" + msg);
                 } else {
-                    handler.sendEmptyMessage(message ? 4 : 0);
+                    handler.sendEmptyMessage(submitAfterCheck ? 4 : 0);
                 }
             }
         });
@@ -966,13 +966,13 @@ public class JjldHsActivity extends BaseActivity implements ResultListener, Filt
                 //匹配收件地址信息,设置 R.id.id_Jjlr_ld_addressee_regioncounty
                 if (value != null) {
                     addressRegionEdit.setText("");
-                    if (balanceDialog == null) {
-                        balanceDialog = new LocationPickerDialog(this, 1002);
-                        balanceDialog.setOnLocationSelectedListener(this);
+                    if (regionPickerDialog == null) {
+                        regionPickerDialog = new LocationPickerDialog(this, 1002);
+                        regionPickerDialog.setOnLocationSelectedListener(this);
                     }
-                    balanceDialog.show();
+                    regionPickerDialog.show();
                     dialogPositions[0] = Integer.parseInt(value.getCode());
-                    balanceDialog.setSelection(dialogPositions);
+                    regionPickerDialog.setSelection(dialogPositions);
                     return;
                 }
                 break;
@@ -1153,13 +1153,13 @@ public class JjldHsActivity extends BaseActivity implements ResultListener, Filt
                         }
                     }).show();
         } else {
-            String agentMoney = PrefsHelper.getString(this, "sitecode");
-            String phone = PrefsHelper.getString(this, "username");
-            String name = PrefsHelper.getString(this, "employeeType");
-            if ("".equals(name)) {
-                checkBalance("", phone, agentMoney);
+            String siteCode = PrefsHelper.getString(this, "sitecode");
+            String username = PrefsHelper.getString(this, "username");
+            String employeeType = PrefsHelper.getString(this, "employeeType");
+            if ("".equals(employeeType)) {
+                checkBalance("", username, siteCode);
             } else {
-                checkBalance(agentMoney, "", "");
+                checkBalance(siteCode, "", "");
             }
         }
 
@@ -1472,11 +1472,11 @@ public class JjldHsActivity extends BaseActivity implements ResultListener, Filt
         @Override
         public void onClick(View v) {
             if (requestCode == 1005) {
-                if (balanceDialog == null) {
-                    balanceDialog = new LocationPickerDialog(JjldHsActivity.this, 1002);
-                    balanceDialog.setOnLocationSelectedListener(JjldHsActivity.this);
+                if (regionPickerDialog == null) {
+                    regionPickerDialog = new LocationPickerDialog(JjldHsActivity.this, 1002);
+                    regionPickerDialog.setOnLocationSelectedListener(JjldHsActivity.this);
                 }
-                balanceDialog.show();
+                regionPickerDialog.show();
             } else if (requestCode == 1006) {
                 LogUtils.i("" + luDanInfo.getReceiverAddress());
                 queryDestination();
@@ -1560,13 +1560,13 @@ public class JjldHsActivity extends BaseActivity implements ResultListener, Filt
                     showToast(getResources().getString(R.string.arrival_pay_unenough));
                     break;
                 case 3:
-                    String username = PrefsHelper.getString(JjldHsActivity.this, "sitecode");
-                    String phone = PrefsHelper.getString(JjldHsActivity.this, "username");
-                    String moneyOver = PrefsHelper.getString(JjldHsActivity.this, "employeeType");
-                    if ("".equals(moneyOver)) {
-                        checkBalanceWithCallback("", phone, username, JjldHsActivity.this);
+                    String siteCode = PrefsHelper.getString(JjldHsActivity.this, "sitecode");
+                    String username = PrefsHelper.getString(JjldHsActivity.this, "username");
+                    String employeeType = PrefsHelper.getString(JjldHsActivity.this, "employeeType");
+                    if ("".equals(employeeType)) {
+                        checkBalanceWithCallback("", username, siteCode, JjldHsActivity.this);
                     } else {
-                        checkBalanceWithCallback(username, "", "", JjldHsActivity.this);
+                        checkBalanceWithCallback(siteCode, "", "", JjldHsActivity.this);
                     }
                     break;
                 case 4:

@@ -356,24 +356,24 @@ public class JjldStActivity extends BaseActivity implements ResultListener, Filt
                     double watchMoney = jsonObject.getDouble("watchMoney"); //预警金额
                     double curMoney = jsonObject.getDouble("curMoney"); //当前余额
 
-                    double tip = curMoney - watchMoney;
-                    if (tip > 0 && listener == null) {   //不预警
+                    double balance = curMoney - watchMoney;
+                    if (balance > 0 && listener == null) {   //不预警
 
                         showToast(getResources().getString(R.string.balance_account_tip1) + curMoney + getResources()
                                 .getString(R.string.balance_account_tip2) + watchMoney + "");
 
                     }
-                    if (tip < 0) {
-                        String tip2 = "";
+                    if (balance < 0) {
+                        String warningMsg = "";
                         if (rec != null && !StrUtil.isEmpty(rec)) {
-                            tip2 = "";
+                            warningMsg = "";
                         } else {
-                            tip2 = "";
+                            warningMsg = "";
                         }
                         if (listener == null)
-                            DialogUtils.showMessageDialog(JjldStActivity.this, tip2);
+                            DialogUtils.showMessageDialog(JjldStActivity.this, warningMsg);
                         else
-                            listener.onResult(false, tip2);
+                            listener.onResult(false, warningMsg);
                     } else {
                         if (listener != null)
                             listener.onResult(true, "");

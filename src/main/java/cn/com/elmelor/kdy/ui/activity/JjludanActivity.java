@@ -100,7 +100,7 @@ public class JjludanActivity extends BaseActivity implements ResultListener,
     private DecimalFormat moneyFormat;
 
     // ── Dialogs / pickers ──────────────────────────────────────────────────
-    private LocationPickerDialog keypadDialog;
+    private LocationPickerDialog regionPickerDialog;
     private SuggestWatcher destinationPopup;
     private SuggestWatcher senderPopup;
     private SuggestWatcher receiverPopup;
@@ -200,11 +200,11 @@ public class JjludanActivity extends BaseActivity implements ResultListener,
     @Override
     public void initData() {
         titleText.setText("");
-        JjludanBinding executor = (JjludanBinding) binding;
+        JjludanBinding jjludanBinding = (JjludanBinding) binding;
         moneyFormat = new DecimalFormat("0.00");
         addressModel = new TextModel();
         addressModel.setTitle("");
-        executor.setModel(addressModel);
+        jjludanBinding.setModel(addressModel);
         luDanInfo = new LuDanInfo();
         EditTextUtils.setNumericInputType(billCodeInput.getEditText());
         EditTextUtils.setNumericInputType(receiverPhoneInput.getEditText());
@@ -450,19 +450,19 @@ public class JjludanActivity extends BaseActivity implements ResultListener,
     //  Balance checks
     // ════════════════════════════════════════════════════════════════════════
 
-    private void checkBalance(String namecode, String sitename, String ownsite) {
-        checkBalanceWithCallback(namecode, sitename, ownsite, null);
+    private void checkBalance(String recSiteCode, String username, String ownsite) {
+        checkBalanceWithCallback(recSiteCode, username, ownsite, null);
     }
 
-    private void checkBalanceWithCallback(final String namecode, String sitename,
+    private void checkBalanceWithCallback(final String recSiteCode, String username,
                                           String ownsite, final ResultListener listener) {
         RequestParams params;
-        if ("".equals(namecode)) {
+        if ("".equals(recSiteCode)) {
             params = DataSyncUtils.newParams().add("rec", "")
-                    .add("", sitename).add("ownsite", ownsite)
+                    .add("", username).add("ownsite", ownsite)
                     .conversionParams("k8qryBalanceAccount");
         } else {
-            params = DataSyncUtils.newParams().add("rec", namecode)
+            params = DataSyncUtils.newParams().add("rec", recSiteCode)
                     .add("", "").add("ownsite", "")
                     .conversionParams("k8qryBalanceAccount");
         }
@@ -488,7 +488,7 @@ public class JjludanActivity extends BaseActivity implements ResultListener,
                                     + watchMoney + "");
                         }
                         if (balance < 0) {
-                            String msg = namecode != null && !StrUtil.isEmpty(namecode) ? "" : "";
+                            String msg = recSiteCode != null && !StrUtil.isEmpty(recSiteCode) ? "" : "";
                             if (listener == null) {
                                 DialogUtils.showMessageDialog(JjludanActivity.this, msg);
                             } else {
@@ -948,14 +948,14 @@ public class JjludanActivity extends BaseActivity implements ResultListener,
             case 4:
                 if (selected != null) {
                     addresseeRegionInput.setText("");
-                    if (keypadDialog == null) {
-                        keypadDialog = new LocationPickerDialog(
+                    if (regionPickerDialog == null) {
+                        regionPickerDialog = new LocationPickerDialog(
                                 JjludanActivity.this, 1002);
-                        keypadDialog.setOnLocationSelectedListener(this);
+                        regionPickerDialog.setOnLocationSelectedListener(this);
                     }
-                    keypadDialog.show();
+                    regionPickerDialog.show();
                     dialogValues[0] = Integer.parseInt(selected.getCode());
-                    keypadDialog.setSelection(dialogValues);
+                    regionPickerDialog.setSelection(dialogValues);
                 }
                 break;
             default:
@@ -1040,11 +1040,11 @@ public class JjludanActivity extends BaseActivity implements ResultListener,
                 case 3:
                     String ownsite = PrefsHelper.getString(
                             JjludanActivity.this, "sitecode");
-                    String rec = PrefsHelper.getString(
+                    String username = PrefsHelper.getString(
                             JjludanActivity.this, "username");
                     if ("".equals(PrefsHelper.getString(
                             JjludanActivity.this, "employeeType"))) {
-                        checkBalanceWithCallback("", rec, ownsite, JjludanActivity.this);
+                        checkBalanceWithCallback("", username, ownsite, JjludanActivity.this);
                     } else {
                         checkBalanceWithCallback(ownsite, "", "", JjludanActivity.this);
                     }
@@ -1248,12 +1248,12 @@ public class JjludanActivity extends BaseActivity implements ResultListener,
         @Override
         public void onClick(View v) {
             if (actionCode == 1005) {
-                if (keypadDialog == null) {
-                    keypadDialog = new LocationPickerDialog(
+                if (regionPickerDialog == null) {
+                    regionPickerDialog = new LocationPickerDialog(
                             JjludanActivity.this, 1002);
-                    keypadDialog.setOnLocationSelectedListener(JjludanActivity.this);
+                    regionPickerDialog.setOnLocationSelectedListener(JjludanActivity.this);
                 }
-                keypadDialog.show();
+                regionPickerDialog.show();
             } else if (actionCode == 1006) {
                 LogUtils.i("" + luDanInfo.getReceiverAddress());
                 queryDestinationByAddress();
@@ -1291,20 +1291,20 @@ public class JjludanActivity extends BaseActivity implements ResultListener,
                             branchMatched = true;
                             resultStatus = object.getString("resultType");
                             final String site_des = object.getString("desSite");
-                            final String site_code_des = object.getString("desSiteName");
-                            String site_branch_code = object.getString("desSiteDes");
+                            final String desSiteName = object.getString("desSiteName");
+                            String desSiteDesc = object.getString("desSiteDes");
                             if (StrUtil.isEmpty(resultStatus) || !"1".equals(resultStatus)) {
                                 branchMatched = false;
                             }
                             destinationPopup.setSelectedBean((CustomFilterBean) null);
                             destinationPopup.setAutoSelectText(true, StrUtil.emptyIfNull(site_des));
                             destinationInput.setEditText(StrUtil.emptyIfNull(site_des));
-                            destinationText.setText(StrUtil.emptyIfNull(site_branch_code));
-                            branchSiteText.setText(StrUtil.emptyIfNull(site_code_des));
+                            destinationText.setText(StrUtil.emptyIfNull(desSiteDesc));
+                            branchSiteText.setText(StrUtil.emptyIfNull(desSiteName));
                             destinationPopup.setAutoSelect(false);
                             dismissProgressDialog();
                             lastBranchCode = site_des;
-                            lastBranchName = site_code_des;
+                            lastBranchName = desSiteName;
                         } catch (Exception e) {
                             ThrowableExtension.printStackTrace(e);
                             branchMatched = false;

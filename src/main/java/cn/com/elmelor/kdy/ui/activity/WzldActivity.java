@@ -239,7 +239,7 @@ public class WzldActivity extends BaseActivity implements ResultListener, Filter
 
     private CheckBillTask checkBillTask;
 
-    private WaybillUploader queryWeightOrPriceTask;
+    private WaybillUploader waybillUploader;
 
     private SuggestWatcher watcher, cusNameWatcher, cusPhoneWatcher, sendCityCounty, receiptCityCounty;
 
@@ -247,7 +247,7 @@ public class WzldActivity extends BaseActivity implements ResultListener, Filter
 
     private ElectronQuotaBean electronQuotaBean; //电子子单额度
 
-    private boolean isPrepaid = false; //false表示未到付  true表示到付
+    private boolean isToPay = false; //false表示未到付  true表示到付
 
     private boolean needPriceCheck = false; //额度查询后是否继续提交
 
@@ -291,19 +291,19 @@ public class WzldActivity extends BaseActivity implements ResultListener, Filter
         }
     }
 
-    private void checkBalanceService(String phoneNum, String customer, String manager) {
-        checkBalanceService(phoneNum, customer, manager, null);
+    private void checkBalanceService(String recSiteCode, String username, String ownSiteCode) {
+        checkBalanceService(recSiteCode, username, ownSiteCode, null);
     }
 
-    private void checkBalanceService(final String phoneNum, String customer, String manager, final ResultListener callback) {
-        RequestParams params = "".equals(phoneNum)
+    private void checkBalanceService(final String recSiteCode, String username, String ownSiteCode, final ResultListener callback) {
+        RequestParams params = "".equals(recSiteCode)
                 ? DataSyncUtils.newParams()
                 .add("rec", "")
-                .add("", customer)
-                .add("ownsite", manager)
+                .add("", username)
+                .add("ownsite", ownSiteCode)
                 .conversionParams("k8qryBalanceAccount")
                 : DataSyncUtils.newParams()
-                .add("rec", phoneNum)
+                .add("rec", recSiteCode)
                 .add("", "")
                 .add("ownsite", "")
                 .conversionParams("k8qryBalanceAccount");
@@ -328,7 +328,7 @@ public class WzldActivity extends BaseActivity implements ResultListener, Filter
                 }
 
                 if (balance < 0) {
-                    String tipMsg = (null != phoneNum && !StrUtil.isEmpty(phoneNum) ? "" : "") + "";
+                    String tipMsg = (null != recSiteCode && !StrUtil.isEmpty(recSiteCode) ? "" : "") + "";
                     if (callback == null) {
                         DialogUtils.showMessageDialog(WzldActivity.this, tipMsg);
                         return;
@@ -401,7 +401,7 @@ public class WzldActivity extends BaseActivity implements ResultListener, Filter
                         }
                     }
                 }
-                if ("0".equals(blAllowTopayment) && !StrUtil.isEmpty(hzpz_ludan_ld_arrival_payment_str) && isPrepaid) {
+                if ("0".equals(blAllowTopayment) && !StrUtil.isEmpty(hzpz_ludan_ld_arrival_payment_str) && isToPay) {
                     errStr += "";
                     //清空目的网点
                     id_wzld_ld_mudidi.getEditText().setText(null);
@@ -435,7 +435,7 @@ public class WzldActivity extends BaseActivity implements ResultListener, Filter
             hzpz_ludan_ld_amount.setError(null);
 
             if (electronQuotaBean == null) {
-                queryWeightOrPriceTask.queryElectronQuota(WzldActivity.this);
+                waybillUploader.queryElectronQuota(WzldActivity.this);
                 showToast("当前电子子单额度获取失败,正在重新获取!");
                 return;
             }
@@ -663,17 +663,17 @@ public class WzldActivity extends BaseActivity implements ResultListener, Filter
                     break;
                 case 1: //查询电子子单额度
                     needPriceCheck = true;
-                    queryWeightOrPriceTask.queryElectronQuota(WzldActivity.this);
+                    waybillUploader.queryElectronQuota(WzldActivity.this);
                     break;
                 case 2:
                     showToast(getResources().getString(R.string.arrival_pay_unenough));
                     break;
                 case 3: //查询余额
                     String siteCode = PrefsHelper.getString(WzldActivity.this, "sitecode");
-                    String empName = PrefsHelper.getString(WzldActivity.this, "username");
+                    String username = PrefsHelper.getString(WzldActivity.this, "username");
 
                     if ("".equals(PrefsHelper.getString(WzldActivity.this, "employeeType"))) {
-                        checkBalanceService("", empName, siteCode, WzldActivity.this);
+                        checkBalanceService("", username, siteCode, WzldActivity.this);
                         return false;
                     }
 
@@ -694,12 +694,12 @@ public class WzldActivity extends BaseActivity implements ResultListener, Filter
     //到付时先查询超重费用,否则查询电子子单额度
     private void checkPriceOrQuota() {
         String arrivalPayment = hzpz_ludan_ld_arrival_payment.getText().toString();
-        if (!StrUtil.isEmpty(arrivalPayment) && Double.valueOf(arrivalPayment) > 0 && isPrepaid) {
+        if (!StrUtil.isEmpty(arrivalPayment) && Double.valueOf(arrivalPayment) > 0 && isToPay) {
             queryOverWeightOrPrice();
             return;
         }
         needPriceCheck = true;
-        queryWeightOrPriceTask.queryElectronQuota(this);
+        waybillUploader.queryElectronQuota(this);
     }
 
     /**
@@ -710,7 +710,7 @@ public class WzldActivity extends BaseActivity implements ResultListener, Filter
         String siteName = PrefsHelper.getString(this, "sitename");
         String dispatchSite = luDanInfo.getDispatchSite();
         double weight = Double.valueOf(Double.valueOf(luDanInfo.getVolumWeight()) > Double.valueOf(luDanInfo.getWeight()) ? luDanInfo.getVolumWeight() : luDanInfo.getWeight());
-        String labeledNum = luDanInfo.getProductType(); //产品类型
+        String productType = luDanInfo.getProductType(); //产品类型
         String sendDate = luDanInfo.getSendDate(); //发件日期
 
         String classType = "";
@@ -719,7 +719,7 @@ public class WzldActivity extends BaseActivity implements ResultListener, Filter
                 .add("sendSite", siteName)
                 .add("dispatchSite", dispatchSite)
                 .add("weight", weight)
-                .add("timeLimited", labeledNum)
+                .add("timeLimited", productType)
                 .add("", "")
                 .add("sendDate", sendDate)
                 .conversionParams2("qryOverWeightFee");
@@ -816,12 +816,12 @@ public class WzldActivity extends BaseActivity implements ResultListener, Filter
         if (luDanInfo.getPaymentType().equals(payMoneyTypes[1])) { //到付
             id_collection_type.setSelection(1);
             how_money.setTextColor(Color.RED);
-            isPrepaid = true;
+            isToPay = true;
             hzpz_ludan_ld_arrival_payment.setText(StrUtil.emptyIfNull(luDanInfo.getTopayment()));
         } else {
             mColorAdapter.setHighlightPosition(0);
             how_money.setTextColor(Color.BLACK);
-            isPrepaid = false;
+            isToPay = false;
             hzpz_ludan_ld_arrival_payment.setText(StrUtil.emptyIfNull(luDanInfo.getTransportExpenses()));
         }
         //代收金额
@@ -874,12 +874,12 @@ public class WzldActivity extends BaseActivity implements ResultListener, Filter
         view_edittext_huicode.setText(StrUtil.emptyIfNull(myOrderItemBean.getRBillCode()));
         if (myOrderItemBean.getPanymentType().equals(payMoneyTypes[1])) {
             how_money.setTextColor(Color.RED);
-            isPrepaid = true;
+            isToPay = true;
             id_collection_type.setSelection(1);
         } else {
             id_collection_type.setSelection(0);
             how_money.setTextColor(Color.BLACK);
-            isPrepaid = false;
+            isToPay = false;
         }
         id_collection_moeny.setText(StrUtil.emptyIfNull("" + myOrderItemBean.getGoodsPayment())); //代收金额
         hzpz_ludan_ld_goodsvalue.setText(StrUtil.emptyIfNull("" + myOrderItemBean.getGoodsCost())); //货物价值
@@ -975,7 +975,7 @@ public class WzldActivity extends BaseActivity implements ResultListener, Filter
             showToast("寄件人不能为空");
             return;
         }
-        if (isPrepaid) {//运费到付
+        if (isToPay) {//运费到付
             if (StrUtil.isEmptyOrZero(hzpz_ludan_ld_arrival_payment.getText().toString(), true)) {
                 showToast("付款方式为到付的，金额不能为空");
                 return;
@@ -1130,7 +1130,7 @@ public class WzldActivity extends BaseActivity implements ResultListener, Filter
 
         luDanInfo.setEmpName(PrefsHelper.getString(this, "empname"));
 
-        if (isPrepaid) { //到付
+        if (isToPay) { //到付
             luDanInfo.setPaymentType("");
             luDanInfo.setTransportExpenses("");
             luDanInfo.setTopayment(hzpz_ludan_ld_arrival_payment.getText().toString());
@@ -1263,10 +1263,10 @@ public class WzldActivity extends BaseActivity implements ResultListener, Filter
 
         //查询运单状态
         checkBillTask = new CheckBillTask(this);
-        queryWeightOrPriceTask = new WaybillUploader(this);
+        waybillUploader = new WaybillUploader(this);
 
         //查询电子子单额度
-        queryWeightOrPriceTask.queryElectronQuota(this);
+        waybillUploader.queryElectronQuota(this);
 
         //支付方式初始化
         payMoneyTypes = getResources().getStringArray(R.array.pay_money_type);
@@ -1358,7 +1358,7 @@ public class WzldActivity extends BaseActivity implements ResultListener, Filter
                 public void onClick(View v) {
                     //查询电子子单额度
                     needPriceCheck = false;
-                    queryWeightOrPriceTask.queryElectronQuota(WzldActivity.this);
+                    waybillUploader.queryElectronQuota(WzldActivity.this);
                 }
             });
 
@@ -1369,13 +1369,13 @@ public class WzldActivity extends BaseActivity implements ResultListener, Filter
                     mColorAdapter.setHighlightPosition(arg2);
                     if (arg2 == 1) {
                         how_money.setTextColor(Color.RED);
-                        isPrepaid = true;
+                        isToPay = true;
                         luDanInfo.setPaymentType("");
                         luDanInfo.setTopayment(hzpz_ludan_ld_arrival_payment.getText().toString());
                         luDanInfo.setTransportExpenses("");
                     } else {
                         how_money.setTextColor(Color.BLACK);
-                        isPrepaid = false;
+                        isToPay = false;
                         luDanInfo.setPaymentType("");
                         luDanInfo.setTransportExpenses(hzpz_ludan_ld_arrival_payment.getText().toString());
                         luDanInfo.setTopayment("");
@@ -1414,11 +1414,11 @@ public class WzldActivity extends BaseActivity implements ResultListener, Filter
         } else {
             //检查余额 提示信息
             String siteCode = PrefsHelper.getString(this, "sitecode");
-            String empName = PrefsHelper.getString(this, "username");
+            String username = PrefsHelper.getString(this, "username");
             if (!"".equals(PrefsHelper.getString(this, "employeeType")))
                 checkBalanceService(siteCode, "", ""); //自己所属的网点
             else
-                checkBalanceService("", empName, siteCode);
+                checkBalanceService("", username, siteCode);
         }
 
 
@@ -1443,13 +1443,13 @@ public class WzldActivity extends BaseActivity implements ResultListener, Filter
     /**
      * 根据收件地址查询目的网点
      *
-     * @param itemType 手动录入时为false,来自订单时为true
+     * @param fromOrder 手动录入时为false,来自订单时为true
      */
-    public void queryDestination(boolean itemType) {
+    public void queryDestination(boolean fromOrder) {
 
         //1.得到所有输入的地址信息
         String acceptManAddress;
-        if (!itemType) {
+        if (!fromOrder) {
             String billCode = view_edittext_erweima.getText().toString();
 
             if (!checkBillCode(billCode))//校验运单号
@@ -1689,7 +1689,7 @@ public class WzldActivity extends BaseActivity implements ResultListener, Filter
     //提交成功后处理
     public void onSubmitSuccess() {
 
-        queryWeightOrPriceTask.uploadWaybill(luDanInfo);
+        waybillUploader.uploadWaybill(luDanInfo);
         if (actionType == 1) { //更新订单状态
             HttpHelper.getInstance().queryByBillCode(luDanInfo.getOrderId(), luDanInfo.getBillCode());
             Intent intent = new Intent();
