@@ -413,8 +413,8 @@ public class BluetoothPrintActivity extends Activity implements View.OnClickList
      * stored as an empty string, and printing starts from the callback.
      */
     public void prepareReceipt(final LuDanInfo info) {
-        String routerCode = info.getScanSite();
-        new DestinationQuery(DdpApplication.getInstance()).queryDestination(routerCode, new DestinationQuery.DestinationCallback() {
+        String scanSite = info.getScanSite();
+        new DestinationQuery(DdpApplication.getInstance()).queryDestination(scanSite, new DestinationQuery.DestinationCallback() {
 
             @Override
             public void onDestination(String destination, String fenbo) {

@@ -195,12 +195,12 @@ public class DPjsmActivity extends BaseTitleActivity {
                 // Taken before the arrival record is saved, and used as the dispatch record's
                 // scan, operation and upload time. This keeps the dispatch time apart from the
                 // arrival time, which uses the current time.
-                final String savedOpt = DateUtils.getOffsetTime(1);
+                final String dispatchTime = DateUtils.getOffsetTime(1);
                 // A false result is reported as a duplicate arrival for this bill code. In that
                 // case no dispatch record is attempted.
                 if (DbRecordUtils.saveOptInfo(DPjsmActivity.this, dbUtils, optItem)) {
                     //到件  保存派件记录
-                    saveScan(optItem, savedOpt);
+                    saveScan(optItem, dispatchTime);
                 } else {
                     final String msg = "当前操作重复(到件)";
                     showToast(msg);
@@ -217,9 +217,9 @@ public class DPjsmActivity extends BaseTitleActivity {
      * 保存派件记录
      *
      * @param item1    已保存的到件记录
-     * @param savedOpt 派件的扫描时间
+     * @param dispatchTime 派件的扫描时间
      */
-    private void saveScan(OptInfo item1, String savedOpt) {
+    private void saveScan(OptInfo item1, String dispatchTime) {
         // The same object is reused for the dispatch record. The previous-station name is cleared
         // only for the saved dispatch row and is restored after a successful save so the list can
         // still show it.
@@ -235,11 +235,11 @@ public class DPjsmActivity extends BaseTitleActivity {
         item1.setRecManCode(personSelector.getSelected().getCode());
         item1.setRecMan(personSelector.getSelected().getName());
         item1.setScanType("派件");
-        item1.setScanDate(savedOpt); //扫描时间
-        item1.setOpTime(savedOpt); //操作时间
+        item1.setScanDate(dispatchTime); //扫描时间
+        item1.setOpTime(dispatchTime); //操作时间
         item1.setRemark(personSelector.getSelected().getName()); //备注为员工姓名
         item1.setOptDate(DateUtils.getCurrentDate());//操作日期
-        item1.setUploadtime(savedOpt);//上传时间
+        item1.setUploadtime(dispatchTime);//上传时间
         if (DbRecordUtils.saveOptInfo(DPjsmActivity.this, dbUtils, item1)) {
             billCodeInput.getEditText().setText("");
             item1.setPreOrNext(backupPrep);

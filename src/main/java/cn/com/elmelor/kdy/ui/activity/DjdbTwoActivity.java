@@ -221,16 +221,16 @@ public class DjdbTwoActivity extends BaseTitleActivity {
      * warning amount. Each case shows its own toast.
      */
     private boolean validatePreSite() {
-        boolean bok = false;
+        boolean mustStop = false;
         String text = TextViewUtils.getTextString(moneyView);
         if (StrUtil.isEmpty(text)) {
-            bok = true;
+            mustStop = true;
             showToast("未查询到上一站预付款");
         } else if (!moneyOk) {
-            bok = true;
+            mustStop = true;
             showToast("上一站预付款不足");
         }
-        return bok;
+        return mustStop;
     }
 
     TextWatcher siteTextWatcher = new TextWatcher() {

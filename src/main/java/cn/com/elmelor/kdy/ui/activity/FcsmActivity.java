@@ -71,7 +71,7 @@ public class FcsmActivity extends BaseTitleActivity {
 
     private OptInfoAdapter scanAdapter;
     /**
-     * Kept newest first, because j() inserts each saved record at index 0.
+     * Kept newest first, because submitScan() inserts each saved record at index 0.
      */
     private List<OptInfo> scannedList;
 
@@ -79,21 +79,21 @@ public class FcsmActivity extends BaseTitleActivity {
 
     /**
      * Shows a grid of plate province abbreviations. The one tapped goes into plateProvinceText,
-     * and j() puts it in front of the typed plate number.
+     * and submitScan() puts it in front of the typed plate number.
      */
-    private void i() {
-        final String[] suffixes = new String[]{"浙", "云", "粤", "豫", "渝", "新", "湘", "皖", "台", "苏",
+    private void showPlateProvincePicker() {
+        final String[] plateProvinces = new String[]{"浙", "云", "粤", "豫", "渝", "新", "湘", "皖", "台", "苏",
                 "陕", "琼", "青", "宁", "闽", "蒙", "鲁", "辽", "京", "晋",
                 "津", "冀", "吉", "沪", "黑", "贵", "桂", "港", "赣", "甘",
                 "鄂", "川", "藏", "澳"};
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_grid, null);
         GridView gridView = view.findViewById(R.id.id_dialog_grid);
         List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
-        for (int i = 0; i < suffixes.length; i++) {
+        for (int i = 0; i < plateProvinces.length; i++) {
             Map<String, Object> map = new HashMap<>();
             // The key "plateTxt" must match the from-array given to the SimpleAdapter, or the
             // cells show no text.
-            map.put("plateTxt", suffixes[i]);
+            map.put("plateTxt", plateProvinces[i]);
             items.add(map);
         }
 
@@ -112,9 +112,9 @@ public class FcsmActivity extends BaseTitleActivity {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // position indexes suffixes directly because items was built from it one entry per
-                // cell, in the same order.
-                plateProvinceText.setText(suffixes[position]);
+                // position indexes plateProvinces directly because items was built from it one
+                // entry per cell, in the same order.
+                plateProvinceText.setText(plateProvinces[position]);
                 dialog.dismiss();
             }
         });
@@ -127,14 +127,14 @@ public class FcsmActivity extends BaseTitleActivity {
             case R.id.view_confirm_btn_sure:
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(barcodeInput.getEditText().getWindowToken(), 0); //强制隐藏键盘
-                j();
+                submitScan();
 
                 break;
             case R.id.id_actionbar_theme1_break:
                 finish();
                 break;
             case R.id.id_select_plate_number:
-                i();
+                showPlateProvincePicker();
                 break;
             case R.id.id_fcsm_person:
 
@@ -154,7 +154,7 @@ public class FcsmActivity extends BaseTitleActivity {
      * loader, car number present, car number rule, plate present, full plate rule, barcode
      * present, barcode rule.
      */
-    private void j() {
+    private void submitScan() {
         String barcode = barcodeInput.getEditText().getText().toString();
         String carNumber = StrUtil.emptyIfNull(carNumberInput.getText().toString()).toUpperCase();// 车标号
 
@@ -277,9 +277,9 @@ public class FcsmActivity extends BaseTitleActivity {
 
         // 封车批次号
         EditTextUtils.setNumericInputType(barcodeInput.getEditText());
-        // Same checks as j(), except the barcode, before the scanner opens (request 1002). This
-        // way no scan is wasted on a record that would be rejected. The barcode itself is checked
-        // in onScanCall.
+        // Same checks as submitScan(), except the barcode, before the scanner opens (request 1002).
+        // This way no scan is wasted on a record that would be rejected. The barcode itself is
+        // checked in onScanCall.
         barcodeInput.setOnClickImageView(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -398,7 +398,7 @@ public class FcsmActivity extends BaseTitleActivity {
     /**
      * Receives every String posted on EventBus, on the main thread, as well as scanner results. An
      * invalid barcode posts 500 and leaves the input alone. A valid one fills the input and reruns
-     * j() with full validation.
+     * submitScan() with full validation.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onScanCall(String evt) {
@@ -409,7 +409,7 @@ public class FcsmActivity extends BaseTitleActivity {
         }
 
         barcodeInput.setText(evt);
-        j();
+        submitScan();
     }
 
     /**

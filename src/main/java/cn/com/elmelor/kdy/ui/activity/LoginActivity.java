@@ -264,7 +264,7 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener,
                     if (!TextUtils.isEmpty(json)) {
                         JSONObject jsonObject = JSONObject.parseObject(json);
                         String ret = jsonObject.getString("errorcode");
-                        String srt2 = jsonObject.getString("errormsg");
+                        String errorMsg = jsonObject.getString("errormsg");
 
                         if ("0000".equals(ret)) {
                             //不同账号登陆
@@ -299,8 +299,8 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener,
 
                             syncAndEnter();
                             return;
-                        } else if (!TextUtils.isEmpty(srt2)) {
-                            showToast2(srt2);
+                        } else if (!TextUtils.isEmpty(errorMsg)) {
+                            showToast2(errorMsg);
                         }
                     }
                 } catch (Exception e) {

@@ -315,8 +315,8 @@ public class OrderStatisActivity extends BaseActivity implements AdapterView.OnI
 
             long diff = Math.abs(mParseEndTime.getTime() - mParseStartTime.getTime());
             // 30 days in milliseconds
-            long days = 2592000000L;
-            long mDays = Math.abs(days);
+            long thirtyDaysMillis = 2592000000L;
+            long mDays = Math.abs(thirtyDaysMillis);
             String msg = "";
             // Reversed dates are checked first, so the 30 day limit is only applied to an ordered
             // range.

@@ -280,9 +280,9 @@ public class OrderTrackActivity extends BaseActivity implements
                             // 记录每一条的日期第一次出现的位置
                             dateIndexes = new ArrayList<>();
                             for (String str : list) {
-                                int lastIndexOf = list.indexOf(str);
+                                int firstIndex = list.indexOf(str);
                                 HashMap<String, Integer> temp = new HashMap<>();
-                                temp.put(str, lastIndexOf);
+                                temp.put(str, firstIndex);
                                 dateIndexes.add(temp);
                             }
                             numberText.setText(billCode);

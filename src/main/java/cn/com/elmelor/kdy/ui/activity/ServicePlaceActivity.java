@@ -111,7 +111,7 @@ public class ServicePlaceActivity extends BaseActivity implements AdapterView.On
 	@ViewInject(R.id.view_edittext_erweima)
 	private CustomEditText qrEditText;
 	private SuggestWatcher suggestWatcher;
-	private AddressQueryTask billTask;
+	private AddressQueryTask addressQueryTask;
 	private AddressLookupTask siteTask;
 
 	/**
@@ -171,7 +171,7 @@ public class ServicePlaceActivity extends BaseActivity implements AdapterView.On
 		suggestWatcher = new SuggestWatcher(this, qrEditText, 4, "04");
 		suggestWatcher.setCallback(1, this);
 
-		billTask = new AddressQueryTask();
+		addressQueryTask = new AddressQueryTask();
 		siteTask = new AddressLookupTask();
 	}
 
@@ -390,7 +390,7 @@ public class ServicePlaceActivity extends BaseActivity implements AdapterView.On
 
 	public void queryBillOnline() {
 		String content = qrEditText.getText().toString();
-		billTask.queryAddressWithAnimation(this, pageAnimation, content, new AddressQueryTask.AddressQueryCallback() {
+		addressQueryTask.queryAddressWithAnimation(this, pageAnimation, content, new AddressQueryTask.AddressQueryCallback() {
 
 			@Override
 			public void onSuccess(String response) {

@@ -436,14 +436,14 @@ public class WeightCheckActivity extends BaseTitleActivity
         boolean isAllFill = !TextUtils.isEmpty(length) && !TextUtils.isEmpty(width) && !TextUtils.isEmpty(height);
         if (isAllFill) {
             // Any zero dimension makes the product zero. For example, 10 x 0 x 5 = 0 is rejected.
-            Double ji;
+            Double volume;
             try {
-                ji = Double.parseDouble(length) * Double.parseDouble(width) * Double.parseDouble(height);
+                volume = Double.parseDouble(length) * Double.parseDouble(width) * Double.parseDouble(height);
             } catch (NumberFormatException e) {
                 showToast("长宽高格式不正确");
                 return false;
             }
-            if (ji == 0) {
+            if (volume == 0) {
                 showToast("长宽高都不允许为0");
                 return false;
             }

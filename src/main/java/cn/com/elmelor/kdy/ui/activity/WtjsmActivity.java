@@ -328,8 +328,8 @@ public class WtjsmActivity extends BaseTitleActivity {
                 if (!CodeRuleMatcher.matchesAnyCodeRuleWithDai(this, billCode)) {
                     errorMessage = "请输入正确的运单编号";
                 } else {
-                    String occurrenceNetwork = remarkEditText.getText().toString();//其他原因
-                    if (occurrenceNetwork != null && occurrenceNetwork.length() > 200) {
+                    String otherReason = remarkEditText.getText().toString();//其他原因
+                    if (otherReason != null && otherReason.length() > 200) {
                         errorMessage = "原因不能超过200个字符";
                     } else if (!StringUtils.isNullOrEmpty(sendSiteEditText.getText())) {
                         Problem problem = new Problem();

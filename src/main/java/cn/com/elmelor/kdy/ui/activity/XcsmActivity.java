@@ -268,49 +268,49 @@ public class XcsmActivity extends BaseTitleActivity {
             if (StrUtil.isEmpty(str)) {
                 msg = "请输入单号";
             } else if (CodeRuleMatcher.matchesAnyCodeRuleWithDai(this, str)) {
-                OptInfo byCode = new OptInfo();
-                byCode.setId(UUID.randomUUID().toString());
-                byCode.setScanSite(PrefsHelper.getString(this, "sitename"));
-                byCode.setBillCode(str);
+                OptInfo optInfo = new OptInfo();
+                optInfo.setId(UUID.randomUUID().toString());
+                optInfo.setScanSite(PrefsHelper.getString(this, "sitename"));
+                optInfo.setBillCode(str);
 
                 // 扫描类型
-                byCode.setScanType("卸车");
+                optInfo.setScanType("卸车");
                 // 操作时间
-                byCode.setScanDate(DateUtils.getNowDateTime());
+                optInfo.setScanDate(DateUtils.getNowDateTime());
                 // Taken once and passed to saveRecord, which uses it for every time field of the
                 // second row.
-                String millisecondTime = DateUtils.getDateTime(1);
-                byCode.setScanMan(PrefsHelper.getString(this, "empname"));
-                byCode.setScanCode(PrefsHelper.getString(this, "empcode"));
+                String nextSecondTime = DateUtils.getDateTime(1);
+                optInfo.setScanMan(PrefsHelper.getString(this, "empname"));
+                optInfo.setScanCode(PrefsHelper.getString(this, "empcode"));
                 // 未上传
-                byCode.setIsupload("0");
+                optInfo.setIsupload("0");
 
                 // 存放车标号
-                byCode.setColumn5(str2);
+                optInfo.setColumn5(str2);
 
-                byCode.setRemark(preSiteSelector.getSelected().getName());
-                byCode.setPreOrNext(preSiteSelector.getSelected().getName());
-                byCode.setPreOrNextCode(preSiteSelector.getSelected().getCode());
-                byCode.setColumn3("");
-                byCode.setColumn4("");
-                byCode.setRecMan(PrefsHelper.getString(this, "empname"));
+                optInfo.setRemark(preSiteSelector.getSelected().getName());
+                optInfo.setPreOrNext(preSiteSelector.getSelected().getName());
+                optInfo.setPreOrNextCode(preSiteSelector.getSelected().getCode());
+                optInfo.setColumn3("");
+                optInfo.setColumn4("");
+                optInfo.setRecMan(PrefsHelper.getString(this, "empname"));
 
-                byCode.setWeight("0");
-                byCode.setOpTime(DateUtils.getNowDateTime());
-                byCode.setUploadtime(DateUtils.getNowDateTime());
-                byCode.setOptDate(DateUtils.getNowDate());
+                optInfo.setWeight("0");
+                optInfo.setOpTime(DateUtils.getNowDateTime());
+                optInfo.setUploadtime(DateUtils.getNowDateTime());
+                optInfo.setOptDate(DateUtils.getNowDate());
 
                 // A false result is reported as a duplicate. Nothing is added to the list and
                 // status 500 is posted.
-                if (DbRecordUtils.saveOptInfo(this, dbUtils, byCode)) {
+                if (DbRecordUtils.saveOptInfo(this, dbUtils, optInfo)) {
                     qrCodeInput.getEditText().setText("");
-                    records.add(0, byCode);
+                    records.add(0, optInfo);
                     adapter.setItems(records);
 
                     // Must run after records.add. saveRecord changes this same object, so the list
                     // entry ends up with the second row's id, and id2 points to the first row. The
                     // delete handler relies on this.
-                    saveRecord(byCode, millisecondTime);
+                    saveRecord(optInfo, nextSecondTime);
 
                     // Status 200 with the bill code is posted only after the first row has been
                     // saved.

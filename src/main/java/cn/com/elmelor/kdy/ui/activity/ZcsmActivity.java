@@ -307,53 +307,53 @@ public class ZcsmActivity extends BaseTitleActivity {
                         return;
                     }
 
-                    OptInfo byCode = new OptInfo();
-                    byCode.setId(UUID.randomUUID().toString());
-                    byCode.setScanSite(PrefsHelper.getString(this, "sitename"));
-                    byCode.setBillCode(str);
+                    OptInfo optInfo = new OptInfo();
+                    optInfo.setId(UUID.randomUUID().toString());
+                    optInfo.setScanSite(PrefsHelper.getString(this, "sitename"));
+                    optInfo.setBillCode(str);
 
                     // 扫描类型
-                    byCode.setScanType("装车");
+                    optInfo.setScanType("装车");
                     // 操作时间
-                    byCode.setScanDate(DateUtils.getNowDateTime());
+                    optInfo.setScanDate(DateUtils.getNowDateTime());
                     // Taken once and passed to saveRecord, which uses it for every time field of
                     // the second row.
-                    String millisecondTime = DateUtils.getDateTime(1);
-                    byCode.setScanMan(PrefsHelper.getString(this, "empname"));
-                    byCode.setScanCode(PrefsHelper.getString(this, "empcode"));
+                    String nextSecondTime = DateUtils.getDateTime(1);
+                    optInfo.setScanMan(PrefsHelper.getString(this, "empname"));
+                    optInfo.setScanCode(PrefsHelper.getString(this, "empcode"));
                     // 未上传
-                    byCode.setIsupload("0");
+                    optInfo.setIsupload("0");
 
                     // 存放车标号
-                    byCode.setColumn5(str2);
+                    optInfo.setColumn5(str2);
 
                     // 备注：下一站 + 运输类型
-                    byCode.setRemark(nextSiteSelector.getSelected().getName()
+                    optInfo.setRemark(nextSiteSelector.getSelected().getName()
                             + typeSelector.getSelected().getName());
-                    byCode.setPreOrNext(nextSiteSelector.getSelected().getName());
-                    byCode.setPreOrNextCode(nextSiteSelector.getSelected().getCode());
-                    byCode.setRecMan(PrefsHelper.getString(this, "empname"));
-                    byCode.setColumn3("");
-                    byCode.setColumn4("");
-                    byCode.setWeight("0");
-                    byCode.setOpTime(DateUtils.getNowDateTime());
-                    byCode.setUploadtime(DateUtils.getNowDateTime());
-                    byCode.setOptDate(DateUtils.getNowDate());
+                    optInfo.setPreOrNext(nextSiteSelector.getSelected().getName());
+                    optInfo.setPreOrNextCode(nextSiteSelector.getSelected().getCode());
+                    optInfo.setRecMan(PrefsHelper.getString(this, "empname"));
+                    optInfo.setColumn3("");
+                    optInfo.setColumn4("");
+                    optInfo.setWeight("0");
+                    optInfo.setOpTime(DateUtils.getNowDateTime());
+                    optInfo.setUploadtime(DateUtils.getNowDateTime());
+                    optInfo.setOptDate(DateUtils.getNowDate());
                     // The transport type name is also stored on its own, apart from the combined
                     // remark.
-                    byCode.setClasss(typeSelector.getSelected().getName());
+                    optInfo.setClasss(typeSelector.getSelected().getName());
 
                     // A false result is reported as a duplicate. Nothing is added to the list and
                     // status 500 is posted.
-                    if (DbRecordUtils.saveOptInfo(this, dbUtils, byCode)) {
+                    if (DbRecordUtils.saveOptInfo(this, dbUtils, optInfo)) {
                         qrCodeInput.getEditText().setText("");
-                        records.add(0, byCode);
+                        records.add(0, optInfo);
                         adapter.setItems(records);
 
                         // Must run after records.add. saveRecord changes this same object, so the
                         // list entry ends up with the second row's id, and id2 points to the first
                         // row. The delete handler relies on this.
-                        saveRecord(byCode, millisecondTime);
+                        saveRecord(optInfo, nextSecondTime);
 
                         EventBus.getDefault().post(new SeriesScanBean(200, str));
                     } else {

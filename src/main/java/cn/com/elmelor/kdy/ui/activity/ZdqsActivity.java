@@ -56,7 +56,7 @@ public class ZdqsActivity extends BaseTitleActivity {
 
 
     private SuggestWatcher signerPicker;
-    private PhotoPopWindow scanHelper;
+    private PhotoPopWindow photoPicker;
     private SignRecordAdapter adapter;
     private List<OptInfo> optInfos;
     private String imgPath;
@@ -79,7 +79,7 @@ public class ZdqsActivity extends BaseTitleActivity {
 
         listView.setAdapter(adapter);
         adapter.setItems(optInfos);
-        scanHelper = new PhotoPopWindow(this, nameInput);
+        photoPicker = new PhotoPopWindow(this, nameInput);
 
         // The bill field takes digits only, while the signer name field below takes plain text.
         EditTextUtils.setNumericInputType(billInput.getEditText());
@@ -97,7 +97,7 @@ public class ZdqsActivity extends BaseTitleActivity {
             @Override
             public void onClick(View view) {
                 nameInput.requestEditFocus();
-                scanHelper.showImagePicker("", photoCallback);
+                photoPicker.showImagePicker("", photoCallback);
             }
         });
 
@@ -217,7 +217,7 @@ public class ZdqsActivity extends BaseTitleActivity {
                 case 400:
                 case 401:
                 case 403:
-                    scanHelper.onActivityResult(requestCode, resultCode, data);
+                    photoPicker.onActivityResult(requestCode, resultCode, data);
                     break;
                 case 200:
                     // A scan from request 200 fills the bill field and saves at once, so scanning

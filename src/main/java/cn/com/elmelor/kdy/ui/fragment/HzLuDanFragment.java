@@ -277,8 +277,8 @@ public class HzLuDanFragment extends BaseFragment implements FilterCallback, Way
     /**
      * Only option B changes state here: sub-number inputs are disabled and the remark is cleared.
      */
-    private void onPaperworkChanged(int electronIdChanged) {
-        if (electronIdChanged == R.id.id_hzpz_ld_paperworkclassB) {
+    private void onPaperworkChanged(int checkedId) {
+        if (checkedId == R.id.id_hzpz_ld_paperworkclassB) {
             for (int i = 0; i < subNumberLayout.getChildCount(); i++) {
                 subNumberLayout.getChildAt(i).setEnabled(false);
             }
@@ -669,8 +669,8 @@ public class HzLuDanFragment extends BaseFragment implements FilterCallback, Way
                 // Settlement weight is the larger of actual and volume weight; a tie keeps the
                 // actual weight. Weight "2.5" and volume "3" give "3.0", because the value goes
                 // through Double and back to text.
-                String sumPrice = Double.parseDouble(luDanInfo.getWeight()) < Double.parseDouble(luDanInfo.getVolumWeight()) ? luDanInfo.getVolumWeight() : luDanInfo.getWeight();
-                String weight = Double.parseDouble(sumPrice) + "";
+                String settlementWeight = Double.parseDouble(luDanInfo.getWeight()) < Double.parseDouble(luDanInfo.getVolumWeight()) ? luDanInfo.getVolumWeight() : luDanInfo.getWeight();
+                String weight = Double.parseDouble(settlementWeight) + "";
                 luDanInfo.setSettlementWeight(weight);
                 luDanInfo.setEmpName(PrefsHelper.getString(getActivity(), "empname"));
                 // 到付 when an arrival amount is set, otherwise 现金.

@@ -100,12 +100,12 @@ public abstract class BaseRequest {
 	 * @param method httpMethod
 	 * @param url requestUrl
 	 * @param params requestParams
-	 * @param httpResponseText responseResultListener
+	 * @param listener responseResultListener
 	 */
-	private void send(String method, String url, RequestParams params, boolean cacheTemp, final RequestListener httpResponseText) {
+	private void send(String method, String url, RequestParams params, boolean cacheTemp, final RequestListener listener) {
 		this.url = url;
 		this.params = params;
-		this.callback = httpResponseText;
+		this.callback = listener;
 		this.method = method;
 		// The request is cached before the network check, so a request made while offline can
 		// still be retried.
@@ -214,20 +214,20 @@ public abstract class BaseRequest {
 	/**
 	 * Without cacheTemp, the envelope is always unwrapped.
 	 */
-	public void get(String url, RequestParams params, final RequestListener httpResponseText) {
-		get(url, params, true, httpResponseText);
+	public void get(String url, RequestParams params, final RequestListener listener) {
+		get(url, params, true, listener);
 	}
 
-	public void get(String url, RequestParams params, boolean cacheTemp, final RequestListener httpResponseText) {
-		send("get", url, params, cacheTemp, httpResponseText);
+	public void get(String url, RequestParams params, boolean cacheTemp, final RequestListener listener) {
+		send("get", url, params, cacheTemp, listener);
 	}
 
-	public void post(String url, RequestParams params, final RequestListener httpResponseText) {
-		post(url, params, true, httpResponseText);
+	public void post(String url, RequestParams params, final RequestListener listener) {
+		post(url, params, true, listener);
 	}
 
-	public void post(String url, RequestParams params, boolean cacheTemp, final RequestListener httpResponseText) {
-		send("post", url, params, cacheTemp, httpResponseText);
+	public void post(String url, RequestParams params, boolean cacheTemp, final RequestListener listener) {
+		send("post", url, params, cacheTemp, listener);
 	}
 
 	/**
