@@ -262,7 +262,7 @@ public class  BillLabelPrinter {
     /**
      * 标签打印
      */
-    public synchronized void printLabel(CpclPrinter printer, String num,  LuDanInfo query, int total, Context context) {
+    public synchronized void printLabel(CpclPrinter printer, String pieceNo,  LuDanInfo query, int total, Context context) {
             String printStatus = "";
             String billCode = query.getBillCode();
             query.getDestinationCenter();
@@ -313,7 +313,7 @@ public class  BillLabelPrinter {
             if(billCode.contains("-")) {
                 code1 = billCode.split("-")[1];
             } else {
-                code1 = num;
+                code1 = pieceNo;
             }
 
             if(code1.length() == 1) {
@@ -329,27 +329,27 @@ public class  BillLabelPrinter {
                 fullBillCode = billCode;
             }
 
-            String billCode1 = StrUtil.nullToEmpty(query.getReceiverAddress());
-            boolean instilled = false;
-            String cost = "" + System.currentTimeMillis();
+            String receiverAddress = StrUtil.nullToEmpty(query.getReceiverAddress());
+            boolean longSiteName = false;
+            String footerLine = "" + System.currentTimeMillis();
             if(StrUtil.nullToEmpty(query.getScanSite()).length() > 5) {
-                instilled = true;
+                longSiteName = true;
             }
 
-            String profit = "";
+            String printTime = "";
 
             // On any exception the trace is printed and the label still prints. The footer then
-            // carries whatever profit held, possibly "".
+            // carries whatever printTime held, possibly "".
             try {
                 SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 // Footer timestamp, e.g. "2000-01-01 08:30:00" in yyyy-MM-dd HH:mm:ss.
-                profit = sf.format(Long.valueOf(System.currentTimeMillis()));
-                String userPhone = PrefsHelper.getString(context, "username");
-                String businessType = query.getScanSite() + " " + userPhone;
-                if(instilled) {
+                printTime = sf.format(Long.valueOf(System.currentTimeMillis()));
+                String username = PrefsHelper.getString(context, "username");
+                String siteAndUser = query.getScanSite() + " " + username;
+                if(longSiteName) {
                     ;
                 } else {
-                    cost = businessType + " " + profit;
+                    footerLine = siteAndUser + " " + printTime;
                 }
 
             } catch (Exception e) {
@@ -407,28 +407,28 @@ public class  BillLabelPrinter {
             drawHorizontalRule(printer, receiverInfoStart);
             // 35 + 2 × 8 = 51. This is the x of the vertical rule separating the section titles
             // from the body. It runs from the receiver section to the bottom of the frame.
-            int receiverCharHeight = wideCharWidth + smallGap * 2;
-            drawRule(printer, receiverCharHeight, receiverInfoStart, receiverCharHeight,bottomY );
+            int bodyTextX = wideCharWidth + smallGap * 2;
+            drawRule(printer, bodyTextX, receiverInfoStart, bodyTextX,bottomY );
             // Body text column starts 5 dots right of that rule, at x = 56. Every later section
             // reuses it.
-            receiverCharHeight = receiverCharHeight + padding;
+            bodyTextX = bodyTextX + padding;
             drawTitle(printer, smallGap, receiverInfoStart + smallRowHeight - padding, "收", 0);
 
             String receiver = StrUtil.nullToEmpty(query.getReceiverName()).replace(" ", "");
-            String confirmLine = StrUtil.nullToEmpty(query.getReceiverPhone()).replace(" ", "");
-            drawText(printer, receiverCharHeight, receiverInfoStart + lineSpacing,
-                    receiver + " " + confirmLine,24,0);
+            String receiverPhone = StrUtil.nullToEmpty(query.getReceiverPhone()).replace(" ", "");
+            drawText(printer, bodyTextX, receiverInfoStart + lineSpacing,
+                    receiver + " " + receiverPhone,24,0);
             String company = StrUtil.nullToEmpty(query.getReceiverCompany());
             // Receiver company is capped at 19 characters, matching the receiver address wrap
             // width.
             if(company.length() > 19){
                 company =	company.substring(0,19);
             }
-            drawText(printer, receiverCharHeight, receiverInfoStart + rowHeight + lineSpacing * 2, company,24,0
+            drawText(printer, bodyTextX, receiverInfoStart + rowHeight + lineSpacing * 2, company,24,0
             );
             // 每次打印收件地址都按19字折行
             lineWrapWidth = 19;
-            drawWrappedText(printer, receiverCharHeight, receiverInfoStart + rowHeight * 2 + lineSpacing * 3, billCode1, 24, 2
+            drawWrappedText(printer, bodyTextX, receiverInfoStart + rowHeight * 2 + lineSpacing * 3, receiverAddress, 24, 2
             );
 
             // Sender section
@@ -436,24 +436,24 @@ public class  BillLabelPrinter {
             drawHorizontalRule(printer, senderInfoStart);
 
             drawTitle(printer, smallGap, senderInfoStart + smallRowHeight - padding, "寄", 0);
-            String num2 = StrUtil.nullToEmpty(query.getSenderName()).replace(" ", "");
-            String num1 = StrUtil.nullToEmpty(query.getSenderPhone()).replace(" ", "");
-            drawText(printer, receiverCharHeight, senderInfoStart + padding, num2 + " " + num1,24,0
+            String senderName = StrUtil.nullToEmpty(query.getSenderName()).replace(" ", "");
+            String senderPhone = StrUtil.nullToEmpty(query.getSenderPhone()).replace(" ", "");
+            drawText(printer, bodyTextX, senderInfoStart + padding, senderName + " " + senderPhone,24,0
             );
 
-            String userNo = StrUtil.nullToEmpty(query.getSenderCompany());
+            String senderCompany = StrUtil.nullToEmpty(query.getSenderCompany());
             // Sender company is capped at 10 characters, because the right-hand column starts at x
             // = 305.
-            if(userNo.length() > 10){
-                userNo =	userNo.substring(0,10);
+            if(senderCompany.length() > 10){
+                senderCompany =	senderCompany.substring(0,10);
             }
-            drawText(printer, receiverCharHeight, senderInfoStart + rowHeight + padding * 2, userNo,24, 0
+            drawText(printer, bodyTextX, senderInfoStart + rowHeight + padding * 2, senderCompany,24, 0
             );
-            String popnum = StrUtil.nullToEmpty(query.getSenderAddress()).replace(" ", "");
+            String senderAddress = StrUtil.nullToEmpty(query.getSenderAddress()).replace(" ", "");
             // Sender address wraps at 10 characters over 3 lines. For example, 25 characters print
             // as [0,10), [10,20), [20,25).
             lineWrapWidth = 10;
-            drawWrappedText(printer, receiverCharHeight, senderInfoStart + rowHeight * 2  + lineSpacing * 3, popnum,24,  3
+            drawWrappedText(printer, bodyTextX, senderInfoStart + rowHeight * 2  + lineSpacing * 3, senderAddress,24,  3
             );
             // Counter and other info
             tmpW = waybillInfoStart - senderInfoStart;
@@ -463,15 +463,15 @@ public class  BillLabelPrinter {
             tmpY = padding;
             String params = StrUtil.nullToEmpty(query.getCount());
             params = TextUtils.isEmpty(params) ? "" : params + "件";
-            String freePickupTimeStart = StrUtil.nullToEmpty(query.getTopayment());
-            String toPaymentText = TextUtils.isEmpty(freePickupTimeStart) ? "" : freePickupTimeStart + "元";
-            freePickupTimeStart = StrUtil.nullToEmpty(query.getTransportExpenses());
-            String freightText = TextUtils.isEmpty(freePickupTimeStart) ? "" : freePickupTimeStart + "元";
-            String freePickupTimeEnd = StrUtil.nullToEmpty(query.getGoodsPayment());
+            String toPayment = StrUtil.nullToEmpty(query.getTopayment());
+            String toPaymentText = TextUtils.isEmpty(toPayment) ? "" : toPayment + "元";
+            toPayment = StrUtil.nullToEmpty(query.getTransportExpenses());
+            String freightText = TextUtils.isEmpty(toPayment) ? "" : toPayment + "元";
+            String collectionAmount = StrUtil.nullToEmpty(query.getGoodsPayment());
             int timeRegion  = tmpH + tmpY;
             drawText(printer, timeRegion, senderInfoStart + smallGap, "总件数 "+params,24,1);
             drawText(printer, timeRegion, senderInfoStart + rowHeight + smallGap * 2, "到付:"+toPaymentText,24,1);
-            drawText(printer, timeRegion, senderInfoStart + rowHeight * 2 + smallGap * 3, "代收货款:"+freePickupTimeEnd,24, 1);
+            drawText(printer, timeRegion, senderInfoStart + rowHeight * 2 + smallGap * 3, "代收货款:"+collectionAmount,24, 1);
             drawText(printer, timeRegion, senderInfoStart + rowHeight * 3 + smallGap * 4, "大写:"+"",24, 1);
             // Line from x 300 to 528 at the sender row top. Its width is the sender section
             // height, 483 − 340 = 143.
@@ -482,19 +482,19 @@ public class  BillLabelPrinter {
             drawTitle(printer, smallGap, waybillInfoStart + tallRowHeight+ padding, "单", 0);
 
 
-            String arrivedTime = StrUtil.nullToEmpty(query.getSettlementWeight());
-            String weightText = TextUtils.isEmpty(arrivedTime) ? "" : arrivedTime + "KG";
-            String num4 = StrUtil.nullToEmpty(query.getInsuredValue());
-            String insuredText = TextUtils.isEmpty(num4) ? "" : num4 + "元";
+            String settlementWeight = StrUtil.nullToEmpty(query.getSettlementWeight());
+            String weightText = TextUtils.isEmpty(settlementWeight) ? "" : settlementWeight + "KG";
+            String insuredValue = StrUtil.nullToEmpty(query.getInsuredValue());
+            String insuredText = TextUtils.isEmpty(insuredValue) ? "" : insuredValue + "元";
 
-            drawText(printer, receiverCharHeight,waybillInfoStart+ padding, "重量:" + weightText,24, 0);
+            drawText(printer, bodyTextX,waybillInfoStart+ padding, "重量:" + weightText,24, 0);
             // Waybill row columns: x = 56, 240 and 380.
             int payedProfitStart = labelWidth - 150;
             drawText(printer, payedProfitStart,waybillInfoStart+ padding, "金额:" + freightText,24, 0);
             int insuredStart = 240;
             drawText(printer, insuredStart,waybillInfoStart+ padding, "保价:" + insuredText,24, 0);
 
-            drawText(printer, receiverCharHeight, waybillInfoStart + tallRowHeight+ padding * 2, "回单:" + StrUtil.nullToEmpty(query.getReceipt()),24, 0);
+            drawText(printer, bodyTextX, waybillInfoStart + tallRowHeight+ padding * 2, "回单:" + StrUtil.nullToEmpty(query.getReceipt()),24, 0);
             drawText(printer, insuredStart, waybillInfoStart + tallRowHeight+ padding * 2, "品名:" + StrUtil.nullToEmpty(query.getGoodsName()),24,0
             );
 
@@ -507,17 +507,17 @@ public class  BillLabelPrinter {
 
             // Remarks use the full body width: 36 characters per line, 2 lines.
             this.lineWrapWidth = 36;
-            drawWrappedText(printer, receiverCharHeight, remarkStart + padding, StrUtil.nullToEmpty(query.getRemark()),24,2
+            drawWrappedText(printer, bodyTextX, remarkStart + padding, StrUtil.nullToEmpty(query.getRemark()),24,2
             );
 
             int versionY = versionLineY + padding;
             // Footer rule starts on the vertical separator (x = 51) rather than the frame edge.
-            drawRule(printer, receiverCharHeight - padding, versionLineY, labelWidth, versionLineY);
+            drawRule(printer, bodyTextX - padding, versionLineY, labelWidth, versionLineY);
             String vphone = DdpApplication.getInstance().getResources().getString(R.string.print_version);
-            String version = vphone+" "+printStatus+ " " + profit;
+            String version = vphone+" "+printStatus+ " " + printTime;
             // Footer combines the version resource, the status letter and the print time, using
             // the small font.
-            drawText(printer, receiverCharHeight, versionY, version,16 ,0);
+            drawText(printer, bodyTextX, versionY, version,16 ,0);
 
             printer.print(PrinterConstants.PRotate.Rotate_0,  1);
             LogUtils.i("执行打印OK  思普瑞特");

@@ -344,7 +344,7 @@ public class BillPrinter {
      * Synchronized because a print rewrites the shared fields maxCharsPerLine and offsetY, so two
      * prints on one instance would otherwise mix their layouts.
      */
-    public synchronized void printBill(CpclPrinter printer, String carCodeLabel, LuDanInfo order, int targetIndex, Context context) {
+    public synchronized void printBill(CpclPrinter printer, String pieceNo, LuDanInfo order, int targetIndex, Context context) {
         String dn = order.getBillCode();
         String cc = order.getDestinationCenter();
         String car = StrUtil.emptyIfNull(order.getCarCode());
@@ -383,28 +383,28 @@ public class BillPrinter {
         } else if (target.length() == 2) {
             target = "0" + target;
         }
-        String scanCounter = carCodeLabel;
+        String pieceBillCode = pieceNo;
         if (dn.contains("-")) {
             //兼容主单号已经带有-拼接的情况
             String[] dns = dn.split("-");
-            scanCounter = dns[1];
+            pieceBillCode = dns[1];
         }
-        if (scanCounter.length() == 1) {
-            scanCounter = "00" + scanCounter;
-            scanCounter = dn + scanCounter;
-        } else if (scanCounter.length() == 2) {
-            scanCounter = "0" + scanCounter;
-            scanCounter = dn + scanCounter;
+        if (pieceBillCode.length() == 1) {
+            pieceBillCode = "00" + pieceBillCode;
+            pieceBillCode = dn + pieceBillCode;
+        } else if (pieceBillCode.length() == 2) {
+            pieceBillCode = "0" + pieceBillCode;
+            pieceBillCode = dn + pieceBillCode;
         } else {
-            scanCounter = dn + scanCounter;
+            pieceBillCode = dn + pieceBillCode;
         }
-        scanCounter = scanCounter.replace(" ", "");
+        pieceBillCode = pieceBillCode.replace(" ", "");
 
-        String receiver = order.getReceiverAddress();
-        String sender = order.getSenderAddress();
-        boolean longNumber = StrUtil.emptyIfNull(order.getScanSite()).length() > 5;
+        String receiverAddress = order.getReceiverAddress();
+        String senderAddress = order.getSenderAddress();
+        boolean longSiteName = StrUtil.emptyIfNull(order.getScanSite()).length() > 5;
 
-        String itemNumber = "" + System.currentTimeMillis();
+        String siteUserLine = "" + System.currentTimeMillis();
         String scanTime = "";
         // If this block throws, scanTime stays empty and the label still prints, just without a
         // time.
@@ -413,9 +413,9 @@ public class BillPrinter {
             long scanTimeLong = System.currentTimeMillis();
             scanTime = formatter.format(scanTimeLong);
             String currUser = PrefsHelper.getString(context, "username");
-            itemNumber = order.getScanSite() + " " + currUser;
-            if (!longNumber) {
-                itemNumber += " " + scanTime;
+            siteUserLine = order.getScanSite() + " " + currUser;
+            if (!longSiteName) {
+                siteUserLine += " " + scanTime;
             }
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
@@ -512,7 +512,7 @@ public class BillPrinter {
         // most 3 lines.
         maxCharsPerLine = 11;
         drawWrappedText(printer, labelLeft, barcodeY + rowHeight24 * 2 + textOffsetY * 2,
-                receiver, 24, 3);
+                receiverAddress, 24, 3);
 
         barcodeTextOffset = 230;
         // 530 - 230 = 300. The receiver/sender divider stops here, and the count and goods column
@@ -550,16 +550,16 @@ public class BillPrinter {
         // Restored to 19 for the wider sender block, which gets at most 2 lines.
         maxCharsPerLine = 19;
         drawWrappedText(printer, labelLeft, senderY + rowHeight24 * 2,
-                sender, 24, 2);
+                senderAddress, 24, 2);
 
 
         drawHLine(printer, noteY);
 
         drawBigText(printer, gap, noteY + rowPadding, "主单号:" + dn.replace(" ", ""), 0);
 
-        String appName = DdpApplication.getInstance().getResources().getString(R.string.print_version);
+        String printVersion = DdpApplication.getInstance().getResources().getString(R.string.print_version);
         //        version
-        drawText(printer, paperWidth - 140, noteY + rowPadding, appName, 16, 0);
+        drawText(printer, paperWidth - 140, noteY + rowPadding, printVersion, 16, 0);
 //status
         drawText(printer, paperWidth - 40, noteY + rowPadding, status, 24, 1);
 //        scantime

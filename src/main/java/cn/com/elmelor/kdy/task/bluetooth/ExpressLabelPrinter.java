@@ -208,12 +208,12 @@ public class ExpressLabelPrinter {
      * Synchronized because offsetY and maxCharsPerLine are instance fields changed during a print.
      * Two concurrent calls on one instance would otherwise mix layouts.
      */
-    public  synchronized void printLabel(CpclPrinter printer,String code, LuDanInfo info, int position,Context context) {
+    public  synchronized void printLabel(CpclPrinter printer,String pieceNo, LuDanInfo info, int position,Context context) {
 
-        String siteCode = info.getBillCode();
+        String billCode = info.getBillCode();
         info.getDestinationCenter();
         info.getDestination();
-        String staff = "";
+        String printStatus = "";
 
         if (!StrUtil.isEmpty(info.getJsonStatus())) {
             // Integer.valueOf throws on a non-numeric status. Statuses 1, 9 and 2-7 map to Y, P
@@ -221,10 +221,10 @@ public class ExpressLabelPrinter {
             switch (Integer.valueOf(info.getJsonStatus())) {
 
                 case 1:
-                    staff= "Y";
+                    printStatus= "Y";
                     break;
                 case 9:
-                    staff= "P";
+                    printStatus= "P";
                     break;
                 case 2:
                 case 3:
@@ -232,12 +232,12 @@ public class ExpressLabelPrinter {
                 case 5:
                 case 6:
                 case 7:
-                    staff= "N";
+                    printStatus= "N";
                     break;
             }
         }
-        if(StrUtil.isEmpty(staff)){
-            staff ="N";
+        if(StrUtil.isEmpty(printStatus)){
+            printStatus ="N";
         }
 
         String count = StrUtil.emptyIfNull(info.getCount());
@@ -247,23 +247,23 @@ public class ExpressLabelPrinter {
             count = "0" + count;
         }
         String number = "";
-        if (siteCode.contains("-")) {
-            number = siteCode.split("-")[1];
+        if (billCode.contains("-")) {
+            number = billCode.split("-")[1];
         } else {
-            number = code;
+            number = pieceNo;
         }
         if (number.length() == 1) {
             number = "00" + number;
         } else if (number.length() == 2) {
             number = "0" + number;
         }
-        String fullCode = (siteCode + number).replace(" ","");
+        String fullCode = (billCode + number).replace(" ","");
 
         String receiver = StrUtil.emptyIfNull(info.getReceiverName());
         String receiverPhone = StrUtil.emptyIfNull(info.getReceiverPhone());
 
         // 收
-        String destination = StrUtil.emptyIfNull(info.getReceiverAddress());
+        String receiverAddress = StrUtil.emptyIfNull(info.getReceiverAddress());
         String companth = StrUtil.emptyIfNull(info.getReceiverCompany());
         // Trimmed to 19 characters, the same width as the receiver address line below.
         if (companth.length() > 19){
@@ -273,24 +273,24 @@ public class ExpressLabelPrinter {
         String senderPhone = StrUtil.emptyIfNull(info.getSenderPhone());
 
         // 寄
-        String from = StrUtil.emptyIfNull(info.getSenderCompany());
+        String senderCompany = StrUtil.emptyIfNull(info.getSenderCompany());
         // Trimmed to 10 characters, the same width used for the sender address.
-        if (from.length()>10){
-            from = from.substring(0,10);
+        if (senderCompany.length()>10){
+            senderCompany = senderCompany.substring(0,10);
         }
 
-        String senderInfo = StrUtil.emptyIfNull(info.getSenderName());
-        String senderInfo1 = StrUtil.emptyIfNull(info.getSenderAddress()).replace(" ","");
-        senderInfo =senderInfo.replace(" ","");
+        String senderName = StrUtil.emptyIfNull(info.getSenderName());
+        String senderAddress = StrUtil.emptyIfNull(info.getSenderAddress()).replace(" ","");
+        senderName =senderName.replace(" ","");
 
-        String totalTip = StrUtil.emptyIfNull(info.getCount());
+        String pieceCountText = StrUtil.emptyIfNull(info.getCount());
         // Units are added only to non-empty values, so a missing field prints just its label.
-        if (!TextUtils.isEmpty(totalTip)){
-           totalTip +="件";
+        if (!TextUtils.isEmpty(pieceCountText)){
+           pieceCountText +="件";
         }
-        String sendGoods = StrUtil.emptyIfNull(info.getTopayment());
-        if (!TextUtils.isEmpty(sendGoods)){
-            sendGoods +="元";
+        String toPaymentText = StrUtil.emptyIfNull(info.getTopayment());
+        if (!TextUtils.isEmpty(toPaymentText)){
+            toPaymentText +="元";
         }
 
         // 代收货款
@@ -307,19 +307,19 @@ public class ExpressLabelPrinter {
             insurance +="元";
         }
 
-        int jiushengxian = StrUtil.emptyIfNull(info.getScanSite()).length() > 5 ? 1 : 0;
+        int longSiteName = StrUtil.emptyIfNull(info.getScanSite()).length() > 5 ? 1 : 0;
 
         String ts = "" + System.currentTimeMillis();
         String shijian = "";
-        String timeTime = "";
+        String scanInfo = "";
 
         try {
             // If formatting fails, shijian stays empty and the footer prints without a time.
             shijian = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(System.currentTimeMillis()).toString();
             String username = PrefsHelper.getString(context,"username");
-            timeTime= info.getScanSite() + " " + username;
-            if (jiushengxian == 0) {
-                timeTime = timeTime + " " + shijian; //时间
+            scanInfo= info.getScanSite() + " " + username;
+            if (longSiteName == 0) {
+                scanInfo = scanInfo + " " + shijian; //时间
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -359,10 +359,10 @@ public class ExpressLabelPrinter {
         drawSimpleText(printer,(marginLeft), row1ExLine - padding *2 - 20, "收件客户联", 1);
 
         // Spaces are removed so the caption under the barcode matches the encoded value.
-        siteCode = siteCode.replace(" ", "");
+        billCode = billCode.replace(" ", "");
 
-        drawBarcode(printer,180, row1ExLine +  padding, siteCode, barcodeHeight); // 条形码
-        drawTextWithSize(printer, (230), row1ExLine + barcodeHeight + padding*2, siteCode, 24, 0);
+        drawBarcode(printer,180, row1ExLine +  padding, billCode, barcodeHeight); // 条形码
+        drawTextWithSize(printer, (230), row1ExLine + barcodeHeight + padding*2, billCode, 24, 0);
 
         // 4. 绘制收件人信息
         drawHorizontalLine(printer, row3Line);
@@ -381,17 +381,17 @@ public class ExpressLabelPrinter {
         // call. It is 19 for the receiver address, 10 for the sender address and 36 for the
         // remark.
         this.maxCharsPerLine =19;
-        drawWrappedText(printer, (marginLeft2), row3Line + rowHeight*2 + lineSpacing*3, destination, 24, 2);
+        drawWrappedText(printer, (marginLeft2), row3Line + rowHeight*2 + lineSpacing*3, receiverAddress, 24, 2);
 
         // 5. 绘制寄件人信息
         drawHorizontalLine(printer, row4Line);
         drawSimpleText(printer, (marginLeft), rowHeightSmall+row4Line - padding, "寄", 0);
-        senderInfo = senderInfo.replace(" ","");
+        senderName = senderName.replace(" ","");
         senderPhone = senderPhone.replace(" ","");
-        drawTextWithSize(printer,(marginLeft2), row4Line + padding, senderInfo + " " + senderPhone, 24, 0);
-        drawTextWithSize(printer, (marginLeft2), row4Line + rowHeight + padding*2, from, 24, 0);
+        drawTextWithSize(printer,(marginLeft2), row4Line + padding, senderName + " " + senderPhone, 24, 0);
+        drawTextWithSize(printer, (marginLeft2), row4Line + rowHeight + padding*2, senderCompany, 24, 0);
         this.maxCharsPerLine =10;
-        drawWrappedText(printer, (marginLeft2), row4Line + rowHeight*2 + padding*3, senderInfo1, 24, 3);
+        drawWrappedText(printer, (marginLeft2), row4Line + rowHeight*2 + padding*3, senderAddress, 24, 3);
 
         // 486 - 343 = 143 dots, the height of the sender section.
         int  padding80 = row5Line - row4Line; //竖线的长度
@@ -399,8 +399,8 @@ public class ExpressLabelPrinter {
         int  paddingX= labelWidth-220;
         int paddingJJS = padding;
 
-        drawTextWithSize(printer,(paddingX + paddingJJS ), row4Line + marginLeft , "总件数 " + totalTip, 24, 1);
-        drawTextWithSize(printer,(paddingX + paddingJJS ), rowHeight + row4Line + marginLeft *2 , "到付:" + sendGoods, 24, 1);
+        drawTextWithSize(printer,(paddingX + paddingJJS ), row4Line + marginLeft , "总件数 " + pieceCountText, 24, 1);
+        drawTextWithSize(printer,(paddingX + paddingJJS ), rowHeight + row4Line + marginLeft *2 , "到付:" + toPaymentText, 24, 1);
         drawTextWithSize(printer,(paddingX + paddingJJS ), rowHeight*2 + row4Line + marginLeft *3 , "代收货款:" + agencyFund, 24, 1);
         drawTextWithSize(printer,(paddingX + paddingJJS ), rowHeight*3 + row4Line + marginLeft*4  , "大写:", 24, 1);
 
@@ -433,7 +433,7 @@ public class ExpressLabelPrinter {
         drawLine(printer,marginLeft2 - padding,row7Line, labelWidth,row7Line);
 
         String companyStr = DdpApplication.getInstance().getResources().getString(R.string.print_version);
-        drawTextWithSize(printer, (marginLeft2), row7Line + padding, companyStr +" "+ staff +" "+ shijian  , 16, 0);
+        drawTextWithSize(printer, (marginLeft2), row7Line + padding, companyStr +" "+ printStatus +" "+ shijian  , 16, 0);
         drawTextWithSize(printer, (labelWidth - 55), row7Line + padding, "已验视", 16, 1);
 
         printer.print(PrinterConstants.PRotate.Rotate_0, 1); //打印

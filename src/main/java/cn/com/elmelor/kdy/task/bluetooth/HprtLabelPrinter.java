@@ -24,7 +24,7 @@ public class HprtLabelPrinter {
 	/**
 	 * Characters per line of the wrapped address. At most two lines, so 36 characters, are shown.
 	 */
-	private int lineWidth = 18;
+	private int maxCharsPerLine = 18;
 	private int marginX = 5;
 	private int lineGap = 20;
 	private int columnX = 26;
@@ -62,17 +62,17 @@ public class HprtLabelPrinter {
 	private void drawWrappedText(String text, int y) {
 		// 超过一行时最多打印两行，多余部分以 ** 标记
 		int length = text.length();
-		if (lineWidth >= length) {
+		if (maxCharsPerLine >= length) {
 			LogUtils.i("addres = " + text);
 			drawText(marginX, y + topOffset, text);
 		} else {
 			int line = 0;
 			for (int i = 0; i <= length; i++) {
-				if (i % lineWidth != 0 || i == 0) {
+				if (i % maxCharsPerLine != 0 || i == 0) {
 					continue;
 				}
-				LogUtils.i("addres1 = " + text.substring(lineWidth * line, i));
-				String sub = text.substring(lineWidth * line, i);
+				LogUtils.i("addres1 = " + text.substring(maxCharsPerLine * line, i));
+				String sub = text.substring(maxCharsPerLine * line, i);
 				if (length > i && line == 1) {
 					if (length-i > 0) {
 						sub = sub + maskSuffix;
@@ -85,11 +85,11 @@ public class HprtLabelPrinter {
 					break;
 				}
 				// 最后一行
-				if (length - i < lineWidth && line < 2) {
+				if (length - i < maxCharsPerLine && line < 2) {
 					LogUtils.i("addres2 = " + text.substring(i, length));
 					String sub1 = text.substring(i, length);
 					if (length > i && line == 1) {
-						if (length-i > lineWidth) {
+						if (length-i > maxCharsPerLine) {
 							sub1 = sub1 + maskSuffix;
 						}
 					}
@@ -121,10 +121,10 @@ public class HprtLabelPrinter {
 	}
 
 	/**
-	 * The composite argument is always overwritten. A bad status, null count or null scan site
+	 * The paddedPieceNo argument is always overwritten. A bad status, null count or null scan site
 	 * throws before the try below and reaches the caller.
 	 */
-	public synchronized void printLabel(String subcode, String composite,
+	public synchronized void printLabel(String subcode, String paddedPieceNo,
 			LuDanInfo order, Context ctx) {
 		String typeStr = order.getProductType();
 		// Every type other than "经济普货", null included, prints as "定日达".
@@ -133,8 +133,8 @@ public class HprtLabelPrinter {
 		}
 		String orderId = order.getBillCode();
 
-		String receiver1 = order.getDestinationCenter();
-		String receiver = order.getDestination();
+		String destinationCenter = order.getDestinationCenter();
+		String destinationSite = order.getDestination();
 
         String state = "";
         if(!StrUtil.isEmpty(order.getJsonStatus())){
@@ -168,37 +168,37 @@ public class HprtLabelPrinter {
 			state = "N";
 		// Pads the piece count to three digits: "5" becomes "005", "12" becomes "012"; longer
 		// counts are unchanged.
-		String packHawb = StrUtil.emptyIfNull(order.getCount());
-		if (packHawb.length() == 1)
-			packHawb = "00" + packHawb;
-		else if (packHawb.length() == 2)
-			packHawb = "0" + packHawb;
+		String pieceCount = StrUtil.emptyIfNull(order.getCount());
+		if (pieceCount.length() == 1)
+			pieceCount = "00" + pieceCount;
+		else if (pieceCount.length() == 2)
+			pieceCount = "0" + pieceCount;
 
 		// The piece number is the part after the bill code's first dash, else subcode. It is
 		// padded to three digits and appended, so bill "12345" with subcode "2" gives "12345 002"
 		// and barcode "12345002".
 		if(orderId.contains("-")){
-			composite = orderId.split("-")[1];
+			paddedPieceNo = orderId.split("-")[1];
 		}else{
-			composite = subcode;
+			paddedPieceNo = subcode;
 		}
 
-		if(composite.length() == 1){
-			composite = "00" + composite;
-			orderId = orderId + " "+ composite;
-		}else if(composite.length() == 2){
-			composite = "0" + composite;
-			orderId = orderId + " "+ composite;
+		if(paddedPieceNo.length() == 1){
+			paddedPieceNo = "00" + paddedPieceNo;
+			orderId = orderId + " "+ paddedPieceNo;
+		}else if(paddedPieceNo.length() == 2){
+			paddedPieceNo = "0" + paddedPieceNo;
+			orderId = orderId + " "+ paddedPieceNo;
 		}else{
-			orderId = orderId + " "+ composite;
+			orderId = orderId + " "+ paddedPieceNo;
 		}
 
 		String address = StrUtil.emptyIfNull(order.getReceiverAddress());
 
-		boolean printTime = false;
+		boolean longSiteName = false;
 		// Scan site names over 5 characters move the time to its own bottom line.
 		if(StrUtil.emptyIfNull(order.getScanSite()).length() > 5)
-			printTime = true;
+			longSiteName = true;
 		String date = StrUtil.emptyIfNull(order.getOptTime());
 		String depAndOp = "";
 		String timeStr = "";
@@ -209,7 +209,7 @@ public class HprtLabelPrinter {
 			timeStr = new SimpleDateFormat("MM-dd HH:mm").format(orderDate);
 			String username = PrefsHelper.getString(ctx, "username");
 			depAndOp = order.getScanSite() + " " + username;
-			if(!printTime)
+			if(!longSiteName)
 				depAndOp += " " + timeStr;
 		} catch (ParseException e) {
 			ThrowableExtension.printStackTrace(e);
@@ -232,8 +232,8 @@ public class HprtLabelPrinter {
 			HPRTPrinterHelper.PrintTextCPCL(HPRTPrinterHelper.TEXT, 24, sizeMin + "", 30 + "", typeStr,("定日达".equals(typeStr))?15:12, false, 0);
 
 			LogUtils.i("打印  经过这里");
-			drawTextCpcl(marginX, topOffset + 70 + 10, receiver1, 12);
-			drawTextCpcl(marginX, 130 + 15, receiver, 12);
+			drawTextCpcl(marginX, topOffset + 70 + 10, destinationCenter, 12);
+			drawTextCpcl(marginX, 130 + 15, destinationSite, 12);
 
 			drawText(marginX, topOffset + 195, "收件人:"+ truncate(order.getReceiverName(), 6));
 			drawText(270, 195+topOffset, "收件电话:" + StrUtil.emptyIfNull(order.getReceiverPhone()));
@@ -248,7 +248,7 @@ public class HprtLabelPrinter {
 			// 条形码
 			drawBarcode(80, 365, orderId.replace(" ", ""));
 			drawText(marginX + 30, topOffset + 520, orderId);
-			drawText(270, topOffset + 520, "件数:" + composite + "/" + packHawb);
+			drawText(270, topOffset + 520, "件数:" + paddedPieceNo + "/" + pieceCount);
 
 			drawText(marginX, 560 + topOffset, "寄件人:" + truncate(order.getSenderName(), 6));
 			drawText(270, 560+topOffset, "回单号:" + StrUtil.emptyIfNull(order.getReceipt()));
@@ -263,7 +263,7 @@ public class HprtLabelPrinter {
 			drawTextCpcl(450, 680 + topOffset, "已验视", 1);
 
 			// 扫描网点名较长时，时间另起一行打印
-			if (printTime) {
+			if (longSiteName) {
 				drawText(marginX, 720+topOffset-5, "版本B17090109");
 				drawTextCpcl(170, 720+topOffset-5, state, 1);
 				drawText(190, 720+topOffset-5, depAndOp);

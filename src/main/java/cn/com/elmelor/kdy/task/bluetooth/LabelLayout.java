@@ -257,7 +257,7 @@ public class LabelLayout {
 
     // ===================== 面单 =====================
 
-    public synchronized void printLabel(CpclPrinter p, String qrCode, LuDanInfo d,
+    public synchronized void printLabel(CpclPrinter p, String pieceNo, LuDanInfo d,
                                         int labelType, Context context) {
 
         // billCode, count, scan site and receiver address are used without null checks and must be
@@ -300,7 +300,7 @@ public class LabelLayout {
         if (billCode.contains("-")) {
             billCodeQ = billCode.split("-")[1];
         } else {
-            billCodeQ = qrCode;
+            billCodeQ = pieceNo;
         }
 
         if (billCodeQ.length() == 1) {
@@ -316,8 +316,8 @@ public class LabelLayout {
         String qrContent = billCodePrefix.replace(" ", "");
         String receiverArea = StrUtil.emptyIfNull(d.getReceiverAddress());
 
-        String centerWidth = StrUtil.emptyIfNull(d.getScanSite());
-        boolean isLongcro = centerWidth.length() > 5;
+        String scanSite = StrUtil.emptyIfNull(d.getScanSite());
+        boolean longSiteName = scanSite.length() > 5;
 
         String qrCodeData = "" + System.currentTimeMillis();
 
@@ -328,7 +328,7 @@ public class LabelLayout {
             scanTime = sdf.format(Long.valueOf(System.currentTimeMillis()));
             String userName = PrefsHelper.getString(context, "username");
             String centerName = d.getScanSite() + " " + userName;
-            if (!isLongcro) {
+            if (!longSiteName) {
                 centerName = centerName + " " + scanTime;
             }
         } catch (Exception e) {
@@ -395,10 +395,10 @@ public class LabelLayout {
         int receiverX = padding;
         // Used as an x value: 5 + 25 + 5 = 35 is the divider for the 收/寄/运 column, and text starts
         // at 40.
-        int receiverLabelY = receiverX + mediumRowHeight + padding;
-        drawRect(p, receiverLabelY, line2Y, receiverLabelY, bottomEdge);
+        int dividerX = receiverX + mediumRowHeight + padding;
+        drawRect(p, dividerX, line2Y, dividerX, bottomEdge);
 
-        int receiverTextX = receiverLabelY + padding;
+        int receiverTextX = dividerX + padding;
         drawText(p, receiverX, line2Y + smallRowHeight - padding, "收", 24, 0);
         drawText(p, receiverTextX, line2Y + padding,
                 truncate(d.getReceiverName(), 6) + StrUtil.emptyIfNull(d.getReceiverPhone()),
@@ -435,29 +435,29 @@ public class LabelLayout {
         int leftBlockBottom = line3Y - line2Y;
         int subX = padding / 2;
         int smallSep = smallGap;
-        String weightVal = "";
+        String pieceCountText = "";
         // This is the piece count, suffixed with 件 only when present.
-        String weight = d.getCount();
-        weight = StrUtil.emptyIfNull(weight);
-        if (!TextUtils.isEmpty(weight))
-            weightVal = weight + "件";
+        String pieceCount = d.getCount();
+        pieceCount = StrUtil.emptyIfNull(pieceCount);
+        if (!TextUtils.isEmpty(pieceCount))
+            pieceCountText = pieceCount + "件";
 
-        String value = d.getTopayment();
-        value = StrUtil.emptyIfNull(value);
-        if (!TextUtils.isEmpty(value))
-            value = value + "元";
+        String toPaymentText = d.getTopayment();
+        toPaymentText = StrUtil.emptyIfNull(toPaymentText);
+        if (!TextUtils.isEmpty(toPaymentText))
+            toPaymentText = toPaymentText + "元";
 
-        String code = d.getGoodsPayment();
-        code = StrUtil.emptyIfNull(code);
+        String collectionAmount = d.getGoodsPayment();
+        collectionAmount = StrUtil.emptyIfNull(collectionAmount);
 
         String mainCode = "";
 
         // Rows land at y 311, 344, 377 and 410.
-        drawText(p, rightStart + subX, line2Y + smallSep, "总件数 " + weightVal, 24, 1);
+        drawText(p, rightStart + subX, line2Y + smallSep, "总件数 " + pieceCountText, 24, 1);
         drawText(p, rightStart + subX, line2Y + mediumRowHeight + smallSep * 2,
-                "到付:" + value, 24, 1);
+                "到付:" + toPaymentText, 24, 1);
         drawText(p, rightStart + subX, line2Y + mediumRowHeight * 2 + smallSep * 3,
-                "代收货款:" + code, 24, 1);
+                "代收货款:" + collectionAmount, 24, 1);
         drawText(p, rightStart + subX, line2Y + mediumRowHeight * 3 + smallSep * 4,
                 "大写:" + mainCode, 24, 1);
 

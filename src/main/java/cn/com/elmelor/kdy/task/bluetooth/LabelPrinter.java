@@ -241,29 +241,29 @@ public class LabelPrinter {
     /**
      * 打印面单
      *
-     * @param mPrintNo     子单号
+     * @param pieceNo     子单号
      * @param lbData  面单数据
      */
     public synchronized void printLabel(CpclPrinter printer,
-                                        String mPrintNo, LuDanInfo lbData, int lbPrintNum, Context context) {
+                                        String pieceNo, LuDanInfo lbData, int lbPrintNum, Context context) {
 
         // 单号
         String serialNumber = lbData.getBillCode();
         lbData.getDestinationCenter();
         // 目的网点
         String destinationCode = StrUtil.emptyIfNull(lbData.getCarCode());
-        String billedStatus = lbData.getDestination();
-        // 付款方式
-        String paymentType = "";
+        String destinationName = lbData.getDestination();
+        // 状态标记 Y/P/N，印在版本信息行
+        String printStatus = "";
         if (!StrUtil.isEmpty(lbData.getJsonStatus())) {
             // Integer.valueOf throws NumberFormatException on a non-numeric status. Codes map as 1
             // to Y, 9 to P and 2-7 to N. Any other number stays empty and becomes N below.
             switch (Integer.valueOf(lbData.getJsonStatus())) {
                 case 1:
-                    paymentType = "Y";
+                    printStatus = "Y";
                     break;
                 case 9:
-                    paymentType = "P";
+                    printStatus = "P";
                     break;
                 case 2:
                 case 3:
@@ -271,12 +271,12 @@ public class LabelPrinter {
                 case 5:
                 case 6:
                 case 7:
-                    paymentType = "N";
+                    printStatus = "N";
                     break;
             }
         }
-        if (StrUtil.isEmpty(paymentType )) {
-            paymentType = "N";
+        if (StrUtil.isEmpty(printStatus )) {
+            printStatus = "N";
         }
         // 总件数
         String partNumber = lbData.getCount();
@@ -289,9 +289,9 @@ public class LabelPrinter {
             // serial, dash included, is still used as the prefix.
             billCode = serialNumber.split("-")[1];
         }else {
-            billCode = mPrintNo;
+            billCode = pieceNo;
         }
-        // Suffixes are zero-padded to three digits. Example: serial "123" with print number "7"
+        // Suffixes are zero-padded to three digits. Example: serial "123" with piece number "7"
         // becomes "123007". Suffixes of three or more digits are appended unchanged.
         if (billCode.length() == 1) {
             String strPrefix1 = "00";
@@ -308,11 +308,11 @@ public class LabelPrinter {
         // 收件地址
         String address = StrUtil.emptyIfNull(lbData.getReceiverAddress());
 
-        int stencilStr = -1;
+        int longSiteFlag = -1;
         // A null scan site counts as short. When the site is longer than 5 characters, the time is
         // left out of scanInfo.
         if (StrUtil.emptyIfNull(lbData.getScanSite()).length() > 5) {
-            stencilStr = 5;
+            longSiteFlag = 5;
         }
 
 
@@ -326,7 +326,7 @@ public class LabelPrinter {
             time = df.format(System.currentTimeMillis());
             String username = PrefsHelper.getString(context, "username");
             scanInfo = lbData.getScanSite()+  " " + username;
-            if (stencilStr != -1) {
+            if (longSiteFlag != -1) {
             } else {
                 scanInfo = scanInfo + " " + time;
             }
@@ -390,7 +390,7 @@ public class LabelPrinter {
         drawScaledText(printer, 120, y1 + GAP,
                 destCodePre + StrUtil.emptyIfNull(lbData.getDestinationCenter()), 24, 1, 2);
         drawScaledText(printer, 100, y1 + GAP * 2 + ROW_HEIGHT,
-                (destinationCode) + billedStatus, 24, 1, 2);
+                (destinationCode) + destinationName, 24, 1, 2);
 
 
         // 第二条横线
@@ -443,12 +443,12 @@ public class LabelPrinter {
         drawText(printer, GAP, y7 + H_GAP, "主单号:" + serialNumber.replace(" ", ""), 0);
         // Prints the piece position as 第n/total件.
         drawText(printer, PRINT_WIDTH - 200,
-                y7 + H_GAP,"第"+mPrintNo + "/" + partNumber + "件", 0);
+                y7 + H_GAP,"第"+pieceNo + "/" + partNumber + "件", 0);
 
         // 版本信息线
         drawHorizontalLine(printer, y9);
         String versionStr = DdpApplication.getInstance().getResources().getString(R.string.print_version);
-        drawTextLine(printer, textX, y9 + GAP, versionStr + "  " + paymentType + "  " + time, 16, 0);
+        drawTextLine(printer, textX, y9 + GAP, versionStr + "  " + printStatus + "  " + time, 16, 0);
 
         printer.print(
                 PrinterConstants.PRotate.Rotate_0,

@@ -128,7 +128,7 @@ public class LabelPrinterSlip {
         if (StrUtil.isEmpty(jsonStatus)) {
             jsonStatus = "N";
         }
-        String mainBill;
+        String pieceBillCode;
         String pieceSeq;
         String number = StrUtil.emptyIfNull(item.getCount());
         // Pads the total count to 3 digits: "5" gives "005".
@@ -143,18 +143,18 @@ public class LabelPrinterSlip {
         } else {
             pieceSeq = num;
         }
-        // mainBill keeps a space between bill code and padded piece ("123 007"). The barcode
+        // pieceBillCode keeps a space between bill code and padded piece ("123 007"). The barcode
         // removes it ("123007"), while the printed text keeps it.
         if (pieceSeq.length() == 1) {
             String substring = "00" + pieceSeq;
             pieceSeq = substring;
-            mainBill = waybillCode + " " + substring;
+            pieceBillCode = waybillCode + " " + substring;
         } else if (pieceSeq.length() == 2) {
             String substring2 = "0" + pieceSeq;
             pieceSeq = substring2;
-            mainBill = waybillCode + " " + substring2;
+            pieceBillCode = waybillCode + " " + substring2;
         } else {
-            mainBill = waybillCode + " " + pieceSeq;
+            pieceBillCode = waybillCode + " " + pieceSeq;
         }
         String address = StrUtil.emptyIfNull(item.getReceiverAddress());
         // long scan site names push the time onto its own line
@@ -193,8 +193,8 @@ public class LabelPrinterSlip {
         drawText(print, 270, 205 + topOffset, "代收金额:" + item.getGoodsPayment(), PrinterConstants.LableFontSize.Size_24, 0);
         drawAddress(print, address, 245);
         drawText(print, 470, topOffset + 245 + 5, item.getDispatchMode(), PrinterConstants.LableFontSize.Size_24, 1);
-        print.drawBarCode(130, 320, mainBill.replace(" ", ""), PrinterConstants.PBarcodeType.CODE128, 3, 150, PrinterConstants.PRotate.Rotate_0);
-        drawText(print, leftMargin + 30, topOffset + 475, mainBill, PrinterConstants.LableFontSize.Size_24, 0);
+        print.drawBarCode(130, 320, pieceBillCode.replace(" ", ""), PrinterConstants.PBarcodeType.CODE128, 3, 150, PrinterConstants.PRotate.Rotate_0);
+        drawText(print, leftMargin + 30, topOffset + 475, pieceBillCode, PrinterConstants.LableFontSize.Size_24, 0);
         drawText(print, 270, 475 + topOffset, "件数:" + pieceSeq + "/" + number, PrinterConstants.LableFontSize.Size_24, 0);
         drawText(print, leftMargin, 515 + topOffset, "寄件人:" + truncateText(item.getSenderName(), 6), PrinterConstants.LableFontSize.Size_24, 0);
         drawText(print, 270, 515 + topOffset, "回单号:" + StrUtil.emptyIfNull(item.getReceipt()), PrinterConstants.LableFontSize.Size_24, 0);

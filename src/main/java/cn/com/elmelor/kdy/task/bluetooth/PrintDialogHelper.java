@@ -348,29 +348,29 @@ public class PrintDialogHelper {
      *
      * @param context
      * @param ludan
-     * @param finishOnPrint 关闭界面前是否设置 RESULT_OK
+     * @param setResultOk 关闭界面前是否设置 RESULT_OK
      */
-    public void print(Context context, LuDanInfo ludan, boolean finishOnPrint) {
-        // Passing true for b means confirming or cancelling always closes this screen.
-        handlePrint(context, ludan, finishOnPrint, true);
+    public void print(Context context, LuDanInfo ludan, boolean setResultOk) {
+        // Passing true for finishOnPrint means confirming or cancelling always closes this screen.
+        handlePrint(context, ludan, setResultOk, true);
     }
     /**
      * 非电子面单直接关闭当前界面，否则显示打印设置对话框
      *
      * @param context
      * @param ludan
-     * @param finishOnPrint 关闭界面前是否设置 RESULT_OK
-     * @param b 确定或取消后是否关闭当前界面
+     * @param setResultOk 关闭界面前是否设置 RESULT_OK
+     * @param finishOnPrint 确定或取消后是否关闭当前界面
      */
-    public void handlePrint(Context context, LuDanInfo ludan, boolean finishOnPrint, boolean b) {
+    public void handlePrint(Context context, LuDanInfo ludan, boolean setResultOk, boolean finishOnPrint) {
         // A bill whose electronic flag is "0" closes the screen without the dialog and without
         // setting any result.
         if ("0".equals(ludan.getBlElectronic())) {
             ((Activity) context).finish();
             return;
         }
-        // The handlePrint argument finishOnPrint becomes the dialog's dirty flag, and b becomes
-        // its finishOnPrint. The javadoc names shift by one position here.
-        showPrintDialog(context, ludan, finishOnPrint, b);
+        // The handlePrint argument setResultOk becomes the dialog's dirty flag, and finishOnPrint
+        // becomes its finishOnPrint.
+        showPrintDialog(context, ludan, setResultOk, finishOnPrint);
     }
 }

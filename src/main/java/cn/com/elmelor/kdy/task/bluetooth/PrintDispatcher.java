@@ -203,15 +203,15 @@ public class PrintDispatcher {
 		private String index;
 		private String subcode;
 		private int indexNum;
-		private int count;
+		private int labelType;
 		private Context context;
 
-		public PrintJob(LuDanInfo order, String index, String subcode, int indexNum, int count){
+		public PrintJob(LuDanInfo order, String index, String subcode, int indexNum, int labelType){
 			this.order = order;
 			this.index = index;
 			this.subcode = subcode;
 			this.indexNum = indexNum;
-			this.count = count;
+			this.labelType = labelType;
 			this.context = PrintDispatcher.this.context;
 		}
 
@@ -220,7 +220,7 @@ public class PrintDispatcher {
 			// Settings are read when the job runs, not when it is queued. Multi-label mode
 			// overrides every other layout.
 			if(AppUtil.isMultiLabelMode()){
-				jiqiangPrinter.printByType(sdkPrinter, index, subcode, order, indexNum, count, context);
+				jiqiangPrinter.printByType(sdkPrinter, index, subcode, order, indexNum, labelType, context);
 				return;
 			}
 			boolean sutengludanprint = PrefsHelper.getBoolean(context, "sutengludanprint");

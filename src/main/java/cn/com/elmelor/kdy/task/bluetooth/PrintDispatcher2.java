@@ -25,39 +25,39 @@ public class PrintDispatcher2 {
     int splitX = 230;
     int bottomY = 645;
 
-    public synchronized void printByType(CpclPrinter p, String qrCode, String data,
-                                         LuDanInfo luDanInfo, int printCount,
+    public synchronized void printByType(CpclPrinter p, String pieceNo, String subCode,
+                                         LuDanInfo luDanInfo, int pieceIndex,
                                          int printType, Context context) {
 
         switch (printType) {
             case 0:
                 new WaybillPrinter()
-                        .printWaybill(p, qrCode, luDanInfo, printType, context);
+                        .printWaybill(p, pieceNo, luDanInfo, printType, context);
                 break;
 
             case 1:
                 new ExpressLabelPrinter()
-                        .printLabel(p, qrCode, luDanInfo, printType, context);
+                        .printLabel(p, pieceNo, luDanInfo, printType, context);
                 break;
 
             case 2:
                 new BillLabelPrinter()
-                        .printLabel(p, qrCode, luDanInfo, printType, context);
+                        .printLabel(p, pieceNo, luDanInfo, printType, context);
                 break;
 
             case 3:
                 new LabelLayout()
-                        .printLabel(p, qrCode, luDanInfo, printType, context);
+                        .printLabel(p, pieceNo, luDanInfo, printType, context);
                 break;
 
             case 4:
                 new LabelPrinter()
-                        .printLabel(p, qrCode, luDanInfo, printType, context);
+                        .printLabel(p, pieceNo, luDanInfo, printType, context);
                 break;
 
             case 5:
                 new BillPrinter()
-                        .printBill(p, qrCode, luDanInfo, printType, context);
+                        .printBill(p, pieceNo, luDanInfo, printType, context);
                 break;
 
             default:

@@ -23,7 +23,7 @@ import java.text.SimpleDateFormat;
 public class WaybillPrinter {
 
     private  int addressLineChars = 19;
-	private   String mNewLine = "**";
+	private   String ellipsis = "**";
 	private   int mWidth = 530;
 	private   int mHeight = 700;
 	private   int mRight = 530;
@@ -33,7 +33,7 @@ public class WaybillPrinter {
 	private   int DIV = 5;
 	private   int TEXT_OFFSET = 3;
 	private   int leftX = 8;
-	private   int PRINT_WIDTH = 2;
+	private   int lineThickness = 2;
 	int TH = 40;
 	int ROW_SPACING = 25;
 	int TEXT_HEIGHT = 25;
@@ -46,10 +46,10 @@ public class WaybillPrinter {
 	int pageIndex = 0;
 
     /**
-     * The frame spans (0,0) to (530,670), shifted by the offsets, with PRINT_WIDTH passed first.
+     * The frame spans (0,0) to (530,670), shifted by the offsets, with lineThickness passed first.
      */
     private void drawFrame(CpclPrinter port) {
-        int line_start0 = PRINT_WIDTH;
+        int line_start0 = lineThickness;
         int line_start_width = mOffX + 0;
         int line_start_height = mOffY + 0;
         int line_stop_width = mOffX + mRight;
@@ -65,7 +65,7 @@ public class WaybillPrinter {
         int rightMost = mRight;
 
 		/* DRAW HORIZONTAL */
-        int start = PRINT_WIDTH;
+        int start = lineThickness;
         int left = mOffX + x;
         int top = mOffY + y;
         int right = mOffX + rightMost;
@@ -77,7 +77,7 @@ public class WaybillPrinter {
     private void drawLine(CpclPrinter port, int x, int y, int xBase, int yBase) {
 
             /* DRAW LINE */
-        int start = PRINT_WIDTH;
+        int start = lineThickness;
         int left = mOffX + x;
         int top = mOffY + y;
         int right = mOffX + xBase;
@@ -157,7 +157,7 @@ public class WaybillPrinter {
     /**
      * Draws data in chunks of addressLineChars characters, at most lines rows, one lineHeight
      * apart. Text that fits in one chunk is drawn as a single row. When text remains after the
-     * last allowed row, that row drops its last character and ends with mNewLine. Example with 10
+     * last allowed row, that row drops its last character and ends with ellipsis. Example with 10
      * per row and 2 rows: 35 characters draw as 0–9, then 10–18 plus "**". With 10 per row and 3
      * rows, 25 characters draw as 0–9, 10–19, 20–24.
      */
@@ -196,7 +196,7 @@ public class WaybillPrinter {
                     }
                     String subData = data.substring(addressLineChars * index, addMark ? i - 1 : i);
                     if (addMark) {
-                        subData += mNewLine;
+                        subData += ellipsis;
                     }
                     drawSizedText(port, x, y + index * lineHeight + TEXT_OFFSET* 1, subData, textSize, 0);
                     index++;
@@ -213,7 +213,7 @@ public class WaybillPrinter {
                             }
                         String subData1 = data.substring(i, addMark1 ? size - 1 : size);
                         if(addMark1){
-                            subData1 += mNewLine;
+                            subData1 += ellipsis;
                         }
                         drawSizedText(port, x, y + index* lineHeight + TEXT_OFFSET*1, subData1, textSize, 0);
                     }
@@ -236,11 +236,11 @@ public class WaybillPrinter {
     }
     /**
      * 调用打印入口
-     * @param orderNum	订单号
+     * @param pieceNo	子单件号
      * @param info		运单信息
      * @param context   上下文
      */
-    public synchronized void printWaybill(CpclPrinter port, String orderNum, LuDanInfo info,
+    public synchronized void printWaybill(CpclPrinter port, String pieceNo, LuDanInfo info,
 										  int printnum, Context context) {
 
         String billCode = info.getBillCode();			//运单号
@@ -294,7 +294,7 @@ public class WaybillPrinter {
             String[] split = billCode.split("-");
             scanCount = split[1];
         }else{
-            scanCount =  orderNum;
+            scanCount =  pieceNo;
         }
         if(scanCount.length()==1){
             scanCount = "00"+scanCount;
@@ -310,7 +310,7 @@ public class WaybillPrinter {
         String sitePerson = "";
         String adress = StrUtil.emptyIfNull(info.getReceiverAddress());	//收件人地址
 
-        boolean isSite = site.length() > 5 ? true :false;
+        boolean longSiteName = site.length() > 5 ? true :false;
         String time = "" + System.currentTimeMillis();
 
         String printTime = "";
@@ -322,7 +322,7 @@ public class WaybillPrinter {
             printTime = simpleDateFormat.format(System.currentTimeMillis());
             String userName = PrefsHelper.getString(context, "username");
             sitePerson = info.getScanSite() +" " + userName;
-            if(!isSite){
+            if(!longSiteName){
                sitePerson += " " +  printTime;
             }
         } catch (Exception e) {
@@ -386,13 +386,13 @@ public class WaybillPrinter {
         phone = phone.replace(" ","");
         phone = name + " " +phone;
         drawSizedText(port, widthB, receiverTop + TEXT_OFFSET , phone, 24, 0);
-        String province = StrUtil.emptyIfNull(info.getReceiverCompany());
-        String pro = province;
+        String receiverCompany = StrUtil.emptyIfNull(info.getReceiverCompany());
+        String shortReceiverCompany = receiverCompany;
         // The company is cut to 19 characters to fit one row.
-        if(province.length()>19) {
-            pro = province.substring(0,19);
+        if(receiverCompany.length()>19) {
+            shortReceiverCompany = receiverCompany.substring(0,19);
         }
-        drawSizedText(port, widthB,receiverTop+ROW_SPACING+TEXT_OFFSET*2, pro , 24, 0);
+        drawSizedText(port, widthB,receiverTop+ROW_SPACING+TEXT_OFFSET*2, shortReceiverCompany , 24, 0);
         addressLineChars = 19;
         drawWrappedText(port, widthB, receiverTop + 2 * ROW_SPACING + 3*TEXT_OFFSET, adress, 24, 2);
 
@@ -436,11 +436,11 @@ public class WaybillPrinter {
         }else{
             count1= count1 +"件";
         }
-        String agentReceipt = StrUtil.emptyIfNull(info.getTopayment());
-        if(TextUtils.isEmpty(agentReceipt)){
-            agentReceipt = "";
+        String toPaymentText = StrUtil.emptyIfNull(info.getTopayment());
+        if(TextUtils.isEmpty(toPaymentText)){
+            toPaymentText = "";
         }else{
-            agentReceipt= agentReceipt +"元";
+            toPaymentText= toPaymentText +"元";
         }
         //第四行
         String weight = "";
@@ -452,15 +452,15 @@ public class WaybillPrinter {
         }
 
 
-        String agentReceipt12 = StrUtil.emptyIfNull(info.getGoodsPayment());
+        String collectionAmount = StrUtil.emptyIfNull(info.getGoodsPayment());
         drawSizedText(port, leftHalfWidth + margin, senderTop + leftX, "总件数 " + count1 , 24, 1);
         drawSizedText(port, leftHalfWidth + margin, senderTop + ROW_SPACING + 2*leftX
-                , "到付:" +  agentReceipt , 24, 1);
+                , "到付:" +  toPaymentText , 24, 1);
         drawSizedText(port, leftHalfWidth + margin, senderTop + 2*ROW_SPACING + 3*leftX
-                , "代收货款:" + agentReceipt12 , 24, 1);
+                , "代收货款:" + collectionAmount , 24, 1);
         drawSizedText(port, leftHalfWidth + margin,senderTop + 3*ROW_SPACING + 4*leftX
                 , "大写:" + "", 24, 1);
-        drawCommandLine(port, leftHalfWidth,senderTop,mRight - PRINT_WIDTH, senderTop ,rightBlockHeight);
+        drawCommandLine(port, leftHalfWidth,senderTop,mRight - lineThickness, senderTop ,rightBlockHeight);
 
         drawHorizontalRule(port, waybillTop);
 
