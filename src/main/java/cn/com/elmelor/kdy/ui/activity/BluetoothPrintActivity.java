@@ -443,7 +443,7 @@ public class BluetoothPrintActivity extends Activity implements View.OnClickList
                     deviceName = data.getExtras().getString(BluetoothDeviceList.KEY_DEVICE_NAME);
                     progressDialog.show();
                     if (data == null || StrUtil.isEmpty(deviceAddress) || StrUtil.isEmpty(deviceName)) {
-
+                        progressDialog.dismiss();
                         message = "请尝试重新连接";
                         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
                         return;

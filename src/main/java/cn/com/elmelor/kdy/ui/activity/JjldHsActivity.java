@@ -782,7 +782,7 @@ public class JjldHsActivity extends BaseActivity implements ResultListener, Filt
     //根据单号获取产品类型的选项
     private ArrayList<LuDanChoiceModel> getProductChoices() {
         String firstString = getScanCode();
-        if (!StrUtil.isEmpty(firstString) && firstString.substring(0, 3).equals("666")) {
+        if (!StrUtil.isEmpty(firstString) && firstString.startsWith("666")) {
             productChoices.clear();
             LuDanChoiceModel model = new LuDanChoiceModel();
             model.setRadioChecked(true);
@@ -988,7 +988,7 @@ public class JjldHsActivity extends BaseActivity implements ResultListener, Filt
 
         if (!AppUtil.isLiteEdition()){
             String goods;
-            if (StrUtil.isEmpty(newVal)) {
+            if (StrUtil.isEmpty(newVal) || ".".equals(newVal)) {
                 goods = "0";
                 escortAmountEdit.setText("");
             } else {

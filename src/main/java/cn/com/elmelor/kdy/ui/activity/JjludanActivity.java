@@ -854,7 +854,7 @@ public class JjludanActivity extends BaseActivity implements ResultListener,
 
     private ArrayList<LuDanChoiceModel> getProductChoices() {
         String code = billCodeInput.getText().toString();
-        if (!StrUtil.isEmpty(code) && code.substring(0, 3).equals("666")) {
+        if (!StrUtil.isEmpty(code) && code.startsWith("666")) {
             productChoices.clear();
             LuDanChoiceModel choice = new LuDanChoiceModel();
             choice.setRadioChecked(true);
@@ -983,7 +983,7 @@ public class JjludanActivity extends BaseActivity implements ResultListener,
     @Override
     public void onValueChanged(String colVal, String colGoods) {
         String strInsure = "";
-        if (StrUtil.isEmpty(colVal)) {
+        if (StrUtil.isEmpty(colVal) || ".".equals(colVal)) {
             colVal = "0";
             strInsure = "";
             insuranceInput.setText(strInsure);

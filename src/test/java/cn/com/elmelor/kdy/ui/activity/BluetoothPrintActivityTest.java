@@ -224,6 +224,11 @@ public class BluetoothPrintActivityTest {
         print.findViewById(R.id.id_bluetooth_print_btn).performClick();
         press(((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("自动连接失败,可以尝试重新搜索设备配对！", ShadowToast.getTextOfLatestToast());
+        // the device list hands back a device without a name: the progress dialog does not stay
+        shadowOf(print).callOnActivityResult(1, Activity.RESULT_OK,
+                new Intent().putExtra(BluetoothDeviceList.EXTRA_DEVICE_ADDRESS, PRINTER));
+        assertEquals("请尝试重新连接", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         savePrinter();
         // Robolectric's socket refuses to connect once closed

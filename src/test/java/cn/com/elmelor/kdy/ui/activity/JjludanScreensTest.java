@@ -1,6 +1,7 @@
 package cn.com.elmelor.kdy.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,11 @@ public class JjludanScreensTest {
         b.erweimaInput.getEditText().setText("H1001");
         b.completeButton.performClick();
         assertEquals("请输入正确的单号", ShadowToast.getTextOfLatestToast());
+        b.erweimaInput.getEditText().setText("H1"); // the product picker opens while the code is still short
+        b.productLayout.performClick();
+        assertNotNull(shadowOf(screen).getNextStartedActivityForResult());
+        LuDanSteps.type(screen.getWindow().getDecorView(), R.id.Jjlr_ld_goodsvalue, "."); // a goods value typed from its point
+        assertEquals("", TestSupport.text(screen, R.id.Jjlr_ld_goodsvalue));
 
         b.ocrAddress.performClick(); // an address photo goes to OCR
         TestSupport.pickPhoto(screen);
@@ -92,6 +98,9 @@ public class JjludanScreensTest {
     public void otherBuildsEntryFindsTheSiteByAddressAndIsRefusedAtTheProductCheck() {
         JjludanActivity screen = LuDanSteps.open(JjludanActivity.class);
         JjludanBinding b = (JjludanBinding) screen.binding;
+        LuDanSteps.type(screen.getWindow().getDecorView(), R.id.view_edittext_erweima, "H1");
+        b.productLayout.performClick();
+        assertNotNull(shadowOf(screen).getNextStartedActivityForResult());
         LuDanSteps.type(screen.getWindow().getDecorView(), R.id.view_edittext_erweima, "H1001000502");
         b.addressEditText.getEditText().setText("上海市浦东新区张杨路1号");
         b.addressEditText.getEditText().requestFocus();
