@@ -170,6 +170,11 @@ public abstract class BaseFragment extends Fragment
             public void onSuccess(ResponseInfo<String> responseInfo)
             {
                 dismissProgressDialog();
+                // A fragment that has left its activity takes no reply.
+                if(!isAdded())
+                {
+                    return;
+                }
 
                 String result = responseInfo.result;
                 if(TextUtils.isEmpty(result))
@@ -230,6 +235,11 @@ public abstract class BaseFragment extends Fragment
                 LogUtils.e(url + "请求异常 :" + msg
                 );
 
+                if(!isAdded())
+                {
+                    dismissProgressDialog();
+                    return;
+                }
                 ToastUtils.showToast(BaseFragment.this.getActivity(),
                         getResources().getString(R.string.msg_get_info_failed));
                 dismissProgressDialog();

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -106,6 +108,26 @@ public class WorkFragmentTest {
         cell(main, R.id.id_work_process, "二维码落单").performClick();
         Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(MipcaCaptureActivity.class.getName(), scan.getComponent().getClassName());
+    }
+
+    /** The QR order scan's lookup fails after the Work tab has left the screen: nothing is shown and nothing breaks. */
+    @Test
+    public void aLookupFailingAfterTheTabHasGoneIsDropped() {
+        MainActivity main = TestSupport.login();
+        TestSupport.await("the code rules", () -> !PrefsHelper.getString(main, "code_guize_zhu").isEmpty());
+        cell(main, R.id.id_work_process, "二维码落单").performClick();
+        Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
+        server.stop();
+        ShadowToast.reset();
+        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "H1001900001"));
+        FragmentManager fragments = main.getSupportFragmentManager();
+        for (Fragment fragment : fragments.getFragments()) {
+            if (fragment instanceof WorkFragment) {
+                fragments.beginTransaction().remove(fragment).commitNow();
+            }
+        }
+        TestSupport.pump(500);
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test
