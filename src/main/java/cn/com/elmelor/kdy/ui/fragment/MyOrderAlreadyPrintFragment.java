@@ -160,6 +160,7 @@ public class MyOrderAlreadyPrintFragment extends BaseFragment implements View.On
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (getUserVisibleHint() && !firstLoad) {
             loadOrders();
         }

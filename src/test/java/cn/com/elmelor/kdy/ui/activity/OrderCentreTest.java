@@ -116,6 +116,16 @@ public class OrderCentreTest {
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertTrue(TestSupport.shows(row, "运单编号：H1001000008"));
+        // a waybill printed meanwhile shows when the tab is opened again, not while it is left
+        printed.setId(null);
+        printed.setBillCode("H1001000009");
+        DbUtilsHelper.getDbUtils(app).save(printed);
+        activity.findViewById(R.id.id_pending_order).performClick();
+        TestSupport.pump(100);
+        assertEquals(1, list.getAdapter().getCount());
+        activity.findViewById(R.id.id_ok_order).performClick();
+        TestSupport.pump(100);
+        assertEquals(2, list.getAdapter().getCount());
         row.performClick();
 
         Intent wzld = shadowOf(activity).getNextStartedActivity();
