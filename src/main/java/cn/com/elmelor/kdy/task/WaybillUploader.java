@@ -214,8 +214,7 @@ public class WaybillUploader {
                                 String orderId = lu.getOrderId();
                                 if (!TextUtils.isEmpty(orderId)) {
                                     // Orders with an orderId go through collection first. Printing
-                                    // then follows that request's failure, an empty reply or code
-                                    // 200, but not another code.
+                                    // then follows whatever that request answers.
                                     queryAndPrint(lu, flag);
                                 } else {
                                     PrintDialogHelper printDialogHelper = new PrintDialogHelper();
@@ -366,9 +365,13 @@ public class WaybillUploader {
                     return;
                 }
 
-                // A missing code, or any code other than 200, returns without a toast or printing.
+                // A missing code, or any code other than 200, is a failed collection, which still prints.
                 Integer code = resultObj.getInteger("code");
                 if (code == null || code != 200) {
+                    ToastUtil.showTopToast("揽收失败");
+                    LogUtils.e("揽收失败");
+                    PrintDialogHelper printDialogHelper = new PrintDialogHelper();
+                    printDialogHelper.print(context, lu, flag);
                     return;
                 }
                 ToastUtil.showTopToast("揽收成功");

@@ -371,6 +371,9 @@ public class ErweimaWzldActivity extends BaseActivity implements ResultListener,
                     }
                 }
             }
+        } else if (needQuotaRefresh) {
+            needQuotaRefresh = false;
+            handler.sendEmptyMessage(3);
         }
     }
 

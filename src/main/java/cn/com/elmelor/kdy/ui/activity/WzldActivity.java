@@ -461,6 +461,9 @@ public class WzldActivity extends BaseActivity implements ResultListener, Filter
                 }
                 callbackHandler.sendEmptyMessage(3);
             }
+        } else if (needPriceCheck) {
+            needPriceCheck = false;
+            callbackHandler.sendEmptyMessage(3);
         }
     }
 

@@ -288,8 +288,7 @@ public class HzPaiZhaoFragment extends BaseFragment implements LocationPickerDia
 
     public boolean restoreState(Bundle savedInstanceState) {
         if (savedInstanceState == null) {
-            savedInstanceState = getArguments();
-            savedState = savedInstanceState.getBundle("savedState");
+            savedInstanceState = getArguments().getBundle("savedState");
         }
         savedState = savedInstanceState;
         if (savedState != null) {
