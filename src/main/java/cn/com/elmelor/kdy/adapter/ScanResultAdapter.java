@@ -33,6 +33,12 @@ public class ScanResultAdapter extends BaseAdapter {
 	private float[] weights;
 	private Context context;
 
+	public ScanResultAdapter(Context context, List<CommonScanBean> items, float[] weights) {
+		this.context = context;
+		this.items = items;
+		this.weights = weights;
+	}
+
 	/**
 	 * weights must have at least as many entries as scanItemInfo. Column 0 also becomes the delete
 	 * control.

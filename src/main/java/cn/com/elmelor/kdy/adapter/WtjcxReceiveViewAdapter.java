@@ -10,6 +10,7 @@ import android.widget.TextView;
 import cn.com.elmelor.kdy.bean.WtjcxBean;
 import cn.com.elmelor.kdy.huisen.R;
 import cn.com.elmelor.kdy.task.OnItemClickListener2;
+import cn.com.elmelor.kdy.utils.StrUtil;
 
 import java.util.List;
 
@@ -84,7 +85,7 @@ public class WtjcxReceiveViewAdapter extends RecyclerView.Adapter {
         // This cast holds because onCreateViewHolder builds a WtjcxViewHolder whatever the view
         // type is.
         WtjcxViewHolder wtjcxViewHolder= (WtjcxViewHolder) holder;
-        if(position%2==0){
+        if(!StrUtil.isEmpty(bean.getReversionDate())){
             wtjcxViewHolder.questionStateView.setTextColor(context.getResources().getColor(R.color.took_defeated));
             wtjcxViewHolder.questionStateView.setText("已回复");
         }else{
