@@ -988,7 +988,7 @@ public class JjldHsActivity extends BaseActivity implements ResultListener, Filt
 
         if (!AppUtil.isLiteEdition()){
             String goods;
-            if (StrUtil.isEmpty(newVal) || ".".equals(newVal)) {
+            if (StrUtil.isEmpty(newVal)) {
                 goods = "0";
                 escortAmountEdit.setText("");
             } else {

@@ -561,7 +561,7 @@ public class JjldStActivity extends BaseActivity implements ResultListener, Filt
 
     @Override
     public void onValueChanged(String text, String oldValue) {
-        if (StrUtil.isEmpty(text) || ".".equals(text)) {
+        if (StrUtil.isEmpty(text)) {
             text = "0";
             escortInput.setText("");
         }

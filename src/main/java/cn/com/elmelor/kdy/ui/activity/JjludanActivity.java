@@ -983,7 +983,7 @@ public class JjludanActivity extends BaseActivity implements ResultListener,
     @Override
     public void onValueChanged(String colVal, String colGoods) {
         String strInsure = "";
-        if (StrUtil.isEmpty(colVal) || ".".equals(colVal)) {
+        if (StrUtil.isEmpty(colVal)) {
             colVal = "0";
             strInsure = "";
             insuranceInput.setText(strInsure);

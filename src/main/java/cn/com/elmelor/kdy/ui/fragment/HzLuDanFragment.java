@@ -306,8 +306,8 @@ public class HzLuDanFragment extends BaseFragment implements FilterCallback, Way
     public void onValueChanged(String curValue, String preValue) {
         LogUtils.i("执行 onTextChanged");
 
-        // Empty input, or a point alone, counts as 0 and also clears the insured field.
-        if (StrUtil.isEmpty(curValue) || ".".equals(curValue)) {
+        // Empty input counts as 0 and also clears the insured field.
+        if (StrUtil.isEmpty(curValue)) {
             curValue = "0";
             escortInput.setText("");
         }

@@ -203,7 +203,9 @@ public class NumberDecimalEditText extends EditText {
         @Override
         public void onTextChanged(CharSequence s, int start,
                                   int before, int count) {
-            if(textChangeListener != null){
+            // A point alone is no number: the listener sees the field only once validation has
+            // cleared it.
+            if(textChangeListener != null && !".".equals(s.toString())){
                 if(StrUtil.isEmpty(lastValidText)){
                     lastValidText = "0";
                 }
