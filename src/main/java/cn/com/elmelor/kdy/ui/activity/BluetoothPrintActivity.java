@@ -65,6 +65,7 @@ public class BluetoothPrintActivity extends Activity implements View.OnClickList
     private PrinterDriver printerDriver = new PrinterDriver(Printer_define.PRINTER_MODEL.JLP351);
 
     private boolean needsReset = false;
+    private boolean retrying = false;
     private int countdown;
     private Timer countdownTimer;
 
@@ -73,10 +74,11 @@ public class BluetoothPrintActivity extends Activity implements View.OnClickList
     }
 
     /**
-     * refresh only changes the wording. Both paths create a fresh BluetoothPrinter and disable
-     * both buttons until connectHandler reports a result.
+     * refresh changes the wording and marks the retry after a failure. Both paths create a fresh
+     * BluetoothPrinter and disable both buttons until connectHandler reports a result.
      */
     private void connectBluetooth(boolean refresh) {
+        retrying = refresh;
         if (connected && deviceAddress != null) {
             Toast.makeText(this, "蓝牙已经连接成功", Toast.LENGTH_SHORT).show();
             return;
@@ -294,9 +296,12 @@ public class BluetoothPrintActivity extends Activity implements View.OnClickList
                         tipView.setText("蓝牙连接失败");
                         needsReset = true;
                         resetButtons();
-                        // On 102 it retries at once with the "connecting" wording, and
-                        // connectBluetooth disables both buttons again until the next message.
-                        connectBluetooth(true);
+                        // On 102 it retries once at once with the "connecting" wording, and
+                        // connectBluetooth disables both buttons again until the next message. A
+                        // failed retry leaves them enabled.
+                        if (!retrying) {
+                            connectBluetooth(true);
+                        }
                         break;
                     case 103:
                         result = "蓝牙连接关闭";

@@ -688,12 +688,12 @@ public class ErweimaWzldActivity extends BaseActivity implements ResultListener,
         boolean specialBuild = AppUtil.isSpecialBuild();
 
         if (!specialBuild) {
-            int goodsValue = Integer.parseInt(luDanInfo.getGoodsMoney());
-            if (goodsValue > 3999) {
+            double goodsValue = Double.parseDouble(StrUtil.zeroIfEmpty(luDanInfo.getGoodsMoney()));
+            if (goodsValue >= 4000) {
                 if (StrUtil.isEmpty(luDanInfo.getInsuredValue())) {
                     showToast("\u8d27\u7269\u4ef7\u503c\u5927\u4e8e\u7b49\u4e8e4000,\u4fdd\u4ef7\u4e3a\u5fc5\u586b\u9879\uff01");
                     return;
-                } else if ((Integer.parseInt(luDanInfo.getInsuredValue())) < (Integer.parseInt(luDanInfo.getGoodsMoney()))) {
+                } else if ((Double.parseDouble(luDanInfo.getInsuredValue())) < (Double.parseDouble(luDanInfo.getGoodsMoney()))) {
                     showToast("\u4fdd\u4ef7\u4e0d\u80fd\u5c0f\u4e8e\u8d27\u7269\u4ef7\u503c\uff01");
                     return;
                 } else {

@@ -648,12 +648,12 @@ public class JjldHsActivity extends BaseActivity implements ResultListener, Filt
         }
         luDanInfo.setBillCodeSub(SubOrderValidator.toSemicolonList(billCodeSub));
         if (!AppUtil.isLiteEdition()) {
-            if (Integer.parseInt(luDanInfo.getGoodsMoney()) > 3999) {
+            if (Double.parseDouble(StrUtil.zeroIfEmpty(luDanInfo.getGoodsMoney())) >= 4000) {
                 if (StrUtil.isEmpty(luDanInfo.getInsuredValue())) {
                     showToast("货物价值大于等于4000,保价为必填项！");
                     return;
                 }
-                if (Integer.parseInt(luDanInfo.getInsuredValue()) < Integer.parseInt(luDanInfo.getGoodsMoney())) {
+                if (Double.parseDouble(luDanInfo.getInsuredValue()) < Double.parseDouble(luDanInfo.getGoodsMoney())) {
                     showToast("保价不能小于货物价值！");
                     return;
                 }

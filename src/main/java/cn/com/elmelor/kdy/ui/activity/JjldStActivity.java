@@ -687,13 +687,13 @@ public class JjldStActivity extends BaseActivity implements ResultListener, Filt
                             return;
                         luDanInfo.setBillCodeSub(SubOrderValidator.toSemicolonList(subBills));
                         //判断货物价值大于等于4000,保价为必填项
-                        if (Integer.parseInt(luDanInfo.getGoodsMoney()) > 3999) {
+                        if (Double.parseDouble(luDanInfo.getGoodsMoney()) >= 4000) {
 
                             if (StrUtil.isEmpty(luDanInfo.getInsuredValue())) {
                                 showToast("货物价值大于等于4000,保价为必填项！");
                                 return;
                             }
-                            if (Integer.parseInt(luDanInfo.getInsuredValue()) < Integer.parseInt(luDanInfo.getGoodsMoney())) {
+                            if (Double.parseDouble(luDanInfo.getInsuredValue()) < Double.parseDouble(luDanInfo.getGoodsMoney())) {
                                 showToast("保价不能小于货物价值！");
                                 return;
                             }

@@ -742,13 +742,13 @@ public class JjludanActivity extends BaseActivity implements ResultListener,
         }
         luDanInfo.setBillCodeSub(SubOrderValidator.toSemicolonList(subOrderNos));
 
-        if (Integer.parseInt(luDanInfo.getGoodsMoney()) > 3999) {
+        if (Double.parseDouble(luDanInfo.getGoodsMoney()) >= 4000) {
             if (StrUtil.isEmpty(luDanInfo.getInsuredValue())) {
                 showToast("货物价值大于等于4000,保价为必填项！");
                 return;
             } else {
-                if (Integer.parseInt(luDanInfo.getInsuredValue()) < Integer
-                        .parseInt(luDanInfo.getGoodsMoney())) {
+                if (Double.parseDouble(luDanInfo.getInsuredValue()) < Double
+                        .parseDouble(luDanInfo.getGoodsMoney())) {
                     showToast("保价不能小于货物价值！");
                     return;
                 } else {

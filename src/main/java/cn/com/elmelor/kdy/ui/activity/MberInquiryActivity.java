@@ -218,8 +218,10 @@ public class MberInquiryActivity extends BaseActivity implements FilterCallback 
                 }
                 break;
             case R.id.id_mberInquiry_print_bt:
-                // Printing needs a bill from an earlier successful query.
-                if (bill != null) {
+                // Printing needs an electronic bill from an earlier successful query.
+                if (bill != null && "0".equals(bill.getBlElectronic())) {
+                    showToast("该单号类型为传统子单,无法打印");
+                } else if (bill != null) {
                     printLuDan();
                 }
                 break;

@@ -59,6 +59,20 @@ public class PermissionsActivity extends Activity {
         }
     }
 
+    /**
+     * The answer resumes this screen. A refusal ends it with result 1, which the caller takes as
+     * refusal, instead of asking again on that resume; a grant is finished by onResume.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (permissionChecker.hasDeniedPermission(permissions)) {
+            permissionRequested = false;
+            setResult(1);
+            finish();
+        }
+    }
+
     private void finishWithDenied() {
         setResult(RESULT_CANCELED);
         finish();

@@ -966,7 +966,7 @@ public class WzldActivity extends BaseActivity implements ResultListener, Filter
             return;
         }
         //保价金额判断
-        if ((!TextUtils.isEmpty(luDanInfo.getInsuredValue()) && Integer.parseInt(luDanInfo.getInsuredValue()) > 0) && StrUtil.isEmptyOrZero(luDanInfo.getGoodsMoney(), true)) {
+        if ((!TextUtils.isEmpty(luDanInfo.getInsuredValue()) && Double.parseDouble(luDanInfo.getInsuredValue()) > 0) && StrUtil.isEmptyOrZero(luDanInfo.getGoodsMoney(), true)) {
             showToast("货物价值不能为空或0");
             return;
         }
@@ -1074,12 +1074,12 @@ public class WzldActivity extends BaseActivity implements ResultListener, Filter
 
         // 货物价值大于等于4000时，保价必填，且保价不能小于货物价值
         if (!AppUtil.isHuisenPackage()) {
-            if (Integer.parseInt(luDanInfo.getGoodsMoney()) > 3999) {
+            if (Double.parseDouble(StrUtil.zeroIfEmpty(luDanInfo.getGoodsMoney())) >= 4000) {
                 if (StrUtil.isEmpty(luDanInfo.getInsuredValue())) {
                     showToast("货物价值大于等于4000,保价为必填项！");
                     return;
                 }
-                if (Integer.parseInt(luDanInfo.getInsuredValue()) < Integer.parseInt(luDanInfo.getGoodsMoney())) {
+                if (Double.parseDouble(luDanInfo.getInsuredValue()) < Double.parseDouble(luDanInfo.getGoodsMoney())) {
                     showToast("保价不能小于货物价值！");
                     return;
                 }

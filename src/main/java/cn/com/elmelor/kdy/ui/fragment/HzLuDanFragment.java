@@ -626,18 +626,16 @@ public class HzLuDanFragment extends BaseFragment implements FilterCallback, Way
                 }
                 luDanInfo.setBillCodeSub(SubOrderValidator.toSemicolonList(remarkText));
 
-                // Goods value 4000 or more (parsed as an integer) needs an insured value at least
-                // as large, which is then replaced by the goods value. Goods 5000 with insured
-                // 6000 is stored as 5000. A decimal such as "4000.5" makes parseInt throw, and the
-                // click handler shows that as a save error.
-                if (Integer.parseInt(luDanInfo.getGoodsMoney()) > 3999) {
+                // Goods value 4000 or more needs an insured value at least as large, which is then
+                // replaced by the goods value. Goods 5000 with insured 6000 is stored as 5000.
+                if (Double.parseDouble(luDanInfo.getGoodsMoney()) >= 4000) {
                     if (StrUtil.isEmpty(luDanInfo.getInsuredValue())) {
                         errorMsg = "货物价值大于等于4000,保价为必填项！";
                         showLongToast(errorMsg);
                         return;
                     }
 
-                    if (Integer.parseInt(luDanInfo.getInsuredValue()) < Integer.parseInt(luDanInfo.getGoodsMoney())) {
+                    if (Double.parseDouble(luDanInfo.getInsuredValue()) < Double.parseDouble(luDanInfo.getGoodsMoney())) {
                         errorMsg = "保价不能小于货物价值！";
                         showLongToast(errorMsg);
                         return;

@@ -501,8 +501,10 @@ public class WorkFragment extends BaseFragment {
     }
 
     private boolean checkFunctionEnabled() {
-        showLongToast("该功能暂未开放~");
-        return functionEnabled = true;
+        if (!functionEnabled) {
+            showLongToast("该功能暂未开放~");
+        }
+        return functionEnabled;
     }
 
     private boolean checkGpsEnabled() {
@@ -893,7 +895,7 @@ public class WorkFragment extends BaseFragment {
                     } else {
                         LogUtils.e(pickerlud + "");
                         if (pickerlud.contains("=")) {
-                            String[] array = pickerlud.split("=");
+                            String[] array = pickerlud.split("=", -1);
                             pickerlud = array[1];
                         }
 

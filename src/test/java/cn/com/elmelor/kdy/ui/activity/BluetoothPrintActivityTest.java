@@ -240,6 +240,17 @@ public class BluetoothPrintActivityTest {
                 return "蓝牙连接失败".equals(TestSupport.text(print, R.id.id_bluetooth_print_tip));
             }
         });
+        // it retries once, then leaves the buttons to the user
+        final Button restart = (Button) print.findViewById(R.id.id_bluetooth_print_restart);
+        TestSupport.await("buttons back", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return restart.isEnabled();
+            }
+        });
+        TestSupport.pump(500);
+        assertTrue(restart.isEnabled());
+        assertEquals("重连上次设备", restart.getText().toString());
         assertEquals(0, printed.size());
     }
 

@@ -162,6 +162,15 @@ public class HzpzActivityTest {
     }
 
     @Test
+    public void goodsValueWithCentsFrom4000IsInsuredAtThatValue() {
+        HzLuDanBinding b = fill("");
+        b.goodsMoney.setText("4000.5");
+        b.complete.performClick();
+        TestSupport.await("upload", () -> !server.store().uploaded("k8uploadBill").isEmpty());
+        assertEquals("4000.5", server.store().uploaded("k8uploadBill").get(0).getString("insuredValue"));
+    }
+
+    @Test
     public void billAnotherDeviceAlreadyEnteredIsRefusedByTheServer() throws Exception {
         TestSupport.dispose("k8uploadBill", "[{\"id\":\"w9\",\"billCode\":\"H1001000101\",\"sendSiteCode\":\"1001\",\"count\":\"1\"}]");
         fillAndSubmit("");

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.EditText;
@@ -116,8 +117,13 @@ public class LoginActivityTest {
         Intent ask = shadowOf(login).getNextStartedActivityForResult().intent;
         assertEquals(PermissionsActivity.class.getName(), ask.getComponent().getClassName());
         PermissionsActivity permissions = Robolectric.buildActivity(PermissionsActivity.class, ask).setup().get();
-        assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA},
-                shadowOf(permissions).getLastRequestedPermission().requestedPermissions);
+        String[] asked = shadowOf(permissions).getLastRequestedPermission().requestedPermissions;
+        assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA}, asked);
+        // refused: the answer ends the screen as a refusal, and the login screen closes
+        permissions.onRequestPermissionsResult(0, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertTrue(permissions.isFinishing());
+        shadowOf(login).receiveResult(ask, shadowOf(permissions).getResultCode(), null);
+        assertTrue(login.isFinishing());
     }
 
     @Test

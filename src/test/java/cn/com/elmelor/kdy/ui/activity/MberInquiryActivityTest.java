@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.com.elmelor.kdy.TestSupport;
@@ -36,7 +37,8 @@ public class MberInquiryActivityTest {
         server = StubServer.start(0).useAsProxy();
         TestSupport.dispose("k8uploadBill", "[{\"id\":\"w1\",\"billCode\":\"H1001000401\",\"sendSiteCode\":\"1001\",\"count\":\"2\","
                 + "\"billCodeSub\":\";H1001000401002;\",\"blElectronic\":\"1\",\"receiverName\":\"韩梅梅\","
-                + "\"receiverAddress\":\"上海市浦东新区张杨路1号\",\"dispatchSite\":\"H上海浦东\",\"dispatchSiteCode\":\"2001\"}]");
+                + "\"receiverAddress\":\"上海市浦东新区张杨路1号\",\"dispatchSite\":\"H上海浦东\",\"dispatchSiteCode\":\"2001\"},"
+                + "{\"id\":\"w2\",\"billCode\":\"H1001000402\",\"sendSiteCode\":\"1001\",\"count\":\"1\",\"blElectronic\":\"0\"}]");
         screen = LuDanSteps.open(MberInquiryActivity.class);
     }
 
@@ -64,6 +66,16 @@ public class MberInquiryActivityTest {
         assertEquals("韩梅梅", ludan.getReceiverName());
         assertEquals("C0201", ludan.getCarCode());
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void paperBillIsNotPrinted() {
+        query("H1001000402");
+        ShadowToast.reset();
+        screen.findViewById(R.id.id_mberInquiry_print_bt).performClick();
+        TestSupport.pump(500);
+        assertEquals("该单号类型为传统子单,无法打印", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
     }
 
     @Test

@@ -128,6 +128,12 @@ public class WzldActivityTest {
         address.getEditText().requestFocus();
         ((CustomEditText) screen.findViewById(R.id.id_wzld_ld_receiver)).getEditText().requestFocus();
         TestSupport.await("the sorting center", () -> "上海分拨中心".equals(TestSupport.text(screen, R.id.hzpz_ld_fenbodi)));
+        String goodsValue = TestSupport.text(screen, R.id.hzpz_ludan_ld_goodsvalue);
+        LuDanSteps.type(screen.getWindow().getDecorView(), R.id.hzpz_ludan_ld_goodsvalue, "");
+        LuDanSteps.type(screen.getWindow().getDecorView(), R.id.hzpz_ludan_ld_escorttheemperor, "12.5");
+        screen.findViewById(R.id.wzld_ludan_ld_complete).performClick();
+        assertEquals("货物价值不能为空或0", ShadowToast.getTextOfLatestToast());
+        LuDanSteps.type(screen.getWindow().getDecorView(), R.id.hzpz_ludan_ld_goodsvalue, goodsValue);
         screen.findViewById(R.id.wzld_ludan_ld_complete).performClick();
         TestSupport.pump(300);
         assertEquals("非龙腾录单，禁用LT开头网点", ShadowToast.getTextOfLatestToast());

@@ -108,6 +108,8 @@ public class WorkFragmentTest {
         cell(main, R.id.id_work_process, "二维码落单").performClick();
         Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(MipcaCaptureActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "https://example.com/order?bill="));
+        assertEquals("请扫描正确的单号", ShadowToast.getTextOfLatestToast());
     }
 
     /** The QR order scan's lookup fails after the Work tab has left the screen: nothing is shown and nothing breaks. */

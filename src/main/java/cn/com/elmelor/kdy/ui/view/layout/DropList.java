@@ -35,6 +35,7 @@ public class DropList extends LinearLayout{
             EditText input = new EditText(getContext());
             input.setHint(inputHint);
             input.setBackgroundResource(R.drawable.draw_input_round);
+            addView(input);
 
         }
     }
