@@ -296,7 +296,7 @@ public class BluetoothPrintActivity extends Activity implements View.OnClickList
                         tipView.setText("蓝牙连接失败");
                         needsReset = true;
                         resetButtons();
-                        // On 102 it retries once at once with the "connecting" wording, and
+                        // A first 102 retries at once with the "connecting" wording, and
                         // connectBluetooth disables both buttons again until the next message. A
                         // failed retry leaves them enabled.
                         if (!retrying) {

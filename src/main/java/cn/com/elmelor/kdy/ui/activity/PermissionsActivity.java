@@ -60,14 +60,13 @@ public class PermissionsActivity extends Activity {
     }
 
     /**
-     * The answer resumes this screen. A refusal ends it with result 1, which the caller takes as
-     * refusal, instead of asking again on that resume; a grant is finished by onResume.
+     * The answer comes before this screen resumes. A refusal finishes it with result 1, which the
+     * caller takes as refusal, so it is not resumed to ask again; a grant is finished by onResume.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (permissionChecker.hasDeniedPermission(permissions)) {
-            permissionRequested = false;
             setResult(1);
             finish();
         }
