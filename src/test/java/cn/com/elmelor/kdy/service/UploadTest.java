@@ -161,7 +161,8 @@ public class UploadTest {
     public void mainScreenRunsTheTimedUploadAfterTheScanScreenCloses() throws Exception {
         service.destroy();
         PrefsHelper.put(app, "updatetime", 10);
-        Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class)).setup();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(MyService.class.getName(), started.getComponent().getClassName());
         // As on a device, the scan screen binds the service that the main screen started.
@@ -186,6 +187,8 @@ public class UploadTest {
             }
         });
         assertEquals("H0000000007", server.store().uploaded("k8uploadRec").get(0).getString("billCode"));
+        // its tabs' requests, still under way, must not answer into the next test
+        main.pause().stop().destroy();
     }
 
     @Test
