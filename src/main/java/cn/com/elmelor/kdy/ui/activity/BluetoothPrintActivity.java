@@ -467,6 +467,10 @@ public class BluetoothPrintActivity extends Activity implements View.OnClickList
                                 connection.handleIntent(intent);
                             } catch (Exception e) {
                                 ThrowableExtension.printStackTrace(e);
+                                // Reported as a failed connection, which closes the progress dialog.
+                                if (connectHandler != null) {
+                                    connectHandler.sendEmptyMessage(AppUtil.isHm300Device(BluetoothPrintActivity.this) ? -1 : 102);
+                                }
                             }
                         }
                     }).start();
@@ -542,6 +546,9 @@ public class BluetoothPrintActivity extends Activity implements View.OnClickList
         // Nulled so that a pending CountdownTask tick posts nothing to a destroyed screen.
         connectHandler = null;
         countdownHandler = null;
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
         try {
             HPRTPrinterHelper.PortClose();
         } catch (Exception e) {

@@ -333,12 +333,11 @@ public class ErweimaWzldActivity extends BaseActivity implements ResultListener,
     }
 
     private void onPaperTypeChecked(int checkedId) {
+        //电子面单禁用子单号录入
+        for (int index = 0; index < subNumberLayout.getChildCount(); index++) {
+            subNumberLayout.getChildAt(index).setEnabled(checkedId != R.id.id_wzld_ld_paperworkclassB);
+        }
         if (checkedId == R.id.id_wzld_ld_paperworkclassB) {
-            //禁用子单号录入
-            for (int index = 0; index < subNumberLayout.getChildCount(); index++) {
-                subNumberLayout.getChildAt(index).setEnabled(false);
-            }
-
             pieceCountEdit.setError(null);
 
             if (electronQuota == null) {

@@ -357,14 +357,13 @@ public class JjldHsActivity extends BaseActivity implements ResultListener, Filt
 
             @Override
             public void onSuccess(String result) {
+                dismissProgressDialog();
                 JSONObject jsonObject = JSONObject.parseObject(result);
                 if (jsonObject != null && !jsonObject.isEmpty()) {
                     int code = jsonObject.getInteger("code");
                     if (code == 200) {
                         ToastUtil.showTopToast("数据请求成功");
                     }
-
-                    dismissProgressDialog();
                 }
             }
         });

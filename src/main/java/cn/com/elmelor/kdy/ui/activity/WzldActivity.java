@@ -428,10 +428,11 @@ public class WzldActivity extends BaseActivity implements ResultListener, Filter
      */
     private void onPaymentRadioChecked(int checkedId) {
 
+        // Only an electronic waybill (B) disables sub-number entry.
+        for (int i = 0; i < id_sub_number_input.getChildCount(); i++) {
+            id_sub_number_input.getChildAt(i).setEnabled(checkedId != R.id.id_wzld_ld_paperworkclassB);
+        }
         if (checkedId == R.id.id_wzld_ld_paperworkclassB) {
-            for (int i = 0; i < id_sub_number_input.getChildCount(); i++) {
-                id_sub_number_input.getChildAt(i).setEnabled(false);
-            }
             hzpz_ludan_ld_amount.setError(null);
 
             if (electronQuotaBean == null) {

@@ -25,6 +25,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -177,14 +180,34 @@ public class BluetoothPrintActivityTest {
         assertEquals("2", intent.getStringExtra("index"));
         assertFalse(host.isFinishing());
 
-        BluetoothPrintActivity print = TestSupport.next(host, BluetoothPrintActivity.class).get();
+        ActivityController<BluetoothPrintActivity> screen = TestSupport.next(host, BluetoothPrintActivity.class);
+        BluetoothPrintActivity print = screen.get();
         awaitConnected(print);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         print.findViewById(R.id.id_bluetooth_print_btn).performClick();
         String labels = awaitLabels(2);
         assertTrue(labels, labels.contains("主单号:" + BILL));
         assertTrue(labels, labels.contains("H上海浦东"));
         assertTrue(labels, labels.contains("第002/3件"));
         assertTrue(labels, labels.contains("第003/3件"));
+
+        // leaving during the countdown that locks printing ends its timer
+        final Set<Thread> timers = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+        timers.removeAll(before);
+        timers.removeIf(thread -> !thread.getName().startsWith("Timer-"));
+        assertFalse(timers.isEmpty());
+        screen.pause().stop().destroy();
+        TestSupport.await("countdown timer ended", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Thread timer : timers) {
+                    if (timer.isAlive()) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
     }
 
     /** The print options dialog: a paper bill gets none, a child range past the count and an empty choice print nothing. */
@@ -229,6 +252,16 @@ public class BluetoothPrintActivityTest {
                 new Intent().putExtra(BluetoothDeviceList.EXTRA_DEVICE_ADDRESS, PRINTER));
         assertEquals("请尝试重新连接", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // a named device while no printer is saved: the connection fails off the main thread
+        shadowOf(print).callOnActivityResult(1, Activity.RESULT_OK, new Intent()
+                .putExtra(BluetoothDeviceList.EXTRA_DEVICE_ADDRESS, PRINTER).putExtra(BluetoothDeviceList.KEY_DEVICE_NAME, "SPRT-T9"));
+        TestSupport.await("failure shown", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        assertEquals("蓝牙连接失败", TestSupport.text(print, R.id.id_bluetooth_print_tip));
 
         savePrinter();
         // Robolectric's socket refuses to connect once closed
