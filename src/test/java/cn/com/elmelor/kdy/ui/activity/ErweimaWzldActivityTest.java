@@ -1,13 +1,9 @@
 package cn.com.elmelor.kdy.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.RadioGroup;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -72,15 +68,7 @@ public class ErweimaWzldActivityTest {
         assertEquals("H1001900001", ((cn.com.elmelor.kdy.ui.view.input.CustomEditText) form.findViewById(R.id.view_edittext_erweima)).getText());
         assertEquals("马丽", ((cn.com.elmelor.kdy.ui.view.input.CustomEditText) form.findViewById(R.id.id_wzld_ld_receiver)).getText());
         assertEquals("茶叶", TestSupport.text(form, R.id.id_wzld_ld_articlename));
-        // sub-numbers are typed for a paper waybill, not for an electronic one (B)
-        RadioGroup type = (RadioGroup) form.findViewById(R.id.id_wzld_ld_paperworkclass);
-        View subNumbers = ((ViewGroup) form.findViewById(R.id.id_sub_number_input)).getChildAt(0);
-        type.findViewById(R.id.id_wzld_ld_paperworkclassB).performClick();
-        TestSupport.pump(200);
-        assertFalse(subNumbers.isEnabled());
-        type.getChildAt(0).performClick();
-        assertTrue(subNumbers.isEnabled());
-        type.findViewById(R.id.id_wzld_ld_paperworkclassB).performClick();
+        LuDanSteps.subNumbersFollowTheWaybillType(form);
         TestSupport.await("the sorting center", () -> "上海分拨中心".equals(TestSupport.text(form, R.id.hzpz_ld_fenbodi)));
         form.findViewById(R.id.wzld_ludan_ld_complete).performClick();
         TestSupport.pump(300);

@@ -1,12 +1,16 @@
 package cn.com.elmelor.kdy.ui.activity;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.lidroid.xutils.db.sqlite.Selector;
@@ -47,6 +51,18 @@ final class LuDanSteps {
         } else {
             ((TextView) view).setText(text);
         }
+    }
+
+    /** Sub-numbers are typed for a paper waybill, not for an electronic one (B); the choice is left on B. */
+    static void subNumbersFollowTheWaybillType(Activity screen) {
+        RadioGroup type = (RadioGroup) screen.findViewById(R.id.id_wzld_ld_paperworkclass);
+        View subNumbers = ((ViewGroup) screen.findViewById(R.id.id_sub_number_input)).getChildAt(0);
+        type.findViewById(R.id.id_wzld_ld_paperworkclassB).performClick();
+        TestSupport.pump(200);
+        assertFalse(subNumbers.isEnabled());
+        type.getChildAt(0).performClick();
+        assertTrue(subNumbers.isEnabled());
+        type.findViewById(R.id.id_wzld_ld_paperworkclassB).performClick();
     }
 
     /** The print options dialog (PrintDialogHelper), waited for. */

@@ -10,10 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.RadioGroup;
 
 import java.time.Duration;
 
@@ -147,14 +144,7 @@ public class WzldActivityTest {
     public void newEntryWithABillOutsideTheCodeRuleIsRefused() {
         WzldActivity screen = Robolectric.buildActivity(WzldActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), WzldActivity.class)).setup().get();
-        // sub-numbers are typed for a paper waybill, not for an electronic one (B)
-        RadioGroup type = (RadioGroup) screen.findViewById(R.id.id_wzld_ld_paperworkclass);
-        View subNumbers = ((ViewGroup) screen.findViewById(R.id.id_sub_number_input)).getChildAt(0);
-        type.findViewById(R.id.id_wzld_ld_paperworkclassB).performClick();
-        TestSupport.pump(200);
-        assertFalse(subNumbers.isEnabled());
-        type.getChildAt(0).performClick();
-        assertTrue(subNumbers.isEnabled());
+        LuDanSteps.subNumbersFollowTheWaybillType(screen);
         ((CustomEditText) screen.findViewById(R.id.view_edittext_erweima)).getEditText().setText("1001000601");
         screen.findViewById(R.id.wzld_ludan_ld_complete).performClick();
         assertEquals("请输入正确的单号", ShadowToast.getTextOfLatestToast());
