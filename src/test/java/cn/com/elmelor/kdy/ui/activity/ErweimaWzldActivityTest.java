@@ -71,9 +71,10 @@ public class ErweimaWzldActivityTest {
         LuDanSteps.subNumbersFollowTheWaybillType(form);
         TestSupport.await("the sorting center", () -> "上海分拨中心".equals(TestSupport.text(form, R.id.hzpz_ld_fenbodi)));
         form.findViewById(R.id.wzld_ludan_ld_complete).performClick();
-        TestSupport.pump(300);
-        // the site check compares with a blank (hidden) prefix, which every site name starts with
+        // the site check compares with a blank (hidden) prefix, which every site name starts with;
+        // read at once, as the quota asked for by the B click may answer with a toast of its own
         assertEquals("非星河录单，禁用XH开头网点", ShadowToast.getTextOfLatestToast());
+        TestSupport.pump(300);
         assertTrue(server.store().uploaded("k8uploadBill").isEmpty());
     }
 
